@@ -1,0 +1,33 @@
+package com.zalteno.airlines.ui;
+
+import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
+import com.zalteno.airlines.ui.component.LoadingDialog;
+import com.zalteno.cone.MisPageContainer;
+
+public abstract class PageBookingSelectPlane extends PageBooking {
+	private static final String TAG = "PageBookingSelectPlane";
+	
+	public PageBookingSelectPlane(int aViewId, int aPageType) {
+		super(aViewId, aPageType);
+	}
+	
+	@Override
+	public void onPageOpened() {
+		super.onPageOpened();
+		
+	}
+
+	public void getPriceInfo(MobileBookingDataInstance aDataInstance) {
+		PageBookingLogin page = (PageBookingLogin)MisPageContainer.instance().getSpecificPage(80);
+		page.setDataInstance(getDataInstance());
+		MisPageContainer.instance().switchToPage(80, true);
+	}
+	
+	protected void queryCrn(MobileBookingDataInstance aDataInstance) {
+		PageBookingLogin page = (PageBookingLogin)MisPageContainer.instance().getSpecificPage(80);
+		page.setDataInstance(aDataInstance);
+		MisPageContainer.instance().switchToPage(80, true);
+		LoadingDialog.hideDialog();
+	}
+
+}

@@ -239,6 +239,36 @@ public class Logger {
     
     
     
+    public void logDebug(Class cls, String msg) {
+    	
+    	Date date = new Date();
+    	String dtStr = "(" + DateTime.getUTCString(date) + ") ";
+    	
+        if(isConsoleLogAllowed()) {
+
+            getOutStream().print(dtStr);
+            getOutStream().print(_indent.toString());
+            getOutStream().println("(in " + cls.getName() + ")");
+            getOutStream().println("Debug: " + msg);
+        }
+        
+        if(isFileLogAllowed()) {
+        	
+            runtimePrint(dtStr);
+            runtimePrint(_indent.toString());
+            runtimePrintln("(in " + cls.getName() + ")");
+            runtimePrintln("Debug: " + msg);
+        }
+        
+        if(_monitor != null) {
+        	
+        	_monitor.logText(dtStr);
+        	_monitor.logText(_indent.toString());
+        	_monitor.logTextLine("(in " + cls.getName() + ")");
+        	_monitor.logTextLine("Debug: " + msg);
+        }
+    }
+    
     public void logWarning(Class cls, String msg) {
     	
     	logWarning(cls.getName(), msg);

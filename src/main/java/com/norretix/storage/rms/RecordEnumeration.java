@@ -1,0 +1,30 @@
+package com.norretix.storage.rms;
+
+/**
+ * Cursor over the records of a RecordStore, in the order its comparator gives, with only the records
+ * its filter accepts.
+ */
+public interface RecordEnumeration
+{
+    public void reset();
+
+    public int numRecords();
+
+    public boolean hasNextElement();
+
+    public boolean hasPreviousElement();
+
+    public byte[] nextRecord() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException;
+
+    public int nextRecordId() throws InvalidRecordIDException;
+
+    public byte[] previousRecord() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException;
+
+    public int previousRecordId() throws InvalidRecordIDException;
+
+    public byte[] currentRecord() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException;
+
+    public int currentRecordId() throws InvalidRecordIDException;
+
+    public void destroy();
+}

@@ -282,7 +282,7 @@ public class AppLaunch extends Activity implements AlertViewListener,IApplicatio
 	            		}
 	            	}
 	            	else
-	            		AlertView.alertErrorMessage(AppLaunch.this, LAUNCH_ERROR, response.getString("result"));
+	            		AlertView.alertErrorMessage(AppLaunch.this, LAUNCH_ERROR, response.getString("error_message"));
 	            }
 	            else {
             		AlertView.alertErrorMessage(AppLaunch.this, LAUNCH_ERROR, getString(R.string.unknown_msg));
@@ -489,6 +489,8 @@ public class AppLaunch extends Activity implements AlertViewListener,IApplicatio
         }
         catch (Throwable e) {
         	try {
+        		if(response == null)
+        			response = new JSONObject();
     			response.put("result", false);
     			response.put("error_message", getString(R.string.unknown_msg));
     		} catch (JSONException e1) {

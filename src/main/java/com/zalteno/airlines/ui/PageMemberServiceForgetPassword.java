@@ -285,7 +285,7 @@ public class PageMemberServiceForgetPassword extends PageBase implements View.On
 				error_message.append(this.getActivity().getString(R.string.member_service_error_message_1));
 			}
 			
-			check_ok = (_lastname.getText().toString().trim().length() != 0);
+			check_ok = (_firstname.getText().toString().trim().length() != 0);
 			
 			if(check_ok == false)
 			{

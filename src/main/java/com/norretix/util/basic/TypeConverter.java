@@ -10,8 +10,8 @@ public class TypeConverter
 		byte[] head = new byte[8];
 		for (int i =7; i >= 0; --i)
 		{
-			head[i] = (byte)(len / dividend);
-			len %= dividend;
+			head[i] = (byte)Math.floorDiv(len, dividend);
+			len = Math.floorMod(len, dividend);
 			dividend /= 0x100;
 		}		
 		return head;
@@ -55,8 +55,8 @@ public class TypeConverter
 		byte[] head = new byte[4];
 		for (int i =3; i >= 0; --i)
 		{
-			head[i] = (byte)(len / dividend);
-			len = (int)(len % dividend);
+			head[i] = (byte)Math.floorDiv(len, dividend);
+			len = (int)Math.floorMod(len, dividend);
 			dividend /= 0x100;
 		}		
 		return head;

@@ -105,7 +105,7 @@ public class ImageLoader {
 			} catch (Throwable t) {
 				Logger.instance().logWarning(getClass(), "Failed to load image \"" + aFilePath + "\". (" + t.getMessage() + ")");
 			} finally {
-				QcHelp.safeCloseInputStream(fin);
+				try { QcHelp.safeCloseInputStream(fin); } catch (java.io.IOException e) { }
 			}
 		}
 
@@ -162,7 +162,7 @@ public class ImageLoader {
 				Logger.instance().logWarning(getClass(), "Failed to load image \"" + uri + "\". (" + t.getMessage() + ")");
 				return null;
 			} finally {
-				QcHelp.safeCloseInputStream(bin);
+				try { QcHelp.safeCloseInputStream(bin); } catch (java.io.IOException e) { }
 			}
 		}
 

@@ -1,8 +1,8 @@
 package com.zalteno.tna.apps;
 
-import android.app.Application;
+import com.zalteno.lib.app.StreamsApplication;
 
-public class MyApplication extends Application
+public class MyApplication extends StreamsApplication
 {
 
 	public MyApplication()
@@ -13,8 +13,8 @@ public class MyApplication extends Application
 	@Override
 	public void onCreate()
 	{
-		// Installed before super.onCreate so that crashes during the rest of startup are logged
-		// and end the process.
+		// Installed before super.onCreate, where the rest of startup runs; crashes there are
+		// logged and end the process.
 		Thread.setDefaultUncaughtExceptionHandler(new ErrorReport(this));
 		super.onCreate();
 	}

@@ -1,0 +1,1 @@
+CREATE TABLE app_request_log (request_id TEXT PRIMARY KEY, request_to_file TEXT, request_file_url TEXT, send_request TEXT, service_name TEXT, service_url TEXT, response_level INTEGER, request_status TEXT, last_updated_date TEXT)

@@ -1,0 +1,1 @@
+CREATE TABLE cps_ad_promotion (promotion_id TEXT PRIMARY KEY, push_id TEXT, ad_type INTEGER, ad_title TEXT, ad_message TEXT, ad_photo TEXT, ad_video TEXT, ad_other TEXT, ad_link TEXT, user_i18n TEXT, start_date TEXT, expire_date TEXT, schedule_date TEXT, click_check TEXT, click_date TEXT, created_date TEXT, updated_date TEXT, ad_priority INTEGER, subscriber_id TEXT)

@@ -1,0 +1,1 @@
+CREATE TABLE cps_message_store (message_uuid TEXT PRIMARY KEY, message_data_id TEXT, group_id TEXT, message_id TEXT, sender_name TEXT, sent_date TEXT, receiver_name TEXT, received_date TEXT, message_status TEXT, message_type INTEGER, file_type_id TEXT, message_title TEXT, message_content TEXT, updated_time TEXT, device_app_name TEXT)

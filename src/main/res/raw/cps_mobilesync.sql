@@ -1,0 +1,1 @@
+CREATE TABLE cps_mobilesync (table_name TEXT PRIMARY KEY, updated_date TEXT)

@@ -1,0 +1,1 @@
+CREATE TABLE cps_user_operation (counter_uuid TEXT PRIMARY KEY, corp_id TEXT, user_name TEXT, user_identity TEXT, device_os TEXT, user_i18n TEXT, enter_time TEXT, service_id TEXT, category_id TEXT, exit_time TEXT, user_location TEXT, created_date TEXT)

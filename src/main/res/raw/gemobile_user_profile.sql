@@ -1,0 +1,1 @@
+CREATE TABLE gemobile_user_profile (device_app_id INTEGER, registration_date TEXT, user_license TEXT, user_name TEXT PRIMARY KEY, user_password TEXT, created_date TEXT, updated_date TEXT, user_status TEXT, user_identity TEXT)

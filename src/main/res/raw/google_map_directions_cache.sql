@@ -1,0 +1,1 @@
+CREATE TABLE google_map_directions_cache (from_latitude REAL, from_longitude REAL, to_latitude REAL, to_longitude REAL, data TEXT, updated_date TEXT, PRIMARY KEY (from_latitude, from_longitude, to_latitude, to_longitude))

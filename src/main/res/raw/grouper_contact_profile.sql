@@ -1,0 +1,1 @@
+CREATE TABLE grouper_contact_profile (member_name TEXT PRIMARY KEY, member_identity TEXT)

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import java.util.List;
@@ -65,6 +67,19 @@ public class AndroidUtil {
 	
 	public static String getDeviceVendor () {
         return android.os.Build.MANUFACTURER;
+	}
+	
+	public static String getDeviceType () {
+		return "Android";
+	}
+	
+	/**
+	 * True when the active network reports itself connected.
+	 */
+	public static boolean isNetworkAvailable (Context aContext) {
+		ConnectivityManager cm = (ConnectivityManager) aContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+		return info != null && info.isConnected();
 	}
 	
 	/**

@@ -31,7 +31,7 @@ import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.ServiceLog;
 import com.zalteno.lib.service.StreamsService;
-import com.zalteno.lib.utils.AndroidUtil;
+import com.zalteno.util.AndroidUtil;
 import com.zalteno.lib.utils.StringUtils;
 import com.zalteno.tna.apps.R;
 import com.zalteno.tna.xmlparser.FlightStatusParser;

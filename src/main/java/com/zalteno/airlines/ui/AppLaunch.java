@@ -27,7 +27,7 @@ import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.StreamsHttp;
 import com.zalteno.lib.service.StreamsLicense;
-import com.zalteno.lib.utils.AndroidUtil;
+import com.zalteno.util.AndroidUtil;
 import com.zalteno.lib.utils.FileUtil;
 import com.zalteno.lib.utils.GoogleMapUtils;
 import com.zalteno.lib.utils.JSONUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.zalteno.lib.service.StreamsHttp;
-import com.zalteno.lib.utils.HashUtils;
+import com.zalteno.lib.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -164,7 +164,7 @@ public class AppDownload {
 						file.delete();
 					}
 					if (aFileHash != null && aFileHash.length() > 0) {
-						String test_file_hash = HashUtils.Md5(temp_file);
+						String test_file_hash = FileUtil.MD5Hash(temp_file);
 						// Case-insensitive comparison of the MD5 hex string.
 						if (test_file_hash != null && test_file_hash.toLowerCase().equals(aFileHash.toLowerCase())) {
 							result = temp_file.renameTo(file);

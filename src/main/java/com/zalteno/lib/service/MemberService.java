@@ -5,7 +5,7 @@ import android.util.Log;
 import com.zalteno.lib.app.AppConfig;
 import com.zalteno.lib.app.StreamsTaskQueue;
 import com.zalteno.lib.model.ValueObject;
-import com.zalteno.lib.utils.AndroidUtil;
+import com.zalteno.util.AndroidUtil;
 
 import java.util.UUID;
 

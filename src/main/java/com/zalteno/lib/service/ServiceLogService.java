@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalteno.lib.app.AppConfig;
 import com.zalteno.lib.model.ValueObject;
-import com.zalteno.lib.utils.AndroidUtil;
+import com.zalteno.util.AndroidUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

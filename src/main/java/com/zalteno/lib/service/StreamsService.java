@@ -12,7 +12,7 @@ import com.zalteno.lib.encrypt.CPSUtil;
 import com.zalteno.lib.model.StreamsFile;
 import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.tasks.AppRequestLogLifeTask;
-import com.zalteno.lib.utils.AndroidUtil;
+import com.zalteno.util.AndroidUtil;
 import com.zalteno.lib.utils.FileUtil;
 import com.zalteno.lib.utils.PHPBonusUtil;
 import com.zalteno.lib.utils.StringUtils;

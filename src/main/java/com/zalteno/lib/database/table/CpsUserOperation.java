@@ -8,7 +8,7 @@ import com.zalteno.lib.database.AppDatabase;
 import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.StreamsLicense;
-import com.zalteno.lib.utils.AndroidUtil;
+import com.zalteno.util.AndroidUtil;
 
 import java.util.UUID;
 

@@ -60,7 +60,7 @@ public class FlightSubscriberTable
 		}
 		else
 		{
-			return valueObjects[0].getInt("count");
+			return valueObjects[0].getInt("COUNT");
 		}
 	}
 	

@@ -314,7 +314,7 @@ public class MessageDownloadService {
                                 // e.g. message type 3 with file type 2 gives id 3020.
                                 int file_type_id = MessageDefs.getFileType(file_extension);
                                 notification_id += file_type_id * 10;
-                                String sent_date = message.getString("sent_name");
+                                String sent_date = message.getString("sent_date");
                                 // Each file gets its own folder named by file_uuid.
                                 File save_folder = AppStorage.getDataPath("grouper_file_manager", file_uuid);
                                 if (!save_folder.exists()) {

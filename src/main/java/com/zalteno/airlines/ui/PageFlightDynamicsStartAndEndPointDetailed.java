@@ -731,7 +731,7 @@ public class PageFlightDynamicsStartAndEndPointDetailed extends MisAndroidPage i
                 subscribeData.setArrStaDate(_data.getFlight(_data.getFlightsSize() - 1).getArrStaDate());
                 subscribeData.setArrStaTime(_data.getFlight(_data.getFlightsSize() - 1).getArrStaTime());
 
-                String status = FlightScheduleServer.instance().subscribeFlightScheduleNotify(FlightScheduleServer.CATEGORY_FLIGHT_STATUS,
+                Vector status = FlightScheduleServer.instance().subscribeFlightScheduleNotify(FlightScheduleServer.CATEGORY_FLIGHT_STATUS,
                         subscribeDateTime, subscribeData);
 
                 // Any non-null status counts as success. On success, the handler shows the

@@ -564,7 +564,7 @@ public class PageFlightTimeScheduleList extends MisAndroidPage implements
 				checkIn.setArrivalAPCode(_datas
 						.get(0).getTimetableInfo(_datas.get(0).getTimetableInfosSize()-1).getArrivalAPCode());
 
-				TimetableInfo responseData = null;
+				Vector responseData = null;
 				if ((responseData = FlightScheduleServer
 						.instance()
 						.subscribeFlightScheduleNotify(

@@ -20,6 +20,7 @@ import com.zalteno.airlines.logic.DataModelEventHandler;
 import com.zalteno.airlines.logic.MapMarkSmartLoader;
 import com.zalteno.airlines.model.AmsMessageStore;
 import com.zalteno.airlines.model.ConfigurationListener;
+import com.zalteno.airlines.service.PayPalService;
 import com.zalteno.airlines.status.UserStatus;
 import com.zalteno.airlines.ui.MisPageFac;
 import com.zalteno.airlines.util.Util;
@@ -251,6 +252,7 @@ public class AirlinesActivity
 		ApplicationController.construct(this);
 		ImageLoader.construct();
 		MapMarkSmartLoader.construct();
+		PayPalService.constructInstance(this);
 
 		// The activity itself is stored as the shared context.
 		ResourceConfiguration.COMMON.ANDROID_CONTEXT = this;

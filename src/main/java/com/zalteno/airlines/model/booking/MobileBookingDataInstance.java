@@ -2863,7 +2863,7 @@ public class MobileBookingDataInstance
     * call and bound to that thread's Looper, so the first call must come from a Looper thread. The
     * Runnable is the first non-null one ever passed; later ones are ignored.
     */
-   public static void setHandler(Runnable aRunnable, Long aDuration)
+   public static void setHandler(Runnable aRunnable, long aDuration)
    {
       if (null == _handler)
       {
@@ -2876,8 +2876,7 @@ public class MobileBookingDataInstance
       }
 
       // A null runnable cancels the pending run. A non-null one cancels and re-posts it,
-      // restarting the delay of aDuration milliseconds. aDuration must be non-null in that case,
-      // or unboxing throws.
+      // restarting the delay of aDuration milliseconds.
       if (aRunnable == null)
       {
          _handler.removeCallbacks(_runnable);

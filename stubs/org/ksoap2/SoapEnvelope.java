@@ -2,7 +2,7 @@
  * Stand-in for ksoap2's org.ksoap2.SoapEnvelope (outside code that no registry serves), written from
  * its callers: the SOAP version constants and the body going out and coming in. It writes the
  * envelope around the body and reads the body out of a reply; SoapSerializationEnvelope fills in
- * how a body is written and read.
+ * how a body is written and read. VER10 and VER11 both write the SOAP 1.1 envelope namespace.
  */
 package org.ksoap2;
 
@@ -18,10 +18,8 @@ public abstract class SoapEnvelope {
 
 	public static final int VER10 = 100;
 	public static final int VER11 = 110;
-	public static final int VER12 = 120;
 
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-	public static final String ENV12 = "http://www.w3.org/2003/05/soap-envelope";
 
 	public Object bodyOut;
 	public Object bodyIn;
@@ -35,14 +33,10 @@ public abstract class SoapEnvelope {
 		bodyOut = aSoapObject;
 	}
 
-	public String getEnvelopeNamespace() {
-		return version == VER12 ? ENV12 : ENV;
-	}
-
 	/** The request document: the envelope with bodyOut in its body. */
 	public String toXml() {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-		xml.append("<soap:Envelope xmlns:soap=\"").append(getEnvelopeNamespace())
+		xml.append("<soap:Envelope xmlns:soap=\"").append(ENV)
 				.append("\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>");
 		writeBody(xml);
 		return xml.append("</soap:Body></soap:Envelope>").toString();
@@ -65,9 +59,6 @@ public abstract class SoapEnvelope {
 		}
 		if ("Fault".equals(content.getLocalName())) {
 			Element reason = firstChildElement(content, "faultstring");
-			if (reason == null) {
-				reason = firstChildElement(content, "Reason");
-			}
 			throw new IOException("SOAP fault: " + (reason == null ? content.getTextContent() : reason.getTextContent().trim()));
 		}
 		bodyIn = readBody(content);

@@ -72,7 +72,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			Element child = (Element) n;
 			PropertyInfo p = new PropertyInfo();
 			p.setName(child.getLocalName());
-			p.namespace = child.getNamespaceURI();
 			p.setValue(firstChildElement(child, null) != null ? readBody(child)
 					: new SoapPrimitive(child.getNamespaceURI(), child.getLocalName(), child.getTextContent()));
 			object.addProperty(p);

@@ -33,12 +33,8 @@ public class HttpTransportSE {
 			connection.setReadTimeout(_timeout);
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
-			if (aEnvelope.version == SoapEnvelope.VER12) {
-				connection.setRequestProperty("Content-Type", "application/soap+xml;charset=utf-8;action=\"" + aSoapAction + "\"");
-			} else {
-				connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-				connection.setRequestProperty("SOAPAction", "\"" + aSoapAction + "\"");
-			}
+			connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
+			connection.setRequestProperty("SOAPAction", "\"" + aSoapAction + "\"");
 			connection.setFixedLengthStreamingMode(request.length);
 			OutputStream out = connection.getOutputStream();
 			out.write(request);

@@ -378,8 +378,9 @@ public class File {
 						"___");
 				java.io.File adapted_file = JCoreConfig.ANDROID_CONTEXT
 						.getFileStreamPath(adapted_path);
-				return adapted_file == null || !adapted_file.exists() ? false
-						: true;
+				// An app-file folder is only a name prefix, so it exists as soon as mkdir says so.
+				return verified_path.endsWith(separator)
+						|| (adapted_file != null && adapted_file.exists());
 			} else {
 				java.io.File file = new java.io.File(verified_path);
 				try {

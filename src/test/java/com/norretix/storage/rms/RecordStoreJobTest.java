@@ -6,27 +6,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Environment;
 
 import com.norretix.mis.jcore.MisHandler;
 import com.norretix.util.Buffer;
 import com.norretix.util.basic.RdsAccess;
 
+import imu.java.io.File;
+
 import java.io.IOException;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RecordStoreJobTest {
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-
 	/** Meta info as the stores write it: a kind and a rank. */
 	private static Buffer meta(String kind, int rank) throws IOException {
 		Buffer b = new Buffer();
@@ -55,7 +55,9 @@ public class RecordStoreJobTest {
 
 	@Before
 	public void setUp() {
-		String path = tmp.getRoot().getPath();
+		// the device has free space, and the app's own storage path is used when there is no external storage
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+		String path = File.ANDROID_APP_FILE_ROOT + "Airlines" + File.separator;
 		MisHandler.initMisEnvironment(RuntimeEnvironment.getApplication(), path, path, "TNA", Integer.MAX_VALUE);
 	}
 

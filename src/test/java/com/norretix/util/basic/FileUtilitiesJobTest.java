@@ -51,6 +51,15 @@ public class FileUtilitiesJobTest {
 
 	@Test
 	public void filesArePackedToMfpAndUnpackedToAFolder() throws Exception {
+		packAndUnpack(root);
+	}
+
+	@Test
+	public void mfpIsUnpackedAmongTheAppsPrivateFiles() throws Exception {
+		packAndUnpack(File.ANDROID_APP_FILE_ROOT + "Airlines" + File.separator);
+	}
+
+	private void packAndUnpack(String root) throws Exception {
 		byte[] big = new byte[5000];
 		for (int i = 0; i < big.length; i++) {
 			big[i] = (byte) (i * 7);
@@ -61,7 +70,7 @@ public class FileUtilitiesJobTest {
 		FileAccess.writeDataToFile(root + "src/banner.png", big);
 
 		assertTrue(FileAccess.packFilesToMfp(new String[] {root + "src/index.xml", root + "src/banner.png"}, root + "1.mfp"));
-		assertTrue(FileAccess.unpackMfpToFolder(root + "1.mfp", root + "promo"));
+		assertTrue(FileAccess.unpackMfpToFolder(root + "1.mfp", root + "promo" + File.separator));
 		assertEquals("<mfp/>", new String(FileAccess.readDataFromFile(root + "promo/index.xml")));
 		assertArrayEquals(big, FileAccess.readDataFromFile(root + "promo/banner.png"));
 	}

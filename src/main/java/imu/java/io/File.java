@@ -292,8 +292,9 @@ public class File {
 						ANDROID_APP_FILE_ROOT.length()).replaceAll(separator,
 						"___");
 				// This returns what Context.deleteFile reports, so a missing app file gives false,
-				// unlike the other two branches.
-				ret = JCoreConfig.ANDROID_CONTEXT.deleteFile(adapted_path);
+				// unlike the other two branches. A folder is only a name prefix: nothing to delete.
+				ret = verified_path.endsWith(separator)
+						|| JCoreConfig.ANDROID_CONTEXT.deleteFile(adapted_path);
 			} else {
 				java.io.File file = new java.io.File(verified_path);
 				try {

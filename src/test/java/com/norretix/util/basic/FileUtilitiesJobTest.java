@@ -24,42 +24,45 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class FileUtilitiesJobTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	private String root;
 
 	@Before
 	public void setUp() {
 		JCoreConfig.ANDROID_CONTEXT = RuntimeEnvironment.getApplication();
-		root = tmp.getRoot().getPath() + File.separator;
 	}
 
 	@Test
-	public void filesAreWrittenReadCopiedAndDeleted() throws Exception {
-		String a = root + "in/a.txt", copy = root + "out/deep/a.txt";
-		assertTrue(FileAccess.createFile(a, true));
-		FileAccess.writeDataToFile(a, "boarding".getBytes());
-		assertTrue(FileAccess.copyFile(a, copy));
-		assertEquals("boarding", new String(FileAccess.readDataFromFile(copy)));
-
-		assertTrue(FileAccess.copyFolder(root + "in", root + "again"));
-		assertEquals("boarding", new String(FileAccess.readDataFromFile(root + "again/a.txt")));
-
-		assertTrue(FileAccess.deleteFile(copy));
-		assertFalse(new File(copy).exists());
-		assertTrue(FileAccess.deleteFolder(root + "again"));
-		assertFalse(new File(root + "again").exists());
+	public void filesAreCopiedDeletedPackedAndUnpackedInAFolder() throws Exception {
+		copyAndDelete(tmp.getRoot().getPath() + File.separator);
+		packAndUnpack(tmp.getRoot().getPath() + File.separator);
 	}
 
+	/** The app's storage path when there is no external storage: folders there are name prefixes. */
 	@Test
-	public void filesArePackedToMfpAndUnpackedToAFolder() throws Exception {
-		packAndUnpack(root);
-	}
-
-	@Test
-	public void mfpIsUnpackedAmongTheAppsPrivateFiles() throws Exception {
+	public void filesAreCopiedDeletedPackedAndUnpackedAmongTheAppsPrivateFiles() throws Exception {
+		copyAndDelete(File.ANDROID_APP_FILE_ROOT + "Airlines" + File.separator);
 		packAndUnpack(File.ANDROID_APP_FILE_ROOT + "Airlines" + File.separator);
 	}
 
-	private void packAndUnpack(String root) throws Exception {
+	private static void copyAndDelete(String root) throws Exception {
+		assertTrue(FileAccess.createFile(root + "in/a.txt", true));
+		FileAccess.writeDataToFile(root + "in/a.txt", "boarding".getBytes());
+		assertTrue(FileAccess.createFile(root + "in/sub/b.txt", true));
+		assertTrue(FileAccess.copyFile(root + "in/a.txt", root + "out/deep/a.txt"));
+		assertEquals("boarding", new String(FileAccess.readDataFromFile(root + "out/deep/a.txt")));
+
+		assertTrue(FileAccess.copyFolder(root + "in/", root + "again/"));
+		assertEquals("boarding", new String(FileAccess.readDataFromFile(root + "again/a.txt")));
+		assertTrue(new File(root + "again/sub/b.txt").exists());
+
+		assertTrue(FileAccess.deleteFile(root + "out/deep/a.txt"));
+		assertFalse(new File(root + "out/deep/a.txt").exists());
+		assertTrue(FileAccess.deleteFolder(root + "again/"));
+		assertFalse(new File(root + "again/a.txt").exists());
+		assertFalse(new File(root + "again/sub/b.txt").exists());
+		assertTrue(new File(root + "in/sub/b.txt").exists());
+	}
+
+	private static void packAndUnpack(String root) throws Exception {
 		byte[] big = new byte[5000];
 		for (int i = 0; i < big.length; i++) {
 			big[i] = (byte) (i * 7);

@@ -1404,6 +1404,7 @@ public class FileBasedRecordStore implements RecordStore {
 				
 				if ((caught != null) || (content_length < (record_pos + block_size))) {
 					//FORCE CLEAR AND REBUILD MAP
+					_idx_buffer.seekToHere(record_idx);//back to the broken entry's header
 					_idx_buffer.writeInteger(UNKNOWN_ID);
 					// The free block spans from the entry's position to the end of the content
 					// file. With a content length of 1000 and record_pos 900, the block size is

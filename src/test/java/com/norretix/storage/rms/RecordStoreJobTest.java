@@ -15,6 +15,7 @@ import com.norretix.util.basic.RdsAccess;
 import imu.java.io.File;
 
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +99,24 @@ public class RecordStoreJobTest {
 			fail("a deleted record is gone");
 		} catch (InvalidRecordIDException expected) {
 		}
+	}
+
+	@Test
+	public void aTruncatedContentFileCostsTheBrokenRecordsOnly() throws Exception {
+		RecordStore rs = RdsAccess.openRecordStore("cut_store");
+		int a = add(rs, "fare", 1, "AAAA");
+		add(rs, "fare", 2, "BBBBBBBB");
+		add(rs, "fare", 3, "CC");
+		RdsAccess.safeCloseRecordStore(rs);
+		// the content file ends inside the second record, as after a crash while writing
+		try (RandomAccessFile content = new RandomAccessFile(RuntimeEnvironment.getApplication().getFileStreamPath("Airlines___rms___cut_store.rds"), "rw")) {
+			content.setLength(10);
+		}
+
+		RecordStore reopened = new FileBasedRecordStore("cut_store", false);
+		int d = add(reopened, "fare", 4, "DD");
+		assertEquals("DD", new String(reopened.getRecord(d)));
+		assertEquals("AAAA", new String(reopened.getRecord(a)));
+		assertArrayEquals(new int[] {a, d}, ids(new FileBasedRecordStore("cut_store", false).enumerateRecords(FARES, BY_RANK)));
 	}
 }

@@ -1,0 +1,79 @@
+package com.zalteno.lib.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zalteno.airlines.database.TourPackage;
+import com.zalteno.airlines.database.UserProfile;
+import com.zalteno.lib.app.AppStorage;
+import com.zalteno.lib.database.table.CpsAdPromotion;
+import com.zalteno.lib.encrypt.CPSUtil;
+import com.zalteno.lib.model.ValueObject;
+import com.zalteno.lib.service.AppService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The shipped database as the app installs it (AppStorage.createAppRoot), its tables and the member profile. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDatabaseJobTest {
+
+	@Before
+	public void install() {
+		AppDatabase.releaseInstance();
+		AppStorage.createAppRoot();
+	}
+
+	@Test
+	public void shippedDatabaseOpensAndAMissingTableIsMadeFromItsSql() {
+		AppDatabase db = AppDatabase.getInstance();
+		assertTrue(db.tableExists("gemobile_user_profile"));
+		assertTrue(db.columnExists("cps_message_store", "device_app_name"));
+
+		assertTrue(db.dropTable("gemobile_tour_package"));
+		assertFalse(db.tableExists("gemobile_tour_package"));
+		ValueObject row = new ValueObject();
+		row.put("package_id", "P1");
+		row.put("tour_id", "T1");
+		row.put("package_name", "Penghu weekend");
+		assertTrue(db.saveData("gemobile_tour_package", row));
+		assertEquals("Penghu weekend", TourPackage.loadTourPackageInfo("P1").getString("package_name"));
+
+		// a received promotion is saved through the table's own columns, as ad_promotion.php answers are
+		ValueObject promotion = db.objectOfTable("cps_ad_promotion");
+		assertEquals(0L, promotion.get("ad_type"));
+		ValueObject answer = new ValueObject();
+		answer.put("promotion_id", "A9");
+		answer.put("ad_type", 4);
+		answer.put("ad_title", "Spring fares");
+		answer.put("not_a_column", "x");
+		promotion.updateValue(answer);
+		assertTrue(AppDatabase.inDatabaseSave("cps_ad_promotion", promotion));
+		assertEquals("Spring fares", CpsAdPromotion.loadData("A9").getString("ad_title"));
+
+		ValueObject pk = new ValueObject();
+		pk.put("promotion_id", "A9");
+		assertTrue(db.deleteData("cps_ad_promotion", pk));
+		assertNull(CpsAdPromotion.loadData("A9"));
+	}
+
+	@Test
+	public void memberProfileIsStoredWithItsPasswordEncoded() {
+		assertNull(AppService.getMemberProfileAdapter().loadMemberProfile());
+		ValueObject profile = AppDatabase.getInstance().objectOfTable(UserProfile.TABLE_NAME);
+		profile.put("user_name", "u-1");
+		profile.put("user_license", "L-1");
+		assertTrue(AppService.getMemberProfileAdapter().saveMemberProfile(profile));
+		assertTrue(UserProfile.setUserPassword("s3cret"));
+
+		assertEquals("u-1", AppService.getMemberProfileAdapter().getMemberName());
+		String stored = UserProfile.loadUserProfile().getString("user_password");
+		assertNotEquals("s3cret", stored);
+		assertEquals("s3cret", CPSUtil.decryptDataBase(stored));
+	}
+}

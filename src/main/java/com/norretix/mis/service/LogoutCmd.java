@@ -45,7 +45,7 @@ public class LogoutCmd
 		{
 			DataExchange.sendProperty(out, _userName, "UTF8", true);
 		
-			checkAcknowledgement(connection);
+			_result = checkAcknowledgement(connection);
 		
 			DataExchange.sendProtocol(out, 71, true);
 		}

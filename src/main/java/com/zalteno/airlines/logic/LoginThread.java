@@ -3,11 +3,17 @@ package com.zalteno.airlines.logic;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.norretix.lang.ErrorPack;
+import com.norretix.mis.jcore.MisHandler;
 import com.norretix.mobjs.eform.EmsForm;
 import com.norretix.util.Buffer;
+import com.norretix.util.basic.UTF8StrCodec;
 import com.zalteno.airlines.config.AccountProfile;
+import com.zalteno.airlines.config.SystemConfig;
 import com.zalteno.airlines.defs.DebugLogger;
+import com.zalteno.airlines.util.Util;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 /**
@@ -41,7 +47,30 @@ public class LoginThread extends Thread{
 		
 	}
 	
+	/**
+	 * Starts the MIS engine on the server of the stored logon profile, with ApplicationController as
+	 * its listener, and logs the device in. A locked MIS core refuses to start; the app then goes on
+	 * without MIS.
+	 */
 	public void run(){
+		AccountProfile settings = SystemConfig.instance().getLogonUser();
+		try {
+			MisHandler.construct(settings.getServerIp(), settings.getServerPort(), ApplicationController.instance(), true);
+		} catch (Throwable t) {
+			DebugLogger.println(TAG, "MIS engine not started (" + t.getMessage() + ")");
+			return;
+		}
+		ByteArrayOutputStream real_name = new ByteArrayOutputStream();
+		int result = MisHandler.instance().getMisAccountAccess().login(_account, _password, _extra_info, real_name, new ErrorPack(), Util.getLanguageCode());
+		DebugLogger.println(TAG, "login result " + result);
+		if (result == 0) {
+			_account_info.setRealName(UTF8StrCodec.decode(real_name.toByteArray()));
+			_account_info.setServerIp(settings.getServerIp());
+			_account_info.setServerPort(settings.getServerPort());
+			_account_info.setAuthorized(true);
+			SystemConfig.instance().updateLogonUser(_account_info);
+			MisHandler.instance().getMisSessionAccess().openSession(ApplicationController.instance(), _account, _password, _extra_info, 60000, false);
+		}
 	}
 	
 	public static int doAuth(){

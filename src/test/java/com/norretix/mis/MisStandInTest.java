@@ -1,0 +1,71 @@
+package com.norretix.mis;
+
+import android.content.Context;
+
+import com.norretix.mis.jcore.MisHandler;
+import com.norretix.mis.model.DAOFactory;
+import com.norretix.mis.model.MisServerStore;
+import com.zalteno.tna.apps.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import standin.mis.MisServer;
+
+/**
+ * The MIS engine behind its licence: the environment as the app sets it up (the licence resource
+ * stays the app's empty one), the engine's store pointed at a MIS stand-in server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public abstract class MisStandInTest
+{
+	protected MisServer server;
+
+	@Before
+	public void startServer() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		String path = context.getFilesDir().getAbsolutePath();
+		MisHandler.initMisEnvironment(context, path + "/app", path + "/store", "TNA", R.raw.miscore);
+		DAOFactory.prepareStorage();
+		server = new MisServer();
+		server.addAccount("alice", "secret", "Alice Chen");
+		server.addAccount("bob", "secret", "Bob Lin");
+		MisServerStore.instance().updateStore("127.0.0.1:" + server.getPort(), null, null, "127.0.0.1", server.getPort());
+	}
+
+	@After
+	public void stopServer() throws Exception
+	{
+		server.close();
+	}
+
+	/** Calls a private method of an engine object, e.g. a worker's connection opener. */
+	protected static Object call(Object aTarget, String aName, Object... aArgs) throws Exception
+	{
+		for (Method method : aTarget.getClass().getDeclaredMethods())
+		{
+			if (method.getName().equals(aName) && method.getParameterTypes().length == aArgs.length)
+			{
+				method.setAccessible(true);
+				return method.invoke(aTarget, aArgs);
+			}
+		}
+		throw new NoSuchMethodException(aName);
+	}
+
+	protected static void set(Object aTarget, String aField, Object aValue) throws Exception
+	{
+		Field field = aTarget.getClass().getDeclaredField(aField);
+		field.setAccessible(true);
+		field.set(aTarget, aValue);
+	}
+}

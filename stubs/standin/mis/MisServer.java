@@ -1,0 +1,637 @@
+/*
+ * Stand-in for the MIS server (the TCP peer of com.norretix.mis). It listens on a free 127.0.0.1
+ * port and speaks the protocol as the client code writes and reads it (DataExchange fields, the
+ * handshake, commands opened by 68 and closed by 71). It keeps accounts, contacts, categories,
+ * channels, subscriptions, messages and files and answers from them. Remote service (ROD) calls go
+ * to the agents registered with registerAgent, e.g. "[MOBILE_CHECK_IN_ROD_AGENT]" and
+ * "[MY_FLIGHT_ROD_AGENT]"; an agent that is missing or fails makes the call fail.
+ */
+package standin.mis;
+
+import com.norretix.mobjs.cntmodel.Contact;
+import com.norretix.util.BinaryUtil;
+import com.norretix.util.basic.DataCodec;
+import com.norretix.util.basic.DataExchange;
+import com.norretix.util.basic.UTF8StrCodec;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MisServer implements Runnable
+{
+	/** A remote service: gets the caller and the decoded request, returns the response. */
+	public interface Agent
+	{
+		byte[] call(String aCaller, byte[] aRequest) throws Exception;
+	}
+
+	public static class Account
+	{
+		public String password, realName;
+		public int state = 0; // 0 active, 1 locked, 2 closed (out of service)
+		public int language = 134;
+		public boolean online = false;
+		public double[] location = null; // latitude, longitude, timestamp
+		public String[] mail = null;
+		Account(String aPassword, String aRealName) { password = aPassword; realName = aRealName; }
+	}
+
+	public static class Message
+	{
+		public String uuid, sender, receiver, name;
+		public byte[] content;
+		Message(String aUuid, String aSender, String aReceiver, String aName, byte[] aContent)
+		{ uuid = aUuid; sender = aSender; receiver = aReceiver; name = aName; content = aContent; }
+	}
+
+	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	public final Map<String, Map<String, String[]>> contacts = new LinkedHashMap<String, Map<String, String[]>>();
+	public final Map<String, String> categories = new LinkedHashMap<String, String>();
+	public final Map<String, String[]> channels = new LinkedHashMap<String, String[]>(); // "category:channel" -> title, description
+	public final Map<String, byte[]> icons = new LinkedHashMap<String, byte[]>();
+	public final Map<String, List<String>> subscriptions = new LinkedHashMap<String, List<String>>();
+	public final Map<String, Message> messages = new LinkedHashMap<String, Message>();
+	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	public final Map<String, List<byte[]>> serverCommands = new LinkedHashMap<String, List<byte[]>>();
+	private final Map<String, Agent> _agents = new LinkedHashMap<String, Agent>();
+	public volatile boolean overloaded = false;
+	public volatile int keepAliveMillis = 1000;
+	public volatile int connections = 0;
+
+	private final ServerSocket _server;
+
+	public MisServer() throws IOException
+	{
+		_server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread thread = new Thread(this, "MisServer");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	public int getPort() { return _server.getLocalPort(); }
+
+	public void close() throws IOException { _server.close(); }
+
+	/** The registration point of the remote services, keyed by agent name. */
+	public synchronized void registerAgent(String aName, Agent aAgent) { _agents.put(aName, aAgent); }
+
+	public synchronized Account addAccount(String aUser, String aPassword, String aRealName)
+	{
+		Account account = new Account(aPassword, aRealName);
+		accounts.put(aUser, account);
+		return account;
+	}
+
+	/** Queues a message for its receiver; an open session announces it (data notice 29). */
+	public synchronized void queueMessage(String aUuid, String aSender, String aReceiver, String aName, byte[] aContent)
+	{
+		messages.put(aUuid, new Message(aUuid, aSender, aReceiver, aName, aContent));
+	}
+
+	/** Queues a server command (its binary form, starting with the command id) for a user's session. */
+	public synchronized void queueServerCommand(String aUser, byte[] aCommand)
+	{
+		list(serverCommands, aUser).add(aCommand);
+	}
+
+	/** The server's cluster table: lines of "public,private,port". */
+	public String clusterTable()
+	{
+		return "127.0.0.1,127.0.0.1," + getPort() + "\n";
+	}
+
+	public void run()
+	{
+		while (!_server.isClosed())
+		{
+			try
+			{
+				final Socket socket = _server.accept();
+				connections++;
+				Thread thread = new Thread(new Runnable() {
+					public void run()
+					{
+						try { serve(socket.getInputStream(), socket.getOutputStream()); }
+						catch (Exception e) {} // the client went away
+						finally { try { socket.close(); } catch (IOException e) {} }
+					}
+				}, "MisServerConnection");
+				thread.setDaemon(true);
+				thread.start();
+			}
+			catch (IOException e) {}
+		}
+	}
+
+	private void serve(InputStream in, OutputStream out) throws Exception
+	{
+		// Handshake: 121, version (clear), 152, project name (clear), 28; answered with our version
+		code(in); DataExchange.readProtocol(in, false); code(in);
+		DataExchange.readProperty(in, "UTF8", false); code(in);
+		send(out, 14);
+		int open = code(in);
+		if (open == 38)
+		{
+			String user = prop(in);
+			if (overloaded) { send(out, 73); return; }
+			Account account = account(user);
+			send(out, account == null ? 2 : 1);
+			if (account == null) return;
+			if (code(in) == 9) session(user, account, in, out);
+			else receiver(user, in, out);
+			return;
+		}
+		int init = code(in);
+		switch (init)
+		{
+		case 5: login(in, out); break;
+		case 117: { Account a = account(prop(in)); if (a != null) a.online = false; send(out, 118); } break;
+		case 108: syncCluster(in, out); dispatch(in, out); break;
+		case 39: send(out, account(prop(in)) != null ? 40 : 41); break;
+		case 140: resetAccount(in, out); break;
+		case 170: { Account a = account(prop(in)); int lang = DataExchange.readInteger(in, false);
+			if (a != null) a.language = lang; send(out, a != null ? 172 : 171); } break;
+		case 111: { String user = prop(in); byte[] hash = DataExchange.readData(in, 16, true);
+			send(out, MessageDigest.isEqual(hash, md5(join(list(subscriptions, user)).getBytes())) ? 109 : 110); } break;
+		case 112: updateSubscriptions(in, out); break;
+		case 54: case 57: subscribe(init == 54, in, out); break;
+		case 84: case 85: case 95: contact(init, in, out); break;
+		case 131: case 63: case 137: case 153: channel(init, in, out); break;
+		case 128: mail(in, out); break;
+		case 156: case 104: remoteCall(init, in, out); break;
+		case 3: sender(in, out); return;
+		default: return;
+		}
+		code(in); // 71
+	}
+
+	private void login(InputStream in, OutputStream out) throws Exception
+	{
+		String user = prop(in), password = prop(in);
+		prop(in); DataExchange.readInteger(in, false); prop(in); // device id, language, version
+		int license = code(in);
+		DataExchange.readLong(in, false);
+		int extra = DataExchange.readInteger(in, false);
+		if (extra > 0) DataExchange.readData(in, extra, true);
+		Account account = account(user);
+		int ack = overloaded ? 73 : license == 177 ? 177
+			: account == null || !account.password.equals(password) ? 16
+			: account.state == 1 ? 17 : account.state == 2 ? 18 : 15;
+		send(out, ack);
+		if (ack == 16)
+		{
+			BinaryUtil.writeInteger(out, account == null ? 1 : 2);
+			BinaryUtil.writeUniString(out, account == null ? "No such account" : "Wrong password");
+		}
+		if (ack != 15) return;
+		account.online = true;
+		syncCluster(in, out);
+		ByteArrayOutputStream table = new ByteArrayOutputStream();
+		for (Map.Entry<String, String[]> entry : map(contacts, user).entrySet())
+		{
+			Contact contact = new Contact();
+			contact.setOwner(user);
+			contact.setAccount(entry.getKey());
+			String[] f = entry.getValue();
+			contact.setGroupName(encoded(f[0])); contact.setFirstName(encoded(f[1])); contact.setLastName(encoded(f[2]));
+			contact.setMail(encoded(f[3])); contact.setMobile(encoded(f[4])); contact.setDescription(encoded(f[5]));
+			contact.exportToBinary(table);
+		}
+		sendTable(in, out, table.toByteArray(), 96);
+		byte[] name = UTF8StrCodec.encode(account.realName);
+		send(out, name.length);
+		data(out, name);
+		dispatch(in, out);
+	}
+
+	// The client sends the hash of its table; an equal hash is trusted, else the table follows
+	private void syncCluster(InputStream in, OutputStream out) throws Exception
+	{
+		sendTable(in, out, UTF8StrCodec.encode(clusterTable()), 80);
+	}
+
+	private void sendTable(InputStream in, OutputStream out, byte[] aTable, int aTrusted) throws Exception
+	{
+		byte[] hash = md5(aTable);
+		if (MessageDigest.isEqual(hash, DataExchange.readData(in, 16, true)))
+		{
+			send(out, aTrusted);
+			return;
+		}
+		send(out, aTrusted + 1);
+		DataExchange.sendLong(out, aTable.length, true);
+		data(out, aTable);
+		data(out, hash);
+	}
+
+	private void dispatch(InputStream in, OutputStream out) throws Exception
+	{
+		code(in); // 82 public or 83 private network
+		byte[] uri = ("127.0.0.1:" + getPort()).getBytes();
+		data(out, new byte[] { (byte)uri.length });
+		data(out, uri);
+	}
+
+	private void resetAccount(InputStream in, OutputStream out) throws Exception
+	{
+		String user = prop(in);
+		int method = code(in);
+		Account account = account(user);
+		send(out, account == null ? 41 : 40);
+		if (account == null) return;
+		synchronized (this)
+		{
+			if (method == 146) accounts.remove(user);
+			else account.state = method == 143 ? 0 : method == 144 ? 1 : 2;
+		}
+		send(out, 142);
+	}
+
+	private void updateSubscriptions(InputStream in, OutputStream out) throws Exception
+	{
+		String user = prop(in);
+		long length = DataExchange.readLong(in, true);
+		// an empty list still comes as one encrypted block
+		String held = UTF8StrCodec.decode(DataExchange.readData(in, length > 0 ? (int)length : 1, true)).trim();
+		List<String> known = new ArrayList<String>();
+		for (String sub : held.split(",")) if (!sub.equals("")) known.add(sub);
+		List<byte[]> commands = new ArrayList<byte[]>();
+		for (String sub : list(subscriptions, user))
+		{
+			String[] parts = sub.split(":");
+			if (known.remove(parts[0] + ":" + parts[1])) continue;
+			String[] channel = channels.get(parts[0] + ":" + parts[1]);
+			commands.add(subscriptionCommand(1, parts[0], parts[1], channel[0], channel[1], icons.get(parts[0] + ":" + parts[1]), parts[2]));
+		}
+		for (String sub : known)
+		{
+			String[] parts = sub.split(":");
+			commands.add(subscriptionCommand(2, parts[0], parts[1], null, null, null, "REMOVED"));
+		}
+		ByteArrayOutputStream block = new ByteArrayOutputStream();
+		DataExchange.sendProtocol(block, commands.size(), true);
+		for (byte[] command : commands)
+		{
+			DataExchange.sendLong(block, command.length, true);
+			data(block, command);
+		}
+		DataExchange.sendLong(out, block.size(), false);
+		out.write(block.toByteArray());
+	}
+
+	/** The wire form of a subscription (de)activated server command (ClientCommandTable 1 or 2). */
+	public static byte[] subscriptionCommand(int aType, String aCategory, String aChannel, String aTitle,
+			String aDescription, byte[] aIcon, String aStatus) throws IOException
+	{
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		BinaryUtil.writeShort(b, aType);
+		block(b, UTF8StrCodec.encode(aCategory));
+		block(b, UTF8StrCodec.encode(aChannel));
+		if (aType == 1)
+		{
+			block(b, UTF8StrCodec.encode(aTitle));
+			block(b, UTF8StrCodec.encode(aDescription));
+			block(b, aIcon == null ? new byte[0] : aIcon);
+			block(b, new byte[0]);
+		}
+		block(b, UTF8StrCodec.encode(aStatus));
+		if (aType == 1)
+		{
+			block(b, UTF8StrCodec.encode("2026/01/01"));
+			block(b, UTF8StrCodec.encode("00:00:00"));
+			BinaryUtil.writeShort(b, 0);
+		}
+		return b.toByteArray();
+	}
+
+	private static void block(OutputStream aOut, byte[] aData) throws IOException
+	{
+		BinaryUtil.writeLong(aOut, aData.length);
+		aOut.write(aData);
+	}
+
+	// Subscriptions are "category:channel[:push]" lists separated by commas
+	private void subscribe(boolean aAdd, InputStream in, OutputStream out) throws Exception
+	{
+		String user = prop(in);
+		String[] subs = prop(in).split(",");
+		if (account(user) == null) { send(out, aAdd ? 56 : 59); return; }
+		synchronized (this)
+		{
+			List<String> held = list(subscriptions, user);
+			for (String sub : subs)
+			{
+				String[] parts = (sub + "::AUTO_PUSH").split(":");
+				String key = parts[0] + ":" + parts[1];
+				if (aAdd && !categories.containsKey(parts[0])) { send(out, 135); return; }
+				if (aAdd && !channels.containsKey(key)) { send(out, 67); return; }
+				for (int idx = held.size() - 1; idx >= 0; idx--)
+					if (held.get(idx).startsWith(key + ":")) held.remove(idx);
+				if (aAdd) held.add(key + ":" + (parts[2].equals("") ? "AUTO_PUSH" : parts[2]));
+			}
+		}
+		send(out, aAdd ? 55 : 58);
+	}
+
+	// Add (84) and update (95) read the answer to the existence check first; delete (85) does not
+	private void contact(int aInit, InputStream in, OutputStream out) throws Exception
+	{
+		String owner = prop(in), account = prop(in);
+		Map<String, String[]> book = map(contacts, owner);
+		if (aInit == 85)
+		{
+			send(out, book.remove(account) != null ? 92 : 91);
+			return;
+		}
+		int answer = book.containsKey(account) ? 86 : account(owner) != null && account(account) != null ? 87 : 88;
+		send(out, answer);
+		if (answer != (aInit == 84 ? 87 : 86)) return;
+		String[] fields = new String[6];
+		for (int idx = 0; idx < 6; idx++) fields[idx] = prop(in);
+		book.put(account, fields);
+		send(out, aInit == 84 ? 90 : 94);
+	}
+
+	// Add category (131), add channel (63), remove channel (137), upload an icon (153)
+	private void channel(int aInit, InputStream in, OutputStream out) throws Exception
+	{
+		String category = prop(in);
+		boolean has_category = categories.containsKey(category);
+		if (aInit == 131)
+		{
+			send(out, has_category ? 134 : 135);
+			if (has_category) return;
+			String title = prop(in);
+			byte[] icon = icon(in);
+			icon(in);
+			code(in); // priority
+			synchronized (this) { categories.put(category, title); if (icon.length > 0) icons.put(category, icon); }
+			send(out, 133);
+			return;
+		}
+		String key = category + ":" + prop(in);
+		boolean has_channel = channels.containsKey(key);
+		if (aInit == 63)
+		{
+			send(out, !has_category ? 135 : has_channel ? 66 : 67);
+			if (!has_category || has_channel) return;
+			String[] fields = { prop(in), prop(in) };
+			byte[] icon = icon(in);
+			icon(in);
+			code(in);
+			synchronized (this) { channels.put(key, fields); if (icon.length > 0) icons.put(key, icon); }
+			send(out, 65);
+		}
+		else if (aInit == 137)
+		{
+			send(out, has_channel ? 66 : 67);
+			if (!has_channel) return;
+			synchronized (this) { channels.remove(key); icons.remove(key); }
+			send(out, 139);
+		}
+		else
+		{
+			// a category icon names the category's own key, a channel icon its channel
+			boolean channel_icon = !key.endsWith(":");
+			boolean exists = channel_icon ? has_channel : has_category;
+			send(out, channel_icon ? (exists ? 66 : 67) : (exists ? 134 : 135));
+			if (!exists) return;
+			prop(in); // project
+			byte[] icon = icon(in);
+			icon(in);
+			synchronized (this) { icons.put(channel_icon ? key : category, icon); }
+			send(out, 154);
+		}
+	}
+
+	// An icon is an encrypted length and then the file in clear
+	private static byte[] icon(InputStream in) throws IOException
+	{
+		long length = DataExchange.readLong(in, true);
+		return DataExchange.readData(in, (int)length, false);
+	}
+
+	private void mail(InputStream in, OutputStream out) throws Exception
+	{
+		Account account = account(prop(in));
+		String[] fields = { prop(in), prop(in), prop(in), prop(in), prop(in), "" + code(in), "" + code(in) };
+		if (account != null)
+		{
+			account.mail = fields;
+			send(out, 129);
+			return;
+		}
+		byte[] reason = UTF8StrCodec.encode("No such account");
+		send(out, 130);
+		send(out, reason.length);
+		data(out, reason);
+	}
+
+	// ROD calls (156) name caller and agent; message service calls (104) also a destination and an
+	// attached file. The request comes DataCodec-encoded, the response goes back as the agent gave it.
+	private void remoteCall(int aInit, InputStream in, OutputStream out) throws Exception
+	{
+		String caller = prop(in);
+		String destination = aInit == 104 ? prop(in) : "";
+		Agent agent;
+		synchronized (this) { agent = _agents.get(prop(in)); }
+		long length = DataExchange.readLong(in, true);
+		byte[] request = DataCodec.decode(DataExchange.readData(in, (int)length, true));
+		if (aInit == 104)
+		{
+			long file_length = DataExchange.readLong(in, true);
+			if (file_length > 0) files.put(destination + "/" + caller, DataExchange.readData(in, (int)file_length, false));
+		}
+		byte[] response = null;
+		String error = "No such agent";
+		try { if (agent != null) response = agent.call(caller, request); }
+		catch (Exception e) { error = "" + e.getMessage(); }
+		if (response != null)
+		{
+			send(out, 158);
+			DataExchange.sendLong(out, response.length, false);
+			data(out, response);
+		}
+		else if (aInit == 104)
+		{
+			byte[] text = UTF8StrCodec.encode(error);
+			send(out, 105);
+			send(out, text.length);
+			data(out, text);
+		}
+		else
+		{
+			send(out, 157);
+		}
+	}
+
+	// A sender connection names the receiver, then sends messages (20) until it closes (33)
+	private void sender(InputStream in, OutputStream out) throws Exception
+	{
+		String receiver = prop(in);
+		while (code(in) == 20)
+		{
+			String uuid = prop(in);
+			Message held;
+			synchronized (this) { held = messages.get(uuid); }
+			if (held != null && held.content != null) { send(out, 21); continue; }
+			if (overloaded) { send(out, 73); continue; }
+			if (account(receiver) == null) { send(out, 41); continue; }
+			send(out, 24);
+			String sender = prop(in), name = prop(in);
+			DataExchange.readLong(in, true); // duration
+			send(out, 24);
+			DataExchange.sendLong(out, 0, true);
+			long remained = DataExchange.readLong(in, true);
+			send(out, 22);
+			byte[] content = DataExchange.readData(in, (int)remained, false);
+			send(out, 24);
+			DataExchange.sendLong(out, 0, true);
+			long file_length = DataExchange.readLong(in, true);
+			if (file_length > 0)
+			{
+				send(out, 22);
+				files.put(uuid, DataExchange.readData(in, (int)file_length, false));
+			}
+			send(out, 21);
+			queueMessage(uuid, sender, receiver, name, content);
+		}
+	}
+
+	// A receiver connection fetches messages (36) and downloads files (51) until it closes (34)
+	private void receiver(String aUser, InputStream in, OutputStream out) throws Exception
+	{
+		for (int cmd = code(in); cmd == 36 || cmd == 51; cmd = code(in))
+		{
+			String key = prop(in);
+			byte[] content;
+			synchronized (this)
+			{
+				Message message = messages.get(key);
+				content = cmd == 51 ? files.get(key) : message != null && message.receiver.equals(aUser) ? message.content : null;
+			}
+			if (content == null) { send(out, cmd == 51 ? 53 : 62); continue; }
+			send(out, cmd == 51 ? 52 : 61);
+			code(in); // 24
+			if (cmd == 36) data(out, new byte[] { 0 }); // no attached file
+			long offset = DataExchange.readLong(in, true);
+			long remained = Math.max(0, content.length - offset);
+			DataExchange.sendLong(out, remained, true);
+			if (remained > 0 && code(in) == 22) out.write(content, (int)offset, (int)remained);
+			if (code(in) == 21 && cmd == 36) synchronized (this) { messages.remove(key); }
+		}
+	}
+
+	// A session monitor: keep-alive (28), data notices (29) and server commands (60)
+	private void session(String aUser, Account aAccount, InputStream in, OutputStream out) throws Exception
+	{
+		DataExchange.sendInteger(out, keepAliveMillis, true);
+		code(in); // 75 mobile or 74 desktop
+		DataExchange.readLong(in, false);
+		send(out, 120);
+		List<String> noticed = new ArrayList<String>();
+		long next_keep_alive = System.currentTimeMillis() + keepAliveMillis;
+		while (!_server.isClosed())
+		{
+			Message notice = null;
+			byte[] command = null;
+			synchronized (this)
+			{
+				for (Message message : messages.values())
+					if (message.receiver.equals(aUser) && !noticed.contains(message.uuid)) { notice = message; break; }
+				if (notice == null && !list(serverCommands, aUser).isEmpty()) command = list(serverCommands, aUser).remove(0);
+			}
+			if (notice != null)
+			{
+				noticed.add(notice.uuid);
+				byte[] uuid = UTF8StrCodec.encode(notice.uuid), name = UTF8StrCodec.encode(notice.name);
+				DataExchange.sendProtocol(out, 29, 1, false);
+				data(out, new byte[] { (byte)uuid.length });
+				data(out, uuid);
+				if (code(in) == 31) continue;
+				data(out, new byte[] { (byte)name.length });
+				data(out, name);
+				send(out, 36);
+				DataExchange.sendLong(out, notice.content.length, true);
+				send(out, 0);
+				code(in);
+			}
+			else if (command != null)
+			{
+				DataExchange.sendProtocol(out, 60, 1, false);
+				DataExchange.sendLong(out, command.length, true);
+				data(out, command);
+				code(in);
+			}
+			else if (System.currentTimeMillis() >= next_keep_alive)
+			{
+				next_keep_alive = System.currentTimeMillis() + keepAliveMillis;
+				DataExchange.sendProtocol(out, 28, 1, false);
+				if (DataExchange.readProtocol(in, 1, false) == 136)
+				{
+					double latitude = (DataExchange.readInteger(in, false) - 90000000) / 1e6;
+					double longitude = (DataExchange.readInteger(in, false) - 180000000) / 1e6;
+					long time = DataExchange.readLong(in, false);
+					int attached = DataExchange.readInteger(in, false);
+					DataExchange.readData(in, attached, false);
+					aAccount.location = new double[] { latitude, longitude, time };
+				}
+			}
+			else
+			{
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	private static byte[] md5(byte[] aData) throws Exception
+	{
+		return MessageDigest.getInstance("MD5").digest(aData);
+	}
+
+	private static String encoded(String aText) throws IOException { return new String(DataCodec.encode(UTF8StrCodec.encode(aText))); }
+
+	private static String join(List<String> aList)
+	{
+		StringBuilder b = new StringBuilder();
+		for (String s : aList) b.append(b.length() > 0 ? "," : "").append(s);
+		return b.toString();
+	}
+
+	private synchronized Account account(String aUser) { return accounts.get(aUser); }
+
+	private synchronized <T> List<T> list(Map<String, List<T>> aMap, String aKey)
+	{
+		if (!aMap.containsKey(aKey)) aMap.put(aKey, new ArrayList<T>());
+		return aMap.get(aKey);
+	}
+
+	private synchronized Map<String, String[]> map(Map<String, Map<String, String[]>> aMap, String aKey)
+	{
+		if (!aMap.containsKey(aKey)) aMap.put(aKey, new LinkedHashMap<String, String[]>());
+		return aMap.get(aKey);
+	}
+
+	private static int code(InputStream in) throws IOException { return DataExchange.readProtocol(in, true); }
+
+	private static String prop(InputStream in) throws IOException { return DataExchange.readProperty(in, "UTF8", true); }
+
+	private static void send(OutputStream out, int aCode) throws IOException { DataExchange.sendProtocol(out, aCode, true); }
+
+	// An empty field is not sent: the client reads nothing for a zero length
+	private static void data(OutputStream out, byte[] aData) throws IOException
+	{
+		if (aData.length > 0) DataExchange.sendData(out, aData, true);
+	}
+}

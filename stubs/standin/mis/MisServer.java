@@ -264,20 +264,21 @@ public class MisServer implements Runnable
 		long length = DataExchange.readLong(in, true);
 		// an empty list still comes as one encrypted block
 		String held = UTF8StrCodec.decode(DataExchange.readData(in, length > 0 ? (int)length : 1, true)).trim();
+		// entries are "category:channel:status"; the client gets what it lacks and loses what it should not hold
 		List<String> known = new ArrayList<String>();
 		for (String sub : held.split(",")) if (!sub.equals("")) known.add(sub);
 		List<byte[]> commands = new ArrayList<byte[]>();
 		for (String sub : list(subscriptions, user))
 		{
+			if (known.remove(sub)) continue;
 			String[] parts = sub.split(":");
-			if (known.remove(parts[0] + ":" + parts[1])) continue;
 			String[] channel = channels.get(parts[0] + ":" + parts[1]);
 			commands.add(subscriptionCommand(1, parts[0], parts[1], channel[0], channel[1], icons.get(parts[0] + ":" + parts[1]), parts[2]));
 		}
 		for (String sub : known)
 		{
-			String[] parts = sub.split(":");
-			commands.add(subscriptionCommand(2, parts[0], parts[1], null, null, null, "REMOVED"));
+			String[] parts = (sub + "::").split(":");
+			commands.add(subscriptionCommand(2, parts[0], parts[1], null, null, null, parts[2]));
 		}
 		ByteArrayOutputStream block = new ByteArrayOutputStream();
 		DataExchange.sendProtocol(block, commands.size(), true);

@@ -3,8 +3,10 @@ package com.norretix.mis;
 import android.content.Context;
 
 import com.norretix.mis.jcore.MisHandler;
+import com.norretix.mis.jcore.MisMessageListener;
 import com.norretix.mis.model.DAOFactory;
 import com.norretix.mis.model.MisServerStore;
+import com.norretix.mis.svr.cmd.SubscriptionActivatedCmd;
 import com.zalteno.tna.apps.R;
 
 import org.junit.After;
@@ -15,7 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
 
 import standin.mis.MisServer;
 
@@ -64,8 +69,32 @@ public abstract class MisStandInTest
 
 	protected static void set(Object aTarget, String aField, Object aValue) throws Exception
 	{
+		field(aTarget, aField).set(aTarget, aValue);
+	}
+
+	protected static Object get(Object aTarget, String aField) throws Exception
+	{
+		return field(aTarget, aField).get(aTarget);
+	}
+
+	private static Field field(Object aTarget, String aField) throws Exception
+	{
 		Field field = aTarget.getClass().getDeclaredField(aField);
 		field.setAccessible(true);
-		field.set(aTarget, aValue);
+		return field;
+	}
+
+	/** A MisMessageListener that notes each call: the method name, and a channel a command names. */
+	protected static MisMessageListener recorder(final List<String> aHeard)
+	{
+		return (MisMessageListener)Proxy.newProxyInstance(MisStandInTest.class.getClassLoader(),
+			new Class[] { MisMessageListener.class }, new InvocationHandler() {
+				public Object invoke(Object aProxy, Method aMethod, Object[] aArgs)
+				{
+					Object arg = aArgs == null ? null : aArgs[0];
+					aHeard.add(aMethod.getName() + (arg instanceof SubscriptionActivatedCmd ? ":" + ((SubscriptionActivatedCmd)arg).getChannel() : ""));
+					return aMethod.getReturnType() == boolean.class ? Boolean.TRUE : null;
+				}
+			});
 	}
 }

@@ -68,6 +68,7 @@ public class MisServer implements Runnable
 	public volatile boolean overloaded = false;
 	public volatile int keepAliveMillis = 1000;
 	public volatile int connections = 0;
+	public volatile long sentBytes = 0; // content sent to receivers
 
 	private final ServerSocket _server;
 
@@ -447,6 +448,7 @@ public class MisServer implements Runnable
 		String destination = aInit == 104 ? prop(in) : "";
 		Agent agent;
 		synchronized (this) { agent = _agents.get(prop(in)); }
+		if (aInit == 104) send(out, 106); // a server of version 14 acknowledges the agent first
 		long length = DataExchange.readLong(in, true);
 		byte[] request = DataCodec.decode(DataExchange.readData(in, (int)length, true));
 		if (aInit == 104)
@@ -492,6 +494,8 @@ public class MisServer implements Runnable
 			send(out, 24);
 			String sender = prop(in), name = prop(in);
 			DataExchange.readLong(in, true); // duration
+			// a server of version 14 also gets the service id and both lengths
+			prop(in); DataExchange.readLong(in, false); DataExchange.readLong(in, false);
 			send(out, 24);
 			DataExchange.sendLong(out, 0, true);
 			long remained = DataExchange.readLong(in, true);
@@ -505,8 +509,8 @@ public class MisServer implements Runnable
 				send(out, 22);
 				files.put(uuid, DataExchange.readData(in, (int)file_length, false));
 			}
-			send(out, 21);
 			queueMessage(uuid, sender, receiver, name, content);
+			send(out, 21);
 		}
 	}
 
@@ -529,7 +533,11 @@ public class MisServer implements Runnable
 			long offset = DataExchange.readLong(in, true);
 			long remained = Math.max(0, content.length - offset);
 			DataExchange.sendLong(out, remained, true);
-			if (remained > 0 && code(in) == 22) out.write(content, (int)offset, (int)remained);
+			if (remained > 0 && code(in) == 22)
+			{
+				out.write(content, (int)offset, (int)remained);
+				sentBytes += remained;
+			}
 			if (code(in) == 21 && cmd == 36) synchronized (this) { messages.remove(key); }
 		}
 	}

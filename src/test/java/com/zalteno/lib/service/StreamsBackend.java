@@ -1,0 +1,98 @@
+package com.zalteno.lib.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.zalteno.airlines.ui.AppLaunch;
+import com.zalteno.lib.model.ValueObject;
+import com.zalteno.stubs.streams.StreamsServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Test support: the Streams stand-in with the tables app_config syncs, and the licence record that
+ * names it, handed to StreamsLicense as already read (the licence check itself stays). Play
+ * services are installed on the device, as the launch requires.
+ */
+public class StreamsBackend {
+
+	public final StreamsServer server = new StreamsServer();
+	public ServiceController<AppService> service;
+
+	public StreamsBackend() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		gms.versionCode = app.getResources().getInteger(com.zalteno.lib.R.integer.google_play_services_version);
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		// state a previous test left in the process
+		setStatic(AppService.class, "_user_session", null);
+		setStatic(AppService.class, "_device_token", null);
+		setStatic(AppService.class, "_service_error_code", 0);
+		setStatic(AppService.class, "_need_update", true);
+		setStatic(StreamsLicense.class, "_license_cache", null);
+	}
+
+	/** Starts the stand-in and hands StreamsLicense the licence record that names it. */
+	public StreamsBackend start() throws Exception {
+		int port = server.start();
+		server.defineTable("gemobile_tour_category", "tour_category.php", "tour_id");
+		server.defineTable("gemobile_tour_package", "tour_package.php", "package_id");
+		server.defineTable("cps_ad_promotion", "ad_promotion.php", "promotion_id");
+		server.defineTable("grouper_contact_profile", "grouper_contact_profile.php", "member_name");
+		ValueObject license = new ValueObject("server_id", "1", "corp_id", "7", "corp_name", "Airline", "server_ip", "127.0.0.1",
+				"server_port", String.valueOf(port), "server_domain", "", "app_name_id", "11", "app_package_id", "12",
+				"app_package_name", RuntimeEnvironment.getApplication().getPackageName(), "device_app_name", "airlines",
+				"app_service_date", "2026-01-01", "device_app_id", "1");
+		setStatic(StreamsLicense.class, "_license_cache", license);
+		return this;
+	}
+
+	public void stop() {
+		if (service != null) {
+			service.destroy();
+		}
+		server.stop();
+	}
+
+	/** Starts the app as the host does; returns once AppLaunch has finished or shows its dialog. */
+	public ActivityController<AppLaunch> launch() throws Exception {
+		final ActivityController<AppLaunch> launch = Robolectric.buildActivity(AppLaunch.class).setup();
+		waitFor(() -> launch.get().isFinishing() || launch.get().getFragmentManager().findFragmentByTag("alert_view") != null);
+		return launch;
+	}
+
+	/** Launches (registering the device) and starts the background service as AirlinesActivity binds it. */
+	public AppService launchWithService() throws Exception {
+		launch();
+		service = Robolectric.buildService(AppService.class).create();
+		return service.get();
+	}
+
+	/** Runs the main looper until aCondition holds (background work runs meanwhile). */
+	public static void waitFor(Callable<Boolean> aCondition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (aCondition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	public static void setStatic(Class<?> aClass, String aName, Object aValue) throws Exception {
+		Field field = aClass.getDeclaredField(aName);
+		field.setAccessible(true);
+		field.set(null, aValue);
+	}
+}

@@ -294,27 +294,27 @@ public class FlightsHandler implements AirlineWebServices.Handler
 		aXml.append("<Flight_Data>");
 		element(aXml, "Airline_Code", leg.airline);
 		element(aXml, "tna_Flight_No", leg.number);
-		element(aXml, "tna_Dept_Station", name(leg.from, aLanguage));
-		element(aXml, "tna_Dept_APCode", leg.from);
-		element(aXml, "tna_Dept_Terminal", leg.fromTerminal);
-		element(aXml, "tna_Std_Dept_Date", DATE.format(std));
-		element(aXml, "tna_Std_Dept_Time", TIME.format(std));
-		element(aXml, "tna_Est_Dep_Date", cancelled ? "" : DATE.format(etd));
-		element(aXml, "tna_Est_Dept_Time", cancelled ? "" : TIME.format(etd));
-		element(aXml, "tna_Act_Dept_Date", departed ? DATE.format(etd) : "");
-		element(aXml, "tna_Act_Dept_Time", departed ? TIME.format(etd) : "");
-		element(aXml, "tna_Arrv_Station", name(leg.to, aLanguage));
-		element(aXml, "tna_Arrv_APCode", leg.to);
-		element(aXml, "tna_Arrv_Terminal", leg.toTerminal);
-		element(aXml, "tna_Std_Arrv_Date", DATE.format(sta));
-		element(aXml, "tna_Std_Arrv_Time", TIME.format(sta));
-		element(aXml, "tna_Est_Arrv_Date", cancelled ? "" : DATE.format(eta));
-		element(aXml, "tna_Est_Arrv_Time", cancelled ? "" : TIME.format(eta));
-		element(aXml, "tna_Act_Arrv_Date", arrived ? DATE.format(eta) : "");
-		element(aXml, "tna_Act_Arrv_Time", arrived ? TIME.format(eta) : "");
+		// The feed spells the departure end "Dept" and "Dep", the arrival end "Arrv".
+		end(aXml, "Dept", "Dep", leg.from, leg.fromTerminal, std, cancelled ? null : etd, departed, aLanguage);
+		end(aXml, "Arrv", "Arrv", leg.to, leg.toTerminal, sta, cancelled ? null : eta, arrived, aLanguage);
 		element(aXml, "tna_Flight_Status", status);
 		element(aXml, "tna_Status_Code", code);
 		aXml.append("</Flight_Data>");
+	}
+
+	/** One end of a leg: station, times scheduled, estimated (none when cancelled) and actual (once done). */
+	private void end(StringBuilder aXml, String aEnd, String aEstimated, String aCode, String aTerminal, LocalDateTime aScheduled,
+			LocalDateTime aExpected, boolean aDone, String aLanguage)
+	{
+		element(aXml, "tna_" + aEnd + "_Station", name(aCode, aLanguage));
+		element(aXml, "tna_" + aEnd + "_APCode", aCode);
+		element(aXml, "tna_" + aEnd + "_Terminal", aTerminal);
+		element(aXml, "tna_Std_" + aEnd + "_Date", DATE.format(aScheduled));
+		element(aXml, "tna_Std_" + aEnd + "_Time", TIME.format(aScheduled));
+		element(aXml, "tna_Est_" + aEstimated + "_Date", aExpected == null ? "" : DATE.format(aExpected));
+		element(aXml, "tna_Est_" + aEnd + "_Time", aExpected == null ? "" : TIME.format(aExpected));
+		element(aXml, "tna_Act_" + aEnd + "_Date", aDone ? DATE.format(aExpected) : "");
+		element(aXml, "tna_Act_" + aEnd + "_Time", aDone ? TIME.format(aExpected) : "");
 	}
 
 	// ---------------------------------------------------------------------------------------

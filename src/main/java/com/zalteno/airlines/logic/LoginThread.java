@@ -14,6 +14,7 @@ import com.zalteno.airlines.defs.DebugLogger;
 import com.zalteno.airlines.util.Util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -64,7 +65,11 @@ public class LoginThread extends Thread{
 		int result = MisHandler.instance().getMisAccountAccess().login(_account, _password, _extra_info, real_name, new ErrorPack(), Util.getLanguageCode());
 		DebugLogger.println(TAG, "login result " + result);
 		if (result == 0) {
-			_account_info.setRealName(UTF8StrCodec.decode(real_name.toByteArray()));
+			try {
+				_account_info.setRealName(UTF8StrCodec.decode(real_name.toByteArray()));
+			} catch (IOException e) {
+				DebugLogger.println(TAG, "real name not read (" + e.getMessage() + ")");
+			}
 			_account_info.setServerIp(settings.getServerIp());
 			_account_info.setServerPort(settings.getServerPort());
 			_account_info.setAuthorized(true);

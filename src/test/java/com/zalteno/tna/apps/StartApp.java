@@ -1,0 +1,203 @@
+package com.zalteno.tna.apps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zalteno.cone.MisPageContainer;
+import com.zalteno.lib.app.AppConfig;
+import com.zalteno.lib.app.AppStorage;
+import com.zalteno.lib.model.ValueObject;
+import com.zalteno.lib.service.AppService;
+import com.zalteno.lib.service.StreamsBackend;
+import com.zalteno.lib.utils.FileUtil;
+import com.zalteno.stubs.ws.AirlineWebServices;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: launches the app the way Android does, with Robolectric as the host. The launcher activity is
+ * built from the manifest, the main looper runs, and the activities it starts are followed. It prints the
+ * activity, the page number and the texts on screen, and writes target/start-screen.png.
+ *
+ *   mvn -q test -Dtest=StartApp                 (a new install: no licence, ends in the launch error dialog)
+ *   mvn -q test -Dtest=StartApp -Dlicensed=true (behind the licence: a registered install's stored profile)
+ *
+ * The host's part: Play services are installed at the version the app needs, the data folder has free space,
+ * and the stand-in servers run with the JVM's proxy setting pointing the app at them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	private static StreamsBackend _backend = null;
+
+	@Test
+	public void start() throws Exception {
+		Activity shown = launch(Boolean.getBoolean("licensed"));
+		System.out.println("activity: " + shown.getClass().getName());
+		if (shown instanceof AirlinesActivity && MisPageContainer.instance() != null
+				&& MisPageContainer.instance().getCurrentPage() != null) {
+			System.out.println("page: " + MisPageContainer.instance().getCurrentPage().getPageType());
+		}
+		for (String text : textsOnScreen()) {
+			System.out.println("text: " + text);
+		}
+		File png = new File("target/start-screen.png");
+		writeScreen(shown, png);
+		System.out.println("screen: " + png.getAbsolutePath());
+		stop();
+	}
+
+	/**
+	 * Starts the app from its launcher activity and returns the activity that shows at the end. With
+	 * aLicensed, a registered install's profile is stored first.
+	 */
+	public static Activity launch(boolean aLicensed) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		gms.versionCode = app.getResources().getInteger(com.zalteno.lib.R.integer.google_play_services_version);
+		shadowOf(pm).installPackage(gms);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+		AirlineWebServices.start();
+		if (aLicensed) {
+			// the licence record, already read, names the Streams stand-in on this machine
+			_backend = new StreamsBackend().start();
+			// a registered install: its database was copied on the first start, and registration stored the profile
+			File database = AppStorage.getDatabasePath();
+			database.getParentFile().mkdirs();
+			if (!database.exists()) FileUtil.saveFile(app.getResources().openRawResource(
+					app.getResources().getIdentifier(AppConfig.DATABASE_SOURCE, "raw", app.getPackageName())), database);
+			ValueObject profile = new ValueObject();
+			profile.put("device_app_id", 1);
+			profile.put("user_name", "registered-device");
+			profile.put("user_password", "registered-password");
+			AppService.getMemberProfileAdapter().saveMemberProfile(profile);
+		}
+
+		Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = build(intent);
+		// the main looper runs for a few seconds (the cover page shows for two), following the activities started
+		long end = System.currentTimeMillis() + 4000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent() != null
+					&& next.getComponent().getPackageName().equals(app.getPackageName())) {
+				activity = build(next);
+				continue;
+			}
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Stops the stand-in servers that launch started. */
+	public static void stop() {
+		if (_backend != null) {
+			_backend.stop();
+			_backend = null;
+		}
+		AirlineWebServices.stop();
+	}
+
+	private static Activity build(Intent aIntent) throws ClassNotFoundException {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(aIntent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, aIntent);
+		controller.setup();
+		return controller.get();
+	}
+
+	/** The root views of all the windows shown: the activity's first, then its dialogs. */
+	public static List<View> rootViews() {
+		Object global = ReflectionHelpers.callStaticMethod(
+				ReflectionHelpers.loadClass(StartApp.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+		List<View> views = ReflectionHelpers.getField(global, "mViews");
+		return new ArrayList<View>(views);
+	}
+
+	/** The texts of the visible text views in all windows, in order. */
+	public static List<String> textsOnScreen() {
+		List<String> texts = new ArrayList<String>();
+		for (View root : rootViews()) {
+			collect(root, texts);
+		}
+		return texts;
+	}
+
+	private static void collect(View aView, List<String> aTexts) {
+		if (aView.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (aView instanceof TextView) {
+			CharSequence text = ((TextView) aView).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				aTexts.add(text.toString().trim());
+			}
+		}
+		if (aView instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) aView;
+			for (int idx = 0; idx < group.getChildCount(); idx++) {
+				collect(group.getChildAt(idx), aTexts);
+			}
+		}
+	}
+
+	/** Draws every window, the activity's first and its dialogs over it, into one PNG. */
+	static void writeScreen(Activity aActivity, File aFile) throws Exception {
+		View decor = aActivity.getWindow().getDecorView();
+		int width = Math.max(decor.getWidth(), 1);
+		int height = Math.max(decor.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		for (View root : rootViews()) {
+			if (root.getWidth() == 0 || root.getHeight() == 0) {
+				continue;
+			}
+			int save = canvas.save();
+			if (root != decor) {
+				canvas.drawColor(0x80000000);
+				canvas.translate((width - root.getWidth()) / 2f, (height - root.getHeight()) / 2f);
+			}
+			root.draw(canvas);
+			canvas.restoreToCount(save);
+		}
+		aFile.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(aFile);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+}

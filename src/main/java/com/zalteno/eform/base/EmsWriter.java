@@ -12,14 +12,10 @@ public final class EmsWriter
 {
 	public static void writeXmlToWriter(Writer aWriter, EmsNode aNode, boolean aIsWriteRoot) throws IOException
 	{
-		if (aIsWriteRoot)
-		{
-			writeNode(aWriter, aNode);
-		}
-		else
-		{
-			writeContent(aWriter, aNode);
-		}
+		// Every caller of toString(false) builds its request under a named root (Collection,
+		// PassengerInput, PriceInfo, ...) and sends the result as that element, so the root is
+		// written either way.
+		writeNode(aWriter, aNode);
 		aWriter.flush();
 	}
 	

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
@@ -20,6 +23,8 @@ import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -109,6 +114,60 @@ public class BookingJobTest {
 		click(R.id.not_member_layout);
 		click(R.id.comfirm);
 		assertEquals(69, page());
-		System.out.println("REACHED 69");
+
+		// a passenger without a name is refused by the page, which stays
+		click(R.id.comfirm);
+		assertTrue(dialogText().contains(_activity.getString(R.string.mobile_booking_main_err_10)));
+		assertEquals(69, page());
+
+		PageBookingMemberInfoItemView passenger = views(PageBookingMemberInfoItemView.class).get(0);
+		passenger.lastNameField.setText("王");
+		passenger.firstNameField.setText("大明");
+		passenger.idNumberField.setText("A123456789");
+		PageBookingMemberInfoContactItemView contact = views(PageBookingMemberInfoContactItemView.class).get(0);
+		contact.contactField.setText("王大明");
+		contact.mobilePhone1Field.setText("886");
+		contact.mobilePhone2Field.setText("912000001");
+		contact.emailField.setText("wang@example.com");
+		click(R.id.comfirm);
+		waitFor(() -> page() == 71);
+		click(R.id.comfirm);
+		waitFor(() -> page() == 70);
+
+		// the card-payment page opens with the order number the reservation got; the site answers unpaid
+		WebView web = (WebView) _activity.findViewById(R.id.web_view);
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
+		String order = url.replaceFirst(".*ORDERNO=([^&]*).*", "$1");
+		assertTrue(url.startsWith("https://pay.airline.example/") && order.startsWith("D"));
+		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(70, page());
+
+		// only a test sets the billing stand-in to paid: the site then answers paid and the record shows tickets
+		PaymentSite.setPaid(order);
+		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
+		waitFor(() -> page() == 75);
+		TextView ticket = (TextView) ((ViewGroup) _activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.ticket_number);
+		assertTrue(ticket.getText().toString().startsWith("803"));
+	}
+
+	String dialogText() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		return Shadows.shadowOf(dialog).getMessage().toString();
+	}
+
+	<T> List<T> views(Class<T> aType) {
+		List<T> found = new ArrayList<T>();
+		collect(_activity.getWindow().getDecorView(), aType, found);
+		return found;
+	}
+
+	static <T> void collect(View aView, Class<T> aType, List<T> aFound) {
+		if (aType.isInstance(aView)) {
+			aFound.add(aType.cast(aView));
+		}
+		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
+			collect(((ViewGroup) aView).getChildAt(i), aType, aFound);
+		}
 	}
 }

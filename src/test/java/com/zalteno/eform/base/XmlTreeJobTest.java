@@ -30,6 +30,6 @@ public class XmlTreeJobTest {
 		assertEquals("<Note/>", again.getFirstChild().toString());
 		assertEquals("<Airport code=\"KHH\" opened=\"1972-01-01 00:00:00 +0800\">Kaohsiung&amp;Co</Airport>",
 				again.getChild(1).toString());
-		assertEquals("Taipei", EmsReader.readXmlFromString("<r>" + again.toString(false) + "</r>").getChild(2).getValue());
+		assertEquals("Taipei", EmsReader.readXmlFromString(again.toString(false)).getChild(2).getValue());
 	}
 }

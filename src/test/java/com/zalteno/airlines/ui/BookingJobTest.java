@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 /** The booking job from the app's own screens, against the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobTest {
+	private ActivityController<AirlinesActivity> _controller;
 	private Activity _activity;
 
 	@Before
@@ -53,12 +55,15 @@ public class BookingJobTest {
 		Field cache = StreamsLicense.class.getDeclaredField("_license_cache");
 		cache.setAccessible(true);
 		cache.set(null, license);
-		_activity = Robolectric.buildActivity(AirlinesActivity.class).setup().get();
+		_controller = Robolectric.buildActivity(AirlinesActivity.class).setup();
+		_activity = _controller.get();
 		waitFor(() -> page() == 1);
 	}
 
 	@After
 	public void tearDown() {
+		// the page container and display are static; the activity's end releases them
+		_controller.pause().stop().destroy();
 		AirlineWebServices.stop();
 	}
 
@@ -149,6 +154,62 @@ public class BookingJobTest {
 		waitFor(() -> page() == 75);
 		TextView ticket = (TextView) ((ViewGroup) _activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.ticket_number);
 		assertTrue(ticket.getText().toString().startsWith("803"));
+	}
+
+	@Test
+	public void internationalFareBranchPaysByPayPal() throws Exception {
+		openBooking(R.id.button2);
+		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
+		data.setDepartureAirportCode("TSA");
+		data.setDepartureAirportName("Taipei Songshan");
+		data.setArrivalAirportCode("HND");
+		data.setArrivalAirportName("Tokyo Haneda");
+		click(R.id.comfirm);
+		waitFor(() -> page() == 68);
+		// the fares are grouped by class pair and amounts, cheapest first: B both ways
+		MobileBookingDataInstance fares = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
+		assertEquals("BB", fares.getPriceInfo(0).get("rbd"));
+		assertEquals(2 * (7600f + 1650f), Float.parseFloat(fares.getPriceInfo(0).get("adt_total").toString()), 0.01f);
+		click(R.id.comfirm);
+		assertEquals(66, page());
+		click(R.id.comfirm);
+		assertEquals(67, page());
+		click(R.id.comfirm);
+		assertEquals(80, page());
+		click(com.zalteno.lib.R.id.checkbox);
+		click(R.id.not_member_layout);
+		click(R.id.comfirm);
+		assertEquals(69, page());
+		PageBookingMemberInfoItemView passenger = views(PageBookingMemberInfoItemView.class).get(0);
+		passenger.lastNameField.setText("WANG");
+		passenger.firstNameField.setText("TAMING");
+		passenger.passportField.setText("P12345678");
+		for (PageBookingMemberInfoContactItemView contact : views(PageBookingMemberInfoContactItemView.class)) {
+			contact.contactField.setText("WANG TAMING");
+			contact.mobilePhone1Field.setText("886");
+			contact.mobilePhone2Field.setText("912000001");
+		}
+		click(R.id.comfirm);
+		assertEquals(71, page());
+		click(R.id.comfirm);
+		assertEquals(70, page());
+
+		// PayPal: the reservation for payment gives an order and its token; the site answers unpaid
+		ViewGroup paypal = (ViewGroup) _activity.findViewById(R.id.paypal_button);
+		paypal.getChildAt(0).performClick();
+		WebView web = (WebView) _activity.findViewById(R.id.web_view);
+		waitFor(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null);
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
+		assertTrue(url.contains("token=EC-I"));
+		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(_activity.getString(R.string.member_service_error_message_27), dialogText());
+
+		// paid (set by the test alone): HMWS38 confirms the payment and the record shows the tickets
+		PaymentSite.setPaid(url.replaceFirst(".*token=EC-", ""));
+		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
+		waitFor(() -> page() == 75);
+		assertEquals(2, ((MobileBookingDataInstance) ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance()).getFlightSize());
 	}
 
 	String dialogText() {

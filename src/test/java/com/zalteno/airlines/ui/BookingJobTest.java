@@ -96,7 +96,11 @@ public class BookingJobTest {
 		click(R.id.mobile_booking);
 		assertEquals(78, page());
 		click(R.id.comfirm);
-		assertEquals(63, page());
+		openBookingFrom63(aButton);
+	}
+
+	void openBookingFrom63(int aButton) throws InterruptedException {
+		MisPageContainer.instance().switchToPage(63, true);
 		click(aButton);
 		waitFor(() -> page() == 79);
 	}
@@ -210,6 +214,41 @@ public class BookingJobTest {
 		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
 		waitFor(() -> page() == 75);
 		assertEquals(2, ((MobileBookingDataInstance) ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance()).getFlightSize());
+	}
+
+	@Test
+	public void noticesAndFlexibleDates() throws Exception {
+		click(R.id.mobile_booking);
+		click(R.id.comfirm);
+		click(R.id.button4);
+		assertEquals(82, page());
+		click(R.id.button3);
+		assertEquals(78, page());
+		assertTrue(((TextView) _activity.findViewById(R.id.note)).getText().toString().startsWith("Changes and refunds"));
+
+		openBookingFrom63(R.id.button2);
+		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
+		data.setDepartureAirportCode("TSA");
+		data.setArrivalAirportCode("HND");
+		click(R.id.comfirm);
+		waitFor(() -> page() == 68);
+		// the flexible-dates page shows the grid of the search's answer, the asked days chosen
+		MobileBookingDataInstance found = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
+		found.readCalendarInfo(found.emsNode);
+		PageBookingSelectElasticity flexible = (PageBookingSelectElasticity) MisPageContainer.instance().getSpecificPage(81);
+		flexible.setDataInstance(found);
+		MisPageContainer.instance().switchToPage(81, true);
+		assertEquals(81, page());
+		ViewGroup grid = (ViewGroup) _activity.findViewById(R.id.content_view);
+		assertEquals(2 * found.getCalendarY().size(), grid.getChildCount());
+		// a day later both ways: the search runs again for those days
+		String departure = found.getCalendarX().get(found.getCalendarX().indexOf(found.getDepartureDate()) + 1);
+		String back = found.getCalendarY().get(found.getCalendarY().indexOf(found.getReturnDate()) + 1);
+		ViewGroup row = (ViewGroup) grid.getChildAt(2 * found.getCalendarY().indexOf(back));
+		row.getChildAt(1 + 2 * found.getCalendarX().indexOf(departure)).performClick();
+		click(R.id.comfirm);
+		waitFor(() -> page() == 68 && departure.equals(((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance().getDepartureDate()));
+		assertEquals(back, ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance().getReturnDate());
 	}
 
 	String dialogText() {

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalteno.airlines.model.FlightAirport;
 
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.cone.MisPageContainer;
@@ -102,17 +104,30 @@ public class BookingJobTest {
 	void openBookingFrom63(int aButton) throws InterruptedException {
 		MisPageContainer.instance().switchToPage(63, true);
 		click(aButton);
-		waitFor(() -> page() == 79);
+		// the page loads the routes flown on the departure day (HMWS30) behind its loading dialog
+		waitFor(() -> page() == 79 && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The airport picker (41) as the user taps it. */
+	void pickAirport(int aField, String aCode) {
+		click(aField);
+		assertEquals(41, page());
+		ListView list = (ListView) _activity.findViewById(R.id.select_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (aCode.equals(((FlightAirport) list.getAdapter().getItem(i)).getCode())) {
+				list.performItemClick(null, i, i);
+				break;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(79, page());
 	}
 
 	@Test
 	public void domesticBookingIsReservedAndStaysUnpaid() throws Exception {
 		openBooking(R.id.button1);
-		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
-		data.setDepartureAirportCode("TSA");
-		data.setDepartureAirportName("Taipei Songshan");
-		data.setArrivalAirportCode("KHH");
-		data.setArrivalAirportName("Kaohsiung");
+		pickAirport(R.id.departure, "TSA");
+		pickAirport(R.id.arrival, "KHH");
 		click(R.id.one_way);
 		click(R.id.comfirm);
 		waitFor(() -> page() == 66);
@@ -163,11 +178,8 @@ public class BookingJobTest {
 	@Test
 	public void internationalFareBranchPaysByPayPal() throws Exception {
 		openBooking(R.id.button2);
-		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
-		data.setDepartureAirportCode("TSA");
-		data.setDepartureAirportName("Taipei Songshan");
-		data.setArrivalAirportCode("HND");
-		data.setArrivalAirportName("Tokyo Haneda");
+		pickAirport(R.id.departure, "TSA");
+		pickAirport(R.id.arrival, "HND");
 		click(R.id.comfirm);
 		waitFor(() -> page() == 68);
 		// the fares are grouped by class pair and amounts, cheapest first: B both ways
@@ -227,9 +239,8 @@ public class BookingJobTest {
 		assertTrue(((TextView) _activity.findViewById(R.id.note)).getText().toString().startsWith("Changes and refunds"));
 
 		openBookingFrom63(R.id.button2);
-		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
-		data.setDepartureAirportCode("TSA");
-		data.setArrivalAirportCode("HND");
+		pickAirport(R.id.departure, "TSA");
+		pickAirport(R.id.arrival, "HND");
 		click(R.id.comfirm);
 		waitFor(() -> page() == 68);
 		// the flexible-dates page shows the grid of the search's answer, the asked days chosen

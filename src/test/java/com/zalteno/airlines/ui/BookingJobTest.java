@@ -176,7 +176,7 @@ public class BookingJobTest {
 	}
 
 	@Test
-	public void internationalFareBranchPaysByPayPal() throws Exception {
+	public void internationalFareBranchForAMemberPaysByPayPal() throws Exception {
 		openBooking(R.id.button2);
 		pickAirport(R.id.departure, "TSA");
 		pickAirport(R.id.arrival, "HND");
@@ -192,14 +192,19 @@ public class BookingJobTest {
 		assertEquals(67, page());
 		click(R.id.comfirm);
 		assertEquals(80, page());
+		// member login (HMWS39): a wrong password is refused, the right one fills in the member
 		click(com.zalteno.lib.R.id.checkbox);
-		click(R.id.not_member_layout);
+		((TextView) _activity.findViewById(R.id.fqcardno)).setText("T100001");
+		((TextView) _activity.findViewById(R.id.password)).setText("wrong");
 		click(R.id.comfirm);
-		assertEquals(69, page());
+		waitFor(() -> shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The password is incorrect."));
+		assertEquals(80, page());
+		((TextView) _activity.findViewById(R.id.password)).setText("pass1234");
+		click(R.id.comfirm);
+		waitFor(() -> page() == 69);
 		PageBookingMemberInfoItemView passenger = views(PageBookingMemberInfoItemView.class).get(0);
-		passenger.lastNameField.setText("WANG");
-		passenger.firstNameField.setText("TAMING");
-		passenger.passportField.setText("P12345678");
+		assertEquals("WANG", passenger.lastNameField.getText().toString());
+		assertEquals("P12345678", passenger.passportField.getText().toString());
 		for (PageBookingMemberInfoContactItemView contact : views(PageBookingMemberInfoContactItemView.class)) {
 			contact.contactField.setText("WANG TAMING");
 			contact.mobilePhone1Field.setText("886");
@@ -260,6 +265,14 @@ public class BookingJobTest {
 		click(R.id.comfirm);
 		waitFor(() -> page() == 68 && departure.equals(((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance().getDepartureDate()));
 		assertEquals(back, ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance().getReturnDate());
+	}
+
+	static String shownText(View aView) {
+		String text = aView instanceof TextView ? ((TextView) aView).getText() + "\n" : "";
+		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
+			text += shownText(((ViewGroup) aView).getChildAt(i));
+		}
+		return text;
 	}
 
 	String dialogText() {

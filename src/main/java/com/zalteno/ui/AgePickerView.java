@@ -110,7 +110,7 @@ public class AgePickerView extends DialogFragment {
             if(_maxumum_date != null) {
                 int day = (position + 1);
 
-                Calendar calendar = Calendar.getInstance(AppConfig.defaultTimeZone(), null);
+                Calendar calendar = Calendar.getInstance(AppConfig.defaultTimeZone());
                 calendar.set(now_year, now_month - 1, day);
 
                 if (calendar.after(_maxumum_date)) return false;
@@ -204,7 +204,7 @@ public class AgePickerView extends DialogFragment {
 
         // If today is day D of year Y, max_day is D + 1 in Y - 18 and _maxumum_set_date is D in Y
         // - 18. Calendar.add turns a February 29 missing in the target year into February 28.
-        Calendar max_day = Calendar.getInstance(AppConfig.defaultTimeZone(), null);
+        Calendar max_day = Calendar.getInstance(AppConfig.defaultTimeZone());
         max_day.add(Calendar.YEAR, -18);
         max_day.add(Calendar.DAY_OF_YEAR, +1);
 
@@ -284,7 +284,7 @@ public class AgePickerView extends DialogFragment {
 
         // Max Date
         if (_maxumum_date != null) {
-            Calendar calendar = Calendar.getInstance(AppConfig.defaultTimeZone(), null);
+            Calendar calendar = Calendar.getInstance(AppConfig.defaultTimeZone());
             calendar.set(now_year, now_month - 1, now_day);
 
             if (calendar.after(_maxumum_date)) {
@@ -301,7 +301,7 @@ public class AgePickerView extends DialogFragment {
         }
 
         // Day
-        Calendar calendar = Calendar.getInstance(AppConfig.defaultTimeZone(), null);
+        Calendar calendar = Calendar.getInstance(AppConfig.defaultTimeZone());
         calendar.set(now_year, now_month - 1, 1);
 
         daycount = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);

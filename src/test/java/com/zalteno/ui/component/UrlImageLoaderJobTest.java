@@ -10,14 +10,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zalteno.ui.CacheImageView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,55 +27,89 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
-/** Job: ui.component.ImageLoader fetches an image URL into its disk cache and shows it in the view. */
+/** Job: images named by URL (served here on loopback) are downloaded to a disk cache and shown. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UrlImageLoaderJobTest {
 	@Rule
 	public TemporaryFolder storage = new TemporaryFolder();
 
-	@Test
-	public void urlImageLandsInDiskCacheAndView() throws Exception {
+	private HttpServer server;
+	private final AtomicInteger requests = new AtomicInteger();
+	private String url;
+	private Activity activity;
+
+	@Before
+	public void serveImage() throws Exception {
 		Bitmap red = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		red.compress(Bitmap.CompressFormat.PNG, 100, png);
 		final byte[] body = png.toByteArray();
-
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/promo.png", exchange -> {
+			requests.incrementAndGet();
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(body);
 			}
 		});
 		server.start();
-		ImageLoader loader = null;
-		try {
-			Activity activity = Robolectric.setupActivity(Activity.class);
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/promo.png";
-			ImageLoader.setStoragePath(storage.getRoot().getPath());
-			loader = new ImageLoader(activity, "booking" + File.separator + "temp", 50, 50, true);
-			ImageView view = new ImageView(activity);
-			view.setTag(url);
-			loader.DisplayImage(url, activity, view, android.R.color.darker_gray);
+		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/promo.png";
+		activity = Robolectric.setupActivity(Activity.class);
+	}
 
-			File cached = new File(storage.getRoot(), "booking/temp/" + url.hashCode());
-			for (int i = 0; i < 200 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
-				Thread.sleep(50);
-				ShadowLooper.idleMainLooper();
-			}
-			assertTrue(cached.exists() || new File(activity.getCacheDir(), String.valueOf(url.hashCode())).exists());
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	private static void waitFor(BooleanSupplier aCondition) throws InterruptedException {
+		for (int i = 0; i < 200 && !aCondition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(aCondition.getAsBoolean());
+	}
+
+	@Test
+	public void imageLoaderFetchesIntoDiskCacheAndView() throws Exception {
+		ImageLoader.setStoragePath(storage.getRoot().getPath());
+		ImageLoader loader = new ImageLoader(activity, "booking" + File.separator + "temp", 50, 50, true);
+		try {
+			final ImageView view = new ImageView(activity);
+			view.setTag(url);
+			// The stub (a colour) shows until the download is done.
+			loader.DisplayImage(url, activity, view, android.R.color.darker_gray);
+			waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+			assertTrue(new File(storage.getRoot(), "booking/temp/" + url.hashCode()).exists()
+					|| new File(activity.getCacheDir(), String.valueOf(url.hashCode())).exists());
 			Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
 			// 200x100 is halved once to 100x50, then scaled into the 50x50 box.
 			assertEquals(50, shown.getWidth());
 			assertEquals(Color.RED, shown.getPixel(10, 10));
 		} finally {
-			if (loader != null)
-				loader.stopThread();
-			server.stop(0);
+			loader.stopThread();
 		}
+	}
+
+	@Test
+	public void cacheImageViewDownloadsOnceThenReadsTheSavedFile() throws Exception {
+		final Bitmap[] loaded = new Bitmap[1];
+		CacheImageView view = new CacheImageView(activity);
+		activity.setContentView(view);
+		String save_path = new File(storage.getRoot(), "ad_photo.png").getPath();
+		view.setImageUrl(url, save_path, (aView, aBitmap) -> loaded[0] = aBitmap);
+		waitFor(() -> loaded[0] != null);
+		assertEquals(200, view.getBitmapWidth());
+		assertEquals(1, requests.get());
+
+		CacheImageView again = new CacheImageView(activity);
+		again.setImageUrl(url, save_path);
+		assertEquals(100, again.getBitmapHeight());
+		assertEquals(1, requests.get());
 	}
 }

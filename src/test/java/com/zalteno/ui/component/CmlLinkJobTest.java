@@ -1,0 +1,66 @@
+package com.zalteno.ui.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.zalteno.cone.MisPageContainer;
+import com.zalteno.cone.PageContainerJobTest;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Job: CML text shows its link tags as clickable text, and a click opens the link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CmlLinkJobTest {
+	@Rule
+	public TemporaryFolder resources = new TemporaryFolder();
+
+	@After
+	public void release() {
+		MisPageContainer.release();
+	}
+
+	@Test
+	public void linksAreStrippedClickableAndOpened() throws Exception {
+		PageContainerJobTest.HostActivity activity = Robolectric.setupActivity(PageContainerJobTest.HostActivity.class);
+		File map = resources.newFile("map.png");
+		CmlTextView view = new CmlTextView(activity);
+		view.setCmlResourceFolder(resources.getRoot().getPath());
+		view.setLinkListener(GeneralLinkResolver.instance());
+		view.setCmlMessage("Call <link type=\"tel\" uri=\"0800123\">us</link> or see <link type=\"image\" uri=\"map.png\">the map</link>.");
+
+		assertEquals("Call us or see the map.", view.getText());
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		Spanned shown = (Spanned) view.getLayout().getText();
+		ClickableSpan[] spans = shown.getSpans(0, shown.length(), ClickableSpan.class);
+		assertEquals(2, spans.length);
+		assertEquals("us", shown.subSequence(shown.getSpanStart(spans[0]), shown.getSpanEnd(spans[0])).toString());
+		assertEquals("the map", shown.subSequence(shown.getSpanStart(spans[1]), shown.getSpanEnd(spans[1])).toString());
+
+		spans[0].onClick(view);
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0800123", call.getDataString());
+
+		spans[1].onClick(view);
+		Intent image = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, image.getAction());
+		assertEquals("image/*", image.getType());
+		assertTrue(image.getDataString().endsWith(map.getPath()));
+	}
+}

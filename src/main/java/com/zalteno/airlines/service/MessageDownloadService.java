@@ -251,7 +251,7 @@ public class MessageDownloadService {
                     // same target, each call updates one shared PendingIntent to this
                     // message_uuid.
                     PendingIntent contentIntent = PendingIntent.getActivity(aContext, 0, notificationIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     builder.setContentIntent(contentIntent);
                     Notification notification = builder.getNotification();
                     // Notifying with an id that is already showing replaces that notification.
@@ -411,7 +411,7 @@ public class MessageDownloadService {
                                 // Shares the single PendingIntent with the foreground pass, so the
                                 // latest call sets its message_uuid.
                                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-                                        PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 builder.setContentIntent(contentIntent);
                                 Notification notification = builder.getNotification();
                                 notification_manager.notify(notification_id, notification);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.os.Environment;
 
 import com.norretix.mis.jcore.MisHandler;
 import com.norretix.mobjs.ams.AmigoEmmsMessage;
@@ -22,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Member-service and promotion packs read by language with their fallback, and the AMS message store. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,8 @@ public class LocalStoresJobTest {
 	@Before
 	public void setUp() {
 		_locale = Locale.getDefault();
+		// as on a device with its storage card mounted, where SystemConfig keeps the packs
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		String path = tmp.getRoot().getPath();
 		MisHandler.initMisEnvironment(app, path, path, "TNA", Integer.MAX_VALUE);

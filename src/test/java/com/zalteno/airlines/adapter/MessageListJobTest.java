@@ -17,6 +17,7 @@ import com.zalteno.lib.model.ValueObject;
 import com.zalteno.tna.apps.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public class MessageListJobTest {
 			message.put("updated_date", "2026-12-01 00:00:0" + id.charAt(1));
 			CpsAdPromotion.saveData(message);
 		}
+	}
+
+	/** The next test starts from its own files. */
+	@After
+	public void release() {
+		AppDatabase.releaseInstance();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.zalteno.lib.database.AppDatabase;
 import com.zalteno.lib.encrypt.CPSUtil;
 import com.zalteno.lib.model.ValueObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 /** A received flight notice (form 71) counts as unread for its subscription and is read back for the alert. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightNoticeJobTest {
+
+	/** The next test starts from its own files. */
+	@After
+	public void release() {
+		AppDatabase.releaseInstance();
+	}
 
 	@Test
 	public void noticeForASubscriptionIsCountedAndRead() {

@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.zalteno.cone.MisPageDisplay;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The airport CSVs as AirportTable groups them and names their airports in the chosen language column. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportTableJobTest {
+
+	/** The next test starts from its own files. */
+	@After
+	public void release() {
+		MisPageDisplay.release();
+	}
 
 	@Test
 	public void airportsAreGroupedAndNamedByLanguage() {

@@ -43,8 +43,9 @@ public class LocalStoresJobTest {
 	}
 
 	@After
-	public void restoreLocale() {
+	public void restore() {
 		Locale.setDefault(_locale);
+		AmsMessageStore.release();
 	}
 
 	static void write(String aFolder, String aName, MemberService aService, PromotionPackage aPackage) throws Exception {

@@ -15,6 +15,7 @@ import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.service.AppService;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ public class AppDatabaseJobTest {
 	public void install() {
 		AppDatabase.releaseInstance();
 		AppStorage.createAppRoot();
+	}
+
+	/** The next test starts from its own files. */
+	@After
+	public void release() {
+		AppDatabase.releaseInstance();
 	}
 
 	@Test

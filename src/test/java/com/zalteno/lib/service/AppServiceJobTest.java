@@ -15,6 +15,7 @@ import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.tasks.ServiceLogLifeTask;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ public class AppServiceJobTest {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** The next test starts from its own files. */
+	@After
+	public void release() {
+		AppDatabase.releaseInstance();
 	}
 
 	@Test

@@ -360,7 +360,7 @@ public class MisServer implements Runnable
 		send(out, answer);
 		if (answer != (aInit == 84 ? 87 : 86)) return;
 		String[] fields = new String[6];
-		for (int idx = 0; idx < 6; idx++) fields[idx] = prop(in);
+		for (int idx = 0; idx < 6; idx++) fields[idx] = UTF8StrCodec.decode(DataCodec.decode(prop(in).getBytes())); // DataCodec text
 		book.put(account, fields);
 		send(out, aInit == 84 ? 90 : 94);
 	}

@@ -6,6 +6,7 @@ import com.norretix.mis.jcore.MisHandler;
 import com.norretix.mis.jcore.MisMessageListener;
 import com.norretix.mis.model.DAOFactory;
 import com.norretix.mis.model.MisServerStore;
+import com.norretix.mis.service.MisConnection;
 import com.norretix.mis.svr.cmd.SubscriptionActivatedCmd;
 import com.zalteno.tna.apps.R;
 
@@ -51,6 +52,14 @@ public abstract class MisStandInTest
 	public void stopServer() throws Exception
 	{
 		server.close();
+	}
+
+	/** The connection a queue worker (MisSender, SessionReceiver) opens for its commands. */
+	protected MisConnection worker(Object aWorker, String aOpener, String aUser) throws Exception
+	{
+		set(aWorker, "_lastConnectedName", "127.0.0.1");
+		set(aWorker, "_lastConnectedPort", server.getPort());
+		return (MisConnection)call(aWorker, aOpener, aUser);
 	}
 
 	/** Calls a private method of an engine object, e.g. a worker's connection opener. */

@@ -1,6 +1,5 @@
 package com.norretix.mis.jcore;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +7,6 @@ import com.norretix.mis.MisStandInTest;
 import com.norretix.mis.model.InboxCommandStore;
 import com.norretix.mis.model.ReceivedMessageStore;
 import com.norretix.mis.service.MisCommand;
-import com.norretix.mis.service.MisConnection;
 import com.norretix.mis.service.MisSender;
 import com.norretix.mis.service.SendMessageCmd;
 import com.norretix.mis.service.SessionReceiver;
@@ -55,12 +53,5 @@ public class MessageJobTest extends MisStandInTest
 		assertEquals(5000, access.checkDownloadedLength("f1"));
 		assertEquals(3000, server.sentBytes - sent); // only what was missing
 	}
-
-	/** The connection a queue worker opens for its commands. */
-	private MisConnection worker(Object aWorker, String aOpener, String aUser) throws Exception
-	{
-		set(aWorker, "_lastConnectedName", "127.0.0.1");
-		set(aWorker, "_lastConnectedPort", server.getPort());
-		return (MisConnection)call(aWorker, aOpener, aUser);
-	}
 }
+

@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
 
-import standin.mis.MisServer;
+import com.norretix.stubs.mis.MisServer;
 
 /**
  * The MIS engine behind its licence: the environment as the app sets it up (the licence resource

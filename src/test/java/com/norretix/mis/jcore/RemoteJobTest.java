@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 
-import standin.mis.MisServer;
+import com.norretix.stubs.mis.MisServer;
 
 public class RemoteJobTest extends MisStandInTest
 {

@@ -6,7 +6,7 @@
  * to the agents registered with registerAgent, e.g. "[MOBILE_CHECK_IN_ROD_AGENT]" and
  * "[MY_FLIGHT_ROD_AGENT]"; an agent that is missing or fails makes the call fail.
  */
-package standin.mis;
+package com.norretix.stubs.mis;
 
 import com.norretix.mobjs.cntmodel.Contact;
 import com.norretix.util.BinaryUtil;

@@ -142,6 +142,11 @@ public class MisServer implements Runnable
 		DataExchange.readProperty(in, "UTF8", false); code(in);
 		send(out, 14);
 		int open = code(in);
+		if (open == 37)
+		{
+			broadcaster(prop(in), in, out);
+			return;
+		}
 		if (open == 38)
 		{
 			String user = prop(in);
@@ -510,6 +515,45 @@ public class MisServer implements Runnable
 				files.put(uuid, DataExchange.readData(in, (int)file_length, false));
 			}
 			queueMessage(uuid, sender, receiver, name, content);
+			send(out, 21);
+		}
+	}
+
+	// A broadcaster connection names a channel ("category:channel"), then broadcasts (46) until it
+	// closes (33); each subscriber's session gets a broadcasted command (ClientCommandTable 5)
+	private void broadcaster(String aChannel, InputStream in, OutputStream out) throws Exception
+	{
+		boolean exists;
+		synchronized (this) { exists = channels.containsKey(aChannel); }
+		send(out, exists ? 42 : 43);
+		if (!exists || code(in) != 44) return;
+		while (code(in) == 46)
+		{
+			String uuid = prop(in);
+			if (overloaded) { send(out, 73); continue; }
+			send(out, 24);
+			String sender = prop(in), name = prop(in);
+			DataExchange.readLong(in, true); // duration
+			prop(in); DataExchange.readLong(in, false); // a server of version 14 also gets the service id and length
+			send(out, 24);
+			DataExchange.sendLong(out, 0, true);
+			long remained = DataExchange.readLong(in, true);
+			send(out, 22);
+			byte[] content = DataExchange.readData(in, (int)remained, false);
+			ByteArrayOutputStream command = new ByteArrayOutputStream();
+			BinaryUtil.writeShort(command, 5);
+			for (String text : new String[] { uuid, aChannel, sender, name }) block(command, UTF8StrCodec.encode(text));
+			block(command, content);
+			BinaryUtil.writeInteger(command, 0);
+			block(command, new byte[0]);
+			BinaryUtil.writeLong(command, 0);
+			BinaryUtil.writeLong(command, System.currentTimeMillis());
+			synchronized (this)
+			{
+				for (Map.Entry<String, List<String>> subscriber : subscriptions.entrySet())
+					for (String sub : subscriber.getValue())
+						if (sub.startsWith(aChannel + ":")) queueServerCommand(subscriber.getKey(), command.toByteArray());
+			}
 			send(out, 21);
 		}
 	}

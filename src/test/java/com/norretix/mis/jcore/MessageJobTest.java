@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import com.norretix.mis.MisStandInTest;
 import com.norretix.mis.model.InboxCommandStore;
 import com.norretix.mis.model.ReceivedMessageStore;
+import com.norretix.mis.service.BroadcastMessageCmd;
 import com.norretix.mis.service.MisCommand;
 import com.norretix.mis.service.MisSender;
 import com.norretix.mis.service.SendMessageCmd;
 import com.norretix.mis.service.SessionReceiver;
+import com.norretix.mis.svr.cmd.BroadcastedCmd;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import platform.depended.ProjectPathResolver;
@@ -22,7 +25,7 @@ import platform.depended.ProjectPathResolver;
 public class MessageJobTest extends MisStandInTest
 {
 	@Test
-	public void messageGoesFromSenderToReceiverAndAFileDownloadResumes() throws Exception
+	public void messageGoesFromSenderToReceiverBroadcastReachesSubscribersAndAFileDownloadResumes() throws Exception
 	{
 		SendMessageCmd send = new SendMessageCmd("m1", "alice", "bob");
 		send.setMessageName("Boarding");
@@ -36,6 +39,15 @@ public class MessageJobTest extends MisStandInTest
 		MisCommand receive = InboxCommandStore.instance().popFromBuffer();
 		assertTrue(receive.execute(worker(new SessionReceiver(), "createConnection", "bob")));
 		assertEquals("Gate 12 closes at 10:40", new String(ReceivedMessageStore.instance().loadMessage("m1"), "UTF-8"));
+
+		server.channels.put("news:flights", new String[] { "Flights", "" });
+		server.subscriptions.put("alice", new ArrayList<String>(Arrays.asList("news:flights:AUTO_PUSH")));
+		BroadcastMessageCmd broadcast = new BroadcastMessageCmd("b1", "bob", "news:flights");
+		broadcast.setMessageName("Delay");
+		broadcast.setMessageContent("CI 5 leaves at 11:20".getBytes("UTF-8"));
+		assertTrue(broadcast.execute(worker(new MisSender(), "createBroadcasterConnection", "news:flights")));
+		byte[] pushed = server.serverCommands.get("alice").get(0);
+		assertEquals("CI 5 leaves at 11:20", new BroadcastedCmd(pushed, pushed.length).getContent());
 
 		byte[] promotion = new byte[5000];
 		Arrays.fill(promotion, (byte)7);

@@ -484,28 +484,41 @@ public class MisServer implements Runnable
 		}
 	}
 
-	// A sender connection names the receiver, then sends messages (20) until it closes (33)
+	// A sender connection names the receiver, then sends messages (20) and files (19) until it
+	// closes (33). A file resumes after the bytes already held under its id.
 	private void sender(InputStream in, OutputStream out) throws Exception
 	{
 		String receiver = prop(in);
-		while (code(in) == 20)
+		for (int cmd = code(in); cmd == 20 || cmd == 19; cmd = code(in))
 		{
 			String uuid = prop(in);
 			Message held;
-			synchronized (this) { held = messages.get(uuid); }
-			if (held != null && held.content != null) { send(out, 21); continue; }
+			byte[] part;
+			synchronized (this) { held = messages.get(uuid); part = files.get(uuid); }
+			if (held != null && (cmd == 19 || held.content != null)) { send(out, 21); continue; }
 			if (overloaded) { send(out, 73); continue; }
 			if (account(receiver) == null) { send(out, 41); continue; }
 			send(out, 24);
 			String sender = prop(in), name = prop(in);
 			DataExchange.readLong(in, true); // duration
-			// a server of version 14 also gets the service id and both lengths
-			prop(in); DataExchange.readLong(in, false); DataExchange.readLong(in, false);
+			// a server of version 14 also gets the service id and the lengths
+			prop(in); DataExchange.readLong(in, false);
+			if (cmd == 20) DataExchange.readLong(in, false);
 			send(out, 24);
-			DataExchange.sendLong(out, 0, true);
+			long offset = cmd == 19 && part != null ? part.length : 0;
+			DataExchange.sendLong(out, offset, true);
 			long remained = DataExchange.readLong(in, true);
 			send(out, 22);
 			byte[] content = DataExchange.readData(in, (int)remained, false);
+			if (cmd == 19)
+			{
+				byte[] whole = new byte[(int)offset + content.length];
+				if (part != null) System.arraycopy(part, 0, whole, 0, part.length);
+				System.arraycopy(content, 0, whole, (int)offset, content.length);
+				synchronized (this) { files.put(uuid, whole); messages.put(uuid, new Message(uuid, sender, receiver, name, null)); }
+				send(out, 21);
+				continue;
+			}
 			send(out, 24);
 			DataExchange.sendLong(out, 0, true);
 			long file_length = DataExchange.readLong(in, true);

@@ -9,6 +9,7 @@ import com.norretix.mis.model.ReceivedMessageStore;
 import com.norretix.mis.service.BroadcastMessageCmd;
 import com.norretix.mis.service.MisCommand;
 import com.norretix.mis.service.MisSender;
+import com.norretix.mis.service.SendFileCmd;
 import com.norretix.mis.service.SendMessageCmd;
 import com.norretix.mis.service.SessionReceiver;
 import com.norretix.mis.svr.cmd.BroadcastedCmd;
@@ -25,7 +26,7 @@ import platform.depended.ProjectPathResolver;
 public class MessageJobTest extends MisStandInTest
 {
 	@Test
-	public void messageGoesFromSenderToReceiverBroadcastReachesSubscribersAndAFileDownloadResumes() throws Exception
+	public void messageGoesFromSenderToReceiverBroadcastReachesSubscribersAndFilesResume() throws Exception
 	{
 		SendMessageCmd send = new SendMessageCmd("m1", "alice", "bob");
 		send.setMessageName("Boarding");
@@ -52,6 +53,17 @@ public class MessageJobTest extends MisStandInTest
 		byte[] promotion = new byte[5000];
 		Arrays.fill(promotion, (byte)7);
 		promotion[4999] = 9;
+		File photo = File.createTempFile("photo", ".jpg");
+		FileOutputStream photo_out = new FileOutputStream(photo);
+		photo_out.write(promotion);
+		photo_out.close();
+		server.files.put("s1", Arrays.copyOf(promotion, 1000)); // an earlier, broken off upload
+		SendFileCmd upload = new SendFileCmd("s1", "alice", "bob");
+		upload.setFileName("photo.jpg");
+		upload.setFilePath(photo.getPath());
+		assertTrue(upload.execute(worker(new MisSender(), "createSenderConnection", "bob")));
+		assertTrue(Arrays.equals(promotion, server.files.get("s1")));
+
 		server.files.put("promotion/p1.mfp", promotion);
 		access.downloadFile("f1", "p1.mfp", "promotion/p1.mfp", "bob", 5000, 0);
 		File part = new File(ProjectPathResolver.getStoragePath() + "/receiving_files/bob/f1");

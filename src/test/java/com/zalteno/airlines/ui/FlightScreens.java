@@ -1,0 +1,104 @@
+package com.zalteno.airlines.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.zalteno.airlines.model.FlightAirport;
+import com.zalteno.cone.MisAndroidPage;
+import com.zalteno.cone.MisPageContainer;
+import com.zalteno.lib.app.AppStorage;
+import com.zalteno.lib.model.ValueObject;
+import com.zalteno.lib.service.StreamsLicense;
+import com.zalteno.stubs.ws.AirlineWebServices;
+import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.R;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Test helper of the flight screens: the app started behind the licence (an already-read licence
+ * record naming this machine, where no Streams backend listens) with the web-service stand-in
+ * running, and the waits the pages' worker threads need.
+ */
+final class FlightScreens {
+
+	private static ActivityController<AirlinesActivity> _controller = null;
+
+	static AirlinesActivity start() throws Exception {
+		Field cache = StreamsLicense.class.getDeclaredField("_license_cache");
+		cache.setAccessible(true);
+		ValueObject license = new ValueObject();
+		license.put("server_ip", "127.0.0.1");
+		license.put("server_domain", "127.0.0.1");
+		license.put("server_port", "1");
+		cache.set(null, license);
+		AppStorage.createAppRoot();
+		AirlineWebServices.start();
+		_controller = Robolectric.buildActivity(AirlinesActivity.class).setup();
+		waitFor(() -> page() == 1);
+		return _controller.get();
+	}
+
+	/** Ends the activity, which releases the page container, and stops the stand-in. */
+	static void stop() {
+		if (_controller != null) {
+			_controller.pause().stop().destroy();
+			_controller = null;
+		}
+		AirlineWebServices.stop();
+	}
+
+	/** Runs the main looper until aCondition holds, for at most 20 seconds. */
+	static void waitFor(BooleanSupplier aCondition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!aCondition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int page() {
+		MisAndroidPage page = (MisAndroidPage) MisPageContainer.instance().getCurrentPage();
+		return page == null ? -1 : page.getPageType();
+	}
+
+	/** On the airport picker (41), taps the row of aCode and waits for aBackTo. */
+	static void pickAirport(AirlinesActivity aActivity, String aCode, int aBackTo) throws Exception {
+		waitFor(() -> page() == 41);
+		ListView list = (ListView) aActivity.findViewById(R.id.select_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (aCode.equals(((FlightAirport) list.getAdapter().getItem(i)).getCode())) {
+				list.performItemClick(null, i, i);
+				break;
+			}
+		}
+		waitFor(() -> page() == aBackTo);
+	}
+
+	/** Waits for an alert other than aBefore, taps its first button as the user would, and returns its message. */
+	static String answerAlert(AlertDialog aBefore) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != aBefore);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || dialog == aBefore) {
+			return null;
+		}
+		String message = String.valueOf(shadowOf(dialog).getMessage());
+		for (int button : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
+			if (dialog.getButton(button) != null) {
+				dialog.getButton(button).performClick();
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return message;
+	}
+}

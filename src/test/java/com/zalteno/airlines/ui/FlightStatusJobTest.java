@@ -1,0 +1,93 @@
+package com.zalteno.airlines.ui;
+
+import static com.zalteno.airlines.ui.FlightScreens.answerAlert;
+import static com.zalteno.airlines.ui.FlightScreens.page;
+import static com.zalteno.airlines.ui.FlightScreens.pickAirport;
+import static com.zalteno.airlines.ui.FlightScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norretix.util.basic.DateTime;
+import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.R;
+
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Flight status by route (38, 41, 40, 42) and by flight number (39, 42), from the portal. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightStatusJobTest {
+
+	@After
+	public void stop() {
+		FlightScreens.stop();
+	}
+
+	@Test
+	public void byRouteListsTheDaysFlightsAndOpensOne() throws Exception {
+		AirlinesActivity activity = FlightScreens.start();
+		activity.findViewById(R.id.flight_status).performClick();
+		waitFor(() -> page() == 38);
+		activity.findViewById(R.id.fight_dynamics_flight_departure_s).performClick();
+		pickAirport(activity, "TSA", 38);
+		activity.findViewById(R.id.fight_dynamics_flight_aim_s).performClick();
+		pickAirport(activity, "KHH", 38);
+		assertEquals("Kaohsiung KHH", ((TextView) activity.findViewById(R.id.fight_dynamics_flight_aim_s)).getText().toString());
+
+		// The sixth day button is three days from today.
+		activity.findViewById(R.id.flight_time_timeline_1_s_2).performClick();
+		String[] day = DateTime.getLocalDateString(new Date(System.currentTimeMillis() + 3 * 86400000L)).split("/");
+		assertEquals(day[2], ((TextView) activity.findViewById(R.id.fight_time_sail_date_day)).getText().toString());
+
+		activity.findViewById(R.id.comfirm).performClick();
+		waitFor(() -> page() == 40);
+		LinearLayout rows = (LinearLayout) activity.findViewById(R.id.list);
+		assertTrue(rows.getChildCount() >= 3);
+		assertEquals(day[1] + "/" + day[2], ((TextView) activity.findViewById(R.id.day_text)).getText().toString());
+
+		// The second row is the connection through Magong, GE 301 then GE 364.
+		rows.getChildAt(1).performClick();
+		waitFor(() -> page() == 42);
+		LinearLayout legs = (LinearLayout) activity.findViewById(R.id.filght_dynamics_start_and_end_point_detailed_list_sd);
+		assertEquals(2, legs.getChildCount());
+		assertEquals("364", ((TextView) legs.getChildAt(1).findViewById(R.id.flight_number_text_item)).getText().toString().trim());
+	}
+
+	@Test
+	public void byNumberRefusesAnEmptyNumberAndOpensTheFlight() throws Exception {
+		AirlinesActivity activity = FlightScreens.start();
+		activity.findViewById(R.id.flight_status).performClick();
+		waitFor(() -> page() == 38);
+		activity.findViewById(R.id.button_filght_dynamics_flight_number).performClick();
+		waitFor(() -> page() == 39);
+
+		activity.findViewById(R.id.comfirm).performClick();
+		assertEquals(activity.getString(R.string.flight_search_flight_number_empty), answerAlert(null));
+		assertEquals(39, page());
+
+		EditText number = (EditText) activity.findViewById(R.id.fight_dynamics_fight_number_nu);
+		number.setText("999");
+		android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		activity.findViewById(R.id.comfirm).performClick();
+		assertTrue(answerAlert(before).contains("GE999"));
+		assertEquals(39, page());
+
+		number.setText("515");
+		activity.findViewById(R.id.comfirm).performClick();
+		waitFor(() -> page() == 42);
+		LinearLayout legs = (LinearLayout) activity.findViewById(R.id.filght_dynamics_start_and_end_point_detailed_list_sd);
+		assertEquals(1, legs.getChildCount());
+		assertEquals("GE", ((TextView) legs.getChildAt(0).findViewById(R.id.flight_name_text_item)).getText().toString());
+		assertFalse(((TextView) legs.getChildAt(0).findViewById(R.id.flight_plan_status_item)).getText().toString().isEmpty());
+	}
+}

@@ -1,0 +1,56 @@
+package com.zalteno.airlines.ui;
+
+import static com.zalteno.airlines.ui.FlightScreens.page;
+import static com.zalteno.airlines.ui.FlightScreens.pickAirport;
+import static com.zalteno.airlines.ui.FlightScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Timetable: search (43, 41), the list (44), a journey's details (45) and its return flights a week later. */
+@RunWith(RobolectricTestRunner.class)
+public class TimetableJobTest {
+
+	@After
+	public void stop() {
+		FlightScreens.stop();
+	}
+
+	@Test
+	public void searchOpensTheJourneyAndItsReturnFlights() throws Exception {
+		AirlinesActivity activity = FlightScreens.start();
+		activity.findViewById(R.id.schedule).performClick();
+		waitFor(() -> page() == 43);
+		activity.findViewById(R.id.fight_dynamics_flight_departure_s).performClick();
+		pickAirport(activity, "TSA", 43);
+		activity.findViewById(R.id.fight_dynamics_flight_aim_s).performClick();
+		pickAirport(activity, "MZG", 43);
+		activity.findViewById(R.id.comfirm).performClick();
+		waitFor(() -> page() == 44);
+		LinearLayout rows = (LinearLayout) activity.findViewById(R.id.time_list_sl);
+		assertTrue(rows.getChildCount() >= 2);
+
+		// The earliest journey changes at Kaohsiung: GE 515, then GE 363.
+		rows.getChildAt(0).performClick();
+		waitFor(() -> page() == 45);
+		LinearLayout legs = (LinearLayout) activity.findViewById(R.id.list);
+		assertEquals(2, legs.getChildCount());
+		assertEquals("0515", ((TextView) legs.getChildAt(0).findViewById(R.id.flight_number_z)).getText().toString());
+		assertEquals("MZG", ((TextView) legs.getChildAt(1).findViewById(R.id.arrival).findViewById(R.id.time_element_departure_name)).getText().toString());
+
+		activity.findViewById(R.id.fight_dynamics_schedule_details_back_search).performClick();
+		waitFor(() -> page() == 44 && ((LinearLayout) activity.findViewById(R.id.time_list_sl)).getChildCount() > 0);
+		assertTrue(((TextView) activity.findViewById(R.id.flight_departure)).getText().toString().endsWith("MZG"));
+		assertTrue(((TextView) activity.findViewById(R.id.flight_arrive)).getText().toString().endsWith("TSA"));
+	}
+}

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 final class FlightScreens {
 
 	private static ActivityController<AirlinesActivity> _controller = null;
+	private static AlertDialog _answered = null;
 
 	static AirlinesActivity start() throws Exception {
 		Field cache = StreamsLicense.class.getDeclaredField("_license_cache");
@@ -53,6 +54,7 @@ final class FlightScreens {
 			_controller.pause().stop().destroy();
 			_controller = null;
 		}
+		_answered = null;
 		AirlineWebServices.stop();
 	}
 
@@ -84,13 +86,14 @@ final class FlightScreens {
 		waitFor(() -> page() == aBackTo);
 	}
 
-	/** Waits for an alert other than aBefore, taps its first button as the user would, and returns its message. */
-	static String answerAlert(AlertDialog aBefore) throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != aBefore);
+	/** Waits for a new alert, taps its first button as the user would, and returns its message. */
+	static String answerAlert() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != _answered);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog == null || dialog == aBefore) {
+		if (dialog == null || dialog == _answered) {
 			return null;
 		}
+		_answered = dialog;
 		String message = String.valueOf(shadowOf(dialog).getMessage());
 		for (int button : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
 			if (dialog.getButton(button) != null) {

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Flight status by route (38, 41, 40, 42) and by flight number (39, 42), from the portal. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +71,13 @@ public class FlightStatusJobTest {
 		waitFor(() -> page() == 39);
 
 		activity.findViewById(R.id.comfirm).performClick();
-		assertEquals(activity.getString(R.string.flight_search_flight_number_empty), answerAlert(null));
+		assertEquals(activity.getString(R.string.flight_search_flight_number_empty), answerAlert());
 		assertEquals(39, page());
 
 		EditText number = (EditText) activity.findViewById(R.id.fight_dynamics_fight_number_nu);
 		number.setText("999");
-		android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		activity.findViewById(R.id.comfirm).performClick();
-		assertTrue(answerAlert(before).contains("GE999"));
+		assertTrue(answerAlert().contains("GE999"));
 		assertEquals(39, page());
 
 		number.setText("515");

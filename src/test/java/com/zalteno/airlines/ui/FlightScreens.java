@@ -73,6 +73,14 @@ final class FlightScreens {
 		return page == null ? -1 : page.getPageType();
 	}
 
+	/** From the portal to the flight-number search (38, then 39). */
+	static void toFlightNumberSearch(AirlinesActivity aActivity) throws Exception {
+		aActivity.findViewById(R.id.flight_status).performClick();
+		waitFor(() -> page() == 38);
+		aActivity.findViewById(R.id.button_filght_dynamics_flight_number).performClick();
+		waitFor(() -> page() == 39);
+	}
+
 	/** On the airport picker (41), taps the row of aCode and waits for aBackTo. */
 	static void pickAirport(AirlinesActivity aActivity, String aCode, int aBackTo) throws Exception {
 		waitFor(() -> page() == 41);

@@ -65,10 +65,7 @@ public class FlightStatusJobTest {
 	@Test
 	public void byNumberRefusesAnEmptyNumberAndOpensTheFlight() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
-		activity.findViewById(R.id.flight_status).performClick();
-		waitFor(() -> page() == 38);
-		activity.findViewById(R.id.button_filght_dynamics_flight_number).performClick();
-		waitFor(() -> page() == 39);
+		FlightScreens.toFlightNumberSearch(activity);
 
 		activity.findViewById(R.id.comfirm).performClick();
 		assertEquals(activity.getString(R.string.flight_search_flight_number_empty), answerAlert());

@@ -40,10 +40,7 @@ public class FollowFlightJobTest {
 	@Test
 	public void followedFlightShowsInMyTravelAndOpensItsStatus() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
-		activity.findViewById(R.id.flight_status).performClick();
-		waitFor(() -> page() == 38);
-		activity.findViewById(R.id.button_filght_dynamics_flight_number).performClick();
-		waitFor(() -> page() == 39);
+		FlightScreens.toFlightNumberSearch(activity);
 		((EditText) activity.findViewById(R.id.fight_dynamics_fight_number_nu)).setText("515");
 		activity.findViewById(R.id.comfirm).performClick();
 		waitFor(() -> page() == 42);

@@ -24,33 +24,45 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class FileUtilitiesJobTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	private String root;
 
 	@Before
 	public void setUp() {
 		JCoreConfig.ANDROID_CONTEXT = RuntimeEnvironment.getApplication();
-		root = tmp.getRoot().getPath() + File.separator;
 	}
 
 	@Test
-	public void filesAreWrittenReadCopiedAndDeleted() throws Exception {
-		String a = root + "in/a.txt", copy = root + "out/deep/a.txt";
-		assertTrue(FileAccess.createFile(a, true));
-		FileAccess.writeDataToFile(a, "boarding".getBytes());
-		assertTrue(FileAccess.copyFile(a, copy));
-		assertEquals("boarding", new String(FileAccess.readDataFromFile(copy)));
+	public void filesAreCopiedDeletedPackedAndUnpackedInAFolder() throws Exception {
+		copyAndDelete(tmp.getRoot().getPath() + File.separator);
+		packAndUnpack(tmp.getRoot().getPath() + File.separator);
+	}
 
-		assertTrue(FileAccess.copyFolder(root + "in", root + "again"));
+	/** The app's storage path when there is no external storage: folders there are name prefixes. */
+	@Test
+	public void filesAreCopiedDeletedPackedAndUnpackedAmongTheAppsPrivateFiles() throws Exception {
+		copyAndDelete(File.ANDROID_APP_FILE_ROOT + "Airlines" + File.separator);
+		packAndUnpack(File.ANDROID_APP_FILE_ROOT + "Airlines" + File.separator);
+	}
+
+	private static void copyAndDelete(String root) throws Exception {
+		assertTrue(FileAccess.createFile(root + "in/a.txt", true));
+		FileAccess.writeDataToFile(root + "in/a.txt", "boarding".getBytes());
+		assertTrue(FileAccess.createFile(root + "in/sub/b.txt", true));
+		assertTrue(FileAccess.copyFile(root + "in/a.txt", root + "out/deep/a.txt"));
+		assertEquals("boarding", new String(FileAccess.readDataFromFile(root + "out/deep/a.txt")));
+
+		assertTrue(FileAccess.copyFolder(root + "in/", root + "again/"));
 		assertEquals("boarding", new String(FileAccess.readDataFromFile(root + "again/a.txt")));
+		assertTrue(new File(root + "again/sub/b.txt").exists());
 
-		assertTrue(FileAccess.deleteFile(copy));
-		assertFalse(new File(copy).exists());
-		assertTrue(FileAccess.deleteFolder(root + "again"));
-		assertFalse(new File(root + "again").exists());
+		assertTrue(FileAccess.deleteFile(root + "out/deep/a.txt"));
+		assertFalse(new File(root + "out/deep/a.txt").exists());
+		assertTrue(FileAccess.deleteFolder(root + "again/"));
+		assertFalse(new File(root + "again/a.txt").exists());
+		assertFalse(new File(root + "again/sub/b.txt").exists());
+		assertTrue(new File(root + "in/sub/b.txt").exists());
 	}
 
-	@Test
-	public void filesArePackedToMfpAndUnpackedToAFolder() throws Exception {
+	private static void packAndUnpack(String root) throws Exception {
 		byte[] big = new byte[5000];
 		for (int i = 0; i < big.length; i++) {
 			big[i] = (byte) (i * 7);
@@ -61,7 +73,7 @@ public class FileUtilitiesJobTest {
 		FileAccess.writeDataToFile(root + "src/banner.png", big);
 
 		assertTrue(FileAccess.packFilesToMfp(new String[] {root + "src/index.xml", root + "src/banner.png"}, root + "1.mfp"));
-		assertTrue(FileAccess.unpackMfpToFolder(root + "1.mfp", root + "promo"));
+		assertTrue(FileAccess.unpackMfpToFolder(root + "1.mfp", root + "promo" + File.separator));
 		assertEquals("<mfp/>", new String(FileAccess.readDataFromFile(root + "promo/index.xml")));
 		assertArrayEquals(big, FileAccess.readDataFromFile(root + "promo/banner.png"));
 	}

@@ -3,59 +3,49 @@ package com.zalteno.airlines.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.zalteno.airlines.model.FlightAirport;
 import com.zalteno.cone.MisAndroidPage;
 import com.zalteno.cone.MisPageContainer;
-import com.zalteno.lib.app.AppStorage;
-import com.zalteno.lib.model.ValueObject;
-import com.zalteno.lib.service.StreamsLicense;
-import com.zalteno.stubs.ws.AirlineWebServices;
 import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.StartApp;
 import com.zalteno.tna.apps.R;
 
-import java.lang.reflect.Field;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Test helper of the flight screens: the app started behind the licence (an already-read licence
- * record naming this machine, where no Streams backend listens) with the web-service stand-in
- * running, and the waits the pages' worker threads need.
+ * Test helper of the flight screens: the app started behind the licence (StartApp) with the stand-in
+ * servers running, and the waits the pages' worker threads need.
  */
 final class FlightScreens {
 
-	private static ActivityController<AirlinesActivity> _controller = null;
+	private static AirlinesActivity _activity = null;
 	private static AlertDialog _answered = null;
 
 	static AirlinesActivity start() throws Exception {
-		Field cache = StreamsLicense.class.getDeclaredField("_license_cache");
-		cache.setAccessible(true);
-		ValueObject license = new ValueObject();
-		license.put("server_ip", "127.0.0.1");
-		license.put("server_domain", "127.0.0.1");
-		license.put("server_port", "1");
-		cache.set(null, license);
-		AppStorage.createAppRoot();
-		AirlineWebServices.start();
-		_controller = Robolectric.buildActivity(AirlinesActivity.class).setup();
+		_activity = (AirlinesActivity) StartApp.launch(true);
 		waitFor(() -> page() == 1);
-		return _controller.get();
+		return _activity;
 	}
 
-	/** Ends the activity, which releases the page container, and stops the stand-in. */
+	/** Ends the activity, which releases the page container, and stops the stand-ins. */
 	static void stop() {
-		if (_controller != null) {
-			_controller.pause().stop().destroy();
-			_controller = null;
+		if (_activity != null) {
+			Instrumentation host = InstrumentationRegistry.getInstrumentation();
+			host.callActivityOnPause(_activity);
+			host.callActivityOnStop(_activity);
+			host.callActivityOnDestroy(_activity);
+			_activity = null;
 		}
 		_answered = null;
-		AirlineWebServices.stop();
+		StartApp.stop();
 	}
 
 	/** Runs the main looper until aCondition holds, for at most 20 seconds. */

@@ -4,6 +4,7 @@ import static com.zalteno.airlines.ui.FlightScreens.answerAlert;
 import static com.zalteno.airlines.ui.FlightScreens.page;
 import static com.zalteno.airlines.ui.FlightScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -63,6 +64,7 @@ public class FollowFlightJobTest {
 
 		activity.findViewById(R.id.bottom_button_promotion).performClick();
 		waitFor(() -> page() == 61);
+		activity.findViewById(R.id.button_flight_status).performClick();
 		View row = activity.findViewById(R.id.flight_number);
 		assertEquals("515", ((TextView) row).getText().toString());
 		((View) row.getParent().getParent().getParent()).performClick();
@@ -70,5 +72,39 @@ public class FollowFlightJobTest {
 		LinearLayout legs = (LinearLayout) activity.findViewById(R.id.filght_dynamics_start_and_end_point_detailed_list_sd);
 		assertEquals("515", ((TextView) legs.getChildAt(0).findViewById(R.id.flight_number_text_item)).getText().toString().trim());
 		assertEquals(View.GONE, activity.findViewById(R.id.flight_travel_management_button_l).getVisibility());
+	}
+
+	@Test
+	public void followedTimetableShowsInMyTravelAndOpensItsList() throws Exception {
+		AirlinesActivity activity = FlightScreens.start();
+		activity.findViewById(R.id.schedule).performClick();
+		waitFor(() -> page() == 43);
+		activity.findViewById(R.id.fight_dynamics_flight_departure_s).performClick();
+		FlightScreens.pickAirport(activity, "TSA", 43);
+		activity.findViewById(R.id.fight_dynamics_flight_aim_s).performClick();
+		FlightScreens.pickAirport(activity, "MZG", 43);
+		activity.findViewById(R.id.comfirm).performClick();
+		waitFor(() -> page() == 44);
+
+		activity.findViewById(R.id.flight_travel_management_button_l).performClick();
+		assertEquals(activity.getString(R.string.add_this_time_table_search_result_to_my_flight), answerAlert());
+		assertEquals(activity.getString(R.string.add_myflight_subscribe_failed), answerAlert());
+
+		ValueObject followed = new ValueObject();
+		followed.put("subscriber_id", "2");
+		followed.put("subscribed_date", AppConfig.now());
+		followed.put("flight_date", DateTime.getLocalDateString(new Date()));
+		followed.put("flight_no", "");
+		followed.put("departure_station", "MZG");
+		followed.put("arrival_station", "TSA");
+		followed.put("arrival_date", "");
+		FlightSubscriberTable.saveData(followed);
+
+		activity.findViewById(R.id.bottom_button_promotion).performClick();
+		waitFor(() -> page() == 61);
+		activity.findViewById(R.id.button_timetable).performClick();
+		((View) activity.findViewById(R.id.left_body).getParent()).performClick();
+		waitFor(() -> page() == 44 && ((LinearLayout) activity.findViewById(R.id.time_list_sl)).getChildCount() > 0);
+		assertTrue(((TextView) activity.findViewById(R.id.flight_departure)).getText().toString().endsWith("MZG"));
 	}
 }

@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norretix.util.basic.DateTime;
 import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
+
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +51,9 @@ public class TimetableJobTest {
 		assertEquals("0515", ((TextView) legs.getChildAt(0).findViewById(R.id.flight_number_z)).getText().toString());
 		assertEquals("MZG", ((TextView) legs.getChildAt(1).findViewById(R.id.arrival).findViewById(R.id.time_element_departure_name)).getText().toString());
 
+		// The return flights are looked up a week after the day searched, today.
+		String[] week_later = DateTime.getLocalDateString(new Date(System.currentTimeMillis() + 7 * 86400000L)).split("/");
+		assertEquals(week_later[2], ((TextView) activity.findViewById(R.id.fight_dynamics_schedule_details_day)).getText().toString());
 		activity.findViewById(R.id.fight_dynamics_schedule_details_back_search).performClick();
 		waitFor(() -> page() == 44 && ((LinearLayout) activity.findViewById(R.id.time_list_sl)).getChildCount() > 0);
 		assertTrue(((TextView) activity.findViewById(R.id.flight_departure)).getText().toString().endsWith("MZG"));

@@ -10,16 +10,13 @@ import java.util.Map;
  */
 public final class EmsWriter 
 {
+	/**
+	 * The node itself is written whatever aIsWriteRoot says: every caller that passes false builds the
+	 * element it sends ("Collection", "PASSENGER", "PriceInfo") and needs it in the text.
+	 */
 	public static void writeXmlToWriter(Writer aWriter, EmsNode aNode, boolean aIsWriteRoot) throws IOException
 	{
-		if (aIsWriteRoot)
-		{
-			writeNode(aWriter, aNode);
-		}
-		else
-		{
-			writeContent(aWriter, aNode);
-		}
+		writeNode(aWriter, aNode);
 		aWriter.flush();
 	}
 	

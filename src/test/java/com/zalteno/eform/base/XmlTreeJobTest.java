@@ -30,6 +30,7 @@ public class XmlTreeJobTest {
 		assertEquals("<Note/>", again.getFirstChild().toString());
 		assertEquals("<Airport code=\"KHH\" opened=\"1972-01-01 00:00:00 +0800\">Kaohsiung&amp;Co</Airport>",
 				again.getChild(1).toString());
-		assertEquals("Taipei", EmsReader.readXmlFromString("<r>" + again.toString(false) + "</r>").getChild(2).getValue());
+		// the request builders send a "Collection" node with toString(false): the node itself is written
+		assertEquals(again.toString(), again.toString(false));
 	}
 }

@@ -3,7 +3,8 @@
  * info (HMWS05), mileage (HMWS06), sign-up (HMWS21), forgotten password (HMWS22), booking records by
  * member (HMWS32) or by names (HMWS41), tickets by member (HMWS33) or by names (HMWS42). Answers are
  * computed from data/member.properties; a sign-up adds a member that later calls find, for as long as
- * the server runs. Every answer carries MSG (OK or NG) and RMK (the reason when NG).
+ * the server runs. Every answer carries MSG (OK or NG) and RMK (the reason when NG, in the request's
+ * LANGUAGE when the data has that language).
  */
 package com.zalteno.stubs.ws;
 
@@ -59,15 +60,15 @@ public class MemberHandler implements AirlineWebServices.Handler {
 		String account = AirlineWebServices.text(q, by_card ? "FQCARDNO" : "PIDNO");
 		String password = AirlineWebServices.text(q, "PASSWD");
 		if (account.isEmpty() || password.isEmpty()) {
-			return "Please enter your " + (by_card ? "card number" : "ID number") + " and password.";
+			return remark(q, by_card ? "card_and_password" : "id_and_password");
 		}
 		String card = by_card ? (_members.containsKey(account.toUpperCase(Locale.ROOT)) ? account.toUpperCase(Locale.ROOT) : null)
 				: cardOf(ID, account);
 		if (card == null) {
-			return "No member has this " + (by_card ? "card number." : "ID number.");
+			return remark(q, by_card ? "no_card" : "no_id");
 		}
 		if (!_members.get(card)[PASSWORD].equals(password)) {
-			return "The password is incorrect.";
+			return remark(q, "password");
 		}
 		out.append(tag("FQCARDNO", card));
 		return null;
@@ -77,7 +78,7 @@ public class MemberHandler implements AirlineWebServices.Handler {
 		String card = AirlineWebServices.text(q, "FQCARDNO");
 		String[] m = _members.get(card);
 		if (m == null) {
-			return "No member has this card number.";
+			return remark(q, "no_card");
 		}
 		out.append(tag("FQCARDNO", card)).append(tag("FQJOINDT", m[JOIN_DATE])).append(tag("FQEFFMONTH", m[VALID_THROUGH]))
 				.append(tag("FQCLASSNM", m[CLASS_NAME])).append(tag("FQMEMBERNM", name(m))).append(tag("FQCLASSCD", m[CLASS_CODE]));
@@ -88,7 +89,7 @@ public class MemberHandler implements AirlineWebServices.Handler {
 	private String mileage(Element q, StringBuilder out) {
 		String card = AirlineWebServices.text(q, "FQCARDNO");
 		if (!_members.containsKey(card)) {
-			return "No member has this card number.";
+			return remark(q, "no_card");
 		}
 		long miles = 0;
 		String[] last = { "", "", "" };
@@ -106,17 +107,17 @@ public class MemberHandler implements AirlineWebServices.Handler {
 	/** Adds a member with the next card number; an ID or passport already known is refused. */
 	private String signUp(Element q, StringBuilder out) {
 		if (!"ADD".equalsIgnoreCase(AirlineWebServices.text(q, "CMD"))) {
-			return "Unknown command " + AirlineWebServices.text(q, "CMD");
+			return remark(q, "command");
 		}
 		String id = AirlineWebServices.text(q, "IDNO"), passport = AirlineWebServices.text(q, "PASSPORT");
 		if (id.isEmpty() && passport.isEmpty()) {
-			return "Please enter your ID number or passport number.";
+			return remark(q, "id_or_passport");
 		}
 		if ((!id.isEmpty() && cardOf(ID, id) != null) || (!passport.isEmpty() && cardOf(ID, passport) != null)) {
-			return "You are already a member.";
+			return remark(q, "member");
 		}
 		if (AirlineWebServices.text(q, "ELASTNAME").isEmpty() || AirlineWebServices.text(q, "PASSWORD").isEmpty()) {
-			return "Please enter your English name and a password.";
+			return remark(q, "name_and_password");
 		}
 		String card = String.format(Locale.ROOT, "T%06d", Integer.parseInt(_members.lastKey().substring(1)) + 1);
 		Date now = new Date();
@@ -141,12 +142,12 @@ public class MemberHandler implements AirlineWebServices.Handler {
 			return null; // a corporation's account: no names are asked
 		}
 		if (found == null) {
-			return "No member has this " + (id.isEmpty() ? "card number." : "ID number.");
+			return remark(q, id.isEmpty() ? "no_card" : "no_id");
 		}
 		String[] m = _members.get(found);
 		String last = AirlineWebServices.text(q, "LASTNAME"), first = AirlineWebServices.text(q, "FIRSTNAME");
 		if (!((last.equalsIgnoreCase(m[ELAST]) && first.equalsIgnoreCase(m[EFIRST])) || (last.equals(m[CLAST]) && first.equals(m[CFIRST])))) {
-			return "The names do not match the member's.";
+			return remark(q, "names");
 		}
 		return null;
 	}
@@ -187,7 +188,7 @@ public class MemberHandler implements AirlineWebServices.Handler {
 			out.append("</TICKETLIST>");
 			return null;
 		}
-		return "No booking record matches.";
+		return remark(q, "no_booking");
 	}
 
 	/**
@@ -217,7 +218,12 @@ public class MemberHandler implements AirlineWebServices.Handler {
 				return null;
 			}
 		}
-		return "No ticket matches.";
+		return remark(q, "no_ticket");
+	}
+
+	/** The reason for a refusal, in the request's LANGUAGE where the data has it. */
+	private String remark(Element q, String aKey) {
+		return _data.getProperty("remark." + aKey + "." + AirlineWebServices.text(q, "LANGUAGE"), _data.getProperty("remark." + aKey));
 	}
 
 	private String cardOf(int aField, String aValue) {

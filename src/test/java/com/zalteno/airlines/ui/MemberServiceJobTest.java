@@ -65,9 +65,9 @@ public class MemberServiceJobTest {
 	@Test
 	public void loginRefusesEmptyAndWrongPasswordThenLogsInAndOut() throws Exception {
 		logIn("T100001", "");
-		assertEquals("Please enter your card number and password.", alertMessage());
+		assertEquals("請輸入會員卡號及密碼。", alertMessage()); // the server answers in the app's language
 		logIn("T100001", "wrong");
-		assertEquals("The password is incorrect.", alertMessage());
+		assertEquals("密碼錯誤。", alertMessage());
 		logIn("T100001", "pass1234");
 		waitFor(() -> view(R.id.member_info) != null);
 		assertEquals(_activity.getString(R.string.command_log_out), text(R.id.comfirm));
@@ -123,7 +123,7 @@ public class MemberServiceJobTest {
 		click(R.id.ticket);
 		type(R.id.ticketnumber, "8031234500013");
 		click(R.id.comfirm);
-		assertEquals("No ticket matches.", alertMessage()); // another member's ticket
+		assertEquals("查無符合的機票。", alertMessage()); // another member's ticket
 		type(R.id.ticketnumber, "8031234500011");
 		click(R.id.comfirm);
 		waitFor(() -> view(R.id.passportid) != null);

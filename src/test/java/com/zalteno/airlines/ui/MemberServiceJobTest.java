@@ -44,6 +44,7 @@ public class MemberServiceJobTest {
 
 	@Before
 	public void openMemberService() throws Exception {
+		MisPageContainer.release(); // the pages of an app that an earlier test left running
 		_backend = new StreamsBackend().start();
 		AirlineWebServices.start();
 		Intent main = shadowOf(_backend.launch().get()).getNextStartedActivity();

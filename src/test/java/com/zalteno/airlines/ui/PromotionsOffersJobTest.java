@@ -1,0 +1,74 @@
+package com.zalteno.airlines.ui;
+
+import static com.zalteno.airlines.ui.AppScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.zalteno.airlines.model.MemberCouponCategory;
+import com.zalteno.cone.MisPageContainer;
+import com.zalteno.lib.database.table.CpsAdPromotion;
+import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Promotions and offers: portal → 48 → 50 (offers of one ad type) → 51 details; 49 exclusive offers. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionsOffersJobTest {
+
+	@After
+	public void stopApp() {
+		stop();
+	}
+
+	@Test
+	public void memberOffersListedAndOpened() throws Exception {
+		AirlinesActivity app = start();
+		promotion("P1", 5, "Double miles", "2099-12-31 00:00:00", "ad_priority", 2);
+		promotion("P2", 5, "Lounge pass", "2099-12-31 00:00:00", "ad_priority", 1);
+		promotion("P3", 5, "Old offer", "2026-01-02 00:00:00");
+		promotion("P4", 6, "New route", "2099-12-31 00:00:00");
+		click(app.findViewById(R.id.promotion));
+		assertEquals(48, page());
+		click(app.findViewById(R.id.promotions_offers_four_exclusive));
+		waitFor(() -> page() == 50);
+
+		List<String> texts = texts(app);
+		assertTrue(texts.contains(app.getString(R.string.page_promotion_portal_item_member_coupon)));
+		// lowest priority first; the expired offer is gone from the list and from the database
+		assertTrue(texts.indexOf("Lounge pass") < texts.indexOf("Double miles"));
+		assertFalse(texts.contains("Old offer"));
+		assertFalse(texts.contains("New route"));
+		assertNull(CpsAdPromotion.loadData("P3"));
+
+		click((View) find(app, "Double miles").getParent().getParent());
+		assertEquals(51, page());
+		assertTrue(texts(app).contains("Double miles text"));
+		assertTrue(texts(app).contains(app.getString(R.string.page_promotion_portal_item_member_coupon)));
+	}
+
+	@Test
+	public void exclusiveOffersPageOpensTheListOfACategory() throws Exception {
+		AirlinesActivity app = start();
+		MemberCouponCategory miles = new MemberCouponCategory();
+		miles.setTitle("Mileage offers");
+		MemberCouponCategory services = new MemberCouponCategory();
+		services.setTitle("New services");
+		((PagePromotionsOffersExclusive) MisPageContainer.instance().getSpecificPage(49))
+				.setMemberCouponCategories(new MemberCouponCategory[] { miles, services });
+		open(49);
+		assertTrue(texts(app).contains("Mileage offers"));
+		click(app.findViewById(R.id.promotions_offers_exclusive_mileage_offers));
+		assertEquals(50, page());
+		assertTrue(texts(app).contains("Mileage offers"));
+	}
+}

@@ -1,0 +1,51 @@
+package com.zalteno.airlines.ui;
+
+import static com.zalteno.airlines.ui.AppScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Tour programmes: 48 → 52 (tour categories) → 53 (packages of one) → 54 (one package). */
+@RunWith(RobolectricTestRunner.class)
+public class TourProgrammesJobTest {
+
+	@After
+	public void stopApp() {
+		stop();
+	}
+
+	@Test
+	public void categoryPackagesAndPackageDetailsAreShown() throws Exception {
+		AirlinesActivity app = start();
+		save("gemobile_tour_category", "tour_id", "T1", "tour_sort", 1, "tour_name", "Islands");
+		save("gemobile_tour_category", "tour_id", "T2", "tour_sort", 2, "tour_name", "Mountains");
+		save("gemobile_tour_package", "package_id", "P1", "tour_id", "T1", "package_name", "Penghu 3 days", "package_fee", "9900",
+				"package_effective", "2026-01-01~2099-12-31", "package_introduction", "Sea, sand and fireworks.");
+		save("gemobile_tour_package", "package_id", "P2", "tour_id", "T2", "package_name", "Alishan sunrise", "package_fee", "5600");
+		click(app.findViewById(R.id.promotion));
+		click(app.findViewById(R.id.promotions_offers_four_programme_1));
+		assertEquals(52, page());
+		assertTrue(texts(app).contains("Mountains"));
+
+		click(find(app, "Islands"));
+		assertEquals(53, page());
+		assertTrue(texts(app).contains("Islands"));
+		assertTrue(texts(app).contains("Penghu 3 days"));
+		assertTrue(!texts(app).contains("Alishan sunrise"));
+
+		click((View) find(app, "Penghu 3 days").getParent().getParent().getParent());
+		assertEquals(54, page());
+		assertTrue(texts(app).contains("Penghu 3 days"));
+		assertTrue(texts(app).contains(app.getString(R.string.page_promoted_activity_price, "9900")));
+		assertTrue(texts(app).contains("Sea, sand and fireworks."));
+	}
+}

@@ -1,0 +1,70 @@
+package com.zalteno.lib.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import com.zalteno.lib.app.AppStorage;
+import com.zalteno.lib.tasks.MemberUpdateLifeTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Session and member update: member_update.php from the life task, one re-login on 4002, lock and disable codes. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberSessionJobTest {
+
+	StreamsBackend backend;
+	String user_name;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = new StreamsBackend().start();
+		backend.launchWithService();
+		user_name = AppService.getMemberProfileAdapter().getMemberName();
+		StreamsBackend.waitFor(() -> !AppService.needMemberUpdate());
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	void runMemberUpdate() {
+		AppService.setNeedMemberUpdate();
+		AppService.restartLifeTask(MemberUpdateLifeTask.class.getName());
+	}
+
+	@Test
+	public void expiredSessionLogsInAgainOnceAndUpdates() throws Exception {
+		assertEquals(AppService.getUserAppVerison(), backend.server.member(user_name).getString("user_app_version"));
+		String first_session = AppService.getUserSession();
+		backend.server.expireSessions();
+		runMemberUpdate();
+		StreamsBackend.waitFor(() -> !AppService.needMemberUpdate());
+		assertNotEquals(first_session, AppService.getUserSession());
+		assertFalse(AppService.getUserSession().isEmpty());
+	}
+
+	@Test
+	public void lockCodeIsKeptAndTheNextStartShowsIt() throws Exception {
+		backend.server.setMemberError(user_name, 2005, "Service locked");
+		runMemberUpdate();
+		StreamsBackend.waitFor(() -> AppService.getServiceErrorCode() == 2005);
+		assertEquals("Service locked", AppService.getServiceErrorMessage());
+		android.app.Fragment alert = backend.launch().get().getFragmentManager().findFragmentByTag("alert_view");
+		assertEquals("Service locked", alert.getArguments().getString("message"));
+	}
+
+	@Test
+	public void disableCodeDeletesLicenceAndData() throws Exception {
+		backend.server.setMemberError(user_name, 2010, "Device disabled");
+		runMemberUpdate();
+		StreamsBackend.waitFor(() -> AppService.getServiceErrorCode() == 2010);
+		assertFalse(AppStorage.getLicensePath().exists());
+		assertFalse(AppStorage.getDatabasePath().exists());
+	}
+}

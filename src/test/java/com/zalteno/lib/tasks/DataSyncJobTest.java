@@ -1,0 +1,59 @@
+package com.zalteno.lib.tasks;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zalteno.lib.app.AppStorage;
+import com.zalteno.lib.database.AppDatabase;
+import com.zalteno.lib.service.StreamsBackend;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Data sync: app_datasync.php, then each table's service; inserted, updated and deleted rows land, files are downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class DataSyncJobTest {
+
+	StreamsBackend backend;
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	static String name(String aTourId) {
+		return AppDatabase.inDatabaseLoad("SELECT * FROM gemobile_tour_category WHERE tour_id=?", aTourId).getString("tour_name");
+	}
+
+	@Test
+	public void changesSinceTheLastSyncLandInTheTables() throws Exception {
+		backend = new StreamsBackend().start();
+		backend.server.putRow("gemobile_tour_category", new JSONObject().put("tour_id", "T1").put("tour_sort", 1).put("tour_name", "Islands"));
+		backend.server.putRow("gemobile_tour_category", new JSONObject().put("tour_id", "T2").put("tour_sort", 2).put("tour_name", "Mountains"));
+		backend.server.putRow("gemobile_tour_package", new JSONObject().put("package_id", "P1").put("tour_id", "T1").put("package_name", "Penghu"));
+		backend.launch();
+		assertEquals("Mountains", name("T2"));
+
+		backend.server.putRow("gemobile_tour_category", new JSONObject().put("tour_id", "T1").put("tour_sort", 1).put("tour_name", "Outer islands"));
+		backend.server.deleteRow("gemobile_tour_category", new JSONObject().put("tour_id", "T2"));
+		backend.server.putRow("gemobile_tour_category", new JSONObject().put("tour_id", "T3").put("tour_sort", 3).put("tour_name", "Hot springs"));
+		String photo_url = backend.server.putFile("kinmen.png", "kinmen".getBytes(StandardCharsets.UTF_8));
+		backend.server.putRow("gemobile_tour_package", new JSONObject().put("package_id", "P2").put("tour_id", "T3")
+				.put("package_name", "Kinmen 2 days").put("package_photo", photo_url));
+		backend.launchWithService();
+
+		final File photo = new File(AppStorage.getAppRootPath(), "gemobile_tour_package/P2/kinmen.png");
+		StreamsBackend.waitFor(() -> AppDatabase.inDatabaseLoad("SELECT * FROM gemobile_tour_category WHERE tour_id=?", "T2") == null
+				&& photo.exists());
+		assertEquals("Outer islands", name("T1"));
+		assertEquals("Hot springs", name("T3"));
+		assertEquals("kinmen", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));
+		assertEquals("Kinmen 2 days", AppDatabase.inDatabaseLoad("SELECT * FROM gemobile_tour_package WHERE package_id=?", "P2").getString("package_name"));
+	}
+}

@@ -155,6 +155,16 @@ public class StreamsServer {
 		return message;
 	}
 
+	/** A file message (type 3): the file is offered under a new uuid, the content names it with its md5. */
+	public synchronized JSONObject sendFile(String aSender, String aReceiver, String aMessageId, String aTitle,
+			String aFileName, byte[] aData) throws Exception {
+		String url = putFile(aFileName, aData);
+		String file_uuid = url.split("/")[4];
+		String content = new JSONObject().put("file_name", aFileName).put("file_extension", aFileName.substring(aFileName.lastIndexOf('.') + 1))
+				.put("file_uuid", file_uuid).put("file_url", url).put("file_hash", md5(aData)).toString();
+		return sendMessage(aSender, aReceiver, 3, aMessageId, aTitle, sealContent(content), file_uuid);
+	}
+
 	/** A flight notice (form 71) to the member that holds the subscription. */
 	public synchronized JSONObject notifyFlight(String aSubscriberId, String aDescription) throws JSONException {
 		JSONObject subscription = subscriptions.get(aSubscriberId);
@@ -306,7 +316,8 @@ public class StreamsServer {
 		return error(404, "Unknown service " + aService);
 	}
 
-	JSONObject register(JSONObject aRequest) throws JSONException {
+	/** member_register.php: a new member with fresh credentials. */
+	public synchronized JSONObject register(JSONObject aRequest) throws JSONException {
 		String user_name = aRequest.getString("user_name");
 		JSONObject member = new JSONObject().put("user_name", user_name)
 				.put("user_password", UUID.randomUUID().toString().replace("-", ""))
@@ -425,28 +436,25 @@ public class StreamsServer {
 			receivers.remove(aMember.getString("user_name"));
 		}
 		int type = aRequest.getInt("message_type");
-		byte[] upload = aFiles.isEmpty() ? null : aFiles.values().iterator().next();
 		JSONArray result = new JSONArray();
 		for (String receiver : receivers) {
 			if (!members.containsKey(receiver)) {
 				return error(5001, "Unknown receiver " + receiver);
 			}
-			String content = aRequest.optString("message_content");
-			String data_id = "";
+			JSONObject message;
 			if (type == 3) {
-				if (upload == null) {
+				if (aFiles.isEmpty()) {
 					return error(5002, "No file sent");
 				}
-				String file_name = aFiles.keySet().iterator().next();
-				String url = putFile(file_name, upload);
-				data_id = url.split("/")[4];
-				content = sealContent(new JSONObject().put("file_name", file_name).put("file_extension", file_name.substring(file_name.lastIndexOf('.') + 1))
-						.put("file_uuid", data_id).put("file_url", url).put("file_hash", md5(upload)).toString());
+				Map.Entry<String, byte[]> file = aFiles.entrySet().iterator().next();
+				message = sendFile(aMember.getString("user_name"), receiver, aRequest.optString("message_id"),
+						aRequest.optString("message_title"), file.getKey(), file.getValue());
+			} else {
+				message = sendMessage(aMember.getString("user_name"), receiver, type, aRequest.optString("message_id"),
+						aRequest.optString("message_title"), aRequest.optString("message_content"), "");
 			}
-			JSONObject message = sendMessage(aMember.getString("user_name"), receiver, type, aRequest.optString("message_id"),
-					aRequest.optString("message_title"), content, data_id);
 			message.put("group_id", aRequest.optString("group_id"));
-			result.put(new JSONObject().put("message_uuid", message.getString("message_uuid")).put("message_data_id", data_id)
+			result.put(new JSONObject().put("message_uuid", message.getString("message_uuid")).put("message_data_id", message.getString("message_data_id"))
 					.put("message_id", message.getString("message_id")).put("receiver_name", receiver));
 		}
 		return ok().put("message_result", result);

@@ -74,6 +74,11 @@ public class StreamsBackend {
 	/** Launches (registering the device) and starts the background service as AirlinesActivity binds it. */
 	public AppService launchWithService() throws Exception {
 		launch();
+		return startService();
+	}
+
+	/** Creates the background service, as AirlinesActivity's binding does; its life tasks run at once. */
+	public AppService startService() {
 		service = Robolectric.buildService(AppService.class).create();
 		return service.get();
 	}

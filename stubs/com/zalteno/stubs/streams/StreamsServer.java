@@ -60,8 +60,8 @@ public class StreamsServer {
 	final Map<String, JSONObject> subscriptions = new LinkedHashMap<String, JSONObject>();
 	final List<JSONObject> messages = new ArrayList<JSONObject>();
 	final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-	/** Everything the log services received: service_log.php entries, user operations, replays. */
-	public final List<JSONObject> logs = new ArrayList<JSONObject>();
+	/** Everything the log services received: service_log.php entries (with the names of files sent along), user operations. */
+	final List<JSONObject> logs = new ArrayList<JSONObject>();
 
 	/** Starts on a free 127.0.0.1 port; returns it. */
 	public synchronized int start() throws IOException {
@@ -174,6 +174,17 @@ public class StreamsServer {
 				subscription.getString("flight_no"), sealContent(form), "");
 	}
 
+	/** The entries that aService ("service_log.php", "user_operation.php") received. */
+	public synchronized List<JSONObject> logs(String aService) {
+		List<JSONObject> entries = new ArrayList<JSONObject>();
+		for (JSONObject entry : logs) {
+			if (entry.optString("service").equals(aService)) {
+				entries.add(entry);
+			}
+		}
+		return entries;
+	}
+
 	/** The messages of aReceiver that have not been acknowledged (status below 3). */
 	public synchronized List<JSONObject> pendingMessages(String aReceiver) {
 		List<JSONObject> pending = new ArrayList<JSONObject>();
@@ -260,7 +271,7 @@ public class StreamsServer {
 			return login(aRequest);
 		}
 		if (aService.equals("service_log.php")) {
-			logs.add(aRequest.put("service", aService));
+			logs.add(aRequest.put("service", aService).put("files", new JSONArray(aFiles.keySet())));
 			return ok();
 		}
 		JSONObject member = null;

@@ -1,0 +1,65 @@
+package com.zalteno.lib.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.zalteno.lib.app.AppConfig;
+import com.zalteno.lib.app.StreamsExceptionHandler;
+import com.zalteno.lib.database.table.AppRequestLogTable;
+import com.zalteno.lib.database.table.CpsUserOperation;
+import com.zalteno.lib.service.ServiceLog;
+import com.zalteno.lib.service.StreamsBackend;
+import com.zalteno.lib.service.StreamsService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Logs: service_log.php (with saved exception files), user_operation.php, and replayed request logs. */
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadJobTest {
+
+	StreamsBackend backend;
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	static boolean empty(Object[] aRows) {
+		return aRows == null || aRows.length == 0;
+	}
+
+	@Test
+	public void logsOperationsAndSavedRequestsAreUploadedAndCleared() throws Exception {
+		backend = new StreamsBackend().start();
+		backend.launch();
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceLog.serviceLog("flight_status", "hmws10.asmx", 5, AppConfig.now(), AppConfig.now(), "Timeout");
+		new StreamsExceptionHandler(app).saveException(Thread.currentThread(), new IllegalStateException("seat map broken"));
+		CpsUserOperation.saveOperation(app, "S1", "C1", "en");
+		File photo = new File(app.getCacheDir(), "boarding.jpg");
+		Files.write(photo.toPath(), "jpeg".getBytes(StandardCharsets.UTF_8));
+		StreamsService.callRequestLog("service_log.php", new JSONObject().put("service_name", "Replay"), new Object[] { photo });
+		backend.startService();
+
+		StreamsBackend.waitFor(() -> backend.server.logs("service_log.php").size() == 3 && backend.server.logs("user_operation.php").size() == 1
+				&& empty(ServiceLog.loadAllServiceLog()) && empty(AppRequestLogTable.loadAllAppRequestLog()) && empty(CpsUserOperation.loadSendOperations()));
+		List<JSONObject> logs = backend.server.logs("service_log.php");
+		String all = logs.toString();
+		assertTrue(all.contains("\"service_name\":\"flight_status\""));
+		assertTrue(all.contains("seat map broken"));
+		assertTrue(all.contains("\"files\":[\"boarding.jpg\"]"));
+		assertEquals("S1", backend.server.logs("user_operation.php").get(0).getString("service_id"));
+	}
+}

@@ -247,10 +247,9 @@ public class MessageDownloadService {
                     }
                     // clear the existing task before launching
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    // Extras are not part of PendingIntent identity. With request code 0 and the
-                    // same target, each call updates one shared PendingIntent to this
-                    // message_uuid.
-                    PendingIntent contentIntent = PendingIntent.getActivity(aContext, 0, notificationIntent,
+                    // Extras are not part of PendingIntent identity, so the notification id is the
+                    // request code: each notification keeps the message_uuid it was posted with.
+                    PendingIntent contentIntent = PendingIntent.getActivity(aContext, notification_id, notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(contentIntent);
                     Notification notification = builder.getNotification();
@@ -408,9 +407,7 @@ public class MessageDownloadService {
                                 }
                                 // clear the existing task before launching
                                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                // Shares the single PendingIntent with the foreground pass, so the
-                                // latest call sets its message_uuid.
-                                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+                                PendingIntent contentIntent = PendingIntent.getActivity(context, notification_id, notificationIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                                 builder.setContentIntent(contentIntent);
                                 Notification notification = builder.getNotification();

@@ -1,7 +1,6 @@
 package com.zalteno.lib.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,7 +44,7 @@ public class PushJobTest {
 		assertEquals(AppService.class.getName(), restart.getComponent().getClassName());
 		assertEquals(AppConfig.MESSAGE_LIFE_TASK_CLASS_NAME, restart.getStringExtra("target"));
 		backend.service.withIntent(restart).startCommand(0, 2);
-		StreamsBackend.waitFor(() -> CpsMessageStore.loadMessage(message.getString("message_uuid")) != null);
-		assertFalse(CpsMessageStore.loadMessage(message.getString("message_uuid")).getString("received_date").isEmpty());
+		StreamsBackend.waitFor(() -> CpsMessageStore.loadMessage(message.getString("message_uuid")) != null
+				&& !CpsMessageStore.loadMessage(message.getString("message_uuid")).getString("received_date").isEmpty());
 	}
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.zalteno.airlines.ui.AppLaunch;
+import com.zalteno.lib.database.AppDatabase;
 import com.zalteno.lib.model.ValueObject;
 import com.zalteno.stubs.streams.StreamsServer;
 
@@ -40,6 +41,8 @@ public class StreamsBackend {
 		setStatic(AppService.class, "_service_error_code", 0);
 		setStatic(AppService.class, "_need_update", true);
 		setStatic(StreamsLicense.class, "_license_cache", null);
+		// a life task of the previous test may have opened the database of that test's app
+		AppDatabase.releaseInstance();
 	}
 
 	/** Starts the stand-in and hands StreamsLicense the licence record that names it. */

@@ -407,15 +407,8 @@ public class MessageDownloadService {
                                 }
                                 // clear the existing task before launching
                                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-<<<<<<< HEAD
-                                // Shares the single PendingIntent with the foreground pass, so the
-                                // latest call sets its message_uuid.
-                                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-                                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-=======
                                 PendingIntent contentIntent = PendingIntent.getActivity(context, notification_id, notificationIntent,
-                                        PendingIntent.FLAG_UPDATE_CURRENT);
->>>>>>> streams
+                                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 builder.setContentIntent(contentIntent);
                                 Notification notification = builder.getNotification();
                                 notification_manager.notify(notification_id, notification);

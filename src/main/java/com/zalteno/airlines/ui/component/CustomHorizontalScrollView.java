@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
 /**
- * A HorizontalScrollView that reports each scroll to its listener, which receives the new offsets (x, y).
+ * A HorizontalScrollView that reports each scroll to its listener, which receives the new offsets
+ * (x, y).
  */
 public class CustomHorizontalScrollView extends HorizontalScrollView
 {

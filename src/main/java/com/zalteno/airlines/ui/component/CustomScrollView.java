@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * A ScrollView that reports each scroll to its listener, which receives the new offsets (x, y).
+ * A ScrollView that reports each scroll to its listener, which receives the new offsets
+ * (x, y).
  */
 public class CustomScrollView extends ScrollView
 {

@@ -10,11 +10,12 @@ import java.util.Map;
  */
 public final class EmsWriter 
 {
+	/**
+	 * The node itself is written whatever aIsWriteRoot says: every caller that passes false builds the
+	 * element it sends ("Collection", "PASSENGER", "PriceInfo") and needs it in the text.
+	 */
 	public static void writeXmlToWriter(Writer aWriter, EmsNode aNode, boolean aIsWriteRoot) throws IOException
 	{
-		// Every caller of toString(false) builds its request under a named root (Collection,
-		// PassengerInput, PriceInfo, ...) and sends the result as that element, so the root is
-		// written either way.
 		writeNode(aWriter, aNode);
 		aWriter.flush();
 	}

@@ -6,7 +6,7 @@
  * to the agents registered with registerAgent, e.g. "[MOBILE_CHECK_IN_ROD_AGENT]" and
  * "[MY_FLIGHT_ROD_AGENT]"; an agent that is missing or fails makes the call fail.
  */
-package standin.mis;
+package com.norretix.stubs.mis;
 
 import com.norretix.mobjs.cntmodel.Contact;
 import com.norretix.util.BinaryUtil;
@@ -142,6 +142,11 @@ public class MisServer implements Runnable
 		DataExchange.readProperty(in, "UTF8", false); code(in);
 		send(out, 14);
 		int open = code(in);
+		if (open == 37)
+		{
+			broadcaster(prop(in), in, out);
+			return;
+		}
 		if (open == 38)
 		{
 			String user = prop(in);
@@ -360,7 +365,7 @@ public class MisServer implements Runnable
 		send(out, answer);
 		if (answer != (aInit == 84 ? 87 : 86)) return;
 		String[] fields = new String[6];
-		for (int idx = 0; idx < 6; idx++) fields[idx] = prop(in);
+		for (int idx = 0; idx < 6; idx++) fields[idx] = UTF8StrCodec.decode(DataCodec.decode(prop(in).getBytes())); // DataCodec text
 		book.put(account, fields);
 		send(out, aInit == 84 ? 90 : 94);
 	}
@@ -479,28 +484,41 @@ public class MisServer implements Runnable
 		}
 	}
 
-	// A sender connection names the receiver, then sends messages (20) until it closes (33)
+	// A sender connection names the receiver, then sends messages (20) and files (19) until it
+	// closes (33). A file resumes after the bytes already held under its id.
 	private void sender(InputStream in, OutputStream out) throws Exception
 	{
 		String receiver = prop(in);
-		while (code(in) == 20)
+		for (int cmd = code(in); cmd == 20 || cmd == 19; cmd = code(in))
 		{
 			String uuid = prop(in);
 			Message held;
-			synchronized (this) { held = messages.get(uuid); }
-			if (held != null && held.content != null) { send(out, 21); continue; }
+			byte[] part;
+			synchronized (this) { held = messages.get(uuid); part = files.get(uuid); }
+			if (held != null && (cmd == 19 || held.content != null)) { send(out, 21); continue; }
 			if (overloaded) { send(out, 73); continue; }
 			if (account(receiver) == null) { send(out, 41); continue; }
 			send(out, 24);
 			String sender = prop(in), name = prop(in);
 			DataExchange.readLong(in, true); // duration
-			// a server of version 14 also gets the service id and both lengths
-			prop(in); DataExchange.readLong(in, false); DataExchange.readLong(in, false);
+			// a server of version 14 also gets the service id and the lengths
+			prop(in); DataExchange.readLong(in, false);
+			if (cmd == 20) DataExchange.readLong(in, false);
 			send(out, 24);
-			DataExchange.sendLong(out, 0, true);
+			long offset = cmd == 19 && part != null ? part.length : 0;
+			DataExchange.sendLong(out, offset, true);
 			long remained = DataExchange.readLong(in, true);
 			send(out, 22);
 			byte[] content = DataExchange.readData(in, (int)remained, false);
+			if (cmd == 19)
+			{
+				byte[] whole = new byte[(int)offset + content.length];
+				if (part != null) System.arraycopy(part, 0, whole, 0, part.length);
+				System.arraycopy(content, 0, whole, (int)offset, content.length);
+				synchronized (this) { files.put(uuid, whole); messages.put(uuid, new Message(uuid, sender, receiver, name, null)); }
+				send(out, 21);
+				continue;
+			}
 			send(out, 24);
 			DataExchange.sendLong(out, 0, true);
 			long file_length = DataExchange.readLong(in, true);
@@ -510,6 +528,45 @@ public class MisServer implements Runnable
 				files.put(uuid, DataExchange.readData(in, (int)file_length, false));
 			}
 			queueMessage(uuid, sender, receiver, name, content);
+			send(out, 21);
+		}
+	}
+
+	// A broadcaster connection names a channel ("category:channel"), then broadcasts (46) until it
+	// closes (33); each subscriber's session gets a broadcasted command (ClientCommandTable 5)
+	private void broadcaster(String aChannel, InputStream in, OutputStream out) throws Exception
+	{
+		boolean exists;
+		synchronized (this) { exists = channels.containsKey(aChannel); }
+		send(out, exists ? 42 : 43);
+		if (!exists || code(in) != 44) return;
+		while (code(in) == 46)
+		{
+			String uuid = prop(in);
+			if (overloaded) { send(out, 73); continue; }
+			send(out, 24);
+			String sender = prop(in), name = prop(in);
+			DataExchange.readLong(in, true); // duration
+			prop(in); DataExchange.readLong(in, false); // a server of version 14 also gets the service id and length
+			send(out, 24);
+			DataExchange.sendLong(out, 0, true);
+			long remained = DataExchange.readLong(in, true);
+			send(out, 22);
+			byte[] content = DataExchange.readData(in, (int)remained, false);
+			ByteArrayOutputStream command = new ByteArrayOutputStream();
+			BinaryUtil.writeShort(command, 5);
+			for (String text : new String[] { uuid, aChannel, sender, name }) block(command, UTF8StrCodec.encode(text));
+			block(command, content);
+			BinaryUtil.writeInteger(command, 0);
+			block(command, new byte[0]);
+			BinaryUtil.writeLong(command, 0);
+			BinaryUtil.writeLong(command, System.currentTimeMillis());
+			synchronized (this)
+			{
+				for (Map.Entry<String, List<String>> subscriber : subscriptions.entrySet())
+					for (String sub : subscriber.getValue())
+						if (sub.startsWith(aChannel + ":")) queueServerCommand(subscriber.getKey(), command.toByteArray());
+			}
 			send(out, 21);
 		}
 	}

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.zalteno.airlines.model.FlightAirport;
+import com.zalteno.airlines.ui.component.CalendarChoiceListener;
+import com.zalteno.airlines.ui.component.CalendarSelector;
 
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.cone.MisPageContainer;
@@ -25,7 +27,9 @@ import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -265,6 +269,47 @@ public class BookingJobTest {
 		click(R.id.comfirm);
 		waitFor(() -> page() == 68 && departure.equals(((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance().getDepartureDate()));
 		assertEquals(back, ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance().getReturnDate());
+	}
+
+	@Test
+	public void passengersAndDatesAreRefusedOrPutInOrder() throws Exception {
+		openBooking(R.id.button1);
+		click(R.id.select_passenger);
+		assertEquals(64, page());
+		// children alone are refused
+		tapPassengers("0_0", "1_1");
+		click(R.id.comfirm);
+		assertTrue(shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(_activity.getString(R.string.mobile_booking_main_err_7)));
+		assertEquals(64, page());
+		tapPassengers("0_2");
+		click(R.id.comfirm);
+		assertEquals(79, page());
+		assertEquals("2", ((TextView) _activity.findViewById(R.id.passenger_ad)).getText().toString());
+
+		// one way, the departure moved past the old return day; asking for a return again puts it two days after
+		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
+		click(R.id.one_way);
+		click(R.id.date_selector);
+		assertEquals(65, page());
+		Calendar later = MobileBookingDataInstance.getTimeStamp(data.getReturnDate());
+		later.add(Calendar.DATE, 3);
+		Field listener = CalendarSelector.class.getDeclaredField("_choice_listener");
+		listener.setAccessible(true);
+		((CalendarChoiceListener) listener.get(_activity.findViewById(R.id.calendar))).onDateChoiced(later);
+		click(R.id.comfirm);
+		String departure = new SimpleDateFormat("yyyy-MM-dd").format(later.getTime());
+		waitFor(() -> page() == 79 && departure.equals(data.getDepartureDate()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(data.getReturnDate().compareTo(departure) < 0);
+		click(R.id.with_return);
+		later.add(Calendar.DATE, 2);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(later.getTime()), data.getReturnDate());
+	}
+
+	void tapPassengers(String... aTags) {
+		for (String tag : aTags) {
+			_activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	static String shownText(View aView) {

@@ -128,15 +128,17 @@ public class BookingJobTest {
 	}
 
 	@Test
-	public void domesticBookingIsReservedAndStaysUnpaid() throws Exception {
+	public void domesticRoundTripIsReservedAndStaysUnpaid() throws Exception {
 		openBooking(R.id.button1);
 		pickAirport(R.id.departure, "TSA");
 		pickAirport(R.id.arrival, "KHH");
-		click(R.id.one_way);
 		click(R.id.comfirm);
 		waitFor(() -> page() == 66);
 		click(R.id.comfirm);
 		confirmDialog(); // the fare's conditions
+		assertEquals(67, page());
+		click(R.id.comfirm);
+		confirmDialog();
 		assertEquals(80, page());
 		click(com.zalteno.lib.R.id.checkbox);
 		click(R.id.not_member_layout);
@@ -159,6 +161,8 @@ public class BookingJobTest {
 		contact.emailField.setText("wang@example.com");
 		click(R.id.comfirm);
 		waitFor(() -> page() == 71);
+		// both flights priced for the adult (HMWS43): GE515 and GE516 in full fare Y
+		assertEquals("TWD4,380.00", ((TextView) _activity.findViewById(R.id.total_price)).getText().toString());
 		click(R.id.comfirm);
 		waitFor(() -> page() == 70);
 

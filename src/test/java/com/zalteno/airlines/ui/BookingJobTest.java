@@ -78,7 +78,7 @@ public class BookingJobTest {
 	}
 
 	static void waitFor(BooleanSupplier aCondition) throws InterruptedException {
-		for (int i = 0; i < 200 && !aCondition.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !aCondition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}

@@ -13,12 +13,16 @@ import android.widget.TextView;
 
 import com.norretix.util.basic.DateTime;
 import com.zalteno.airlines.database.FlightSubscriberTable;
+import com.zalteno.grouper.CpsMessageStore;
 import com.zalteno.lib.app.AppConfig;
+import com.zalteno.lib.encrypt.CPSUtil;
 import com.zalteno.lib.model.ValueObject;
 import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
 
 import java.util.Date;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Following a flight: from its status (42) the subscription goes to the Streams backend, which is
  * not reachable here, so the page reports the failure and keeps nothing; a followed flight kept in
- * FlightSubscriberTable shows in My Travel (61), whose row opens the flight's current status.
+ * FlightSubscriberTable shows in My Travel (61), with the count of its unread notices, and its row
+ * opens the flight's current status with the notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowFlightJobTest {
@@ -61,9 +66,18 @@ public class FollowFlightJobTest {
 		followed.put("arrival_station", "KHH");
 		followed.put("arrival_date", today + " 08:20");
 		FlightSubscriberTable.saveData(followed);
+		// a time-change notice the backend sent for it (form 71, keyed by the subscriber id)
+		ValueObject notice = new ValueObject();
+		notice.put("message_uuid", "m1");
+		notice.put("message_id", "1");
+		notice.put("sent_date", AppConfig.now());
+		notice.put("message_content", CPSUtil.encryptDataBase(new JSONObject().put("form_type", 71).put("form_data",
+				new JSONObject().put("notification_type", "TIM").put("flight_no", "GE515").put("description", "Now leaves at 07:50").toString()).toString()));
+		CpsMessageStore.saveMessage(notice);
 
 		activity.findViewById(R.id.bottom_button_promotion).performClick();
 		waitFor(() -> page() == 61);
+		assertEquals("1", ((TextView) activity.findViewById(R.id.notification_badge)).getText().toString());
 		activity.findViewById(R.id.button_flight_status).performClick();
 		View row = activity.findViewById(R.id.flight_number);
 		assertEquals("515", ((TextView) row).getText().toString());
@@ -72,6 +86,8 @@ public class FollowFlightJobTest {
 		LinearLayout legs = (LinearLayout) activity.findViewById(R.id.filght_dynamics_start_and_end_point_detailed_list_sd);
 		assertEquals("515", ((TextView) legs.getChildAt(0).findViewById(R.id.flight_number_text_item)).getText().toString().trim());
 		assertEquals(View.GONE, activity.findViewById(R.id.flight_travel_management_button_l).getVisibility());
+		assertEquals(activity.getString(R.string.tim_message), ((TextView) activity.findViewById(R.id.title_closed)).getText().toString());
+		assertEquals("Now leaves at 07:50", ((TextView) activity.findViewById(R.id.notification_description)).getText().toString());
 	}
 
 	@Test

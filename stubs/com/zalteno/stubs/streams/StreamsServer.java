@@ -51,7 +51,7 @@ public class StreamsServer {
 
 	private HttpServer _server;
 	private long _clock = 0;
-	private long _session_lifetime = 30 * 60 * 1000L;
+	static final long SESSION_LIFETIME = 30 * 60 * 1000L;
 	private int _next_device_app_id = 1;
 	private int _next_subscriber_id = 1;
 	final Map<String, JSONObject> members = new LinkedHashMap<String, JSONObject>();
@@ -353,7 +353,7 @@ public class StreamsServer {
 		}
 		String session_id = UUID.randomUUID().toString();
 		sessions.put(session_id, new JSONObject().put("user_name", member.getString("user_name"))
-				.put("expires", System.currentTimeMillis() + _session_lifetime));
+				.put("expires", System.currentTimeMillis() + SESSION_LIFETIME));
 		return ok().put("user_session", session_id);
 	}
 

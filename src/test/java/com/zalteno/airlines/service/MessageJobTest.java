@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalteno.airlines.ui.AppLaunch;
+import com.zalteno.airlines.ui.PageMyMessage;
 import com.zalteno.grouper.CpsMessageStore;
 import com.zalteno.grouper.GrouperSend;
 import com.zalteno.lib.app.AppStorage;
@@ -17,6 +18,7 @@ import com.zalteno.lib.encrypt.CPSUtil;
 import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.StreamsBackend;
 import com.zalteno.stubs.streams.StreamsServer;
+import com.zalteno.tna.apps.AirlinesActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,6 +70,10 @@ public class MessageJobTest {
 		Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(AppLaunch.class.getName(), opens.getComponent().getClassName());
 		assertEquals(text.getString("message_uuid"), opens.getStringExtra("message_uuid"));
+		final AppLaunch launch = Robolectric.buildActivity(AppLaunch.class, opens).setup().get();
+		StreamsBackend.waitFor(() -> launch.isFinishing());
+		assertEquals(PageMyMessage.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AirlinesActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
 
 		AppService.restartLifeTask(MessageLifeTask.class.getName());
 		StreamsBackend.waitFor(() -> backend.server.pendingMessages(user_name).isEmpty());

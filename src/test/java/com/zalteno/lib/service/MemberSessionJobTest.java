@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import android.content.Context;
+
 import com.zalteno.lib.app.AppStorage;
 import com.zalteno.lib.tasks.MemberUpdateLifeTask;
 
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Session and member update: member_update.php from the life task, one re-login on 4002, lock and disable codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,13 @@ public class MemberSessionJobTest {
 		StreamsBackend.waitFor(() -> AppService.getServiceErrorCode() == 2010);
 		assertFalse(AppStorage.getLicensePath().exists());
 		assertFalse(AppStorage.getDatabasePath().exists());
+		// the next process starts without the service and its error code, and finds the app disabled
+		backend.service.destroy();
+		backend.service = null;
+		StreamsBackend.setStatic(AppService.class, "_service_error_code", 0);
+		Context context = RuntimeEnvironment.getApplication();
+		android.app.Fragment alert = backend.launch().get().getFragmentManager().findFragmentByTag("alert_view");
+		assertEquals(context.getString(com.zalteno.tna.apps.R.string.app_disabled_message, context.getString(com.zalteno.lib.R.string.app_name)),
+				alert.getArguments().getString("message"));
 	}
 }

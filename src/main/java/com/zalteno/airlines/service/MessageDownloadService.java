@@ -250,7 +250,7 @@ public class MessageDownloadService {
                     // Extras are not part of PendingIntent identity, so the notification id is the
                     // request code: each notification keeps the message_uuid it was posted with.
                     PendingIntent contentIntent = PendingIntent.getActivity(aContext, notification_id, notificationIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     builder.setContentIntent(contentIntent);
                     Notification notification = builder.getNotification();
                     // Notifying with an id that is already showing replaces that notification.
@@ -408,7 +408,7 @@ public class MessageDownloadService {
                                 // clear the existing task before launching
                                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 PendingIntent contentIntent = PendingIntent.getActivity(context, notification_id, notificationIntent,
-                                        PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 builder.setContentIntent(contentIntent);
                                 Notification notification = builder.getNotification();
                                 notification_manager.notify(notification_id, notification);

@@ -51,6 +51,16 @@ public class ProtocolFaultTest extends MisStandInTest
 	}
 
 	@Test
+	public void serverCommandsAreTakenByTheirIdAndShortOrUnknownOnesAreNot() throws Exception
+	{
+		SessionMonitor monitor = new SessionMonitor("alice", "", null, 1000, new MsgReceivedAdapter(recorder(new ArrayList<String>())), false);
+		assertTrue(call(monitor, "createSvrCommand", 2L, new byte[] { 8, 0 }) instanceof com.norretix.mis.svr.cmd.ForceLogoutCmd);
+		assertEquals(null, call(monitor, "createSvrCommand", 2L, new byte[] { 42, 0 }));
+		try { call(monitor, "createSvrCommand", 1L, new byte[] { 8 }); fail(); }
+		catch (InvocationTargetException e) { assertTrue(e.getCause() instanceof com.norretix.except.CheckedExceptionBox); }
+	}
+
+	@Test
 	public void clusterTableIsTrustedOnceSyncedAndSubscriptionsOnlyOnTheClientAreDropped() throws Exception
 	{
 		new ResetDispatchedServerCmd().execute();

@@ -11,6 +11,7 @@ import com.norretix.mis.except.ServerOverloadedException;
 import com.norretix.mis.jcore.MsgReceivedAdapter;
 import com.norretix.mis.model.MisServerStore;
 import com.norretix.mis.model.MisSubscriptionStore;
+import com.norretix.util.basic.DataExchange;
 
 import org.junit.Test;
 
@@ -48,6 +49,38 @@ public class ProtocolFaultTest extends MisStandInTest
 		server.overloaded = true;
 		try { call(monitor, "createConnection"); fail(); }
 		catch (InvocationTargetException e) { assertTrue(e.getCause() instanceof ServerOverloadedException); }
+	}
+
+	@Test
+	public void loginAnswersMapToResults() throws Exception
+	{
+		assertEquals(0, login("alice", "secret"));
+		assertEquals(1, login("alice", "wrong"));
+		server.accounts.get("alice").state = 1;
+		assertEquals(2, login("alice", "secret")); // account locked
+		server.accounts.get("alice").state = 2;
+		assertEquals(3, login("alice", "secret")); // out of service
+		server.overloaded = true;
+		assertEquals(9, login("bob", "secret"));
+	}
+
+	/** LoginCmd's answer past its licence check: the test sends the fields that execute() sends
+	 *  after a successful unlock, and LoginCmd reads the answer. */
+	private int login(String aUser, String aPassword) throws Exception
+	{
+		LoginCmd login = new LoginCmd("1.0", aUser, aPassword, 134, "000000000000000", new byte[0]);
+		MisConnection connection = (MisConnection)call(login, "createConnection");
+		java.io.OutputStream out = connection.getOutputStream();
+		for (String field : new String[] { aUser, aPassword, "000000000000000" })
+			DataExchange.sendProperty(out, field, "UTF8", true);
+		DataExchange.sendInteger(out, 134, false);
+		DataExchange.sendProperty(out, "1.0", "UTF8", true);
+		DataExchange.sendProtocol(out, 176, true);
+		DataExchange.sendLong(out, 1, false);
+		DataExchange.sendInteger(out, 0, false);
+		call(login, "checkAcknowledgement", connection);
+		connection.close();
+		return login.getResult();
 	}
 
 	@Test

@@ -1,0 +1,234 @@
+package com.zalteno.airlines.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
+import com.zalteno.cone.MisPageContainer;
+import com.zalteno.lib.model.ValueObject;
+import com.zalteno.lib.service.StreamsLicense;
+import com.zalteno.stubs.ws.AirlineWebServices;
+import com.zalteno.stubs.ws.PaymentSite;
+import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The booking job from the app's own screens, against the web-service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingJobTest {
+	private ActivityController<AirlinesActivity> _controller;
+	private Activity _activity;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+		AirlineWebServices.start();
+		// behind the licence: an already-read licence record naming this machine
+		ValueObject license = new ValueObject();
+		license.put("server_domain", "streams.example");
+		Field cache = StreamsLicense.class.getDeclaredField("_license_cache");
+		cache.setAccessible(true);
+		cache.set(null, license);
+		_controller = Robolectric.buildActivity(AirlinesActivity.class).setup();
+		_activity = _controller.get();
+		waitFor(() -> page() == 1);
+	}
+
+	@After
+	public void tearDown() {
+		// the page container and display are static; the activity's end releases them
+		_controller.pause().stop().destroy();
+		AirlineWebServices.stop();
+	}
+
+	static int page() {
+		return MisPageContainer.instance().getCurrentPage() == null ? -1 : MisPageContainer.instance().getCurrentPage().getPageType();
+	}
+
+	static void waitFor(BooleanSupplier aCondition) throws InterruptedException {
+		for (int i = 0; i < 200 && !aCondition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(aCondition.getAsBoolean());
+	}
+
+	void click(int aId) {
+		_activity.findViewById(aId).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void confirmDialog() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Portal → note → booking portal → one button of it → main booking page. */
+	void openBooking(int aButton) throws InterruptedException {
+		click(R.id.mobile_booking);
+		assertEquals(78, page());
+		click(R.id.comfirm);
+		assertEquals(63, page());
+		click(aButton);
+		waitFor(() -> page() == 79);
+	}
+
+	@Test
+	public void domesticBookingIsReservedAndStaysUnpaid() throws Exception {
+		openBooking(R.id.button1);
+		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
+		data.setDepartureAirportCode("TSA");
+		data.setDepartureAirportName("Taipei Songshan");
+		data.setArrivalAirportCode("KHH");
+		data.setArrivalAirportName("Kaohsiung");
+		click(R.id.one_way);
+		click(R.id.comfirm);
+		waitFor(() -> page() == 66);
+		click(R.id.comfirm);
+		confirmDialog(); // the fare's conditions
+		assertEquals(80, page());
+		click(com.zalteno.lib.R.id.checkbox);
+		click(R.id.not_member_layout);
+		click(R.id.comfirm);
+		assertEquals(69, page());
+
+		// a passenger without a name is refused by the page, which stays
+		click(R.id.comfirm);
+		assertTrue(dialogText().contains(_activity.getString(R.string.mobile_booking_main_err_10)));
+		assertEquals(69, page());
+
+		PageBookingMemberInfoItemView passenger = views(PageBookingMemberInfoItemView.class).get(0);
+		passenger.lastNameField.setText("王");
+		passenger.firstNameField.setText("大明");
+		passenger.idNumberField.setText("A123456789");
+		PageBookingMemberInfoContactItemView contact = views(PageBookingMemberInfoContactItemView.class).get(0);
+		contact.contactField.setText("王大明");
+		contact.mobilePhone1Field.setText("886");
+		contact.mobilePhone2Field.setText("912000001");
+		contact.emailField.setText("wang@example.com");
+		click(R.id.comfirm);
+		waitFor(() -> page() == 71);
+		click(R.id.comfirm);
+		waitFor(() -> page() == 70);
+
+		// the card-payment page opens with the order number the reservation got; the site answers unpaid
+		WebView web = (WebView) _activity.findViewById(R.id.web_view);
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
+		String order = url.replaceFirst(".*ORDERNO=([^&]*).*", "$1");
+		assertTrue(url.startsWith("https://pay.airline.example/") && order.startsWith("D"));
+		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(70, page());
+
+		// only a test sets the billing stand-in to paid: the site then answers paid and the record shows tickets
+		PaymentSite.setPaid(order);
+		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
+		waitFor(() -> page() == 75);
+		TextView ticket = (TextView) ((ViewGroup) _activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.ticket_number);
+		assertTrue(ticket.getText().toString().startsWith("803"));
+	}
+
+	@Test
+	public void internationalFareBranchPaysByPayPal() throws Exception {
+		openBooking(R.id.button2);
+		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
+		data.setDepartureAirportCode("TSA");
+		data.setDepartureAirportName("Taipei Songshan");
+		data.setArrivalAirportCode("HND");
+		data.setArrivalAirportName("Tokyo Haneda");
+		click(R.id.comfirm);
+		waitFor(() -> page() == 68);
+		// the fares are grouped by class pair and amounts, cheapest first: B both ways
+		MobileBookingDataInstance fares = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
+		assertEquals("BB", fares.getPriceInfo(0).get("rbd"));
+		assertEquals(2 * (7600f + 1650f), Float.parseFloat(fares.getPriceInfo(0).get("adt_total").toString()), 0.01f);
+		click(R.id.comfirm);
+		assertEquals(66, page());
+		click(R.id.comfirm);
+		assertEquals(67, page());
+		click(R.id.comfirm);
+		assertEquals(80, page());
+		click(com.zalteno.lib.R.id.checkbox);
+		click(R.id.not_member_layout);
+		click(R.id.comfirm);
+		assertEquals(69, page());
+		PageBookingMemberInfoItemView passenger = views(PageBookingMemberInfoItemView.class).get(0);
+		passenger.lastNameField.setText("WANG");
+		passenger.firstNameField.setText("TAMING");
+		passenger.passportField.setText("P12345678");
+		for (PageBookingMemberInfoContactItemView contact : views(PageBookingMemberInfoContactItemView.class)) {
+			contact.contactField.setText("WANG TAMING");
+			contact.mobilePhone1Field.setText("886");
+			contact.mobilePhone2Field.setText("912000001");
+		}
+		click(R.id.comfirm);
+		assertEquals(71, page());
+		click(R.id.comfirm);
+		assertEquals(70, page());
+
+		// PayPal: the reservation for payment gives an order and its token; the site answers unpaid
+		ViewGroup paypal = (ViewGroup) _activity.findViewById(R.id.paypal_button);
+		paypal.getChildAt(0).performClick();
+		WebView web = (WebView) _activity.findViewById(R.id.web_view);
+		waitFor(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null);
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
+		assertTrue(url.contains("token=EC-I"));
+		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(_activity.getString(R.string.member_service_error_message_27), dialogText());
+
+		// paid (set by the test alone): HMWS38 confirms the payment and the record shows the tickets
+		PaymentSite.setPaid(url.replaceFirst(".*token=EC-", ""));
+		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
+		waitFor(() -> page() == 75);
+		assertEquals(2, ((MobileBookingDataInstance) ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance()).getFlightSize());
+	}
+
+	String dialogText() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		return Shadows.shadowOf(dialog).getMessage().toString();
+	}
+
+	<T> List<T> views(Class<T> aType) {
+		List<T> found = new ArrayList<T>();
+		collect(_activity.getWindow().getDecorView(), aType, found);
+		return found;
+	}
+
+	static <T> void collect(View aView, Class<T> aType, List<T> aFound) {
+		if (aType.isInstance(aView)) {
+			aFound.add(aType.cast(aView));
+		}
+		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
+			collect(((ViewGroup) aView).getChildAt(i), aType, aFound);
+		}
+	}
+}

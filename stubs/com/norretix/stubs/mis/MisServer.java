@@ -570,17 +570,19 @@ public class MisServer implements Runnable
 		}
 	}
 
-	// A receiver connection fetches messages (36) and downloads files (51) until it closes (34)
+	// A receiver connection fetches messages (36) and files (35) sent to its user, and downloads
+	// files (51), until it closes (34)
 	private void receiver(String aUser, InputStream in, OutputStream out) throws Exception
 	{
-		for (int cmd = code(in); cmd == 36 || cmd == 51; cmd = code(in))
+		for (int cmd = code(in); cmd == 36 || cmd == 35 || cmd == 51; cmd = code(in))
 		{
 			String key = prop(in);
 			byte[] content;
 			synchronized (this)
 			{
 				Message message = messages.get(key);
-				content = cmd == 51 ? files.get(key) : message != null && message.receiver.equals(aUser) ? message.content : null;
+				boolean own = message != null && message.receiver.equals(aUser);
+				content = cmd == 51 ? files.get(key) : !own ? null : cmd == 35 ? files.get(key) : message.content;
 			}
 			if (content == null) { send(out, cmd == 51 ? 53 : 62); continue; }
 			send(out, cmd == 51 ? 52 : 61);
@@ -594,7 +596,7 @@ public class MisServer implements Runnable
 				out.write(content, (int)offset, (int)remained);
 				sentBytes += remained;
 			}
-			if (code(in) == 21 && cmd == 36) synchronized (this) { messages.remove(key); }
+			if (code(in) == 21 && cmd != 51) synchronized (this) { messages.remove(key); }
 		}
 	}
 
@@ -627,8 +629,9 @@ public class MisServer implements Runnable
 				if (code(in) == 31) continue;
 				data(out, new byte[] { (byte)name.length });
 				data(out, name);
-				send(out, 36);
-				DataExchange.sendLong(out, notice.content.length, true);
+				byte[] file = files.get(notice.uuid);
+				send(out, notice.content == null ? 35 : 36);
+				DataExchange.sendLong(out, notice.content == null ? file.length : notice.content.length, true);
 				send(out, 0);
 				code(in);
 			}

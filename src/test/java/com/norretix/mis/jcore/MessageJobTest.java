@@ -63,6 +63,9 @@ public class MessageJobTest extends MisStandInTest
 		upload.setFilePath(photo.getPath());
 		assertTrue(upload.execute(worker(new MisSender(), "createSenderConnection", "bob")));
 		assertTrue(Arrays.equals(promotion, server.files.get("s1")));
+		access.receiveFile("s1", "photo.jpg", "bob", 5000, 0);
+		assertTrue(InboxCommandStore.instance().popFromBuffer().execute(worker(new SessionReceiver(), "createConnection", "bob")));
+		assertEquals(5000, new File(ProjectPathResolver.getStoragePath() + "/receiving_files/bob/s1").length());
 
 		server.files.put("promotion/p1.mfp", promotion);
 		access.downloadFile("f1", "p1.mfp", "promotion/p1.mfp", "bob", 5000, 0);

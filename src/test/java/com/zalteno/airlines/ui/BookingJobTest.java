@@ -61,6 +61,10 @@ public class BookingJobTest {
 		Field cache = StreamsLicense.class.getDeclaredField("_license_cache");
 		cache.setAccessible(true);
 		cache.set(null, license);
+		// the dialog queue is static: a dialog an earlier test left open would hold back every later one
+		Field queue = MisPageContainer.class.getDeclaredField("_waittings_or_dialogs");
+		queue.setAccessible(true);
+		((java.util.Vector<?>) queue.get(null)).clear();
 		_controller = Robolectric.buildActivity(AirlinesActivity.class).setup();
 		_activity = _controller.get();
 		waitFor(() -> page() == 1);
@@ -205,7 +209,8 @@ public class BookingJobTest {
 		((TextView) _activity.findViewById(R.id.fqcardno)).setText("T100001");
 		((TextView) _activity.findViewById(R.id.password)).setText("wrong");
 		click(R.id.comfirm);
-		waitFor(() -> shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The password is incorrect."));
+		waitFor(() -> dialogText().equals("The password is incorrect."));
+		confirmDialog();
 		assertEquals(80, page());
 		((TextView) _activity.findViewById(R.id.password)).setText("pass1234");
 		click(R.id.comfirm);
@@ -283,7 +288,8 @@ public class BookingJobTest {
 		// children alone are refused
 		tapPassengers("0_0", "1_1");
 		click(R.id.comfirm);
-		assertTrue(shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(_activity.getString(R.string.mobile_booking_main_err_7)));
+		assertEquals(_activity.getString(R.string.mobile_booking_main_err_7), dialogText());
+		confirmDialog();
 		assertEquals(64, page());
 		tapPassengers("0_2");
 		click(R.id.comfirm);
@@ -316,17 +322,12 @@ public class BookingJobTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static String shownText(View aView) {
-		String text = aView instanceof TextView ? ((TextView) aView).getText() + "\n" : "";
-		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-			text += shownText(((ViewGroup) aView).getChildAt(i));
+	static String dialogText() {
+		if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
+			return "";
 		}
-		return text;
-	}
-
-	String dialogText() {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		return Shadows.shadowOf(dialog).getMessage().toString();
+		CharSequence message = Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
+		return message == null ? "" : message.toString();
 	}
 
 	<T> List<T> views(Class<T> aType) {

@@ -156,7 +156,7 @@ public class MessageInfo extends JoinMePage {
 			}
 			if(ad_photo.length() > 0){
 				_ad_photo_view.setVisibility(View.VISIBLE);
-				File save_path = AppStorage.getDataPath("cps_ad_promotion", _promotion_id, ad_photo);
+				File save_path = AppStorage.getDataPath("cps_ad_promotion", ad_promotion.getString("promotion_id"), ad_photo);
 				_ad_photo_view.setImageUrl(ad_photo, save_path.getPath(), new CacheImageView.OnImageLoadedCallback() {
 					@Override
 					public void onCacheImageViewLoadedImage(

@@ -3,6 +3,7 @@ package com.zalteno.airlines.ui;
 import static com.zalteno.airlines.ui.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,17 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalteno.lib.app.AppStorage;
 import com.zalteno.lib.database.table.CpsAdPromotion;
 import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +54,11 @@ public class MessagesJobTest {
 	public void messagesListedReadAndDeleted() throws Exception {
 		AirlinesActivity app = start();
 		promotion("M1", 1, "Your upgrade", "2099-12-31 00:00:00", "ad_link", "https://example.com/upgrade");
-		promotion("M2", 1, "Baggage rules", "2099-12-31 00:00:00");
+		promotion("M2", 1, "Baggage rules", "2099-12-31 00:00:00", "ad_photo", "http://example.com/photo.png");
+		// the sync keeps each promotion's photo in the promotion's own folder
+		File photo = AppStorage.getDataPath("cps_ad_promotion", "M2", "http://example.com/photo.png");
+		photo.getParentFile().mkdirs();
+		Files.copy(new File("src/main/res/drawable/promo_bar.png").toPath(), photo.toPath());
 		promotion("M3", 1, "Gone", "2026-01-02 00:00:00");
 		click(app.findViewById(R.id.my_message));
 		PageMyMessage messages = follow(app, PageMyMessage.class);
@@ -62,6 +72,8 @@ public class MessagesJobTest {
 		MessageInfo info = follow(messages, MessageInfo.class);
 		assertTrue(texts(info).contains("Your upgrade text"));
 		assertEquals("Y", CpsAdPromotion.loadData("M1").getString("click_check"));
+		View next_page = (View) find(info, "Baggage rules").getParent();
+		assertNotNull(((ImageView) next_page.findViewById(R.id.ad_photo_view)).getDrawable());
 		click(info.findViewById(R.id.ad_link_button));
 		assertEquals("https://example.com/upgrade", shadowOf(info).getNextStartedActivity().getDataString());
 

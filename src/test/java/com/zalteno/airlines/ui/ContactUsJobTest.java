@@ -1,0 +1,68 @@
+package com.zalteno.airlines.ui;
+
+import static com.zalteno.airlines.ui.AppScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zalteno.cone.MisPageContainer;
+import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Contact us: 37 (Taiwan offices: call, map) → 56 (overseas offices); 55 one office; 57. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsJobTest {
+
+	@After
+	public void stopApp() {
+		stop();
+	}
+
+	@Test
+	public void officesCalledAndShownOnTheMap() throws Exception {
+		AirlinesActivity app = start();
+		click(app.findViewById(R.id.contact_us));
+		assertEquals(37, page());
+		String taipei = app.getString(R.string.page_contact_us_name) + "Taipei Songshan Airport office";
+		View row = (View) find(app, taipei).getParent().getParent();
+		click(row.findViewById(R.id.domestic));
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0200000101", call.getDataString());
+		click(row.findViewById(R.id.foreign));
+		assertEquals("tel:+886200000101", shadowOf(app).getNextStartedActivity().getDataString());
+
+		click(row.findViewById(R.id.img));
+		Intent map = shadowOf(app).getNextStartedActivity();
+		assertEquals(PageMapsMarker.class.getName(), map.getComponent().getClassName());
+		assertEquals(25.0697, map.getDoubleExtra("initial_latitude", 0), 1e-9);
+		PageMapsMarker marker = Robolectric.buildActivity(PageMapsMarker.class, map).setup().get();
+		assertNotNull(marker.getFragmentManager().findFragmentById(R.id.map).getView());
+
+		click(app.findViewById(R.id.button_2));
+		assertEquals(56, page());
+		click(find(app, "+852-0000-0201"));
+		assertEquals("tel:+852-0000-0201", shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(texts(app).contains("Terminal 1, Hong Kong International Airport"));
+		click(app.findViewById(R.id.button_1));
+		assertEquals(37, page());
+
+		open(57);
+		assertTrue(texts(app).contains("Hong Kong office"));
+		((PageContactUsDetailed) MisPageContainer.instance().getSpecificPage(55)).setLocation(app.getString(R.string.taichung));
+		open(55);
+		assertTrue(texts(app).contains(app.getString(R.string.page_contact_us_detail_address_taichung)));
+		click(app.findViewById(R.id.contact_us_detailed_phone_1));
+		assertEquals("tel:+886400000107", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+}

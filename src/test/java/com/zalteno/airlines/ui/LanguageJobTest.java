@@ -1,0 +1,66 @@
+package com.zalteno.airlines.ui;
+
+import static com.zalteno.airlines.ui.AppScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** System settings and language: 58 → 59 description, 58 → 60 language; the choice is stored and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageJobTest {
+
+	@After
+	public void stopApp() {
+		stop();
+	}
+
+	@Test
+	public void chosenLanguageIsStoredAndShown() throws Exception {
+		AirlinesActivity app = start();
+		open(58);
+		click(app.findViewById(R.id.system_description));
+		assertEquals(59, page());
+		open(58);
+		click(app.findViewById(R.id.language_seetings));
+		assertEquals(60, page());
+
+		click((android.view.View) find(app, "English").getParent());
+		assertEquals("en", app.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
+		assertTrue(texts(app).contains("Language"));
+		open(48);
+		assertTrue(texts(app).contains("Member offers"));
+		open(46);
+		assertTrue(texts(app).contains("More"));
+
+		open(60);
+		click((android.view.View) find(app, "繁體中文").getParent());
+		assertEquals("zh_TW", app.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
+		assertTrue(texts(app).contains("語言"));
+		open(48);
+		assertTrue(texts(app).contains("會員專屬優惠"));
+		// the "more" page lists the parts of the app in Traditional Chinese
+		open(46);
+		List<String> more = texts(app);
+		assertTrue(more.contains(app.getString(R.string.myflight)));
+		assertTrue(more.contains(app.getString(R.string.page_portal_item_contact_us)));
+
+		// Japanese has no texts of its own and falls back to English
+		open(60);
+		click((android.view.View) find(app, "日本語").getParent());
+		assertEquals("ja_JP", app.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
+		assertTrue(texts(app).contains("Language"));
+		assertFalse(texts(app).contains("語言"));
+	}
+}

@@ -97,9 +97,9 @@ public class PagePromotionsProgrammeDetails extends MisAndroidPage implements Vi
 		// it throws here.
 		_title.setText(_promoted_activity.getString("package_name"));
 		
-		// The detail photo is cached under a file named after the "package_photo" value. The list
-		// page caches its copy under "package_id", so the two pages do not share one file.
-		File savepath = AppStorage.getDataPath("gemobile_tour_package", _promoted_activity.getString("package_photo"));
+		// The photo is read from where the sync stores it, as on the list page: the package's
+		// folder, under the photo's file name.
+		File savepath = AppStorage.getDataPath("gemobile_tour_package", _promoted_activity.getString("package_id"), _promoted_activity.getString("package_photo"));
 		
 		_image_view.setImageUrl(_promoted_activity.getString("package_photo"), savepath.getAbsolutePath(),
 				new CacheImageView.OnImageLoadedCallback() {

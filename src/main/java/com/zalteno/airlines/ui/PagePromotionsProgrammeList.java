@@ -130,9 +130,9 @@ public class PagePromotionsProgrammeList extends MisAndroidPage implements View.
 				price.setText(activity.getString("package_fee"));
 				date.setText(activity.getString("package_effective"));
 				
-				// The list icon is cached under "package_id". The details page caches its photo
-				// under "package_photo".
-				icon.setImageUrl(activity.getString("package_photo"), AppStorage.getDataPath("gemobile_tour_package", activity.getString("package_id")).getAbsolutePath());
+				// The photo is read from where the sync stores it: the package's folder, under the
+				// photo's file name. The details page reads the same file.
+				icon.setImageUrl(activity.getString("package_photo"), AppStorage.getDataPath("gemobile_tour_package", activity.getString("package_id"), activity.getString("package_photo")).getAbsolutePath());
 				
 				final ImageView line =(ImageView) v.findViewById(R.id.promotions_programme_list_img_line);
 				final ImageView arrow =(ImageView) v.findViewById(R.id.promotions_programme_list_arrow);

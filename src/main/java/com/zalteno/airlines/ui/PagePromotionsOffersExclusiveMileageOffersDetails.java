@@ -84,6 +84,8 @@ public class PagePromotionsOffersExclusiveMileageOffersDetails  extends MisAndro
 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
+					// The dot follows the offer shown, not the last one the gallery bound.
+					_selected_position = position;
 					changePage();
 				}
 
@@ -168,10 +170,6 @@ public class PagePromotionsOffersExclusiveMileageOffersDetails  extends MisAndro
 			
 			data_info.setLinkListener(GeneralLinkResolver.instance());
 			data_info.setCmlResourceFolder(SystemConfig.getPromotionPackageStoragePath());
-			
-			// changePage reads this field, so the highlighted dot follows the position most
-			// recently bound here.
-			_selected_position = position;
 			
 			data_title.setText(getItem(position).getString("ad_title"));
 			data_info.setText(getItem(position).getString("ad_message"));

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.zalteno.airlines.model.MemberCouponCategory;
 import com.zalteno.cone.MisPageContainer;
@@ -53,6 +56,11 @@ public class PromotionsOffersJobTest {
 		click((View) find(app, "Double miles").getParent().getParent());
 		assertEquals(51, page());
 		assertTrue(texts(app).contains("Double miles text"));
+		// the second of the two dots marks the offer shown
+		ViewGroup dots = (ViewGroup) app.findViewById(R.id.promotions_offers_exclusive_details_img_list);
+		assertEquals(2, dots.getChildCount());
+		assertEquals(R.drawable.promo_4point_1, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.promo_4point_2, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
 		assertTrue(texts(app).contains(app.getString(R.string.page_promotion_portal_item_member_coupon)));
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
@@ -26,6 +28,11 @@ public class LanguageJobTest {
 		stop();
 	}
 
+	static boolean checked(AirlinesActivity aApp, String aLanguage) {
+		View row = (View) find(aApp, aLanguage).getParent();
+		return ((ImageView) row.findViewById(R.id.select_language)).getDrawable() != null;
+	}
+
 	@Test
 	public void chosenLanguageIsStoredAndShown() throws Exception {
 		AirlinesActivity app = start();
@@ -36,16 +43,17 @@ public class LanguageJobTest {
 		click(app.findViewById(R.id.language_seetings));
 		assertEquals(60, page());
 
-		click((android.view.View) find(app, "English").getParent());
+		click((View) find(app, "English").getParent());
 		assertEquals("en", app.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
 		assertTrue(texts(app).contains("Language"));
+		assertTrue(checked(app, "English") && !checked(app, "繁體中文"));
 		open(48);
 		assertTrue(texts(app).contains("Member offers"));
 		open(46);
 		assertTrue(texts(app).contains("More"));
 
 		open(60);
-		click((android.view.View) find(app, "繁體中文").getParent());
+		click((View) find(app, "繁體中文").getParent());
 		assertEquals("zh_TW", app.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
 		assertTrue(texts(app).contains("語言"));
 		open(48);
@@ -58,7 +66,7 @@ public class LanguageJobTest {
 
 		// Japanese has no texts of its own and falls back to English
 		open(60);
-		click((android.view.View) find(app, "日本語").getParent());
+		click((View) find(app, "日本語").getParent());
 		assertEquals("ja_JP", app.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
 		assertTrue(texts(app).contains("Language"));
 		assertFalse(texts(app).contains("語言"));

@@ -64,5 +64,7 @@ public class ContactUsJobTest {
 		assertTrue(texts(app).contains(app.getString(R.string.page_contact_us_detail_address_taichung)));
 		click(app.findViewById(R.id.contact_us_detailed_phone_1));
 		assertEquals("tel:+886400000107", shadowOf(app).getNextStartedActivity().getDataString());
+		click(app.findViewById(R.id.contact_us_detailed_button));
+		assertEquals(24.2647, shadowOf(app).getNextStartedActivity().getDoubleExtra("initial_latitude", 0), 1e-9);
 	}
 }

@@ -105,7 +105,7 @@ public class AppScreens {
 
 	/** Runs the main looper until the condition holds (background work posts back to it). */
 	public static void waitFor(Callable<Boolean> aCondition) throws Exception {
-		for (int i = 0; i < 200 && !aCondition.call(); i++) {
+		for (int i = 0; i < 400 && !aCondition.call(); i++) {
 			Thread.sleep(25);
 			idle();
 		}

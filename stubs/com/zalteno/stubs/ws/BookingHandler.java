@@ -365,10 +365,12 @@ public class BookingHandler implements AirlineWebServices.Handler {
 		String share = _data.getProperty("member." + m[6], "100");
 		int[] fare = fare(from, to, rbd);
 		if (fare != null) {
+			// an international ticket is priced whole: a round trip's member fare covers both legs
+			int legs = !"D".equals(AirlineWebServices.text(q, "ID_CD")) && "R".equals(AirlineWebServices.text(q, "TRIP_TYPE")) ? 2 : 1;
 			out.append("<DEP_PRICEINFO>");
-			breakdown("ADT", percentOf(fare[0], share), fare[1], out);
+			breakdown("ADT", legs * percentOf(fare[0], share), legs * fare[1], out);
 			out.append("</DEP_PRICEINFO>");
-			if ("R".equals(AirlineWebServices.text(q, "TRIP_TYPE"))) {
+			if (legs == 1 && "R".equals(AirlineWebServices.text(q, "TRIP_TYPE"))) {
 				out.append("<ARR_PRICEINFO>");
 				breakdown("ADT", percentOf(fare[0], share), fare[1], out);
 				out.append("</ARR_PRICEINFO>");
@@ -440,7 +442,16 @@ public class BookingHandler implements AirlineWebServices.Handler {
 				order.contacts[c * 4 + i] = AirlineWebServices.text(contacts.get(c), names[i]);
 			}
 		}
-		if (!"D".equals(order.idcd) && order.contacts[0].isEmpty()) {
+		for (int p = 0; p < passengers.size() && order.contacts[0].isEmpty(); p++) {
+			// a domestic booking names no contact: the passenger who carries the phones is the contact
+			Element phone = child(child(passengers.get(p), "PhoneList"), "PhoneInfo");
+			if (phone != null && !(AirlineWebServices.text(phone, "MobilePhone") + AirlineWebServices.text(phone, "HomePhone")).isEmpty()) {
+				order.contacts[0] = AirlineWebServices.text(passengers.get(p), "LastName") + AirlineWebServices.text(passengers.get(p), "FirstName");
+				order.contacts[1] = AirlineWebServices.text(phone, "MobilePhone");
+				order.contacts[2] = AirlineWebServices.text(phone, "HomePhone");
+			}
+		}
+		if (order.contacts[0].isEmpty()) {
 			return "Please enter the contact's name.";
 		}
 		for (String[] seg : order.segments) {
@@ -523,7 +534,7 @@ public class BookingHandler implements AirlineWebServices.Handler {
 
 	// ---------------------------------------------------------------------------------------
 	private static Element child(Element aParent, String aName) {
-		for (Node n = aParent.getFirstChild(); n != null; n = n.getNextSibling()) {
+		for (Node n = aParent == null ? null : aParent.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && n.getNodeName().equalsIgnoreCase(aName)) {
 				return (Element) n;
 			}

@@ -258,7 +258,7 @@ public class PageBookingSelectDeparturePlane extends PageBookingSelectPlane {
 							continue;
 						else {
 							found = command;
-							price_node.setValue(i);
+							price_node.setValue(String.valueOf(i));
 							price_view.setText(found.getLabel());
 							data.getChild("RBD").setValue(ems_node.getChildValue("RBD", ""));
 							data.getChild("REMARK").setValue(ems_node.getChildValue("REMARK", ""));

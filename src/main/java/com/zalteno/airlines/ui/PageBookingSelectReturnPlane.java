@@ -324,7 +324,7 @@ public class PageBookingSelectReturnPlane extends PageBookingSelectPlane {
 						// RBD and REMARK onto the flight.
 						if (!ems_node.getChildValue("RBD", "").equalsIgnoreCase("L")) {
 							found = command;
-							price_node.setValue(i);
+							price_node.setValue(String.valueOf(i));
 							price_view.setText(found.getLabel());
 							data.getChild("RBD").setValue(
 									ems_node.getChildValue("RBD", ""));

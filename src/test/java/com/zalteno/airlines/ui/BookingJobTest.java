@@ -138,9 +138,11 @@ public class BookingJobTest {
 		pickAirport(R.id.arrival, "KHH");
 		click(R.id.comfirm);
 		waitFor(() -> page() == 66);
+		render(); // the flight list draws each flight with its chosen fare
 		click(R.id.comfirm);
 		confirmDialog(); // the fare's conditions
 		assertEquals(67, page());
+		render();
 		click(R.id.comfirm);
 		confirmDialog();
 		assertEquals(80, page());
@@ -158,8 +160,11 @@ public class BookingJobTest {
 		passenger.lastNameField.setText("王");
 		passenger.firstNameField.setText("大明");
 		passenger.idNumberField.setText("A123456789");
+		// the domestic contact is a passenger: "same as a passenger", then passenger 1
 		PageBookingMemberInfoContactItemView contact = views(PageBookingMemberInfoContactItemView.class).get(0);
-		contact.contactField.setText("王大明");
+		contact.button.performClick();
+		Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals("王 大明", contact.contactField.getText().toString());
 		contact.mobilePhone1Field.setText("886");
 		contact.mobilePhone2Field.setText("912000001");
 		contact.emailField.setText("wang@example.com");
@@ -185,6 +190,7 @@ public class BookingJobTest {
 		waitFor(() -> page() == 75);
 		TextView ticket = (TextView) ((ViewGroup) _activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.ticket_number);
 		assertTrue(ticket.getText().toString().startsWith("803"));
+		assertEquals("王大明", ((TextView) ((ViewGroup) _activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.pax_name)).getText().toString());
 	}
 
 	@Test
@@ -227,6 +233,8 @@ public class BookingJobTest {
 		assertEquals(71, page());
 		click(R.id.comfirm);
 		assertEquals(70, page());
+		// the member's fare (90% for class 20) is lower than the fare found, so it is the one paid
+		assertEquals("TWD 16,980.00", ((TextView) _activity.findViewById(R.id.total_price)).getText().toString());
 
 		// PayPal: the reservation for payment gives an order and its token; the site answers unpaid
 		ViewGroup paypal = (ViewGroup) _activity.findViewById(R.id.paypal_button);
@@ -313,6 +321,15 @@ public class BookingJobTest {
 		click(R.id.with_return);
 		later.add(Calendar.DATE, 2);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(later.getTime()), data.getReturnDate());
+	}
+
+	/** Two layout passes of the screen, as the first frames of a phone. */
+	void render() {
+		View decor = _activity.getWindow().getDecorView();
+		for (int i = 0; i < 2; i++) {
+			decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, 480, 1400);
+		}
 	}
 
 	void tapPassengers(String... aTags) {

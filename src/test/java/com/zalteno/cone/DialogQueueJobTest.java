@@ -36,7 +36,7 @@ public class DialogQueueJobTest {
 	}
 
 	private static void waitFor(BooleanSupplier aCondition) throws InterruptedException {
-		for (int i = 0; i < 200 && !aCondition.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !aCondition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}

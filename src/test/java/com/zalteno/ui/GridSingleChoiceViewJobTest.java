@@ -45,7 +45,7 @@ public class GridSingleChoiceViewJobTest {
 
 		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("loading_view");
 		GridView grid = (GridView) dialog.getView().findViewById(R.id.grid_view);
-		assertEquals("Confirm", ((TextView) dialog.getView().findViewById(R.id.title_label)).getText().toString());
+		assertEquals(activity.getString(R.string.confirm), ((TextView) dialog.getView().findViewById(R.id.title_label)).getText().toString());
 		assertEquals(2, grid.getAdapter().getCount());
 		TextView item = (TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.text_label);
 		assertEquals("Business", item.getText().toString());

@@ -259,9 +259,9 @@ public class MisAndroidActivity extends Activity
                     intent.addFlags(aFlags[idx]);
             }
             // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent, which is updated in place.
+            // PendingIntent, which is updated in place; Android 12+ requires it to say it is immutable.
             PendingIntent penging_intent = PendingIntent.getActivity(
-                this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notification.setLatestEventInfo(this, aTitle, aMessage, penging_intent);
             notification_manager.notify(aNotificationId, notification);
         }

@@ -3,7 +3,10 @@ package com.zalteno.cone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -14,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Job: one activity hosts pages by number: switch, history, back key and close. */
@@ -52,8 +54,7 @@ public class PageContainerJobTest {
 
 	@Test
 	public void switchHistoryBackAndClose() {
-		ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
-		HostActivity activity = controller.get();
+		HostActivity activity = Robolectric.setupActivity(HostActivity.class);
 		MisPageContainer container = MisPageContainer.instance();
 		assertEquals(0, container.getCurrentPage().getPageType());
 		assertTrue(events.toString().startsWith("init0 refresh0 "));
@@ -71,6 +72,11 @@ public class PageContainerJobTest {
 		assertEquals(2, container.getCurrentPage().getPageType());
 		assertEquals("restore2 ", events.toString());
 		assertNotNull(activity.findViewById(R.id.AppLogText));
+
+		// The host posts the app's notifications, which reopen it.
+		activity.showAppNotification(3, R.drawable.dialog_information, "Flight", "Status updated", null);
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(manager).getNotification(3).contentIntent);
 
 		container.closeCurrentPage(false);
 		assertEquals(0, container.getCurrentPage().getPageType());

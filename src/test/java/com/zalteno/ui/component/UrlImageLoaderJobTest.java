@@ -2,11 +2,15 @@ package com.zalteno.ui.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -93,6 +97,44 @@ public class UrlImageLoaderJobTest {
 			assertEquals(Color.RED, shown.getPixel(10, 10));
 		} finally {
 			loader.stopThread();
+		}
+	}
+
+	@Test
+	public void cachedFileIsReusedAndOfflineOnlyTheCacheIsRead() throws Exception {
+		ImageLoader.setStoragePath(storage.getRoot().getPath());
+		ImageLoader loader = new ImageLoader(activity, "promotions", 0, 0, false);
+		ImageLoader second = new ImageLoader(activity, "promotions", 0, 0, false);
+		try {
+			final ImageView view = new ImageView(activity);
+			view.setTag(url);
+			loader.DisplayImage(url, activity, view, android.R.color.darker_gray);
+			waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+			// A second loader finds the file of the server's length on disk and does not write it again.
+			File cached = new File(activity.getCacheDir(), String.valueOf(url.hashCode()));
+			if (!cached.exists())
+				cached = new File(storage.getRoot(), "promotions/" + url.hashCode());
+			assertTrue(cached.setLastModified(1000000000000L));
+			final ImageView again = new ImageView(activity);
+			again.setTag(url);
+			second.DisplayImage(url, activity, again, android.R.color.darker_gray);
+			waitFor(() -> again.getDrawable() instanceof BitmapDrawable);
+			assertEquals(1000000000000L, cached.lastModified());
+			int asked = requests.get();
+
+			// Offline, a URL never fetched keeps its stub and no request is made.
+			shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			final ImageView offline = new ImageView(activity);
+			String other = url + "?size=2";
+			offline.setTag(other);
+			second.DisplayImage(other, activity, offline, android.R.color.darker_gray);
+			Thread.sleep(300);
+			ShadowLooper.idleMainLooper();
+			assertTrue(offline.getDrawable() instanceof ColorDrawable);
+			assertEquals(asked, requests.get());
+		} finally {
+			loader.stopThread();
+			second.stopThread();
 		}
 	}
 

@@ -16,7 +16,8 @@ public class TagUtil {
 		if ( !trimmed_tag.startsWith("<") || !trimmed_tag.endsWith(">") ) {
 			throw new Exception("Can't find '<' or '>' (Invalid Tag)");
 		}
-		String inner_tag = trimmed_tag.substring(1,trimmed_tag.length()-1);
+		// A self-closing tag such as <link uri="a"/> is read like its opening form.
+		String inner_tag = trimmed_tag.substring(1,trimmed_tag.endsWith("/>") ? trimmed_tag.length()-2 : trimmed_tag.length()-1);
 		if ( inner_tag.startsWith("/") ) {
 			throw new Exception("A '//' is found after '<' (Invalid Tag)");
 		}

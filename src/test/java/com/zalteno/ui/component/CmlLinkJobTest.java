@@ -1,6 +1,7 @@
 package com.zalteno.ui.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -62,5 +65,30 @@ public class CmlLinkJobTest {
 		assertEquals(Intent.ACTION_VIEW, image.getAction());
 		assertEquals("image/*", image.getType());
 		assertTrue(image.getDataString().endsWith(map.getPath()));
+	}
+
+	@Test
+	public void badTagsStayTextAndFilesOutsideTheFolderAreNotOpened() throws Exception {
+		PageContainerJobTest.HostActivity activity = Robolectric.setupActivity(PageContainerJobTest.HostActivity.class);
+		File folder = resources.newFolder("message");
+		resources.newFile("secret.txt");
+		CmlTextView view = new CmlTextView(activity);
+		view.setCmlResourceFolder(folder.getPath());
+		view.setLinkListener(GeneralLinkResolver.instance());
+		// Single quotes and a missing closing tag leave the text as it is; a self-closing link is removed.
+		view.setCmlMessage("<link type='tel' uri='1'>a</link> <link type=\"http\" uri=\"x\">b <link type=\"file\" uri=\"../secret.txt\"/>end");
+		assertEquals("<link type='tel' uri='1'>a</link> <link type=\"http\" uri=\"x\">b end", view.getText());
+
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		Spanned shown = (Spanned) view.getLayout().getText();
+		ClickableSpan[] spans = shown.getSpans(0, shown.length(), ClickableSpan.class);
+		assertEquals(1, spans.length);
+		// The file exists, but outside the message's folder: a warning instead of a viewer.
+		spans[0].onClick(view);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -124,6 +124,11 @@ public class ConeFormJobTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		MisTextBox box = display.getTextBox(0);
 		assertTrue(box.isVisible());
+		// The page layout puts the platform editor where the edit asked for it.
+		ShadowLooper.idleMainLooper();
+		assertEquals(box.getEditorPosition().getXAxis(), box.getLeft());
+		assertEquals(box.getEditorPosition().getYAxis(), box.getTop());
+		assertEquals(box.getEditorSize().getWidth(), box.getWidth());
 		box.setText("Mei");
 		assertEquals("Mei", page.edit.getText());
 

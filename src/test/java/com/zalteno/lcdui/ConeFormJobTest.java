@@ -58,6 +58,7 @@ public class ConeFormJobTest {
 				model.addListItem(item);
 			}
 			list = new List(model, "No cities");
+			list.setRow(2);
 			list.setListListener(this);
 			meals = new ChoiceGroup("Meal", new ChoiceItem[] { new ChoiceItem("Vegetarian", "VGML", false), new ChoiceItem("Child", "CHML", false) },
 					Integer.MIN_VALUE, Integer.MIN_VALUE);

@@ -23,9 +23,10 @@ public class UserStatus {
 	private static CAPaxInfo _pax_info = null;
 	private static Bitmap _barcode = null;
 	/**
-	 * clearAllStatus leaves this unchanged, so the last target page survives a logout.
+	 * The page that the PNR confirmation (page 25) leads to: the check-in step (page 26) unless
+	 * another is set. clearAllStatus leaves this unchanged, so the last target page survives a logout.
 	 */
-	private static int _target_page = 86;
+	private static int _target_page = 26;
 	
 	public static boolean isLogon() {
 		return _logon;

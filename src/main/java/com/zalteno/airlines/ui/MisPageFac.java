@@ -77,6 +77,9 @@ public class MisPageFac
 			case 25:
 				page = new PageMobileCheckinPnrInfoComfirm(R.layout.app_mobile_check_in_pnr_info_comfirm,25);
 				break;
+			case 26:
+				page = new PageMobileCheckInCheckIn(R.layout.app_mobile_check_in_check_in,26);
+				break;
 			case 29:
 				page = new PageMobileCheckInChangeSeat(R.layout.app_mobile_check_in_change_seat,29);
 				break;

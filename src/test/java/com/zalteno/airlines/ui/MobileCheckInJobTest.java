@@ -6,10 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -29,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Mobile check-in (pages 23-36): in the app the MIS engine is locked and the login fails on the
@@ -126,7 +121,7 @@ public class MobileCheckInJobTest {
 		waitFor(() -> page() == 35);
 		assertTrue(texts(app).contains("5D"));
 		open(34);
-		assertTrue(texts(app).toString().contains("AE1271"));
+		assertTrue(texts(app).contains("1271") && texts(app).contains("Penghu MZG"));
 		CAPaxInfo paxes = new CAPaxInfo();
 		assertTrue(MobileCheckinServer.cancelCheckIn(session, "LIN/BOB", "E", UserStatus.getCAUserInfo(), UserStatus.getCAFlightInfo(),
 				paxes, err, new ErrorPack()));
@@ -144,15 +139,5 @@ public class MobileCheckInJobTest {
 		alertMessage();
 		assertTrue(texts(app).contains(app.getString(R.string.page_pnr_info_comfirm_pnr_id) + "XYZ789"));
 		assertNull(UserStatus.getBarcode());
-	}
-
-	/** The message of the dialog that shows, which the user then closes. */
-	private static String alertMessage() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String message = String.valueOf(shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		return message;
 	}
 }

@@ -104,7 +104,7 @@ public class MobileCheckInAgent implements MisServer.Agent
 		}
 		}
 		BinaryUtil.writeUniString(out, error);
-		user(out, session, pnr);
+		if (operation != 8) user(out, session, pnr);
 		if (!error.equals("")) return out.toByteArray();
 		if (operation == 8) // which step the session reached: 1 card login, 2 PNR chosen, 3 flight assigned
 		{

@@ -153,8 +153,8 @@ public class MobileCheckInAgent implements MisServer.Agent
 	private void user(OutputStream aOut, String[] aSession, String aPnr) throws IOException
 	{
 		String name = aSession[0].equals("") ? aPnr.equals("") ? "" : bookings.paxesOf(aPnr).get(0)[1] : bookings.cards.get(aSession[0])[2];
-		String date = aPnr.equals("") ? "" : bookings.flights.get(bookings.pnrs.get(aPnr)[2])[1];
-		strings(aOut, TAG, name, aSession[0], aPnr, "TPE", "Taipei", "", date, date, "", aSession.length > 3 ? aSession[3] : "",
+		String[] f = aPnr.equals("") ? new String[] { "", "", "", "", "" } : bookings.flights.get(bookings.pnrs.get(aPnr)[2]);
+		strings(aOut, TAG, name, aSession[0], aPnr, f[3], f[4], "", f[1], f[1], "", aSession.length > 3 ? aSession[3] : "",
 			aSession[0].equals("") ? "P" : "C", "", "", "");
 	}
 
@@ -229,7 +229,7 @@ public class MobileCheckInAgent implements MisServer.Agent
 	private void seatMap(OutputStream aOut, String aPnr) throws IOException
 	{
 		String[] pnr = bookings.pnrs.get(aPnr), f = bookings.flights.get(pnr[2]);
-		strings(aOut, TAG, f[0], f[9], pnr[3]);
+		strings(aOut, TAG, f[0], f[8], pnr[3]);
 		int rows = Integer.parseInt(f[10]);
 		BinaryUtil.writeInteger(aOut, rows);
 		for (int row = 1; row <= rows; row++)

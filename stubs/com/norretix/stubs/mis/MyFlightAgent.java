@@ -43,7 +43,9 @@ public class MyFlightAgent implements MisServer.Agent
 		BinaryUtil.writeInteger(out, found.isEmpty() ? 1 : 0);
 		BinaryUtil.writeUniString(out, found.isEmpty() ? "No booking found" : "");
 		if (found.isEmpty()) return out.toByteArray();
-		for (String value : new String[] { "2026/12/31", "", "", "", "2027/12/31" }) BinaryUtil.writeUniString(out, value);
+		// the ticket is to be used by its first flight's day
+		String first = bookings.flights.get(bookings.pnrs.get(found.get(0)[0])[2])[1];
+		for (String value : new String[] { first, "", "", "", first }) BinaryUtil.writeUniString(out, value);
 		BinaryUtil.writeInteger(out, found.size());
 		for (String[] pax : found)
 		{

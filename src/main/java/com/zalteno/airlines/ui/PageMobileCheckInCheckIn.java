@@ -100,11 +100,6 @@ public class PageMobileCheckInCheckIn extends PageMobileCheckInPage implements V
 			if (box.isChecked())
 				chosen.add((CAPaxData) box.getTag());
 		}
-		if (chosen.size() == 0)
-		{
-			new DialogNotification(getI18nResourceString(R.string.page_check_in_check_in_choose_pax), MisDialogType.INFO, 0);
-			return;
-		}
 
 		_loading.setVisibility(View.VISIBLE);
 		new AsyncWaittingIndicator(this.getActivity(), getI18nResourceString(R.string.alert_message_downloading), new Object[] { _loading })

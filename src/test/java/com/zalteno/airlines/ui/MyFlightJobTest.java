@@ -64,13 +64,15 @@ public class MyFlightJobTest {
 	}
 
 	/** From the my-flight tab's portal: a way to search, its key and the passenger's names, then search. */
-	private void search(int aWay, int aKey, String aValue, String aLastName, String aFirstName) {
+	private void search(int aWay, int aKey, String aValue, String aLastName, String aFirstName) throws Exception {
 		((PageMyTravelPortal) MisPageContainer.instance().getCurrentPage()).clear();
 		click(_app.findViewById(R.id.button_my_flight));
 		click(_app.findViewById(aWay));
 		((EditText) _app.findViewById(aKey)).setText(aValue);
 		((EditText) _app.findViewById(R.id.last_name)).setText(aLastName);
 		((EditText) _app.findViewById(R.id.first_name)).setText(aFirstName);
-		click(_app.findViewById(R.id.comfirm));
+		// the search runs on a thread of its own, which looks at the loading bar after it posts its result
+		_app.findViewById(R.id.comfirm).performClick();
+		Thread.sleep(300);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
@@ -19,8 +20,7 @@ import com.zalteno.airlines.ui.component.CalendarSelector;
 
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.cone.MisPageContainer;
-import com.zalteno.lib.model.ValueObject;
-import com.zalteno.lib.service.StreamsLicense;
+import com.zalteno.lib.service.StreamsBackend;
 import com.zalteno.stubs.ws.AirlineWebServices;
 import com.zalteno.stubs.ws.PaymentSite;
 import com.zalteno.tna.apps.AirlinesActivity;
@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,24 +49,21 @@ import org.robolectric.shadows.ShadowStatFs;
 /** The booking job from the app's own screens, against the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobTest {
+	private StreamsBackend _backend;
 	private ActivityController<AirlinesActivity> _controller;
 	private Activity _activity;
 
 	@Before
 	public void setUp() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
-		AirlineWebServices.start();
-		// behind the licence: an already-read licence record naming this machine
-		ValueObject license = new ValueObject();
-		license.put("server_domain", "streams.example");
-		Field cache = StreamsLicense.class.getDeclaredField("_license_cache");
-		cache.setAccessible(true);
-		cache.set(null, license);
+		MisPageContainer.release(); // the pages of an app that an earlier test left running
 		// the dialog queue is static: a dialog an earlier test left open would hold back every later one
-		Field queue = MisPageContainer.class.getDeclaredField("_waittings_or_dialogs");
-		queue.setAccessible(true);
-		((java.util.Vector<?>) queue.get(null)).clear();
-		_controller = Robolectric.buildActivity(AirlinesActivity.class).setup();
+		StreamsBackend.setStatic(MisPageContainer.class, "_waittings_or_dialogs", new Vector<Object>());
+		_backend = new StreamsBackend().start();
+		AirlineWebServices.start();
+		// the app's own start, behind the licence: AppLaunch registers the device and opens AirlinesActivity
+		Intent main = Shadows.shadowOf(_backend.launch().get()).getNextStartedActivity();
+		_controller = Robolectric.buildActivity(AirlinesActivity.class, main).setup();
 		_activity = _controller.get();
 		waitFor(() -> page() == 1);
 	}
@@ -75,6 +73,7 @@ public class BookingJobTest {
 		// the page container and display are static; the activity's end releases them
 		_controller.pause().stop().destroy();
 		AirlineWebServices.stop();
+		_backend.stop();
 	}
 
 	static int page() {

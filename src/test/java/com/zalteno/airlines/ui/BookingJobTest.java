@@ -5,20 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalteno.airlines.model.FlightAirport;
+import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.airlines.ui.component.CalendarChoiceListener;
 import com.zalteno.airlines.ui.component.CalendarSelector;
-
-import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.cone.MisPageContainer;
 import com.zalteno.lib.service.StreamsBackend;
 import com.zalteno.stubs.ws.AirlineWebServices;

@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import com.zalteno.misui.ResourceConfiguration;
 import com.zalteno.tna.apps.R;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +54,15 @@ public class DialogQueueJobTest {
 		ResourceConfiguration.COMMON.Alert_Title_Information = R.string.alert_title_information;
 		ResourceConfiguration.COMMON.Image_Dialog_Info_Type = R.drawable.dialog_information;
 		final Thread ui_thread = Thread.currentThread();
+		final CountDownLatch release = new CountDownLatch(1);
 
 		AsyncWaittingIndicator waitting = new AsyncWaittingIndicator(activity, "Please wait") {
 			protected void doAsyncCommand() {
 				events.append(Thread.currentThread() != ui_thread ? "async " : "sync ");
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
 			}
 			protected void doPostAction() {
 				events.append("post ");
@@ -68,6 +76,7 @@ public class DialogQueueJobTest {
 			}
 		};
 		assertFalse(notification.getDialogHandle().isShown());
+		release.countDown();
 
 		waitFor(() -> notification.getDialogHandle().isShown());
 		assertEquals("async post ", events.toString());

@@ -233,6 +233,12 @@ public class BookingJobTest {
 		assertEquals(70, page());
 		// the member's fare (90% for class 20) is lower than the fare found, so it is the one paid
 		assertEquals("TWD 16,980.00", ((TextView) _activity.findViewById(R.id.total_price)).getText().toString());
+		// the summary on the note page, and back
+		click(R.id.pay_info);
+		assertEquals(78, page());
+		assertEquals("WANG TAMING", ((TextView) _activity.findViewById(R.id.contact_info).findViewById(R.id.contact)).getText().toString());
+		click(R.id.back);
+		assertEquals(70, page());
 
 		// PayPal: the reservation for payment gives an order and its token; the site answers unpaid
 		ViewGroup paypal = (ViewGroup) _activity.findViewById(R.id.paypal_button);

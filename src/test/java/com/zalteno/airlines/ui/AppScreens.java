@@ -3,8 +3,6 @@ package com.zalteno.airlines.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,16 +14,13 @@ import com.zalteno.lib.app.AppStorage;
 import com.zalteno.lib.database.AppDatabase;
 import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.service.AppService;
-import com.zalteno.lib.service.StreamsLicense;
+import com.zalteno.lib.service.StreamsBackend;
 import com.zalteno.tna.apps.AirlinesActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -41,23 +36,15 @@ public class AppScreens {
 	/** The installed app, started at its main activity: the cover (page 0), then the portal (page 1). */
 	public static AirlinesActivity start() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
-		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		gms.versionCode = app.getResources().getInteger(com.zalteno.lib.R.integer.google_play_services_version);
-		shadowOf(app.getPackageManager()).installPackage(gms);
-		Field cache = StreamsLicense.class.getDeclaredField("_license_cache");
-		cache.setAccessible(true);
-		cache.set(null, new ValueObject("server_id", "1", "corp_id", "7", "server_ip", "127.0.0.1", "server_port", "9",
-				"server_domain", "", "app_name_id", "11", "app_package_id", "12", "device_app_name", "airlines",
-				"app_service_date", "2026-01-01", "device_app_id", "1"));
+		StreamsBackend.installPlayServices();
+		StreamsBackend.license(9);
 		AppDatabase.releaseInstance();
 		AppStorage.createAppRoot();
 		ValueObject profile = AppDatabase.getInstance().objectOfTable("gemobile_user_profile");
 		profile.put("user_name", "u-1");
 		AppService.getMemberProfileAdapter().saveMemberProfile(profile);
 		_app = Robolectric.buildActivity(AirlinesActivity.class).setup();
-		waitFor(() -> page() == 1);
+		StreamsBackend.waitFor(() -> page() == 1);
 		return _app.get();
 	}
 
@@ -101,16 +88,6 @@ public class AppScreens {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (background work posts back to it). */
-	public static void waitFor(Callable<Boolean> aCondition) throws Exception {
-		for (int i = 0; i < 400 && !aCondition.call(); i++) {
-			Thread.sleep(25);
-			idle();
-		}
-		if (!aCondition.call())
-			throw new AssertionError("condition not reached");
 	}
 
 	/** The words on screen, in order. */

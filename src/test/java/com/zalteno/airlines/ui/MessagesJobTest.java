@@ -1,6 +1,7 @@
 package com.zalteno.airlines.ui;
 
 import static com.zalteno.airlines.ui.AppScreens.*;
+import static com.zalteno.lib.service.StreamsBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -30,11 +30,7 @@ public class StreamsBackend {
 	public ServiceController<AppService> service;
 
 	public StreamsBackend() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		gms.versionCode = app.getResources().getInteger(com.zalteno.lib.R.integer.google_play_services_version);
-		shadowOf(app.getPackageManager()).installPackage(gms);
+		installPlayServices();
 		// state a previous test left in the process
 		setStatic(AppService.class, "_user_session", null);
 		setStatic(AppService.class, "_device_token", null);
@@ -52,12 +48,26 @@ public class StreamsBackend {
 		server.defineTable("gemobile_tour_package", "tour_package.php", "package_id");
 		server.defineTable("cps_ad_promotion", "ad_promotion.php", "promotion_id");
 		server.defineTable("grouper_contact_profile", "grouper_contact_profile.php", "member_name");
+		license(port);
+		return this;
+	}
+
+	/** Installs Play services on the device at the version the app needs. */
+	public static void installPlayServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		gms.versionCode = app.getResources().getInteger(com.zalteno.lib.R.integer.google_play_services_version);
+		shadowOf(app.getPackageManager()).installPackage(gms);
+	}
+
+	/** Hands StreamsLicense, as already read, the licence record that names a backend on this machine at aPort. */
+	public static void license(int aPort) throws Exception {
 		ValueObject license = new ValueObject("server_id", "1", "corp_id", "7", "corp_name", "Airline", "server_ip", "127.0.0.1",
-				"server_port", String.valueOf(port), "server_domain", "", "app_name_id", "11", "app_package_id", "12",
+				"server_port", String.valueOf(aPort), "server_domain", "", "app_name_id", "11", "app_package_id", "12",
 				"app_package_name", RuntimeEnvironment.getApplication().getPackageName(), "device_app_name", "airlines",
 				"app_service_date", "2026-01-01", "device_app_id", "1");
 		setStatic(StreamsLicense.class, "_license_cache", license);
-		return this;
 	}
 
 	public void stop() {

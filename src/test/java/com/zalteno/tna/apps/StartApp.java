@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -81,10 +80,7 @@ public class StartApp {
 	public static Activity launch(boolean aLicensed) throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		gms.versionCode = app.getResources().getInteger(com.zalteno.lib.R.integer.google_play_services_version);
-		shadowOf(pm).installPackage(gms);
+		StreamsBackend.installPlayServices();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
 		AirlineWebServices.start();
 		if (aLicensed) {

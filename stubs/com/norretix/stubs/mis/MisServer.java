@@ -13,6 +13,7 @@ import com.norretix.util.BinaryUtil;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.UTF8StrCodec;
+import com.norretix.util.cryptology.MD5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -168,7 +169,7 @@ public class MisServer implements Runnable
 		case 170: { Account a = account(prop(in)); int lang = DataExchange.readInteger(in, false);
 			if (a != null) a.language = lang; send(out, a != null ? 172 : 171); } break;
 		case 111: { String user = prop(in); byte[] hash = DataExchange.readData(in, 16, true);
-			send(out, MessageDigest.isEqual(hash, md5(join(list(subscriptions, user)).getBytes())) ? 109 : 110); } break;
+			send(out, MessageDigest.isEqual(hash, new MD5().getMD5ofBytes(join(list(subscriptions, user)).getBytes())) ? 109 : 110); } break;
 		case 112: updateSubscriptions(in, out); break;
 		case 54: case 57: subscribe(init == 54, in, out); break;
 		case 84: case 85: case 95: contact(init, in, out); break;
@@ -228,7 +229,7 @@ public class MisServer implements Runnable
 
 	private void sendTable(InputStream in, OutputStream out, byte[] aTable, int aTrusted) throws Exception
 	{
-		byte[] hash = md5(aTable);
+		byte[] hash = new MD5().getMD5ofBytes(aTable);
 		if (MessageDigest.isEqual(hash, DataExchange.readData(in, 16, true)))
 		{
 			send(out, aTrusted);
@@ -661,11 +662,6 @@ public class MisServer implements Runnable
 				Thread.sleep(20);
 			}
 		}
-	}
-
-	private static byte[] md5(byte[] aData) throws Exception
-	{
-		return MessageDigest.getInstance("MD5").digest(aData);
 	}
 
 	private static String encoded(String aText) throws IOException { return new String(DataCodec.encode(UTF8StrCodec.encode(aText))); }

@@ -19,13 +19,14 @@ package com.zalteno.stubs.streams;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.norretix.util.cryptology.MD5;
 import com.zalteno.lib.encrypt.CPSUtil;
+import com.zalteno.lib.utils.FileUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -161,7 +162,7 @@ public class StreamsServer {
 		String url = putFile(aFileName, aData);
 		String file_uuid = url.split("/")[4];
 		String content = new JSONObject().put("file_name", aFileName).put("file_extension", aFileName.substring(aFileName.lastIndexOf('.') + 1))
-				.put("file_uuid", file_uuid).put("file_url", url).put("file_hash", md5(aData)).toString();
+				.put("file_uuid", file_uuid).put("file_url", url).put("file_hash", FileUtil.byteArray2Hex(new MD5().getMD5ofBytes(aData))).toString();
 		return sendMessage(aSender, aReceiver, 3, aMessageId, aTitle, sealContent(content), file_uuid);
 	}
 
@@ -485,14 +486,6 @@ public class StreamsServer {
 	String tick() {
 		_clock = Math.max(_clock + 1000, System.currentTimeMillis());
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(_clock));
-	}
-
-	static String md5(byte[] aData) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(aData)) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 
 	static JSONObject ok() throws JSONException {

@@ -132,6 +132,11 @@ public final class AirlineWebServices {
 		return "";
 	}
 
+	/** The element aName holding aValue, escaped. */
+	public static String tag(String aName, String aValue) {
+		return "<" + aName + ">" + escape(aValue) + "</" + aName + ">";
+	}
+
 	/** aText with the characters XML reserves escaped. */
 	public static String escape(String aText) {
 		return aText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");

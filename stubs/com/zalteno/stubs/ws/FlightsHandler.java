@@ -462,6 +462,6 @@ public class FlightsHandler implements AirlineWebServices.Handler
 
 	private static void element(StringBuilder aXml, String aName, String aValue)
 	{
-		aXml.append('<').append(aName).append('>').append(AirlineWebServices.escape(aValue)).append("</").append(aName).append('>');
+		aXml.append(AirlineWebServices.tag(aName, aValue));
 	}
 }

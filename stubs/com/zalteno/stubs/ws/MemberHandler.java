@@ -8,6 +8,8 @@
  */
 package com.zalteno.stubs.ws;
 
+import static com.zalteno.stubs.ws.AirlineWebServices.tag;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -290,9 +292,5 @@ public class MemberHandler implements AirlineWebServices.Handler {
 
 	private static String[] fields(String aValue) {
 		return aValue.split("\\|", -1);
-	}
-
-	private static String tag(String aName, String aValue) {
-		return "<" + aName + ">" + AirlineWebServices.escape(aValue) + "</" + aName + ">";
 	}
 }

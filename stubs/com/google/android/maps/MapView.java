@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Google Maps v1 library's com.google.android.maps.MapView (a map renderer;
  * outside code that no registry serves). It draws no tiles: a plain area with its overlays on top.
- * It keeps what the code sets (center, zoom, overlays, traffic, zoom controls) and a drag moves the
- * center.
+ * It keeps what the code reads back (center, zoom, overlays) and a drag moves the center.
  */
 package com.google.android.maps;
 
@@ -24,8 +23,6 @@ public class MapView extends View {
 	private final List<Overlay> _overlays = new ArrayList<Overlay>();
 	private GeoPoint _center = new GeoPoint(0, 0);
 	private int _zoom_level = 1;
-	private boolean _traffic = false;
-	private boolean _built_in_zoom_controls = false;
 	private float _last_x, _last_y;
 
 	public MapView(Context aContext, String aApiKey) {
@@ -73,12 +70,11 @@ public class MapView extends View {
 		return _center;
 	}
 
+	/** Traffic and zoom controls are not drawn. */
 	public void setTraffic(boolean aOn) {
-		_traffic = aOn;
 	}
 
 	public void setBuiltInZoomControls(boolean aOn) {
-		_built_in_zoom_controls = aOn;
 	}
 
 	public Projection getProjection() {

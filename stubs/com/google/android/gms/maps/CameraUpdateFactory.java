@@ -10,10 +10,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public final class CameraUpdateFactory {
 
 	public static CameraUpdate newCameraPosition(CameraPosition aPosition) {
-		return new CameraUpdate(aPosition, null, 0);
+		return new CameraUpdate();
 	}
 
 	public static CameraUpdate newLatLngBounds(LatLngBounds aBounds, int aPadding) {
-		return new CameraUpdate(null, aBounds, aPadding);
+		return new CameraUpdate();
 	}
 }

@@ -7,6 +7,6 @@ package com.google.android.gms.maps.model;
 public final class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromResource(int aResourceId) {
-		return new BitmapDescriptor(aResourceId);
+		return new BitmapDescriptor();
 	}
 }

@@ -14,10 +14,6 @@ public final class LatLngBounds {
 		northeast = aNortheast;
 	}
 
-	public LatLng getCenter() {
-		return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
-	}
-
 	public static final class Builder {
 
 		private double _south = Double.POSITIVE_INFINITY, _west = Double.POSITIVE_INFINITY;

@@ -17,12 +17,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zalteno.cone.MisPageContainer;
-import com.zalteno.lib.app.AppConfig;
 import com.zalteno.lib.app.AppStorage;
 import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.StreamsBackend;
-import com.zalteno.lib.utils.FileUtil;
 import com.zalteno.stubs.ws.AirlineWebServices;
 
 import org.junit.Test;
@@ -86,11 +84,8 @@ public class StartApp {
 		if (aLicensed) {
 			// the licence record, already read, names the Streams stand-in on this machine
 			_backend = new StreamsBackend().start();
-			// a registered install: its database was copied on the first start, and registration stored the profile
-			File database = AppStorage.getDatabasePath();
-			database.getParentFile().mkdirs();
-			if (!database.exists()) FileUtil.saveFile(app.getResources().openRawResource(
-					app.getResources().getIdentifier(AppConfig.DATABASE_SOURCE, "raw", app.getPackageName())), database);
+			// a registered install: the first start made its app root and database, and registration stored the profile
+			AppStorage.createAppRoot();
 			ValueObject profile = new ValueObject();
 			profile.put("device_app_id", 1);
 			profile.put("user_name", "registered-device");

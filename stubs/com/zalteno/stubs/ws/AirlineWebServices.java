@@ -8,11 +8,9 @@
  * carries the absolute URL and the server reads its path. stop() ends the server and clears the setting.
  *
  * Dispatch: the last segment of the path names the service (".../HM/HMWS29.asmx" and ".../hm/hmws29.asmx"
- * are both HMWS29). FAMILIES below maps each service to its family, and the family to its handler
- * class, named <Family>Handler in this package (flights: FlightsHandler, member: MemberHandler,
- * booking: BookingHandler, version: VersionHandler). To add a family's answers, write that class: it
- * implements Handler, has a public no-argument constructor, and is found by its name; nothing here
- * changes. A service whose handler class does not exist yet is answered with a SOAP fault.
+ * are both HMWS29). FAMILIES below maps each service to its family, and handler() the family to its
+ * handler in this package (flights: FlightsHandler, member: MemberHandler, booking: BookingHandler,
+ * version: VersionHandler), made once per server run.
  *
  * A handler gets the call as a Request: the service, the method (getXMLData, TNAFlightStatus, ...), its
  * namespace and its parameters by local name; for getXMLData, xmlData() gives the parsed <Collection>
@@ -182,15 +180,15 @@ public final class AirlineWebServices {
 	private static synchronized Handler handler(String aService) throws Exception {
 		for (String[] family : FAMILIES) {
 			if ((" " + family[1] + " ").contains(" " + aService + " ")) {
-				String name = AirlineWebServices.class.getPackage().getName() + "." + family[0] + "Handler";
-				Handler handler = _handlers.get(name);
+				Handler handler = _handlers.get(family[0]);
 				if (handler == null) {
-					try {
-						handler = (Handler) Class.forName(name).getDeclaredConstructor().newInstance();
-					} catch (ClassNotFoundException e) {
-						throw new Exception("No handler for " + aService + " yet (" + name + ")");
+					switch (family[0]) {
+					case "Flights": handler = new FlightsHandler(); break;
+					case "Member": handler = new MemberHandler(); break;
+					case "Booking": handler = new BookingHandler(); break;
+					default: handler = new VersionHandler(); break;
 					}
-					_handlers.put(name, handler);
+					_handlers.put(family[0], handler);
 				}
 				return handler;
 			}

@@ -16,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -76,21 +76,14 @@ public abstract class MisStandInTest
 		throw new NoSuchMethodException(aName);
 	}
 
-	protected static void set(Object aTarget, String aField, Object aValue) throws Exception
+	protected static void set(Object aTarget, String aField, Object aValue)
 	{
-		field(aTarget, aField).set(aTarget, aValue);
+		ReflectionHelpers.setField(aTarget, aField, aValue);
 	}
 
-	protected static Object get(Object aTarget, String aField) throws Exception
+	protected static Object get(Object aTarget, String aField)
 	{
-		return field(aTarget, aField).get(aTarget);
-	}
-
-	private static Field field(Object aTarget, String aField) throws Exception
-	{
-		Field field = aTarget.getClass().getDeclaredField(aField);
-		field.setAccessible(true);
-		return field;
+		return ReflectionHelpers.getField(aTarget, aField);
 	}
 
 	/** A MisMessageListener that notes each call: the method name, and a channel a command names. */

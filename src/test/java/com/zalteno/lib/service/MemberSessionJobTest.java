@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Session and member update: member_update.php from the life task, one re-login on 4002, lock and disable codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class MemberSessionJobTest {
 		// the next process starts without the service and its error code, and finds the app disabled
 		backend.service.destroy();
 		backend.service = null;
-		StreamsBackend.setStatic(AppService.class, "_service_error_code", 0);
+		ReflectionHelpers.setStaticField(AppService.class, "_service_error_code", 0);
 		Context context = RuntimeEnvironment.getApplication();
 		android.app.Fragment alert = backend.launch().get().getFragmentManager().findFragmentByTag("alert_view");
 		assertEquals(context.getString(com.zalteno.tna.apps.R.string.app_disabled_message, context.getString(com.zalteno.lib.R.string.app_name)),

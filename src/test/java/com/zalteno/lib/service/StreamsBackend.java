@@ -11,13 +11,13 @@ import com.zalteno.lib.database.AppDatabase;
 import com.zalteno.lib.model.ValueObject;
 import com.zalteno.stubs.streams.StreamsServer;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test support: the Streams stand-in with the tables app_config syncs, and the licence record that
@@ -32,11 +32,11 @@ public class StreamsBackend {
 	public StreamsBackend() throws Exception {
 		installPlayServices();
 		// state a previous test left in the process
-		setStatic(AppService.class, "_user_session", null);
-		setStatic(AppService.class, "_device_token", null);
-		setStatic(AppService.class, "_service_error_code", 0);
-		setStatic(AppService.class, "_need_update", true);
-		setStatic(StreamsLicense.class, "_license_cache", null);
+		ReflectionHelpers.setStaticField(AppService.class, "_user_session", null);
+		ReflectionHelpers.setStaticField(AppService.class, "_device_token", null);
+		ReflectionHelpers.setStaticField(AppService.class, "_service_error_code", 0);
+		ReflectionHelpers.setStaticField(AppService.class, "_need_update", true);
+		ReflectionHelpers.setStaticField(StreamsLicense.class, "_license_cache", null);
 		// a life task of the previous test may have opened the database of that test's app
 		AppDatabase.releaseInstance();
 	}
@@ -67,7 +67,7 @@ public class StreamsBackend {
 				"server_port", String.valueOf(aPort), "server_domain", "", "app_name_id", "11", "app_package_id", "12",
 				"app_package_name", RuntimeEnvironment.getApplication().getPackageName(), "device_app_name", "airlines",
 				"app_service_date", "2026-01-01", "device_app_id", "1");
-		setStatic(StreamsLicense.class, "_license_cache", license);
+		ReflectionHelpers.setStaticField(StreamsLicense.class, "_license_cache", license);
 	}
 
 	public void stop() {
@@ -106,11 +106,5 @@ public class StreamsBackend {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
-	}
-
-	public static void setStatic(Class<?> aClass, String aName, Object aValue) throws Exception {
-		Field field = aClass.getDeclaredField(aName);
-		field.setAccessible(true);
-		field.set(null, aValue);
 	}
 }

@@ -3,6 +3,8 @@ package com.zalteno.airlines.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -19,9 +21,11 @@ import com.zalteno.tna.apps.AirlinesActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -44,7 +48,7 @@ public class AppScreens {
 		profile.put("user_name", "u-1");
 		AppService.getMemberProfileAdapter().saveMemberProfile(profile);
 		_app = Robolectric.buildActivity(AirlinesActivity.class).setup();
-		StreamsBackend.waitFor(() -> page() == 1);
+		waitFor(() -> page() == 1);
 		return _app.get();
 	}
 
@@ -88,6 +92,21 @@ public class AppScreens {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (background work posts back to it). */
+	public static void waitFor(Callable<Boolean> aCondition) throws Exception {
+		StreamsBackend.waitFor(aCondition);
+	}
+
+	/** The message of the dialog that shows, which the user then closes with its first button. */
+	public static String alertMessage() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String message = String.valueOf(shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return message;
 	}
 
 	/** The words on screen, in order. */

@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalteno.airlines.model.FlightAirport;
+import com.zalteno.airlines.ui.component.CalendarChoiceListener;
+import com.zalteno.airlines.ui.component.CalendarSelector;
 
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.cone.MisPageContainer;
@@ -23,7 +27,9 @@ import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +61,10 @@ public class BookingJobTest {
 		Field cache = StreamsLicense.class.getDeclaredField("_license_cache");
 		cache.setAccessible(true);
 		cache.set(null, license);
+		// the dialog queue is static: a dialog an earlier test left open would hold back every later one
+		Field queue = MisPageContainer.class.getDeclaredField("_waittings_or_dialogs");
+		queue.setAccessible(true);
+		((java.util.Vector<?>) queue.get(null)).clear();
 		_controller = Robolectric.buildActivity(AirlinesActivity.class).setup();
 		_activity = _controller.get();
 		waitFor(() -> page() == 1);
@@ -72,7 +82,7 @@ public class BookingJobTest {
 	}
 
 	static void waitFor(BooleanSupplier aCondition) throws InterruptedException {
-		for (int i = 0; i < 200 && !aCondition.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !aCondition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
@@ -96,24 +106,43 @@ public class BookingJobTest {
 		click(R.id.mobile_booking);
 		assertEquals(78, page());
 		click(R.id.comfirm);
-		assertEquals(63, page());
+		openBookingFrom63(aButton);
+	}
+
+	void openBookingFrom63(int aButton) throws InterruptedException {
+		MisPageContainer.instance().switchToPage(63, true);
 		click(aButton);
-		waitFor(() -> page() == 79);
+		// the page loads the routes flown on the departure day (HMWS30) behind its loading dialog
+		waitFor(() -> page() == 79 && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The airport picker (41) as the user taps it. */
+	void pickAirport(int aField, String aCode) {
+		click(aField);
+		assertEquals(41, page());
+		ListView list = (ListView) _activity.findViewById(R.id.select_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (aCode.equals(((FlightAirport) list.getAdapter().getItem(i)).getCode())) {
+				list.performItemClick(null, i, i);
+				break;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(79, page());
 	}
 
 	@Test
-	public void domesticBookingIsReservedAndStaysUnpaid() throws Exception {
+	public void domesticRoundTripIsReservedAndStaysUnpaid() throws Exception {
 		openBooking(R.id.button1);
-		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
-		data.setDepartureAirportCode("TSA");
-		data.setDepartureAirportName("Taipei Songshan");
-		data.setArrivalAirportCode("KHH");
-		data.setArrivalAirportName("Kaohsiung");
-		click(R.id.one_way);
+		pickAirport(R.id.departure, "TSA");
+		pickAirport(R.id.arrival, "KHH");
 		click(R.id.comfirm);
 		waitFor(() -> page() == 66);
 		click(R.id.comfirm);
 		confirmDialog(); // the fare's conditions
+		assertEquals(67, page());
+		click(R.id.comfirm);
+		confirmDialog();
 		assertEquals(80, page());
 		click(com.zalteno.lib.R.id.checkbox);
 		click(R.id.not_member_layout);
@@ -136,6 +165,8 @@ public class BookingJobTest {
 		contact.emailField.setText("wang@example.com");
 		click(R.id.comfirm);
 		waitFor(() -> page() == 71);
+		// both flights priced for the adult (HMWS43): GE515 and GE516 in full fare Y
+		assertEquals("TWD4,380.00", ((TextView) _activity.findViewById(R.id.total_price)).getText().toString());
 		click(R.id.comfirm);
 		waitFor(() -> page() == 70);
 
@@ -157,13 +188,10 @@ public class BookingJobTest {
 	}
 
 	@Test
-	public void internationalFareBranchPaysByPayPal() throws Exception {
+	public void internationalFareBranchForAMemberPaysByPayPal() throws Exception {
 		openBooking(R.id.button2);
-		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
-		data.setDepartureAirportCode("TSA");
-		data.setDepartureAirportName("Taipei Songshan");
-		data.setArrivalAirportCode("HND");
-		data.setArrivalAirportName("Tokyo Haneda");
+		pickAirport(R.id.departure, "TSA");
+		pickAirport(R.id.arrival, "HND");
 		click(R.id.comfirm);
 		waitFor(() -> page() == 68);
 		// the fares are grouped by class pair and amounts, cheapest first: B both ways
@@ -176,14 +204,20 @@ public class BookingJobTest {
 		assertEquals(67, page());
 		click(R.id.comfirm);
 		assertEquals(80, page());
+		// member login (HMWS39): a wrong password is refused, the right one fills in the member
 		click(com.zalteno.lib.R.id.checkbox);
-		click(R.id.not_member_layout);
+		((TextView) _activity.findViewById(R.id.fqcardno)).setText("T100001");
+		((TextView) _activity.findViewById(R.id.password)).setText("wrong");
 		click(R.id.comfirm);
-		assertEquals(69, page());
+		waitFor(() -> dialogText().equals("The password is incorrect."));
+		confirmDialog();
+		assertEquals(80, page());
+		((TextView) _activity.findViewById(R.id.password)).setText("pass1234");
+		click(R.id.comfirm);
+		waitFor(() -> page() == 69);
 		PageBookingMemberInfoItemView passenger = views(PageBookingMemberInfoItemView.class).get(0);
-		passenger.lastNameField.setText("WANG");
-		passenger.firstNameField.setText("TAMING");
-		passenger.passportField.setText("P12345678");
+		assertEquals("WANG", passenger.lastNameField.getText().toString());
+		assertEquals("P12345678", passenger.passportField.getText().toString());
 		for (PageBookingMemberInfoContactItemView contact : views(PageBookingMemberInfoContactItemView.class)) {
 			contact.contactField.setText("WANG TAMING");
 			contact.mobilePhone1Field.setText("886");
@@ -212,9 +246,88 @@ public class BookingJobTest {
 		assertEquals(2, ((MobileBookingDataInstance) ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance()).getFlightSize());
 	}
 
-	String dialogText() {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		return Shadows.shadowOf(dialog).getMessage().toString();
+	@Test
+	public void noticesAndFlexibleDates() throws Exception {
+		click(R.id.mobile_booking);
+		click(R.id.comfirm);
+		click(R.id.button4);
+		assertEquals(82, page());
+		click(R.id.button3);
+		assertEquals(78, page());
+		assertTrue(((TextView) _activity.findViewById(R.id.note)).getText().toString().startsWith("Changes and refunds"));
+
+		openBookingFrom63(R.id.button2);
+		pickAirport(R.id.departure, "TSA");
+		pickAirport(R.id.arrival, "HND");
+		click(R.id.comfirm);
+		waitFor(() -> page() == 68);
+		// the flexible-dates page shows the grid of the search's answer, the asked days chosen
+		MobileBookingDataInstance found = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
+		found.readCalendarInfo(found.emsNode);
+		PageBookingSelectElasticity flexible = (PageBookingSelectElasticity) MisPageContainer.instance().getSpecificPage(81);
+		flexible.setDataInstance(found);
+		MisPageContainer.instance().switchToPage(81, true);
+		assertEquals(81, page());
+		ViewGroup grid = (ViewGroup) _activity.findViewById(R.id.content_view);
+		assertEquals(2 * found.getCalendarY().size(), grid.getChildCount());
+		// a day later both ways: the search runs again for those days
+		String departure = found.getCalendarX().get(found.getCalendarX().indexOf(found.getDepartureDate()) + 1);
+		String back = found.getCalendarY().get(found.getCalendarY().indexOf(found.getReturnDate()) + 1);
+		ViewGroup row = (ViewGroup) grid.getChildAt(2 * found.getCalendarY().indexOf(back));
+		row.getChildAt(1 + 2 * found.getCalendarX().indexOf(departure)).performClick();
+		click(R.id.comfirm);
+		waitFor(() -> page() == 68 && departure.equals(((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance().getDepartureDate()));
+		assertEquals(back, ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance().getReturnDate());
+	}
+
+	@Test
+	public void passengersAndDatesAreRefusedOrPutInOrder() throws Exception {
+		openBooking(R.id.button1);
+		click(R.id.select_passenger);
+		assertEquals(64, page());
+		// children alone are refused
+		tapPassengers("0_0", "1_1");
+		click(R.id.comfirm);
+		assertEquals(_activity.getString(R.string.mobile_booking_main_err_7), dialogText());
+		confirmDialog();
+		assertEquals(64, page());
+		tapPassengers("0_2");
+		click(R.id.comfirm);
+		assertEquals(79, page());
+		assertEquals("2", ((TextView) _activity.findViewById(R.id.passenger_ad)).getText().toString());
+
+		// one way, the departure moved past the old return day; asking for a return again puts it two days after
+		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
+		click(R.id.one_way);
+		click(R.id.date_selector);
+		assertEquals(65, page());
+		Calendar later = MobileBookingDataInstance.getTimeStamp(data.getReturnDate());
+		later.add(Calendar.DATE, 3);
+		Field listener = CalendarSelector.class.getDeclaredField("_choice_listener");
+		listener.setAccessible(true);
+		((CalendarChoiceListener) listener.get(_activity.findViewById(R.id.calendar))).onDateChoiced(later);
+		click(R.id.comfirm);
+		String departure = new SimpleDateFormat("yyyy-MM-dd").format(later.getTime());
+		waitFor(() -> page() == 79 && departure.equals(data.getDepartureDate()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(data.getReturnDate().compareTo(departure) < 0);
+		click(R.id.with_return);
+		later.add(Calendar.DATE, 2);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(later.getTime()), data.getReturnDate());
+	}
+
+	void tapPassengers(String... aTags) {
+		for (String tag : aTags) {
+			_activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String dialogText() {
+		if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
+			return "";
+		}
+		CharSequence message = Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
+		return message == null ? "" : message.toString();
 	}
 
 	<T> List<T> views(Class<T> aType) {

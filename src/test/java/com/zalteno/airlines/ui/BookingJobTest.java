@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -57,7 +58,7 @@ public class BookingJobTest {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
 		MisPageContainer.release(); // the pages of an app that an earlier test left running
 		// the dialog queue is static: a dialog an earlier test left open would hold back every later one
-		StreamsBackend.setStatic(MisPageContainer.class, "_waittings_or_dialogs", new Vector<Object>());
+		ReflectionHelpers.setStaticField(MisPageContainer.class, "_waittings_or_dialogs", new Vector<Object>());
 		_backend = new StreamsBackend().start();
 		AirlineWebServices.start();
 		// the app's own start, behind the licence: AppLaunch registers the device and opens AirlinesActivity

@@ -2,8 +2,8 @@
  * Stand-in for the payment web sites the booking pages open in their WebView: the airline's card
  * payment page (https://pay.airline.example/.../hmp310.aspx?ORDERNO=...) and PayPal's express
  * checkout (.../webscr...&token=EC-<order number>). Billing is not rebuilt: every order stays
- * unpaid, so the site answers with its "not paid" page (card: HMP313, PayPal: HMP315). Only a test
- * may mark an order paid (setPaid); the site then answers with its "paid" page (card: HMP311,
+ * unpaid, so the site answers with its "not paid" page (card: HMP313, PayPal: HMP315). Nothing here
+ * marks an order paid; only a test may, through the test code's PaidOrders; the site then answers with its "paid" page (card: HMP311,
  * PayPal: HMP314), and BookingHandler issues the order's tickets.
  */
 package com.zalteno.stubs.ws;
@@ -13,13 +13,10 @@ import java.util.Set;
 
 public final class PaymentSite {
 
-	private static final Set<String> _paid = new HashSet<String>();
+	/** The orders a test marked paid; stays empty outside the tests. */
+	static final Set<String> _paid = new HashSet<String>();
 
 	private PaymentSite() {
-	}
-
-	public static synchronized void setPaid(String aOrderNumber) {
-		_paid.add(aOrderNumber);
 	}
 
 	public static synchronized boolean isPaid(String aOrderNumber) {

@@ -21,6 +21,7 @@ import com.zalteno.airlines.ui.component.CalendarSelector;
 import com.zalteno.cone.MisPageContainer;
 import com.zalteno.lib.service.StreamsBackend;
 import com.zalteno.stubs.ws.AirlineWebServices;
+import com.zalteno.stubs.ws.PaidOrders;
 import com.zalteno.stubs.ws.PaymentSite;
 import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
@@ -184,7 +185,7 @@ public class BookingJobTest {
 		assertEquals(70, page());
 
 		// only a test sets the billing stand-in to paid: the site then answers paid and the record shows tickets
-		PaymentSite.setPaid(order);
+		PaidOrders.setPaid(order);
 		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
 		waitFor(() -> page() == 75);
 		TextView ticket = (TextView) ((ViewGroup) _activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.ticket_number);
@@ -253,7 +254,7 @@ public class BookingJobTest {
 		assertEquals(_activity.getString(R.string.member_service_error_message_27), dialogText());
 
 		// paid (set by the test alone): HMWS38 confirms the payment and the record shows the tickets
-		PaymentSite.setPaid(url.replaceFirst(".*token=EC-", ""));
+		PaidOrders.setPaid(url.replaceFirst(".*token=EC-", ""));
 		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
 		waitFor(() -> page() == 75);
 		assertEquals(2, ((MobileBookingDataInstance) ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance()).getFlightSize());

@@ -198,10 +198,6 @@ public class AgePickerView extends DialogFragment {
         setCancelable(false);
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
-        // Runs before _maxumum_date is set, so this pass clamps month and day but not the age
-        // limit.
-        reloadData();
-
         // If today is day D of year Y, max_day is D + 1 in Y - 18 and _maxumum_set_date is D in Y
         // - 18. Calendar.add turns a February 29 missing in the target year into February 28.
         Calendar max_day = Calendar.getInstance(AppConfig.defaultTimeZone());
@@ -213,6 +209,10 @@ public class AgePickerView extends DialogFragment {
         Calendar set_calendar = (Calendar)_maxumum_date.clone();
         set_calendar.add(Calendar.DAY_OF_MONTH, -1);
         _maxumum_set_date = set_calendar;
+
+        // Runs once the limit is set, so a starting date later than it is already moved back to
+        // the limit, as are month and day.
+        reloadData();
 
         View view = inflater.inflate(R.layout.datepicker, container);
         DatePicker date_picker = (DatePicker) view.findViewById(R.id.datepicker);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -74,19 +73,19 @@ public class AlertViewsJobTest {
 		picker.findViewById(R.id.confirm).performClick();
 		assertEquals("date6:2024-2-10 ", activity.events.toString());
 
-		// The age picker lets no date later than 18 years ago be chosen: the picker stops at that
-		// month and the grid disables the days after it.
+		// The age picker moves a later date back to the day 18 years ago, and its grid disables
+		// the days after that one.
 		activity.events.setLength(0);
 		Calendar adult = Calendar.getInstance(AppConfig.defaultTimeZone());
 		adult.add(Calendar.YEAR, -18);
-		AgePickerView.showDatePickerView(activity, 7, 1990, 1, 1);
+		AgePickerView.showDatePickerView(activity, 7, adult.get(Calendar.YEAR) + 18, adult.get(Calendar.MONTH) + 1, adult.get(Calendar.DAY_OF_MONTH));
 		picker = shown(activity, "DatePickerView");
-		((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(adult.get(Calendar.YEAR) + 18, adult.get(Calendar.MONTH), 1);
 		days = (GridView) picker.findViewById(R.id.daypick);
 		int adult_day = adult.get(Calendar.DAY_OF_MONTH);
 		assertEquals(true, days.getAdapter().isEnabled(adult_day - 1));
 		assertEquals(adult_day == days.getAdapter().getCount(), days.getAdapter().isEnabled(days.getAdapter().getCount() - 1));
 		picker.findViewById(R.id.confirm).performClick();
-		assertEquals("date7:" + adult.get(Calendar.YEAR) + "-" + (adult.get(Calendar.MONTH) + 1) + "-1 ", activity.events.toString());
+		assertEquals("date7:" + adult.get(Calendar.YEAR) + "-" + (adult.get(Calendar.MONTH) + 1) + "-" + adult_day + " ",
+				activity.events.toString());
 	}
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import java.util.List;
@@ -77,9 +75,7 @@ public class AndroidUtil {
 	 * True when the active network reports itself connected.
 	 */
 	public static boolean isNetworkAvailable (Context aContext) {
-		ConnectivityManager cm = (ConnectivityManager) aContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-		return info != null && info.isConnected();
+		return com.zalteno.airlines.util.NetworkUtil.checkInternetConnection(aContext);
 	}
 	
 	/**

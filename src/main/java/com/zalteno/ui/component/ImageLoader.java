@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
-import com.zalteno.util.NetworkUtil;
+import com.zalteno.airlines.util.NetworkUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

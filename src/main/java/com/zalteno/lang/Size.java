@@ -83,11 +83,6 @@ public class Size {
         return result;
     }
 
-    @Override
-    public int hashCode ( ) {
-        return _width * 31 + _height;
-    }
-
     private int _width  = 0;
     private int _height = 0;
     

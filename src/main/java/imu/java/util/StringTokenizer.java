@@ -10,9 +10,4 @@ public class StringTokenizer extends java.util.StringTokenizer
 	{
 		super(str, delim);
 	}
-
-	public StringTokenizer(String str)
-	{
-		super(str);
-	}
 }

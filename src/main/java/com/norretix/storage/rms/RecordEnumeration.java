@@ -6,21 +6,13 @@ package com.norretix.storage.rms;
  */
 public interface RecordEnumeration
 {
-    public void reset();
-
     public int numRecords();
 
     public boolean hasNextElement();
 
-    public boolean hasPreviousElement();
-
     public byte[] nextRecord() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException;
 
     public int nextRecordId() throws InvalidRecordIDException;
-
-    public byte[] previousRecord() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException;
-
-    public int previousRecordId() throws InvalidRecordIDException;
 
     public byte[] currentRecord() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException;
 

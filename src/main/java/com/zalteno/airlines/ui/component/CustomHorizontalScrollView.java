@@ -12,11 +12,6 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
 {
     CustomScrollViewListener _listener = null;
 
-    public CustomHorizontalScrollView(Context aContext)
-    {
-        super(aContext);
-    }
-
     public CustomHorizontalScrollView(Context aContext, AttributeSet aAttrs)
     {
         super(aContext, aAttrs);

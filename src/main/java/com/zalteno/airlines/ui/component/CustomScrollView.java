@@ -12,11 +12,6 @@ public class CustomScrollView extends ScrollView
 {
     CustomScrollViewListener _listener = null;
 
-    public CustomScrollView(Context aContext)
-    {
-        super(aContext);
-    }
-
     public CustomScrollView(Context aContext, AttributeSet aAttrs)
     {
         super(aContext, aAttrs);

@@ -188,7 +188,7 @@ public class I18nBundle {
                 String prop = loaded_str_buffer.substring(0, line_feed_idx);
                 loaded_str_buffer = loaded_str_buffer.substring(line_feed_idx + "\r\n".length());
                 prop = prop.trim();
-                if (!prop.equals("")) {
+                if (prop != "") {
                     prop = this.replaceAll(prop, "\\n", "\n");
                     this.addPropertyToCache(prop);
                 }
@@ -204,7 +204,7 @@ public class I18nBundle {
             }
         }
         loaded_str_buffer = loaded_str_buffer.trim();
-        if (!loaded_str_buffer.equals("")) {
+        if (loaded_str_buffer != "") {
             loaded_str_buffer = this.replaceAll(loaded_str_buffer, "\\n", "\n");
             this.addPropertyToCache(loaded_str_buffer);
         }

@@ -62,7 +62,7 @@ public class GifDecoder {
 			readContents();
 		} catch (IOException e) {
 			_status = STATUS_OPEN_ERROR;
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			_status = STATUS_FORMAT_ERROR;
 		}
 		_data = null;

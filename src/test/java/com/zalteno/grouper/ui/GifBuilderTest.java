@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -26,7 +27,7 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
-/** GIF frames, delays, loop count and the frame composition that GifBuilder turns into an animation. */
+/** GIF frames, delays, loop count and the frame composition that GifBuilder turns into an animation; a cut GIF. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,5 +108,8 @@ public class GifBuilderTest {
 		// Without the NETSCAPE block the GIF plays once; a stream that is no GIF gives no drawable.
 		assertEquals(true, ((AnimationDrawable) GifBuilder.buildDrawable(new ByteArrayInputStream(animatedGif(false)))).isOneShot());
 		assertNull(GifBuilder.buildDrawable(new ByteArrayInputStream("not a gif".getBytes())));
+		// A GIF cut short in its second image keeps the frame decoded before the cut.
+		byte[] gif = animatedGif(true);
+		assertEquals(1, ((AnimationDrawable) GifBuilder.buildDrawable(new ByteArrayInputStream(Arrays.copyOf(gif, gif.length - 5)))).getNumberOfFrames());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.zalteno.grouper.GrouperSetting;
 import com.zalteno.tna.apps.AirlinesActivity;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Notification settings: portal → PageSettingPage, its two checkboxes stored through GrouperSetting. */
+/** Notification settings: portal → PageSettingPage (its title in the title bar), its two checkboxes stored through GrouperSetting. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -35,6 +36,7 @@ public class SettingsJobTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(PageSettingPage.class.getName(), next.getComponent().getClassName());
 		PageSettingPage settings = Robolectric.buildActivity(PageSettingPage.class, next).setup().get();
+		assertEquals(settings.getString(R.string.my_setting), ((TextView) settings.findViewById(R.id.title)).getText().toString());
 		CheckBox receive = (CheckBox) settings.findViewById(R.id.receive_notification_checkbox);
 		CheckBox sound = (CheckBox) settings.findViewById(R.id.notification_sound_checkbox);
 		assertTrue(receive.isChecked() && sound.isChecked());

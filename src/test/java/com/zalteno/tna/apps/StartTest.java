@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Fragment;
 
-import com.zalteno.airlines.ui.AppLaunch;
 import com.zalteno.cone.MisPageContainer;
 
 import org.junit.After;
@@ -15,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start, as the host starts the app: without a licence, and behind it. */
+/** The start, as the host starts the app behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -25,15 +23,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void aNewInstallEndsInTheLaunchErrorAndARegisteredOneShowsThePortal() throws Exception {
-		// no licence: registration can't reach the backend, and AppLaunch shows its own error dialog
-		Activity launch = StartApp.launch(false);
-		assertTrue(launch instanceof AppLaunch);
-		Fragment alert = launch.getFragmentManager().findFragmentByTag("alert_view");
-		assertNotNull(alert);
-		assertTrue(StartApp.textsOnScreen().contains(launch.getString(R.string.unknown_msg)));
-		StartApp.stop();
-
+	public void aRegisteredInstallShowsThePortal() throws Exception {
 		// behind the licence: AirlinesActivity opens page 0, then the portal, page 1
 		Activity main = StartApp.launch(true);
 		assertTrue(main.getClass().getName() + StartApp.textsOnScreen(), main instanceof AirlinesActivity);

@@ -6,6 +6,7 @@ import com.norretix.mobjs.ams.AmigoAttachedFile;
 import com.norretix.mobjs.ams.AmigoEmmsMessage;
 import com.norretix.mobjs.ams.AmigoMessage;
 import com.norretix.util.basic.DateTime;
+import com.norretix.util.basic.FileAccess;
 import com.norretix.util.basic.Logger;
 import com.zalteno.airlines.config.SystemConfig;
 import com.zalteno.airlines.defs.DebugLogger;
@@ -177,7 +178,29 @@ public class AmsMessageHandler {
 		 * */
 	}
 
+	/**
+	 * A downloaded attachment is copied under the app storage (the engine deletes its own copy
+	 * afterwards), and the message goes with it through the path of a message without attachment:
+	 * stored and announced. A failed download is only logged. Either way the unchecked copy of an
+	 * auto-downloaded message goes.
+	 */
 	public void onAmsMessageAttachmentDownloaded(AmigoMessage aMessage, String aUuid, String aFileName, String aFilePath, int aPriority, boolean aResult, boolean aAutoDownloaded) throws TransactionRolledbackException {
+		AmigoEmmsMessage message = (AmigoEmmsMessage)aMessage.clone();
+		if ( aResult ) {
+			String save_path = SystemConfig.getAppStoragePath() + aUuid + java.io.File.separator + aFileName;
+			if ( !FileAccess.copyFile(aFilePath, save_path) ) {
+				throw new TransactionRolledbackException("Failed to keep the downloaded file \"" + save_path + "\"");
+			}
+			message.getAttachedFile(0).setSavePath(save_path);
+			onAmsMessageReceived(message,"",0,aPriority);
+		} else {
+			Logger.instance().logWarning(getClass(),"Failed to download attached file \"" + aFileName + "\"");
+		}
+		if ( aAutoDownloaded ) {
+			try {
+				AmsMessageStore.instance().deleteUncheckedMessage(aUuid);
+			} catch ( Throwable t ) {}
+		}
 	}
 	
 }

@@ -186,7 +186,20 @@ implements MisSystemListener, MisMessageListener, UserLocationListener {
 	}
 	public void onFileBroadcasted(byte[] aMessageContent, long aMessageLength, String aFileName, String aDownloadPath, long aAttachedFileLength, int aPriority) throws TransactionRolledbackException {
 	}
+	/**
+	 * A download for a message kept as unchecked (an AMS message's attachment) is passed to
+	 * AmsMessageHandler. A store failure rolls back, so the engine notices the download again.
+	 */
 	public void onFileDownloaded(String aUuid, String aFileName, String aFilePath, int aPriority, boolean aResult) throws TransactionRolledbackException {
+		AmigoMessage message = null;
+		try {
+			message = AmsMessageStore.instance().loadUncheckedMessage(aUuid);
+		} catch ( Throwable t ) {
+			throw new TransactionRolledbackException("Failed to load an unchecked AMS Message. (" + t.getMessage() + ")");
+		}
+		if ( message!=null ) {
+			AmsMessageHandler.instance().onAmsMessageAttachmentDownloaded(message,aUuid,aFileName,aFilePath,aPriority,aResult,true);
+		}
 	}
 	public String getCurrentVersion() {
 		return(SystemConfig.instance().getProjectVersion());

@@ -2,20 +2,33 @@ package com.zalteno.airlines.logic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.norretix.mis.MisStandInTest;
 import com.norretix.mis.jcore.MsgReceivedAdapter;
+import com.norretix.mis.model.InboxCommandStore;
+import com.norretix.mis.service.SessionReceiver;
 import com.norretix.mobjs.ams.AmigoAttachedFile;
 import com.norretix.mobjs.ams.AmigoEmmsMessage;
+import com.norretix.util.basic.FileAccess;
 import com.norretix.util.basic.MimeCodec;
 import com.norretix.util.basic.UTF8StrCodec;
+import com.zalteno.airlines.config.AccountProfile;
+import com.zalteno.airlines.config.SystemConfig;
 import com.zalteno.airlines.model.AmsMessageStore;
+import com.zalteno.airlines.service.MisAgents;
 import com.zalteno.airlines.ui.DataReceivedBullitin;
+import com.zalteno.tna.apps.R;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Vector;
+
+import platform.depended.ProjectPathResolver;
 
 public class AmsMessageJobTest extends MisStandInTest
 {
@@ -34,6 +47,35 @@ public class AmsMessageJobTest extends MisStandInTest
 		// an attachment needs the engine's download, which stays locked: the message is let go
 		deliver(adapter, message("ams2", "boarding.jpg"));
 		assertNull(AmsMessageStore.instance().loadMessage("ams2"));
+
+		// behind the licence the download is asked for; once done the message is stored with its file
+		MisAgents.placeHandler();
+		SystemConfig.construct(RuntimeEnvironment.getApplication(), R.raw.mis_application);
+		AccountProfile user = new AccountProfile();
+		user.setUserName("bob");
+		SystemConfig.instance().updateLogonUser(user);
+		byte[] photo = new byte[100];
+		Arrays.fill(photo, (byte)7);
+		server.files.put("promotion/ams3", photo);
+		deliver(adapter, message("ams3", "boarding.jpg"));
+		assertTrue(InboxCommandStore.instance().popFromBuffer().execute(worker(new SessionReceiver(), "createConnection", "bob")));
+		adapter.onFileDownloaded("ams3", "boarding.jpg", ProjectPathResolver.getStoragePath() + "/receiving_files/bob/ams3", 0, true);
+		AmigoEmmsMessage downloaded = (AmigoEmmsMessage)AmsMessageStore.instance().loadMessage("ams3");
+		assertTrue(Arrays.equals(photo, FileAccess.readDataFromFile(downloaded.getAttachedFile(0).getSavePath())));
+		assertEquals("ams3", ((AmigoEmmsMessage)((Vector)get(DataReceivedBullitin.instance(), "_incoming_messages")).get(0)).getId());
+		assertNull(AmsMessageStore.instance().loadUncheckedMessage("ams3"));
+
+		// a failed download lets the message go
+		deliver(adapter, message("ams4", "boarding.jpg"));
+		adapter.onFileDownloaded("ams4", "boarding.jpg", "", 0, false);
+		assertNull(AmsMessageStore.instance().loadUncheckedMessage("ams4"));
+		assertNull(AmsMessageStore.instance().loadMessage("ams4"));
+	}
+
+	@After
+	public void removeHandler() throws Exception
+	{
+		MisAgents.stop();
 	}
 
 	private static AmigoEmmsMessage message(String aId, String aAttachment)
@@ -57,6 +99,6 @@ public class AmsMessageJobTest extends MisStandInTest
 		aMessage.exportToBinary(content);
 		long attached = aMessage.getAttachedFileCount() > 0 ? 100 : 0;
 		aAdapter.onMessageReceived(new String(MimeCodec.encode(UTF8StrCodec.encode("AMS"))), content.toByteArray(),
-			content.size(), attached > 0 ? "promotion/" : "", attached, 0);
+			content.size(), attached > 0 ? "promotion/" + aMessage.getId() : "", attached, 0);
 	}
 }

@@ -36,6 +36,11 @@ public class MisAgents {
 		server.registerAgent("[MY_FLIGHT_ROD_AGENT]", new MyFlightAgent(bookings));
 		DAOFactory.prepareStorage();
 		MisServerStore.instance().updateStore("127.0.0.1:" + server.getPort(), null, null, "127.0.0.1", server.getPort());
+		placeHandler();
+	}
+
+	/** The engine's handler, put in place without construct, which the locked core refuses. */
+	public static void placeHandler() throws Exception {
 		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		unsafe.setAccessible(true);
 		Object handler = unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), MisHandler.class);

@@ -182,7 +182,7 @@ public class MobileCheckInAgent implements MisServer.Agent
 		BinaryUtil.writeInteger(aOut, 0);
 		strings(aOut, "N", "N");
 		BinaryUtil.writeInteger(aOut, 1);
-		strings(aOut, TAG, f[0], pnr[3], f[1], f[1].substring(5), f[2], f[3], f[4], f[5], f[6], pnr[3], pnr[4], "OK", f[8], pnr[3],
+		strings(aOut, TAG, f[0], pnr[3], f[1], f[1].substring(5), f[2], f[3], f[4], f[5], f[6], pnr[3], pnr[4], f[13], f[8], pnr[3],
 			boarding(f[2]), f[9], "S");
 		BinaryUtil.writeShort(aOut, 1);
 		BinaryUtil.writeUniString(aOut, "");

@@ -99,8 +99,10 @@ public class MobileCheckInJobTest {
 		assertTrue(MobileCheckinServer.getSeatMap(session, "AE1271", "E", UserStatus.getCAUserInfo(), UserStatus.getCAFlightInfo(),
 				UserStatus.getCAPaxInfo(), seats, err, new ErrorPack()));
 		assertEquals("@", seats.getSeatRow(4).getSeatData(3).getSeatStatus()); // 5D is hers now
-		open(30);
-		assertTrue(texts(app).toString().contains("AE1271"));
+		open(30); // the booking's open flight is picked and its seat map opened
+		click(app.findViewById(R.id.comfirm));
+		waitFor(() -> page() == 29);
+		assertTrue(texts(app).contains("5D"));
 		open(31);
 		assertEquals(31, page());
 

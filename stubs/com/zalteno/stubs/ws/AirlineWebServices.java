@@ -1,22 +1,28 @@
 /*
- * Stand-in for the airline's SOAP web services (the *.asmx endpoints the app names: HMWS04 ... HMWS44),
- * which can't be had here: a small HTTP server on a free 127.0.0.1 port that computes its answers from
+ * Stand-in for the airline's SOAP web services (the *.asmx endpoints the app names: HMWS04 ... HMWS44)
+ * and its mobile flight status page (FlightStatusMo.aspx), which can't be had here: a small HTTP server on a free 127.0.0.1 port that computes its answers from
  * the data files in data/ beside it.
  *
  * How the app reaches it: start() sets the JVM's proxy setting (http.proxyHost, http.proxyPort) to the
  * server, so the app's URLs stay as they are and their hosts are never resolved; the request line
- * carries the absolute URL and the server reads its path. stop() ends the server and clears the setting.
+ * carries the absolute URL and the server reads its path. A client that ignores the proxy setting
+ * (httpclient's DefaultHttpClient) resolves the host it names through the JVM's hosts file
+ * (jdk.net.hosts.file) to 127.0.0.1; listen() then serves on the port its URL names as well. stop()
+ * ends the server and clears the setting.
  *
  * Dispatch: the last segment of the path names the service (".../HM/HMWS29.asmx" and ".../hm/hmws29.asmx"
- * are both HMWS29). FAMILIES below maps each service to its family, and handler() the family to its
- * handler in this package (flights: FlightsHandler, member: MemberHandler, booking: BookingHandler,
- * version: VersionHandler), made once per server run.
+ * are both HMWS29, ".../FlightStatusMo.aspx" is FLIGHTSTATUSMO). FAMILIES below maps each service to its
+ * family, and handler() the family to its handler in this package (flights: FlightsHandler, member:
+ * MemberHandler, booking: BookingHandler, version: VersionHandler), made once per server run. A GET
+ * calls a service with the parameters of its query and gets the handler's text as it is, or fetches
+ * a picture (*.png) of data/.
  *
  * A handler gets the call as a Request: the service, the method (getXMLData, TNAFlightStatus, ...), its
  * namespace and its parameters by local name; for getXMLData, xmlData() gives the parsed <Collection>
  * document. It returns the text of the method's result element (for getXMLData the inner XML, which
  * the server escapes), and reads its data with loadData("<family>.properties" or any other file in
- * data/). An exception thrown by a handler becomes a SOAP fault carrying its message.
+ * data/). An exception thrown by a handler becomes a SOAP fault carrying its message. The member and
+ * booking families share records(): the one store of members, bookings and tickets.
  */
 package com.zalteno.stubs.ws;
 
@@ -29,6 +35,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -73,13 +80,15 @@ public final class AirlineWebServices {
 	}
 
 	private static final String[][] FAMILIES = {
-		{ "Flights", "HMWS09 HMWS10 HMWS30 HMWS31" },
+		{ "Flights", "HMWS09 HMWS10 HMWS30 HMWS31 FLIGHTSTATUSMO" },
 		{ "Member", "HMWS04 HMWS05 HMWS06 HMWS21 HMWS22 HMWS32 HMWS33 HMWS41 HMWS42" },
 		{ "Booking", "HMWS34 HMWS35 HMWS36 HMWS37 HMWS38 HMWS39 HMWS40 HMWS43 HMWS44" },
 		{ "Version", "HMWS29" },
 	};
 
 	private static HttpServer _server = null;
+	private static HttpServer _named_port = null;
+	private static Properties _records = null;
 	private static final Map<String, Handler> _handlers = new HashMap<String, Handler>();
 
 	/** Starts the server (once) and points the JVM's HTTP proxy setting at it; returns its port. */
@@ -95,11 +104,26 @@ public final class AirlineWebServices {
 		return port;
 	}
 
+	/** Serves on 127.0.0.1:aPort as well, the port a URL reached through the hosts file names, until stop(). */
+	public static synchronized void listen(int aPort) throws IOException {
+		start();
+		if (_named_port == null) {
+			_named_port = HttpServer.create(new InetSocketAddress("127.0.0.1", aPort), 0);
+			_named_port.createContext("/", AirlineWebServices::exchange);
+			_named_port.start();
+		}
+	}
+
 	public static synchronized void stop() {
+		if (_named_port != null) {
+			_named_port.stop(0);
+			_named_port = null;
+		}
 		if (_server != null) {
 			_server.stop(0);
 			_server = null;
 			_handlers.clear();
+			_records = null;
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
@@ -118,6 +142,17 @@ public final class AirlineWebServices {
 			in.close();
 		}
 		return data;
+	}
+
+	/**
+	 * The one store of members, bookings, segments and tickets that the member and booking families
+	 * read: data/member.properties, to which BookingHandler adds the bookings made while the server runs.
+	 */
+	static synchronized Properties records() throws IOException {
+		if (_records == null) {
+			_records = loadData("member.properties");
+		}
+		return _records;
 	}
 
 	/** The text of aParent's first child element named aName (any case), or "". */
@@ -141,12 +176,17 @@ public final class AirlineWebServices {
 	}
 
 	private static void exchange(HttpExchange aExchange) throws IOException {
+		String path = aExchange.getRequestURI().getPath();
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		String service = name.replaceFirst("(?i)\\.as[mp]x$", "").toUpperCase(Locale.ROOT);
+		if ("GET".equals(aExchange.getRequestMethod())) {
+			get(aExchange, name, service);
+			return;
+		}
 		String envelope_ns = "http://schemas.xmlsoap.org/soap/envelope/";
 		int status = 200;
 		String body;
 		try {
-			String path = aExchange.getRequestURI().getPath();
-			String service = path.substring(path.lastIndexOf('/') + 1).replaceFirst("(?i)\\.asmx$", "").toUpperCase(Locale.ROOT);
 			Element root = parse(aExchange.getRequestBody().readAllBytes());
 			envelope_ns = root.getNamespaceURI();
 			Element call = firstElement(firstElement(root, "Body"), null);
@@ -168,12 +208,47 @@ public final class AirlineWebServices {
 			body = "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + escape(String.valueOf(e.getMessage()))
 					+ "</faultstring></soap:Fault>";
 		}
-		byte[] reply = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + envelope_ns + "\"><soap:Body>"
-				+ body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-		aExchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		aExchange.sendResponseHeaders(status, reply.length);
+		send(aExchange, status, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\""
+				+ envelope_ns + "\"><soap:Body>" + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A GET: a picture of data/ by its name, or the service with its query's parameters answering its text as it is. */
+	private static void get(HttpExchange aExchange, String aName, String aService) throws IOException {
+		if (aName.toLowerCase(Locale.ROOT).endsWith(".png")) {
+			InputStream in = AirlineWebServices.class.getResourceAsStream("data/" + aName);
+			if (in == null) {
+				send(aExchange, 404, "text/plain; charset=utf-8", ("No picture " + aName).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			try {
+				send(aExchange, 200, "image/png", in.readAllBytes());
+			} finally {
+				in.close();
+			}
+			return;
+		}
+		int status = 200;
+		String body;
+		try {
+			Request request = new Request(aService, "", "GET");
+			String query = aExchange.getRequestURI().getRawQuery();
+			for (String pair : query == null ? new String[0] : query.split("&")) {
+				String[] p = pair.split("=", 2);
+				request.params.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length < 2 ? "" : URLDecoder.decode(p[1], StandardCharsets.UTF_8));
+			}
+			body = handler(aService).answer(request);
+		} catch (Exception e) {
+			status = 500;
+			body = String.valueOf(e.getMessage());
+		}
+		send(aExchange, status, "text/xml; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange aExchange, int aStatus, String aType, byte[] aReply) throws IOException {
+		aExchange.getResponseHeaders().set("Content-Type", aType);
+		aExchange.sendResponseHeaders(aStatus, aReply.length);
 		OutputStream out = aExchange.getResponseBody();
-		out.write(reply);
+		out.write(aReply);
 		out.close();
 	}
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the airline's flight web services (HMWS09 TNATimetable, HMWS10 TNAFlightStatus,
- * HMWS30 and HMWS31 getXMLData airports), part of the airline web-service stand-in server.
+ * HMWS30 and HMWS31 getXMLData airports, and the mobile flight status FlightStatusMo.aspx), part of
+ * the airline web-service stand-in server.
  * A handler of AirlineWebServices. Answers are computed from the schedule in data/flights.txt: each
  * leg flies on the weekdays it names, with the delay and cancelled weekdays it names, and a flight's
  * status follows the clock of this machine.
@@ -122,6 +123,8 @@ public class FlightsHandler implements AirlineWebServices.Handler
 			return timetable(aRequest.params);
 		if (aRequest.service.equals("HMWS10"))
 			return flightStatus(aRequest.params, LocalDateTime.now());
+		if (aRequest.service.equals("FLIGHTSTATUSMO"))
+			return mobileStatus(aRequest.param("q"), LocalDateTime.now());
 		Element query = aRequest.xmlData();
 		if (!"INQ".equalsIgnoreCase(AirlineWebServices.text(query, "CMD")))
 			return airportError("Unknown command " + AirlineWebServices.text(query, "CMD"));
@@ -229,17 +232,12 @@ public class FlightsHandler implements AirlineWebServices.Handler
 			String number = String.valueOf(aParams.get("tna_Flight_No")).trim();
 			for (LocalDate day : byArrival ? new LocalDate[] { date.minusDays(1), date } : new LocalDate[] { date })
 			{
-				Journey j = new Journey();
-				j.date = day;
-				for (Leg leg : _legs)
-					if (leg.airline.equals(airline) && sameNumber(leg.number, number) && leg.fliesOn(day))
-						j.legs.add(leg);
+				Journey j = flight(airline, number, day);
 				if (!j.legs.isEmpty() && (!byArrival || j.arrival(j.legs.size() - 1).toLocalDate().equals(date)))
 					found.add(j);
 			}
 			if (found.isEmpty())
-				return message(chinese(language) ? DATE.format(date) + " 查無 " + airline + number + " 航班"
-						: "Flight " + airline + number + " does not fly on " + DATE.format(date) + ".", "FlightStatus");
+				return message(notFlown(airline, number, date, language), "FlightStatus");
 		}
 		StringBuilder xml = new StringBuilder("<FlightStatus>");
 		for (int i = 0; i < found.size(); i++)
@@ -251,6 +249,23 @@ public class FlightsHandler implements AirlineWebServices.Handler
 			xml.append("</Flights_List>");
 		}
 		return xml.append("</FlightStatus>").toString();
+	}
+
+	/** The legs of the flight aAirline aNumber that fly on aDate, in flying order; none when it does not fly then. */
+	private Journey flight(String aAirline, String aNumber, LocalDate aDate)
+	{
+		Journey j = new Journey();
+		j.date = aDate;
+		for (Leg leg : _legs)
+			if (leg.airline.equals(aAirline) && sameNumber(leg.number, aNumber) && leg.fliesOn(aDate))
+				j.legs.add(leg);
+		return j;
+	}
+
+	private static String notFlown(String aAirline, String aNumber, LocalDate aDate, String aLanguage)
+	{
+		return chinese(aLanguage) ? DATE.format(aDate) + " 查無 " + aAirline + aNumber + " 航班"
+				: "Flight " + aAirline + aNumber + " does not fly on " + DATE.format(aDate) + ".";
 	}
 
 	private static boolean sameNumber(String aLeg, String aAsked)
@@ -268,38 +283,77 @@ public class FlightsHandler implements AirlineWebServices.Handler
 	private void flightData(StringBuilder aXml, Journey aJourney, int aLeg, String aLanguage, LocalDateTime aNow)
 	{
 		Leg leg = aJourney.legs.get(aLeg);
-		boolean zh = chinese(aLanguage);
 		LocalDateTime std = aJourney.departure(aLeg), sta = aJourney.arrival(aLeg);
 		LocalDateTime etd = std.plusMinutes(leg.delay), eta = sta.plusMinutes(leg.delay);
-		boolean cancelled = leg.cancelDays.indexOf('0' + aJourney.date.getDayOfWeek().getValue()) >= 0;
-		String code = "", status;
-		boolean departed = !cancelled && !aNow.isBefore(etd), arrived = !cancelled && !aNow.isBefore(eta);
-		if (cancelled)
-		{
-			code = "1";
-			status = zh ? "取消" : "Cancelled";
-		}
-		else if (arrived)
-		{
-			code = "2";
-			status = zh ? "已抵達" : "Arrived";
-		}
-		else if (departed)
-		{
-			code = "3";
-			status = zh ? "已起飛" : "Departed";
-		}
-		else
-			status = leg.delay > 0 ? (zh ? "延誤" : "Delayed") : (zh ? "準時" : "On time");
+		String[] status = status(aJourney, aLeg, aLanguage, aNow);
+		boolean cancelled = status[0].equals("1"), arrived = status[0].equals("2"), departed = arrived || status[0].equals("3");
 		aXml.append("<Flight_Data>");
 		element(aXml, "Airline_Code", leg.airline);
 		element(aXml, "tna_Flight_No", leg.number);
 		// The feed spells the departure end "Dept" and "Dep", the arrival end "Arrv".
 		end(aXml, "Dept", "Dep", leg.from, leg.fromTerminal, std, cancelled ? null : etd, departed, aLanguage);
 		end(aXml, "Arrv", "Arrv", leg.to, leg.toTerminal, sta, cancelled ? null : eta, arrived, aLanguage);
-		element(aXml, "tna_Flight_Status", status);
-		element(aXml, "tna_Status_Code", code);
+		element(aXml, "tna_Flight_Status", status[1]);
+		element(aXml, "tna_Status_Code", status[0]);
 		aXml.append("</Flight_Data>");
+	}
+
+	/** A leg's status at aNow: its code (1 cancelled, 2 arrived, 3 departed, "" before it leaves) and its words. */
+	private static String[] status(Journey aJourney, int aLeg, String aLanguage, LocalDateTime aNow)
+	{
+		Leg leg = aJourney.legs.get(aLeg);
+		boolean zh = chinese(aLanguage);
+		if (leg.cancelDays.indexOf('0' + aJourney.date.getDayOfWeek().getValue()) >= 0)
+			return new String[] { "1", zh ? "取消" : "Cancelled" };
+		if (!aNow.isBefore(aJourney.arrival(aLeg).plusMinutes(leg.delay)))
+			return new String[] { "2", zh ? "已抵達" : "Arrived" };
+		if (!aNow.isBefore(aJourney.departure(aLeg).plusMinutes(leg.delay)))
+			return new String[] { "3", zh ? "已起飛" : "Departed" };
+		return new String[] { "", leg.delay > 0 ? (zh ? "延誤" : "Delayed") : (zh ? "準時" : "On time") };
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// FlightStatusMo.aspx: q = date,airline,flight number,language of the app (en, zh_TW, ja)
+	// ---------------------------------------------------------------------------------------
+	/**
+	 * Each leg of the flight on that date as a <flight>: its stations, status, estimated times and,
+	 * once done, actual times; an <error_message> when it does not fly then. Chinese names and words
+	 * for zh, else English.
+	 */
+	public String mobileStatus(String aQuery, LocalDateTime aNow)
+	{
+		String[] q = aQuery.split(",", -1);
+		String language = q.length == 4 && q[3].toLowerCase().startsWith("zh") ? "C" : "E";
+		LocalDate date = q.length == 4 ? parseDate(q[0]) : null;
+		if (date == null)
+			return mobileMessage(chinese(language) ? "日期格式錯誤" : "The date is not valid.");
+		String airline = q[1].trim().toUpperCase(), number = q[2].trim();
+		Journey j = flight(airline, number, date);
+		if (j.legs.isEmpty())
+			return mobileMessage(notFlown(airline, number, date, language));
+		StringBuilder xml = new StringBuilder("<flight_status>");
+		for (int k = 0; k < j.legs.size(); k++)
+		{
+			Leg leg = j.legs.get(k);
+			LocalDateTime etd = j.departure(k).plusMinutes(leg.delay), eta = j.arrival(k).plusMinutes(leg.delay);
+			String[] status = status(j, k, language, aNow);
+			boolean cancelled = status[0].equals("1"), arrived = status[0].equals("2"), departed = arrived || status[0].equals("3");
+			xml.append("<flight number=\"").append(AirlineWebServices.escape(leg.flightNo())).append("\">");
+			element(xml, "depart_from", name(leg.from, language));
+			element(xml, "arrive_to", name(leg.to, language));
+			element(xml, "status", status[1]);
+			element(xml, "predicted_depart_time", cancelled ? "--" : TIME.format(etd));
+			element(xml, "predicted_arrive_time", cancelled ? "--" : TIME.format(eta));
+			element(xml, "depart_time", departed ? TIME.format(etd) : "");
+			element(xml, "arrive_time", arrived ? TIME.format(eta) : "");
+			xml.append("</flight>");
+		}
+		return xml.append("</flight_status>").toString();
+	}
+
+	private static String mobileMessage(String aText)
+	{
+		return "<flight_status>" + AirlineWebServices.tag("error_message", aText) + "</flight_status>";
 	}
 
 	/** One end of a leg: station, times scheduled, estimated (none when cancelled) and actual (once done). */

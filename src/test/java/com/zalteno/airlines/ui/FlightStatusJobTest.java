@@ -7,12 +7,17 @@ import static com.zalteno.airlines.ui.FlightScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norretix.util.basic.DateTime;
+import com.zalteno.cone.MisPageContainer;
+import com.zalteno.stubs.ws.AirlineWebServices;
 import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
 
@@ -22,8 +27,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Flight status by route (38, 41, 40, 42) and by flight number (39, 42), from the portal. */
+/** Flight status by route (38, 41, 40, 42) and by flight number (39, 42), from the portal; by the mobile service (15, 22). */
 @RunWith(RobolectricTestRunner.class)
 public class FlightStatusJobTest {
 
@@ -84,5 +90,30 @@ public class FlightStatusJobTest {
 		assertEquals(1, legs.getChildCount());
 		assertEquals("GE", ((TextView) legs.getChildAt(0).findViewById(R.id.flight_name_text_item)).getText().toString());
 		assertFalse(((TextView) legs.getChildAt(0).findViewById(R.id.flight_plan_status_item)).getText().toString().isEmpty());
+	}
+
+	@Test
+	public void byMobileServiceShowsTheFlightsStatusOrTheAnswersMessage() throws Exception {
+		AirlinesActivity activity = FlightScreens.start();
+		// page 15's client ignores the proxy setting: it reaches the stand-in by the hosts file, on the port its URL names
+		AirlineWebServices.listen(Uri.parse(activity.getString(R.string.web_service)).getPort());
+		MisPageContainer.instance().switchToPage(15, true);
+		waitFor(() -> page() == 15);
+		((EditText) activity.findViewById(R.id.AppFlightNumber)).setText("515");
+		activity.findViewById(R.id.AppExecute).performClick();
+		waitFor(() -> page() == 22 && ((ViewGroup) activity.findViewById(R.id.viewgroup)).getChildCount() > 0);
+		ViewGroup flights = (ViewGroup) activity.findViewById(R.id.viewgroup);
+		assertEquals("GE515", ((TextView) flights.getChildAt(0).findViewById(R.id.flight)).getText().toString());
+		assertEquals("Taipei Songshan - Kaohsiung", ((TextView) flights.getChildAt(0).findViewById(R.id.segment)).getText().toString());
+		assertEquals("07:30", ((TextView) flights.getChildAt(0).findViewById(R.id.predicted_depart_time)).getText().toString());
+		assertFalse(((TextView) flights.getChildAt(0).findViewById(R.id.status)).getText().toString().isEmpty());
+
+		MisPageContainer.instance().closeCurrentPage(true);
+		waitFor(() -> page() == 15);
+		((EditText) activity.findViewById(R.id.AppFlightNumber)).setText("999");
+		activity.findViewById(R.id.AppExecute).performClick();
+		// the loading indicator, an alert as well, shows until the answer's message follows it
+		waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("GE999"));
+		assertEquals("Flight GE999 does not fly on " + DateTime.getLocalDateString(new Date()) + ".", answerAlert());
 	}
 }

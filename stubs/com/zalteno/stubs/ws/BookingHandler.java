@@ -4,10 +4,13 @@
  * domestic pricing of the chosen flights (HMWS43), member login with member fares (HMWS39),
  * reservation (HMWS35, domestic) and reservation for payment (HMWS37, international, with a PayPal
  * token), payment confirmation (HMWS38), the record by order number (HMWS40) and passport types
- * (HMWS44). Flights are the legs of data/flights.txt, fares, seats and passenger rules those of
- * data/booking.properties, members those of data/member.properties. A reservation takes its seats
- * and gets an order number that HMWS40 then finds, for as long as the server runs. Payment is
- * billing: an order stays unpaid (no tickets) unless PaymentSite was told it is paid.
+ * (HMWS44). Flights are the legs of data/flights.txt, fares, seats, passenger rules, baggage
+ * allowances and the completed booking's banner those of data/booking.properties (the banner's
+ * picture is served from data/), members those of AirlineWebServices.records(). A reservation takes
+ * its seats and gets an order number that HMWS40 then finds, for as long as the server runs, and goes
+ * into records() as a booking (its PNR is the order number) that the member services find too.
+ * Payment is billing: an order stays unpaid (no tickets) unless PaymentSite was told it is paid;
+ * then its tickets are issued into records() and its flights confirmed.
  * Every answer carries MSG (OK or NG) and RMK (the reason when NG).
  */
 package com.zalteno.stubs.ws;
@@ -38,22 +41,23 @@ public class BookingHandler implements AirlineWebServices.Handler {
 	/** airline|number|from|terminal|departs|to|terminal|arrives|aircraft|weekdays|delay|cancelled */
 	private final List<String[]> _legs = new ArrayList<String[]>();
 	private final Properties _data;
-	private final Properties _members;
+	/** members, and the bookings and tickets of the member services, which the reservations join */
+	private final Properties _records;
 	/** seats taken: flight|date|RBD → count */
 	private final Map<String, Integer> _taken = new HashMap<String, Integer>();
 	private final Map<String, Order> _orders = new LinkedHashMap<String, Order>();
 
 	private static class Order {
-		String number, idcd, token;
+		String number, idcd, token, card;
 		List<String[]> segments = new ArrayList<String[]>(); // flight|from|to|departure stamp|arrival stamp|RBD
-		List<String[]> tickets = new ArrayList<String[]>(); // passenger|segment index|base|tax
+		List<String[]> tickets = new ArrayList<String[]>(); // passenger (LAST/FIRST)|segment index|base|tax|passport
 		String[] contacts = { "", "", "", "", "", "", "", "" };
 		boolean ticketed;
 	}
 
 	public BookingHandler() throws Exception {
 		_data = AirlineWebServices.loadData("booking.properties");
-		_members = AirlineWebServices.loadData("member.properties");
+		_records = AirlineWebServices.records();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				AirlineWebServices.class.getResourceAsStream("data/flights.txt"), StandardCharsets.UTF_8));
 		for (String line = reader.readLine(); line != null; line = reader.readLine()) {
@@ -242,7 +246,7 @@ public class BookingHandler implements AirlineWebServices.Handler {
 					for (Element type : paxTypes(q)) {
 						out.append("<PricedItinerary>");
 						breakdown(type.getAttribute("id"), percent(type.getAttribute("id"), base), tax, out);
-						out.append(tag("ENBOX_C", rbd.equals("C") || rbd.equals("D") ? "30K" : "20K")).append("</PricedItinerary>");
+						out.append(tag("ENBOX_C", baggage(false, rbd))).append("</PricedItinerary>");
 					}
 					out.append("</PRICEINFO>");
 					found++;
@@ -304,6 +308,11 @@ public class BookingHandler implements AirlineWebServices.Handler {
 				.append("</OriginDestinationOption>");
 	}
 
+	/** The checked baggage allowance of a ticket in class aRbd: baggage.domestic on a domestic flight, else baggage.<RBD>. */
+	private String baggage(boolean aDomestic, String aRbd) {
+		return _data.getProperty(aDomestic ? "baggage.domestic" : "baggage." + aRbd, "");
+	}
+
 	private void breakdown(String aType, int aBase, int aTax, StringBuilder out) {
 		String currency = _data.getProperty("currency");
 		out.append("<PTC_FareBreakdown><PassengerTypeQuantity Code=\"").append(aType).append("\" Quantity=\"1\"/>")
@@ -334,7 +343,7 @@ public class BookingHandler implements AirlineWebServices.Handler {
 				}
 				out.append("<PricedItinerary>");
 				breakdown(id, percent(id, fare[0]), fare[1], out);
-				out.append(tag("ENBOX_C", "10K")).append("</PricedItinerary>");
+				out.append(tag("ENBOX_C", baggage(true, rbd))).append("</PricedItinerary>");
 			}
 			out.append("</PRICEINFO>");
 		}
@@ -347,7 +356,7 @@ public class BookingHandler implements AirlineWebServices.Handler {
 	// ---------------------------------------------------------------------------------------
 	private String memberLogin(Element q, StringBuilder out) {
 		String card = AirlineWebServices.text(q, "FQCARDNO").toUpperCase(Locale.ROOT);
-		String member = _members.getProperty("member." + card);
+		String member = _records.getProperty("member." + card);
 		if (member == null) {
 			return "No member has this card number.";
 		}
@@ -416,12 +425,17 @@ public class BookingHandler implements AirlineWebServices.Handler {
 		}
 		for (int p = 0; p < passengers.size(); p++) {
 			Element pax = passengers.get(p);
-			String name = (AirlineWebServices.text(pax, "LastName") + " " + AirlineWebServices.text(pax, "FirstName")).trim();
-			if (name.isEmpty()) {
+			// a domestic passenger's Chinese name comes whole as LastName
+			String first = AirlineWebServices.text(pax, "FirstName"), name = AirlineWebServices.text(pax, "LastName") + (first.isEmpty() ? "" : "/" + first);
+			if (name.replace("/", "").isEmpty()) {
 				return "Passenger " + (p + 1) + " has no name.";
 			}
-			String type = AirlineWebServices.text(pax, "PassengerType");
-			String member = _members.getProperty("member." + AirlineWebServices.text(pax, "MemberCardNo").toUpperCase(Locale.ROOT));
+			String type = AirlineWebServices.text(pax, "PassengerType"), card = AirlineWebServices.text(pax, "MemberCardNo").toUpperCase(Locale.ROOT);
+			String passport = AirlineWebServices.text(pax, "Passport").isEmpty() ? AirlineWebServices.text(pax, "ID") : AirlineWebServices.text(pax, "Passport");
+			String member = _records.getProperty("member." + card);
+			if (member != null && order.card == null) {
+				order.card = card; // the booking is the first member passenger's
+			}
 			for (int s = 0; s < order.segments.size(); s++) {
 				String[] seg = order.segments.get(s);
 				int[] fare = fare(seg[1], seg[2], seg[5]);
@@ -432,7 +446,7 @@ public class BookingHandler implements AirlineWebServices.Handler {
 				if (member != null && "ADT".equals(type)) {
 					base = Math.min(base, percentOf(fare[0], _data.getProperty("member." + member.split("\\|", -1)[6], "100")));
 				}
-				order.tickets.add(new String[] { name, String.valueOf(s), String.valueOf(base), String.valueOf(fare[1]) });
+				order.tickets.add(new String[] { name, String.valueOf(s), String.valueOf(base), String.valueOf(fare[1]), passport });
 			}
 		}
 		List<Element> contacts = children(child(book, "ContactInfoList"));
@@ -461,6 +475,11 @@ public class BookingHandler implements AirlineWebServices.Handler {
 		order.number = String.format(Locale.ROOT, "%s%05d", order.idcd, 10000 + ORDER_COUNTER.incrementAndGet());
 		order.token = "EC-" + order.number;
 		_orders.put(order.number, order);
+		for (int s = 0; s < order.segments.size(); s++) {
+			_records.setProperty("segment." + order.number + "." + (s + 1), segmentRecord(order.segments.get(s), "HK"));
+		}
+		_records.setProperty("booking." + order.number, String.join("|", order.card == null ? "" : order.card, order.contacts[0],
+				order.contacts[2], order.contacts[1], order.contacts[3]));
 		out.append(tag("ORDERNO", order.number));
 		if (aForPayment) {
 			out.append(tag("TOKEN", order.token));
@@ -486,8 +505,36 @@ public class BookingHandler implements AirlineWebServices.Handler {
 		if (!PaymentSite.isPaid(order.number)) {
 			return "The payment of order " + order.number + " has not been received.";
 		}
+		issue(order);
 		out.append(tag("ORDERNO", order.number));
 		return null;
+	}
+
+	/** Once the order is paid: its tickets go into the records and its flights are confirmed (OK) there. */
+	private void issue(Order aOrder) {
+		if (aOrder.ticketed || !PaymentSite.isPaid(aOrder.number)) {
+			return;
+		}
+		aOrder.ticketed = true;
+		for (int n = 1; n <= aOrder.tickets.size(); n++) {
+			String[] t = aOrder.tickets.get(n - 1);
+			String[] seg = aOrder.segments.get(Integer.parseInt(t[1]));
+			_records.setProperty("ticket." + ticketNumber(aOrder, n), String.join("|", aOrder.number, t[0], t[4],
+					baggage("D".equals(aOrder.idcd), seg[5])));
+		}
+		for (int s = 0; s < aOrder.segments.size(); s++) {
+			_records.setProperty("segment." + aOrder.number + "." + (s + 1), segmentRecord(aOrder.segments.get(s), "OK"));
+		}
+	}
+
+	private static String ticketNumber(Order aOrder, int aTicket) {
+		return String.format(Locale.ROOT, "803%010d", Long.parseLong(aOrder.number.substring(1)) * 100 + aTicket);
+	}
+
+	/** A flight of the order as the records keep it: flight|status|departure date|from|departure time|arrival date|to|arrival time. */
+	private static String segmentRecord(String[] aSegment, String aStatus) {
+		return String.join("|", aSegment[0], aStatus, aSegment[3].substring(0, 10), aSegment[1], aSegment[3].substring(11),
+				aSegment[4].substring(0, 10), aSegment[2], aSegment[4].substring(11));
 	}
 
 	/** HMWS40: the booking; tickets carry numbers once the order is paid, else the segments stay held (HK). */
@@ -496,7 +543,8 @@ public class BookingHandler implements AirlineWebServices.Handler {
 		if (order == null) {
 			return "No booking has this order number.";
 		}
-		boolean paid = PaymentSite.isPaid(order.number);
+		issue(order);
+		boolean paid = order.ticketed;
 		out.append(tag("PNR", order.number)).append(tag("PAID", paid ? "Y" : "N")).append("<SEGMENTLIST>");
 		for (String[] seg : order.segments) {
 			out.append("<SEGMENT>").append(tag("FLIGHTNUMBER", seg[0])).append(tag("DEPARTURECITY", seg[1])).append(tag("ARRIVALCITY", seg[2]))
@@ -510,16 +558,15 @@ public class BookingHandler implements AirlineWebServices.Handler {
 			n++;
 			int base = Integer.parseInt(t[2]), tax = Integer.parseInt(t[3]);
 			out.append("<TICKET PAXNAME=\"").append(AirlineWebServices.escape(t[0])).append("\" TICKETNUMBER=\"")
-					.append(paid ? String.format(Locale.ROOT, "803%010d", Long.parseLong(order.number.substring(1)) * 100 + n) : "")
-					.append("\" SALEAMT=\"").append(base + tax).append("\" TAXAMT=\"").append(tax).append("\" ENBOX=\"")
-					.append("D".equals(order.idcd) ? "10K" : "20K").append("\"/>");
+					.append(paid ? ticketNumber(order, n) : "").append("\" SALEAMT=\"").append(base + tax).append("\" TAXAMT=\"").append(tax)
+					.append("\" ENBOX=\"").append(baggage("D".equals(order.idcd), order.segments.get(Integer.parseInt(t[1]))[5])).append("\"/>");
 		}
 		out.append("</TICKETLIST><CONTACTINFO>");
 		String[] names = { "CONTACT", "MOBILPHONE", "PHONE", "EMAIL" };
 		for (int i = 0; i < 8; i++) {
 			out.append(tag(names[i % 4] + (i < 4 ? "" : "_1"), order.contacts[i]));
 		}
-		out.append("</CONTACTINFO>").append(tag("IMG_URL", "")).append(tag("LINK_URL", ""));
+		out.append("</CONTACTINFO>").append(tag("IMG_URL", _data.getProperty("banner.image", ""))).append(tag("LINK_URL", _data.getProperty("banner.link", "")));
 		return null;
 	}
 

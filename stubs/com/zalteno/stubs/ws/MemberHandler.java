@@ -2,9 +2,10 @@
  * Stand-in for the airline's member services, a handler of AirlineWebServices: login (HMWS04), member
  * info (HMWS05), mileage (HMWS06), sign-up (HMWS21), forgotten password (HMWS22), booking records by
  * member (HMWS32) or by names (HMWS41), tickets by member (HMWS33) or by names (HMWS42). Answers are
- * computed from data/member.properties; a sign-up adds a member that later calls find, for as long as
- * the server runs. Every answer carries MSG (OK or NG) and RMK (the reason when NG, in the request's
- * LANGUAGE when the data has that language).
+ * computed from AirlineWebServices.records(): data/member.properties with the bookings and tickets
+ * BookingHandler adds; a sign-up adds a member that later calls find, for as long as the server runs.
+ * Every answer carries MSG (OK or NG) and RMK (the reason when NG, in the request's LANGUAGE when the
+ * data has that language).
  */
 package com.zalteno.stubs.ws;
 
@@ -30,7 +31,7 @@ public class MemberHandler implements AirlineWebServices.Handler {
 	private final TreeMap<String, String[]> _members = new TreeMap<String, String[]>();
 
 	public MemberHandler() throws Exception {
-		_data = AirlineWebServices.loadData("member.properties");
+		_data = AirlineWebServices.records();
 		for (String key : _data.stringPropertyNames()) {
 			if (key.startsWith("member.")) {
 				_members.put(key.substring(7), fields(_data.getProperty(key)));
@@ -252,11 +253,15 @@ public class MemberHandler implements AirlineWebServices.Handler {
 		return false;
 	}
 
-	/** Whether a ticket's passenger (LAST/FIRST TITLE) has the request's LASTNAME and FIRSTNAME. */
+	/**
+	 * Whether a ticket's passenger (LAST/FIRST TITLE, or a domestic passenger's Chinese name whole) has
+	 * the request's LASTNAME and FIRSTNAME.
+	 */
 	private static boolean hasPassenger(List<String[]> aTickets, Element q) {
-		String wanted = AirlineWebServices.text(q, "LASTNAME") + "/" + AirlineWebServices.text(q, "FIRSTNAME");
+		String last = AirlineWebServices.text(q, "LASTNAME"), first = AirlineWebServices.text(q, "FIRSTNAME");
 		for (String[] t : aTickets) {
-			if (t[2].replaceFirst(" (MR|MS|MRS|MISS|MSTR)$", "").equalsIgnoreCase(wanted)) {
+			String name = t[2].replaceFirst(" (MR|MS|MRS|MISS|MSTR)$", "");
+			if (name.equalsIgnoreCase(name.contains("/") ? last + "/" + first : last + first)) {
 				return true;
 			}
 		}

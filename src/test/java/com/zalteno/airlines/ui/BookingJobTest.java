@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The booking job from the app's own screens, against the web-service stand-in. */
+/** The booking job from the app's own screens, against the web-service stand-in; a booking made is then found from page 63. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobTest {
 	private StreamsBackend _backend;
@@ -191,6 +193,37 @@ public class BookingJobTest {
 		TextView ticket = (TextView) ((ViewGroup) _activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.ticket_number);
 		assertTrue(ticket.getText().toString().startsWith("803"));
 		assertEquals("王大明", ((TextView) ((ViewGroup) _activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.pax_name)).getText().toString());
+		// the answer's banner: its picture, the stand-in's amber placeholder, replaces the stub colour
+		ImageView banner = (ImageView) _activity.findViewById(R.id.promotion_image);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		waitFor(() -> banner.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) banner.getDrawable()).getBitmap().getPixel(5, 5) == 0xFFF2A900);
+
+		// the booking just made is found from booking page 63: by its PNR and the passenger's names (HMWS41) ...
+		String number = ticket.getText().toString();
+		MisPageContainer.instance().switchToPage(63, true);
+		click(R.id.button5);
+		waitFor(() -> _activity.findViewById(R.id.lastname) != null && _activity.findViewById(R.id.lastname).isShown());
+		click(R.id.query_by_pnr);
+		type(R.id.pnr, order);
+		type(R.id.lastname, "王");
+		type(R.id.firstname, "大明");
+		click(R.id.comfirm);
+		waitFor(() -> _activity.findViewById(R.id.ticket_list) != null);
+		assertEquals("王大明", ((TextView) ((ViewGroup) _activity.findViewById(R.id.ticket_list)).getChildAt(0).findViewById(R.id.paxname)).getText().toString());
+		// ... and by its ticket number (HMWS42)
+		MisPageContainer.instance().switchToPage(63, true);
+		click(R.id.button6);
+		waitFor(() -> _activity.findViewById(R.id.lastname) != null && _activity.findViewById(R.id.lastname).isShown());
+		type(R.id.ticketnumber, number);
+		type(R.id.lastname, "王");
+		type(R.id.firstname, "大明");
+		click(R.id.comfirm);
+		waitFor(() -> _activity.findViewById(R.id.passportid) != null);
+		assertEquals(_activity.getString(R.string.member_service_ticket_pnr, order), ((TextView) _activity.findViewById(R.id.pnr)).getText().toString());
+	}
+
+	void type(int aId, String aText) {
+		((TextView) _activity.findViewById(aId)).setText(aText);
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the airline's SOAP web services (the *.asmx endpoints the app names: HMWS04 ... HMWS44)
- * and its mobile flight status page (FlightStatusMo.aspx), which can't be had here: a small HTTP server on a free 127.0.0.1 port that computes its answers from
- * the data files in data/ beside it.
+ * and its mobile flight status page (FlightStatusMo.aspx), which can't be had here: a small HTTP
+ * server on a free 127.0.0.1 port that computes its answers from the data files in data/ beside it.
  *
  * How the app reaches it: start() sets the JVM's proxy setting (http.proxyHost, http.proxyPort) to the
  * server, so the app's URLs stay as they are and their hosts are never resolved; the request line

@@ -20,6 +20,7 @@ package com.zalteno.stubs.streams;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.norretix.util.cryptology.MD5;
+import com.zalteno.lib.app.AppConfig;
 import com.zalteno.lib.encrypt.CPSUtil;
 import com.zalteno.lib.utils.FileUtil;
 
@@ -166,11 +167,17 @@ public class StreamsServer {
 		return sendMessage(aSender, aReceiver, 3, aMessageId, aTitle, sealContent(content), file_uuid);
 	}
 
-	/** A flight notice (form 71) to the member that holds the subscription. */
-	public synchronized JSONObject notifyFlight(String aSubscriberId, String aDescription) throws JSONException {
+	/**
+	 * A flight notice (form 71) to the member that holds the subscription: its type (TIM, CNL, ...),
+	 * the subscribed flight and the description.
+	 */
+	public synchronized JSONObject notifyFlight(String aSubscriberId, String aNotificationType, String aDescription) throws JSONException {
 		JSONObject subscription = subscriptions.get(aSubscriberId);
-		String form = new JSONObject().put("form_type", "71")
-				.put("form_data", new JSONObject().put("description", aDescription).toString()).toString();
+		JSONObject form_data = new JSONObject().put("notification_type", aNotificationType).put("description", aDescription);
+		for (String name : new String[] { "flight_no", "flight_date", "departure_station", "arrival_station", "arrival_date" }) {
+			form_data.put(name, subscription.getString(name));
+		}
+		String form = new JSONObject().put("form_type", "71").put("form_data", form_data.toString()).toString();
 		return sendMessage("flight_notice", subscription.getString("user_name"), 2, aSubscriberId,
 				subscription.getString("flight_no"), sealContent(form), "");
 	}
@@ -482,10 +489,12 @@ public class StreamsServer {
 		return pk;
 	}
 
-	/** The server's clock: "yyyy-MM-dd HH:mm:ss", one second on at least per change, so changes keep their order. */
+	/** The server's clock: "yyyy-MM-dd HH:mm:ss" in the app's zone, one second on at least per change, so changes keep their order. */
 	String tick() {
 		_clock = Math.max(_clock + 1000, System.currentTimeMillis());
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(_clock));
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(AppConfig.defaultTimeZone());
+		return format.format(new Date(_clock));
 	}
 
 	static JSONObject ok() throws JSONException {

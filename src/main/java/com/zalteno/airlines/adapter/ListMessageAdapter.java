@@ -59,6 +59,8 @@ public class ListMessageAdapter extends BaseAdapter {
 			public void onClick(View aView) {
 				String promotion_id = message.getString("promotion_id");
 				CpsAdPromotionExtension.updateClickCheck(promotion_id);
+				message.put("click_check", "Y");
+				notifyDataSetChanged();
 				Intent intent = new Intent(_page, MessageInfo.class);
 				intent.putExtra("promotion_id", promotion_id);
 				intent.putExtra("adType", 1);

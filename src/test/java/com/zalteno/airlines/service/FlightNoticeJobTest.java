@@ -8,8 +8,10 @@ import android.app.Fragment;
 
 import com.norretix.airlines.webservice.model.flightschedule.Flight;
 import com.zalteno.airlines.database.FlightSubscriberTable;
+import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.StreamsBackend;
 import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.StartApp;
 
 import java.util.Vector;
 
@@ -17,28 +19,24 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-/** Flight notices: subscribe and cancel with flight_subscriber.php; a form-71 message shows its description in AirlinesActivity. */
+/**
+ * Flight notices, from the start behind the licence: subscribe and cancel with flight_subscriber.php; a
+ * form-71 message shows its description in AirlinesActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlightNoticeJobTest {
 
-	StreamsBackend backend;
-	ActivityController<AirlinesActivity> main;
-
 	@After
 	public void tearDown() {
-		main.pause().stop().destroy();
-		backend.stop();
+		StartApp.stop();
 	}
 
 	@Test
 	public void subscribeNoticeAndCancel() throws Exception {
-		backend = new StreamsBackend().start();
-		backend.launch();
-		main = Robolectric.buildActivity(AirlinesActivity.class).setup();
+		AirlinesActivity main = (AirlinesActivity) StartApp.launch(true);
+		StreamsBackend backend = StartApp.backend();
 
 		Flight flight = new Flight();
 		flight.setAirlineCode("GE");
@@ -58,10 +56,11 @@ public class FlightNoticeJobTest {
 		assertEquals("GE515", subscription.getString("flight_no"));
 		assertEquals("2026/12/24 08:30", subscription.getString("flight_date"));
 
-		backend.server.notifyFlight(subscriber_id, "GE515 now departs at 09:10");
-		backend.startService();
-		StreamsBackend.waitFor(() -> main.get().getFragmentManager().findFragmentByTag("alert_view") != null);
-		Fragment alert = main.get().getFragmentManager().findFragmentByTag("alert_view");
+		backend.server.notifyFlight(subscriber_id, "TIM", "GE515 now departs at 09:10");
+		// the message task's next run
+		AppService.restartLifeTask(MessageLifeTask.class.getName());
+		StreamsBackend.waitFor(() -> main.getFragmentManager().findFragmentByTag("alert_view") != null);
+		Fragment alert = main.getFragmentManager().findFragmentByTag("alert_view");
 		assertEquals("GE515 now departs at 09:10", alert.getArguments().getString("message"));
 
 		assertNotNull(FlightScheduleServer.instance().cancel(FlightScheduleServer.CATEGORY_FLIGHT_STATUS, subscriber_id));

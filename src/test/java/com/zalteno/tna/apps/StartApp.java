@@ -3,12 +3,15 @@ package com.zalteno.tna.apps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +20,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zalteno.cone.MisPageContainer;
-import com.zalteno.lib.app.AppStorage;
-import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.StreamsBackend;
 import com.zalteno.stubs.ws.AirlineWebServices;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,16 +46,18 @@ import java.util.List;
  * activity, the page number and the texts on screen, and writes target/start-screen.png.
  *
  *   mvn -q test -Dtest=StartApp                 (a new install: no licence, ends in the launch error dialog)
- *   mvn -q test -Dtest=StartApp -Dlicensed=true (behind the licence: a registered install's stored profile)
+ *   mvn -q test -Dtest=StartApp -Dlicensed=true (behind the licence: the first start registers with the Streams stand-in)
  *
  * The host's part: Play services are installed at the version the app needs, the data folder has free space,
- * and the stand-in servers run with the JVM's proxy setting pointing the app at them.
+ * external storage is mounted, the stand-in servers run with the JVM's proxy setting pointing the app at them,
+ * and the service an activity binds (AppService) is created and its binder handed back to the binding.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	private static StreamsBackend _backend = null;
+	private static ServiceController<AppService> _service = null;
 
 	@Test
 	public void start() throws Exception {
@@ -73,24 +78,18 @@ public class StartApp {
 
 	/**
 	 * Starts the app from its launcher activity and returns the activity that shows at the end. With
-	 * aLicensed, a registered install's profile is stored first.
+	 * aLicensed, the licence record names the Streams stand-in: the first start registers there, a
+	 * second one (before stop) finds the stored profile.
 	 */
 	public static Activity launch(boolean aLicensed) throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
 		StreamsBackend.installPlayServices();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AirlineWebServices.start();
 		if (aLicensed) {
-			// the licence record, already read, names the Streams stand-in on this machine
-			_backend = new StreamsBackend().start();
-			// a registered install: the first start made its app root and database, and registration stored the profile
-			AppStorage.createAppRoot();
-			ValueObject profile = new ValueObject();
-			profile.put("device_app_id", 1);
-			profile.put("user_name", "registered-device");
-			profile.put("user_password", "registered-password");
-			AppService.getMemberProfileAdapter().saveMemberProfile(profile);
+			backend();
 		}
 
 		Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
@@ -102,6 +101,7 @@ public class StartApp {
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
 					&& next.getComponent().getPackageName().equals(app.getPackageName())) {
+				hostService(app);
 				activity = build(next);
 				continue;
 			}
@@ -111,8 +111,43 @@ public class StartApp {
 		return activity;
 	}
 
-	/** Stops the stand-in servers that launch started. */
+	/** The Streams stand-in that the licence record names, started on first use (test code hands the record in). */
+	public static StreamsBackend backend() throws Exception {
+		if (_backend == null) {
+			_backend = new StreamsBackend().start();
+		}
+		return _backend;
+	}
+
+	/**
+	 * The host's part of the binding the activities make (AirlinesActivity binds AppService with
+	 * BIND_AUTO_CREATE): the service is created once and its binder is what bindService hands back.
+	 */
+	static void hostService(Application aApp) {
+		if (_service == null) {
+			Intent intent = new Intent(aApp, AppService.class);
+			_service = Robolectric.buildService(AppService.class, intent).create();
+			IBinder binder = _service.get().onBind(intent);
+			shadowOf(aApp).setComponentNameAndServiceForBindService(new ComponentName(aApp, AppService.class), binder);
+		}
+	}
+
+	/** The service the host created for the binding; a start command (a restart of a life task) goes to it. */
+	public static ServiceController<AppService> service() {
+		return _service;
+	}
+
+	/** Ends the service, as the host does when the app's process goes. */
+	public static void stopService() {
+		if (_service != null) {
+			_service.destroy();
+			_service = null;
+		}
+	}
+
+	/** Stops the service and the stand-in servers that launch started. */
 	public static void stop() {
+		stopService();
 		if (_backend != null) {
 			_backend.stop();
 			_backend = null;

@@ -19,6 +19,7 @@ import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.StreamsBackend;
 import com.zalteno.stubs.streams.StreamsServer;
 import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.StartApp;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,21 +44,21 @@ public class MessageJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new StreamsBackend().start();
-		backend.launch();
+		StartApp.launch(true);
+		backend = StartApp.backend();
 		user_name = AppService.getMemberProfileAdapter().getMemberName();
 	}
 
 	@After
 	public void tearDown() {
-		backend.stop();
+		StartApp.stop();
 	}
 
 	@Test
 	public void pollStoreDownloadAckAndNotify() throws Exception {
 		JSONObject text = backend.server.sendMessage("airline", user_name, 1, "", "Airline", StreamsServer.sealContent("Boarding at gate 5[system]"), "");
 		final JSONObject file = backend.server.sendFile("airline", user_name, "", "Your ticket", "ticket.pdf", "%PDF-ticket".getBytes(StandardCharsets.UTF_8));
-		backend.startService();
+		AppService.restartLifeTask(MessageLifeTask.class.getName());
 
 		final File saved = new File(AppStorage.getAppRootPath(), "grouper_file_manager/" + file.getString("message_data_id") + "/ticket.pdf");
 		StreamsBackend.waitFor(() -> saved.exists() && CpsMessageStore.loadMessage(file.getString("message_uuid")).getString("received_date").length() > 0);
@@ -83,7 +84,6 @@ public class MessageJobTest {
 	@Test
 	public void grouperSendDeliversToTheReceiver() throws Exception {
 		backend.server.register(new JSONObject().put("user_name", "friend"));
-		backend.startService();
 		GrouperSend.sendText(RuntimeEnvironment.getApplication(), "airlines", "friend", "", "M1", "See you at the gate");
 
 		StreamsBackend.waitFor(() -> backend.server.pendingMessages("friend").size() == 1);

@@ -76,6 +76,13 @@ public class AppLaunchJobTest {
 		assertEquals("PNG-bytes", new String(Files.readAllBytes(new File(AppStorage.getAppRootPath(), "gemobile_tour_package/P1/penghu.png").toPath()), StandardCharsets.UTF_8));
 		assertTrue(CpsMobileSyncTable.loadUpdatedDate("gemobile_tour_package").length() > 0);
 		assertEquals("Spring sale", AppDatabase.inDatabaseLoad("SELECT * FROM cps_ad_promotion WHERE promotion_id=?", "A4").getString("ad_title"));
-		assertNull(AppDatabase.inDatabaseLoad("SELECT * FROM cps_ad_promotion WHERE promotion_id=?", "A1"));
+		// the promotions table is synced from the first launch: every type, and its sync row
+		assertEquals("Other type", AppDatabase.inDatabaseLoad("SELECT * FROM cps_ad_promotion WHERE promotion_id=?", "A1").getString("ad_title"));
+		assertTrue(CpsMobileSyncTable.loadUpdatedDate("cps_ad_promotion").length() > 0);
+
+		// a second start finds the stored profile and registers no other member
+		launch = backend.launch();
+		assertEquals(AirlinesActivity.class.getName(), shadowOf(launch.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(profile.getString("user_name"), AppDatabase.inDatabaseLoad("SELECT * FROM gemobile_user_profile").getString("user_name"));
 	}
 }

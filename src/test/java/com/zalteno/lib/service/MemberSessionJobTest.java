@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.zalteno.lib.app.AppStorage;
 import com.zalteno.lib.tasks.MemberUpdateLifeTask;
+import com.zalteno.tna.apps.StartApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,15 +27,15 @@ public class MemberSessionJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new StreamsBackend().start();
-		backend.launchWithService();
+		StartApp.launch(true);
+		backend = StartApp.backend();
 		user_name = AppService.getMemberProfileAdapter().getMemberName();
 		StreamsBackend.waitFor(() -> !AppService.needMemberUpdate());
 	}
 
 	@After
 	public void tearDown() {
-		backend.stop();
+		StartApp.stop();
 	}
 
 	void runMemberUpdate() {
@@ -71,8 +72,7 @@ public class MemberSessionJobTest {
 		assertFalse(AppStorage.getLicensePath().exists());
 		assertFalse(AppStorage.getDatabasePath().exists());
 		// the next process starts without the service and its error code, and finds the app disabled
-		backend.service.destroy();
-		backend.service = null;
+		StartApp.stopService();
 		ReflectionHelpers.setStaticField(AppService.class, "_service_error_code", 0);
 		Context context = RuntimeEnvironment.getApplication();
 		android.app.Fragment alert = backend.launch().get().getFragmentManager().findFragmentByTag("alert_view");

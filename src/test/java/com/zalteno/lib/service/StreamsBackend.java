@@ -16,7 +16,6 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -27,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class StreamsBackend {
 
 	public final StreamsServer server = new StreamsServer();
-	public ServiceController<AppService> service;
 
 	public StreamsBackend() throws Exception {
 		installPlayServices();
@@ -71,9 +69,6 @@ public class StreamsBackend {
 	}
 
 	public void stop() {
-		if (service != null) {
-			service.destroy();
-		}
 		server.stop();
 	}
 
@@ -82,18 +77,6 @@ public class StreamsBackend {
 		final ActivityController<AppLaunch> launch = Robolectric.buildActivity(AppLaunch.class).setup();
 		waitFor(() -> launch.get().isFinishing() || launch.get().getFragmentManager().findFragmentByTag("alert_view") != null);
 		return launch;
-	}
-
-	/** Launches (registering the device) and starts the background service as AirlinesActivity binds it. */
-	public AppService launchWithService() throws Exception {
-		launch();
-		return startService();
-	}
-
-	/** Creates the background service, as AirlinesActivity's binding does; its life tasks run at once. */
-	public AppService startService() {
-		service = Robolectric.buildService(AppService.class).create();
-		return service.get();
 	}
 
 	/** Runs the main looper until aCondition holds (background work runs meanwhile). */

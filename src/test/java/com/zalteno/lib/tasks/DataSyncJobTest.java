@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.zalteno.lib.app.AppStorage;
 import com.zalteno.lib.database.AppDatabase;
+import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.StreamsBackend;
+import com.zalteno.tna.apps.StartApp;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,11 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncJobTest {
 
-	StreamsBackend backend;
-
 	@After
 	public void tearDown() {
-		backend.stop();
+		StartApp.stop();
 	}
 
 	static String name(String aTourId) {
@@ -33,11 +33,11 @@ public class DataSyncJobTest {
 
 	@Test
 	public void changesSinceTheLastSyncLandInTheTables() throws Exception {
-		backend = new StreamsBackend().start();
+		StreamsBackend backend = StartApp.backend();
 		backend.server.putRow("gemobile_tour_category", new JSONObject().put("tour_id", "T1").put("tour_sort", 1).put("tour_name", "Islands"));
 		backend.server.putRow("gemobile_tour_category", new JSONObject().put("tour_id", "T2").put("tour_sort", 2).put("tour_name", "Mountains"));
 		backend.server.putRow("gemobile_tour_package", new JSONObject().put("package_id", "P1").put("tour_id", "T1").put("package_name", "Penghu"));
-		backend.launch();
+		StartApp.launch(true);
 		assertEquals("Mountains", name("T2"));
 
 		backend.server.putRow("gemobile_tour_category", new JSONObject().put("tour_id", "T1").put("tour_sort", 1).put("tour_name", "Outer islands"));
@@ -46,7 +46,8 @@ public class DataSyncJobTest {
 		String photo_url = backend.server.putFile("kinmen.png", "kinmen".getBytes(StandardCharsets.UTF_8));
 		backend.server.putRow("gemobile_tour_package", new JSONObject().put("package_id", "P2").put("tour_id", "T3")
 				.put("package_name", "Kinmen 2 days").put("package_photo", photo_url));
-		backend.launchWithService();
+		// the sync task's next run
+		AppService.restartLifeTask(AppDataSyncLifeTask.class.getName());
 
 		final File photo = new File(AppStorage.getAppRootPath(), "gemobile_tour_package/P2/kinmen.png");
 		StreamsBackend.waitFor(() -> AppDatabase.inDatabaseLoad("SELECT * FROM gemobile_tour_category WHERE tour_id=?", "T2") == null

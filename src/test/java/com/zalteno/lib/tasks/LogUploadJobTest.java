@@ -9,9 +9,11 @@ import com.zalteno.lib.app.AppConfig;
 import com.zalteno.lib.app.StreamsExceptionHandler;
 import com.zalteno.lib.database.table.AppRequestLogTable;
 import com.zalteno.lib.database.table.CpsUserOperation;
+import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.ServiceLog;
 import com.zalteno.lib.service.StreamsBackend;
 import com.zalteno.lib.service.StreamsService;
+import com.zalteno.tna.apps.StartApp;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +35,7 @@ public class LogUploadJobTest {
 
 	@After
 	public void tearDown() {
-		backend.stop();
+		StartApp.stop();
 	}
 
 	static boolean empty(Object[] aRows) {
@@ -42,16 +44,20 @@ public class LogUploadJobTest {
 
 	@Test
 	public void logsOperationsAndSavedRequestsAreUploadedAndCleared() throws Exception {
-		backend = new StreamsBackend().start();
-		backend.launch();
+		StartApp.launch(true);
+		backend = StartApp.backend();
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceLog.serviceLog("flight_status", "hmws10.asmx", 5, AppConfig.now(), AppConfig.now(), "Timeout");
 		new StreamsExceptionHandler(app).saveException(Thread.currentThread(), new IllegalStateException("seat map broken"));
-		CpsUserOperation.saveOperation(app, "S1", "C1", "en");
+		// the user enters a service and leaves it
+		CpsUserOperation.updateOperationExit(CpsUserOperation.saveOperation(app, "S1", "C1", "en"));
 		File photo = new File(app.getCacheDir(), "boarding.jpg");
 		Files.write(photo.toPath(), "jpeg".getBytes(StandardCharsets.UTF_8));
 		StreamsService.callRequestLog("service_log.php", new JSONObject().put("service_name", "Replay"), new Object[] { photo });
-		backend.startService();
+		// the log tasks' next runs
+		AppService.restartLifeTask(ServiceLogLifeTask.class.getName());
+		AppService.restartLifeTask(UserOperationLifeTask.class.getName());
+		AppService.restartLifeTask(AppRequestLogLifeTask.class.getName());
 
 		StreamsBackend.waitFor(() -> backend.server.logs("service_log.php").size() == 3 && backend.server.logs("user_operation.php").size() == 1
 				&& empty(ServiceLog.loadAllServiceLog()) && empty(AppRequestLogTable.loadAllAppRequestLog()) && empty(CpsUserOperation.loadSendOperations()));

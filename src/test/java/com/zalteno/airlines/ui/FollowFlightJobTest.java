@@ -6,23 +6,18 @@ import static com.zalteno.airlines.ui.FlightScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norretix.util.basic.DateTime;
 import com.zalteno.airlines.database.FlightSubscriberTable;
-import com.zalteno.grouper.CpsMessageStore;
-import com.zalteno.lib.app.AppConfig;
-import com.zalteno.lib.encrypt.CPSUtil;
-import com.zalteno.lib.model.ValueObject;
+import com.zalteno.airlines.service.MessageLifeTask;
+import com.zalteno.lib.service.AppService;
 import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
-
-import java.util.Date;
-
-import org.json.JSONObject;
+import com.zalteno.tna.apps.StartApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Following a flight: from its status (42) the subscription goes to the Streams backend, which is
- * not reachable here, so the page reports the failure and keeps nothing; a followed flight kept in
- * FlightSubscriberTable shows in My Travel (61), with the count of its unread notices, and its row
- * opens the flight's current status with the notice.
+ * Following a flight, from the start behind the licence: from its status (42) the subscription goes to
+ * the Streams backend and is kept in FlightSubscriberTable; the backend's notice for it comes with the
+ * message task, the followed flight shows in My Travel (61) with the count of its unread notices, and
+ * its row opens the flight's current status with the notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowFlightJobTest {
@@ -53,27 +48,18 @@ public class FollowFlightJobTest {
 
 		activity.findViewById(R.id.flight_travel_management_button_l).performClick();
 		assertEquals(activity.getString(R.string.add_myflight_flight_status_dialog), answerAlert());
-		assertEquals(activity.getString(R.string.add_myflight_subscribe_failed), answerAlert());
-		assertEquals(0, FlightSubscriberTable.loadAllData().length);
+		assertEquals(activity.getString(R.string.add_myflight_subscribe_sussed), answerAlert());
+		assertEquals(1, FlightSubscriberTable.loadAllData().length);
+		String subscriber_id = FlightSubscriberTable.loadAllData()[0].getString("subscriber_id");
+		assertEquals("GE515", StartApp.backend().server.subscription(subscriber_id).getString("flight_no"));
 
-		String today = DateTime.getLocalDateString(new Date());
-		ValueObject followed = new ValueObject();
-		followed.put("subscriber_id", "1");
-		followed.put("subscribed_date", AppConfig.now());
-		followed.put("flight_date", today + " 07:30");
-		followed.put("flight_no", "GE515");
-		followed.put("departure_station", "TSA");
-		followed.put("arrival_station", "KHH");
-		followed.put("arrival_date", today + " 08:20");
-		FlightSubscriberTable.saveData(followed);
-		// a time-change notice the backend sent for it (form 71, keyed by the subscriber id)
-		ValueObject notice = new ValueObject();
-		notice.put("message_uuid", "m1");
-		notice.put("message_id", "1");
-		notice.put("sent_date", AppConfig.now());
-		notice.put("message_content", CPSUtil.encryptDataBase(new JSONObject().put("form_type", 71).put("form_data",
-				new JSONObject().put("notification_type", "TIM").put("flight_no", "GE515").put("description", "Now leaves at 07:50").toString()).toString()));
-		CpsMessageStore.saveMessage(notice);
+		// the backend's time-change notice for it, fetched by the message task's next run
+		StartApp.backend().server.notifyFlight(subscriber_id, "TIM", "Now leaves at 07:50");
+		AppService.restartLifeTask(MessageLifeTask.class.getName());
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("alert_view") != null);
+		DialogFragment notice = (DialogFragment) activity.getFragmentManager().findFragmentByTag("alert_view");
+		assertEquals("Now leaves at 07:50", notice.getArguments().getString("message"));
+		notice.dismiss();
 
 		activity.findViewById(R.id.bottom_button_promotion).performClick();
 		waitFor(() -> page() == 61);
@@ -88,6 +74,7 @@ public class FollowFlightJobTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.flight_travel_management_button_l).getVisibility());
 		assertEquals(activity.getString(R.string.tim_message), ((TextView) activity.findViewById(R.id.title_closed)).getText().toString());
 		assertEquals("Now leaves at 07:50", ((TextView) activity.findViewById(R.id.notification_description)).getText().toString());
+		assertTrue(((TextView) activity.findViewById(R.id.notification_flight_number)).getText().toString().contains("GE515"));
 	}
 
 	@Test
@@ -104,23 +91,14 @@ public class FollowFlightJobTest {
 
 		activity.findViewById(R.id.flight_travel_management_button_l).performClick();
 		assertEquals(activity.getString(R.string.add_this_time_table_search_result_to_my_flight), answerAlert());
-		assertEquals(activity.getString(R.string.add_myflight_subscribe_failed), answerAlert());
-
-		ValueObject followed = new ValueObject();
-		followed.put("subscriber_id", "2");
-		followed.put("subscribed_date", AppConfig.now());
-		followed.put("flight_date", DateTime.getLocalDateString(new Date()));
-		followed.put("flight_no", "");
-		followed.put("departure_station", "MZG");
-		followed.put("arrival_station", "TSA");
-		followed.put("arrival_date", "");
-		FlightSubscriberTable.saveData(followed);
+		assertEquals(activity.getString(R.string.add_myflight_subscribe_sussed), answerAlert());
+		assertEquals(1, FlightSubscriberTable.loadAllData().length);
 
 		activity.findViewById(R.id.bottom_button_promotion).performClick();
 		waitFor(() -> page() == 61);
 		activity.findViewById(R.id.button_timetable).performClick();
 		((View) activity.findViewById(R.id.left_body).getParent()).performClick();
 		waitFor(() -> page() == 44 && ((LinearLayout) activity.findViewById(R.id.time_list_sl)).getChildCount() > 0);
-		assertTrue(((TextView) activity.findViewById(R.id.flight_departure)).getText().toString().endsWith("MZG"));
+		assertTrue(((TextView) activity.findViewById(R.id.flight_departure)).getText().toString().endsWith("TSA"));
 	}
 }

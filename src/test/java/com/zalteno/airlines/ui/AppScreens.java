@@ -4,59 +4,54 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalteno.cone.MisPageContainer;
-import com.zalteno.lib.app.AppStorage;
 import com.zalteno.lib.database.AppDatabase;
 import com.zalteno.lib.model.ValueObject;
-import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.StreamsBackend;
 import com.zalteno.tna.apps.AirlinesActivity;
+import com.zalteno.tna.apps.StartApp;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Test support: the app installed as AppLaunch leaves it (database copied, a stored profile, a licence
- * record already read that names this machine, where no backend listens), rows put in the database as
- * the sync does, and the screens driven by their own views.
+ * Test support: the app started behind the licence (StartApp: the first start registers with the Streams
+ * stand-in, the host runs the service AirlinesActivity binds), rows put in the database as the sync does,
+ * and the screens driven by their own views.
  */
 public class AppScreens {
 
-	static ActivityController<AirlinesActivity> _app;
+	static AirlinesActivity _app;
 
-	/** The installed app, started at its main activity: the cover (page 0), then the portal (page 1). */
+	/** The app started from its launcher: the cover (page 0), then the portal (page 1). */
 	public static AirlinesActivity start() throws Exception {
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
-		StreamsBackend.installPlayServices();
-		StreamsBackend.license(9);
-		AppDatabase.releaseInstance();
-		AppStorage.createAppRoot();
-		ValueObject profile = AppDatabase.getInstance().objectOfTable("gemobile_user_profile");
-		profile.put("user_name", "u-1");
-		AppService.getMemberProfileAdapter().saveMemberProfile(profile);
-		_app = Robolectric.buildActivity(AirlinesActivity.class).setup();
+		_app = (AirlinesActivity) StartApp.launch(true);
 		waitFor(() -> page() == 1);
-		return _app.get();
+		return _app;
 	}
 
-	/** Ends the main activity, which releases the page container for the next test. */
+	/** Ends the main activity, which releases the page container for the next test, and stops the stand-ins. */
 	public static void stop() {
-		if (_app != null)
-			_app.pause().stop().destroy();
+		if (_app != null) {
+			Instrumentation host = InstrumentationRegistry.getInstrumentation();
+			host.callActivityOnPause(_app);
+			host.callActivityOnStop(_app);
+			host.callActivityOnDestroy(_app);
+		}
 		_app = null;
+		StartApp.stop();
 	}
 
 	/** Saves a row the way the sync saves what the server sends. */

@@ -3,7 +3,6 @@ package com.zalteno.airlines.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -11,41 +10,28 @@ import com.zalteno.airlines.model.FlightAirport;
 import com.zalteno.cone.MisAndroidPage;
 import com.zalteno.cone.MisPageContainer;
 import com.zalteno.tna.apps.AirlinesActivity;
-import com.zalteno.tna.apps.StartApp;
 import com.zalteno.tna.apps.R;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Test helper of the flight screens: the app started behind the licence (StartApp) with the stand-in
- * servers running, and the waits the pages' worker threads need.
+ * Test helper of the flight screens: the app started behind the licence (AppScreens, StartApp) with the
+ * stand-in servers running, and the waits the pages' worker threads need.
  */
 final class FlightScreens {
 
-	private static AirlinesActivity _activity = null;
 	private static AlertDialog _answered = null;
 
 	static AirlinesActivity start() throws Exception {
-		_activity = (AirlinesActivity) StartApp.launch(true);
-		waitFor(() -> page() == 1);
-		return _activity;
+		return AppScreens.start();
 	}
 
 	/** Ends the activity, which releases the page container, and stops the stand-ins. */
 	static void stop() {
-		if (_activity != null) {
-			Instrumentation host = InstrumentationRegistry.getInstrumentation();
-			host.callActivityOnPause(_activity);
-			host.callActivityOnStop(_activity);
-			host.callActivityOnDestroy(_activity);
-			_activity = null;
-		}
 		_answered = null;
-		StartApp.stop();
+		AppScreens.stop();
 	}
 
 	/** Runs the main looper until aCondition holds, for at most 20 seconds. */

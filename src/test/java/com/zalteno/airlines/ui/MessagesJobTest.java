@@ -72,6 +72,8 @@ public class MessagesJobTest {
 		MessageInfo info = follow(messages, MessageInfo.class);
 		assertTrue(texts(info).contains("Your upgrade text"));
 		assertEquals("Y", CpsAdPromotion.loadData("M1").getString("click_check"));
+		// back on the list, the row shows it read
+		assertEquals(View.INVISIBLE, ((View) find(messages, "Your upgrade").getParent()).findViewById(R.id.click_check_view).getVisibility());
 		View next_page = (View) find(info, "Baggage rules").getParent();
 		assertNotNull(((ImageView) next_page.findViewById(R.id.ad_photo_view)).getDrawable());
 		click(info.findViewById(R.id.ad_link_button));

@@ -37,6 +37,7 @@ public class DataSyncJobTest {
 		backend.server.putRow("gemobile_tour_category", new JSONObject().put("tour_id", "T1").put("tour_sort", 1).put("tour_name", "Islands"));
 		backend.server.putRow("gemobile_tour_category", new JSONObject().put("tour_id", "T2").put("tour_sort", 2).put("tour_name", "Mountains"));
 		backend.server.putRow("gemobile_tour_package", new JSONObject().put("package_id", "P1").put("tour_id", "T1").put("package_name", "Penghu"));
+		backend.server.putRow("cps_ad_promotion", new JSONObject().put("promotion_id", "A1").put("ad_type", 1).put("ad_title", "Lounge day"));
 		StartApp.launch(true);
 		assertEquals("Mountains", name("T2"));
 
@@ -46,12 +47,13 @@ public class DataSyncJobTest {
 		String photo_url = backend.server.putFile("kinmen.png", "kinmen".getBytes(StandardCharsets.UTF_8));
 		backend.server.putRow("gemobile_tour_package", new JSONObject().put("package_id", "P2").put("tour_id", "T3")
 				.put("package_name", "Kinmen 2 days").put("package_photo", photo_url));
+		backend.server.putRow("cps_ad_promotion", new JSONObject().put("promotion_id", "A2").put("ad_type", 1).put("ad_title", "Seat sale"));
 		// the sync task's next run
 		AppService.restartLifeTask(AppDataSyncLifeTask.class.getName());
 
 		final File photo = new File(AppStorage.getAppRootPath(), "gemobile_tour_package/P2/kinmen.png");
 		StreamsBackend.waitFor(() -> AppDatabase.inDatabaseLoad("SELECT * FROM gemobile_tour_category WHERE tour_id=?", "T2") == null
-				&& photo.exists());
+				&& photo.exists() && AppDatabase.inDatabaseLoad("SELECT * FROM cps_ad_promotion WHERE promotion_id=?", "A2") != null);
 		assertEquals("Outer islands", name("T1"));
 		assertEquals("Hot springs", name("T3"));
 		assertEquals("kinmen", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));

@@ -16,15 +16,20 @@ import com.zalteno.cone.MisPageContainer;
 import com.zalteno.lib.database.table.CpsAdPromotion;
 import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
+import com.zalteno.tna.apps.StartApp;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Promotions and offers: portal → 48 → 50 (offers of one ad type) → 51 details; 49 exclusive offers. */
+/**
+ * Promotions and offers: portal → 48 → 50 (offers of one ad type, fetched from the server) → 51 details;
+ * 49 exclusive offers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsOffersJobTest {
 
@@ -33,13 +38,20 @@ public class PromotionsOffersJobTest {
 		stop();
 	}
 
+	/** A promotion the airline adds on the Streams server. */
+	static void publish(String aId, int aAdType, String aTitle, String aExpireDate, int aPriority) throws Exception {
+		StartApp.backend().server.putRow("cps_ad_promotion", new JSONObject().put("promotion_id", aId).put("ad_type", aAdType)
+				.put("ad_title", aTitle).put("ad_message", aTitle + " text").put("ad_priority", aPriority).put("start_date", "2026-01-01 08:00:00")
+				.put("expire_date", aExpireDate).put("updated_date", "2026-01-01 08:00:00"));
+	}
+
 	@Test
 	public void memberOffersListedAndOpened() throws Exception {
 		AirlinesActivity app = start();
-		promotion("P1", 5, "Double miles", "2099-12-31 00:00:00", "ad_priority", 2);
-		promotion("P2", 5, "Lounge pass", "2099-12-31 00:00:00", "ad_priority", 1);
-		promotion("P3", 5, "Old offer", "2026-01-02 00:00:00");
-		promotion("P4", 6, "New route", "2099-12-31 00:00:00");
+		publish("P1", 5, "Double miles", "2099-12-31 00:00:00", 2);
+		publish("P2", 5, "Lounge pass", "2099-12-31 00:00:00", 1);
+		publish("P3", 5, "Old offer", "2026-01-02 00:00:00", 0);
+		publish("P4", 6, "New route", "2099-12-31 00:00:00", 0);
 		click(app.findViewById(R.id.promotion));
 		assertEquals(48, page());
 		click(app.findViewById(R.id.promotions_offers_four_exclusive));

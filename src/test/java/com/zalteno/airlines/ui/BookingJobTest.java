@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,11 +17,8 @@ import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.airlines.ui.component.CalendarChoiceListener;
 import com.zalteno.airlines.ui.component.CalendarSelector;
 import com.zalteno.cone.MisPageContainer;
-import com.zalteno.lib.service.StreamsBackend;
-import com.zalteno.stubs.ws.AirlineWebServices;
 import com.zalteno.stubs.ws.PaidOrders;
 import com.zalteno.stubs.ws.PaymentSite;
-import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
 
 import java.lang.reflect.Field;
@@ -38,43 +33,31 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The booking job from the app's own screens, against the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobTest {
-	private StreamsBackend _backend;
-	private ActivityController<AirlinesActivity> _controller;
 	private Activity _activity;
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
 		MisPageContainer.release(); // the pages of an app that an earlier test left running
 		// the dialog queue is static: a dialog an earlier test left open would hold back every later one
 		ReflectionHelpers.setStaticField(MisPageContainer.class, "_waittings_or_dialogs", new Vector<Object>());
-		_backend = new StreamsBackend().start();
-		AirlineWebServices.start();
 		// the app's own start, behind the licence: AppLaunch registers the device and opens AirlinesActivity
-		Intent main = Shadows.shadowOf(_backend.launch().get()).getNextStartedActivity();
-		_controller = Robolectric.buildActivity(AirlinesActivity.class, main).setup();
-		_activity = _controller.get();
+		_activity = AppScreens.start();
 		waitFor(() -> page() == 1);
 	}
 
 	@After
 	public void tearDown() {
 		// the page container and display are static; the activity's end releases them
-		_controller.pause().stop().destroy();
-		AirlineWebServices.stop();
-		_backend.stop();
+		AppScreens.stop();
 	}
 
 	static int page() {

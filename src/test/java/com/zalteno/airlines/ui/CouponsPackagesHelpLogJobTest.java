@@ -4,7 +4,6 @@ import static com.zalteno.airlines.ui.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Pages no button leads to: coupons 16 → 17 → 18, promotion packages 11 → 12 → 13 (from an .mfp), help 2, more 46, log 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +68,6 @@ public class CouponsPackagesHelpLogJobTest {
 
 	@Test
 	public void promotionPackageUnpackedAndBrowsed() throws Exception {
-		// the package store lies on the external storage, as on a phone with an SD card
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AirlinesActivity app = start();
 		PromotedActivity activity = new PromotedActivity();
 		activity.setTitle("Kinmen bike tour");

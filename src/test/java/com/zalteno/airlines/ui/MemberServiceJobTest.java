@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalteno.cone.MisPageContainer;
-import com.zalteno.lib.service.StreamsBackend;
-import com.zalteno.stubs.ws.AirlineWebServices;
 import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
 
@@ -26,9 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -38,18 +33,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MemberServiceJobTest {
 
-	private StreamsBackend _backend;
-	private ActivityController<AirlinesActivity> _controller;
 	private AirlinesActivity _activity;
 
 	@Before
 	public void openMemberService() throws Exception {
 		MisPageContainer.release(); // the pages of an app that an earlier test left running
-		_backend = new StreamsBackend().start();
-		AirlineWebServices.start();
-		Intent main = shadowOf(_backend.launch().get()).getNextStartedActivity();
-		_controller = Robolectric.buildActivity(AirlinesActivity.class, main).setup();
-		_activity = _controller.get();
+		_activity = AppScreens.start();
 		waitFor(() -> view(R.id.member_service) != null);
 		click(R.id.member_service); // the portal's member service button
 		waitFor(() -> view(R.id.login_button) != null);
@@ -57,10 +46,8 @@ public class MemberServiceJobTest {
 
 	@After
 	public void closeApp() {
-		_controller.pause().stop().destroy();
+		AppScreens.stop();
 		idle();
-		AirlineWebServices.stop();
-		_backend.stop();
 	}
 
 	@Test

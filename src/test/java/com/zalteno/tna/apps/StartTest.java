@@ -9,6 +9,7 @@ import android.app.Fragment;
 
 import com.zalteno.airlines.ui.AppLaunch;
 import com.zalteno.cone.MisPageContainer;
+import com.zalteno.lib.service.AppService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,5 +41,7 @@ public class StartTest {
 		assertEquals(1, MisPageContainer.instance().getCurrentPage().getPageType());
 		assertNotNull(main.findViewById(R.id.bottom_button_timetable));
 		assertTrue(StartApp.textsOnScreen().contains(main.getString(R.string.page_portal_item_flight_status)));
+		// the stored profile is the one the Streams stand-in issued at the first start's registration
+		assertNotNull(StartApp.backend().server.member(AppService.getMemberProfileAdapter().getMemberName()));
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.zalteno.airlines.model.FlightAirport;
+import com.zalteno.airlines.model.FlightSegmentDataInstance;
 import com.zalteno.cone.MisAndroidPage;
 import com.zalteno.cone.MisPageContainer;
 import com.zalteno.tna.apps.AirlinesActivity;
@@ -47,6 +48,12 @@ final class FlightScreens {
 	static int page() {
 		MisAndroidPage page = (MisAndroidPage) MisPageContainer.instance().getCurrentPage();
 		return page == null ? -1 : page.getPageType();
+	}
+
+	/** From the portal to a route search (38 or 43) once the airports it fetches have loaded, as the user waits for its loading dialog. */
+	static void toRouteSearch(AirlinesActivity aActivity, int aButton, int aPage) throws Exception {
+		aActivity.findViewById(aButton).performClick();
+		waitFor(() -> page() == aPage && FlightSegmentDataInstance.getInstance()._segment_list != null);
 	}
 
 	/** From the portal to the flight-number search (38, then 39). */

@@ -41,8 +41,7 @@ public class FlightStatusJobTest {
 	@Test
 	public void byRouteListsTheDaysFlightsAndOpensOne() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
-		activity.findViewById(R.id.flight_status).performClick();
-		waitFor(() -> page() == 38);
+		FlightScreens.toRouteSearch(activity, R.id.flight_status, 38);
 		activity.findViewById(R.id.fight_dynamics_flight_departure_s).performClick();
 		pickAirport(activity, "TSA", 38);
 		activity.findViewById(R.id.fight_dynamics_flight_aim_s).performClick();

@@ -80,8 +80,7 @@ public class FollowFlightJobTest {
 	@Test
 	public void followedTimetableShowsInMyTravelAndOpensItsList() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
-		activity.findViewById(R.id.schedule).performClick();
-		waitFor(() -> page() == 43);
+		FlightScreens.toRouteSearch(activity, R.id.schedule, 43);
 		activity.findViewById(R.id.fight_dynamics_flight_departure_s).performClick();
 		FlightScreens.pickAirport(activity, "TSA", 43);
 		activity.findViewById(R.id.fight_dynamics_flight_aim_s).performClick();

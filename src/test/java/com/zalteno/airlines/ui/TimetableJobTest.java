@@ -32,8 +32,7 @@ public class TimetableJobTest {
 	@Test
 	public void searchOpensTheJourneyAndItsReturnFlights() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
-		activity.findViewById(R.id.schedule).performClick();
-		waitFor(() -> page() == 43);
+		FlightScreens.toRouteSearch(activity, R.id.schedule, 43);
 		activity.findViewById(R.id.fight_dynamics_flight_departure_s).performClick();
 		pickAirport(activity, "TSA", 43);
 		activity.findViewById(R.id.fight_dynamics_flight_aim_s).performClick();

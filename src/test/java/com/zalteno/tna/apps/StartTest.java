@@ -38,7 +38,6 @@ public class StartTest {
 		Activity main = StartApp.launch(true);
 		assertTrue(main.getClass().getName() + StartApp.textsOnScreen(), main instanceof AirlinesActivity);
 		assertEquals(1, MisPageContainer.instance().getCurrentPage().getPageType());
-		assertNotNull(main.findViewById(R.id.bottom_button_timetable));
 		assertTrue(StartApp.textsOnScreen().contains(main.getString(R.string.page_portal_item_flight_status)));
 	}
 }

@@ -149,7 +149,8 @@ public class MemberServiceJobTest {
 	public void signUpThenLogInWithTheNewMembersId() throws Exception {
 		click(R.id.sign_up_button);
 		waitFor(() -> view(R.id.note) != null && text(R.id.note).length() > 0);
-		click(R.id.comfirm); // agree to the terms
+		AppScreens.find(_activity, _activity.getString(R.string.member_service_notice_label_1)).performClick(); // the Agree the user sees
+		idle();
 		waitFor(() -> view(R.id.idno) != null);
 		assertEquals("Taiwan", text(R.id.cntry));
 		assertEquals("Taipei City", text(R.id.adrcitynm));

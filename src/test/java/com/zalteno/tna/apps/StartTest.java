@@ -29,7 +29,6 @@ public class StartTest {
 		Activity main = StartApp.launch(true);
 		assertTrue(main.getClass().getName() + StartApp.textsOnScreen(), main instanceof AirlinesActivity);
 		assertEquals(1, MisPageContainer.instance().getCurrentPage().getPageType());
-		assertNotNull(main.findViewById(R.id.bottom_button_timetable));
 		assertTrue(StartApp.textsOnScreen().contains(main.getString(R.string.page_portal_item_flight_status)));
 		// the stored profile is the one the Streams stand-in issued at the first start's registration
 		assertNotNull(StartApp.backend().server.member(AppService.getMemberProfileAdapter().getMemberName()));

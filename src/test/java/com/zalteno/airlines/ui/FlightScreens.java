@@ -50,10 +50,17 @@ final class FlightScreens {
 		return page == null ? -1 : page.getPageType();
 	}
 
-	/** From the portal to a route search (38 or 43) once the airports it fetches have loaded, as the user waits for its loading dialog. */
-	static void toRouteSearch(AirlinesActivity aActivity, int aButton, int aPage) throws Exception {
+	/**
+	 * From the portal to a route search (38 or 43), once the airports it fetches have loaded as the user waits
+	 * for its loading dialog, with aFrom and aTo picked.
+	 */
+	static void toRouteSearch(AirlinesActivity aActivity, int aButton, int aPage, String aFrom, String aTo) throws Exception {
 		aActivity.findViewById(aButton).performClick();
 		waitFor(() -> page() == aPage && FlightSegmentDataInstance.getInstance()._segment_list != null);
+		aActivity.findViewById(R.id.fight_dynamics_flight_departure_s).performClick();
+		pickAirport(aActivity, aFrom, aPage);
+		aActivity.findViewById(R.id.fight_dynamics_flight_aim_s).performClick();
+		pickAirport(aActivity, aTo, aPage);
 	}
 
 	/** From the portal to the flight-number search (38, then 39). */

@@ -2,7 +2,6 @@ package com.zalteno.airlines.ui;
 
 import static com.zalteno.airlines.ui.FlightScreens.answerAlert;
 import static com.zalteno.airlines.ui.FlightScreens.page;
-import static com.zalteno.airlines.ui.FlightScreens.pickAirport;
 import static com.zalteno.airlines.ui.FlightScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,11 +40,7 @@ public class FlightStatusJobTest {
 	@Test
 	public void byRouteListsTheDaysFlightsAndOpensOne() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
-		FlightScreens.toRouteSearch(activity, R.id.flight_status, 38);
-		activity.findViewById(R.id.fight_dynamics_flight_departure_s).performClick();
-		pickAirport(activity, "TSA", 38);
-		activity.findViewById(R.id.fight_dynamics_flight_aim_s).performClick();
-		pickAirport(activity, "KHH", 38);
+		FlightScreens.toRouteSearch(activity, R.id.flight_status, 38, "TSA", "KHH");
 		assertEquals("Kaohsiung KHH", ((TextView) activity.findViewById(R.id.fight_dynamics_flight_aim_s)).getText().toString());
 
 		// The sixth day button is three days from today.

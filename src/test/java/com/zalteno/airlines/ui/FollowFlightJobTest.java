@@ -80,11 +80,7 @@ public class FollowFlightJobTest {
 	@Test
 	public void followedTimetableShowsInMyTravelAndOpensItsList() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
-		FlightScreens.toRouteSearch(activity, R.id.schedule, 43);
-		activity.findViewById(R.id.fight_dynamics_flight_departure_s).performClick();
-		FlightScreens.pickAirport(activity, "TSA", 43);
-		activity.findViewById(R.id.fight_dynamics_flight_aim_s).performClick();
-		FlightScreens.pickAirport(activity, "MZG", 43);
+		FlightScreens.toRouteSearch(activity, R.id.schedule, 43, "TSA", "MZG");
 		activity.findViewById(R.id.comfirm).performClick();
 		waitFor(() -> page() == 44);
 

@@ -1,7 +1,6 @@
 package com.zalteno.airlines.ui;
 
 import static com.zalteno.airlines.ui.FlightScreens.page;
-import static com.zalteno.airlines.ui.FlightScreens.pickAirport;
 import static com.zalteno.airlines.ui.FlightScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,11 +31,7 @@ public class TimetableJobTest {
 	@Test
 	public void searchOpensTheJourneyAndItsReturnFlights() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
-		FlightScreens.toRouteSearch(activity, R.id.schedule, 43);
-		activity.findViewById(R.id.fight_dynamics_flight_departure_s).performClick();
-		pickAirport(activity, "TSA", 43);
-		activity.findViewById(R.id.fight_dynamics_flight_aim_s).performClick();
-		pickAirport(activity, "MZG", 43);
+		FlightScreens.toRouteSearch(activity, R.id.schedule, 43, "TSA", "MZG");
 		activity.findViewById(R.id.comfirm).performClick();
 		waitFor(() -> page() == 44);
 		LinearLayout rows = (LinearLayout) activity.findViewById(R.id.time_list_sl);

@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -85,6 +86,9 @@ public final class AirlineWebServices {
 		{ "Booking", "HMWS34 HMWS35 HMWS36 HMWS37 HMWS38 HMWS39 HMWS40 HMWS43 HMWS44" },
 		{ "Version", "HMWS29" },
 	};
+
+	/** The airline's zone, which the data's times are in and "now" and "today" are taken in (the app's zone too). */
+	static final ZoneId ZONE = ZoneId.of("Asia/Taipei");
 
 	private static HttpServer _server = null;
 	private static HttpServer _named_port = null;

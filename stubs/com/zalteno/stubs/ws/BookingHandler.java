@@ -177,7 +177,7 @@ public class BookingHandler implements AirlineWebServices.Handler {
 		} catch (Exception e) {
 			return "The dates must be given as yyyy-MM-dd.";
 		}
-		if (date.isBefore(LocalDate.now())) {
+		if (date.isBefore(LocalDate.now(AirlineWebServices.ZONE))) {
 			return "The departure date has passed.";
 		}
 		if (return_date != null && return_date.isBefore(date)) {
@@ -263,7 +263,7 @@ public class BookingHandler implements AirlineWebServices.Handler {
 		for (int d = -days; d <= days; d++) {
 			for (int r = -days; r <= days; r++) {
 				LocalDate dep = aDate.plusDays(d), ret = aReturn.plusDays(r);
-				if (dep.isBefore(LocalDate.now()) || ret.isBefore(dep)) {
+				if (dep.isBefore(LocalDate.now(AirlineWebServices.ZONE)) || ret.isBefore(dep)) {
 					continue;
 				}
 				int lowest = Integer.MAX_VALUE;

@@ -4,7 +4,7 @@
  * the airline web-service stand-in server.
  * A handler of AirlineWebServices. Answers are computed from the schedule in data/flights.txt: each
  * leg flies on the weekdays it names, with the delay and cancelled weekdays it names, and a flight's
- * status follows the clock of this machine.
+ * status follows this machine's clock in the airline's zone.
  */
 package com.zalteno.stubs.ws;
 
@@ -122,9 +122,9 @@ public class FlightsHandler implements AirlineWebServices.Handler
 		if (aRequest.service.equals("HMWS09"))
 			return timetable(aRequest.params);
 		if (aRequest.service.equals("HMWS10"))
-			return flightStatus(aRequest.params, LocalDateTime.now());
+			return flightStatus(aRequest.params, LocalDateTime.now(AirlineWebServices.ZONE));
 		if (aRequest.service.equals("FLIGHTSTATUSMO"))
-			return mobileStatus(aRequest.param("q"), LocalDateTime.now());
+			return mobileStatus(aRequest.param("q"), LocalDateTime.now(AirlineWebServices.ZONE));
 		Element query = aRequest.xmlData();
 		if (!"INQ".equalsIgnoreCase(AirlineWebServices.text(query, "CMD")))
 			return airportError("Unknown command " + AirlineWebServices.text(query, "CMD"));

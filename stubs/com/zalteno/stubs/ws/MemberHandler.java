@@ -12,6 +12,7 @@ package com.zalteno.stubs.ws;
 import static com.zalteno.stubs.ws.AirlineWebServices.tag;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -208,7 +209,7 @@ public class MemberHandler implements AirlineWebServices.Handler {
 			List<String[]> one = new ArrayList<String[]>();
 			one.add(t);
 			if (aByNames ? hasPassenger(one, q) : booking[0].equals(AirlineWebServices.text(q, "FQCARDNO"))) {
-				String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+				String today = LocalDate.now(AirlineWebServices.ZONE).toString();
 				out.append(tag("PAXNAME", t[2])).append(tag("TICKETNUMBER", number)).append(tag("CHECKDIGITAL", checkDigit(number)))
 						.append(tag("PNR", t[1])).append(tag("PASSPORTID", t[3])).append("<SEGMENTLIST>");
 				for (String[] s : list("segment." + t[1] + ".")) {

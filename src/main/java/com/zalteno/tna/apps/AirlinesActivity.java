@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.View;
+import android.widget.TextView;
 
 import com.norretix.mis.jcore.MisHandler;
 import com.norretix.util.basic.LogMonitor;
@@ -57,6 +59,21 @@ public class AirlinesActivity
 	public AirlinesActivity()
 	{
 		super();
+	}
+
+	/**
+	 * A page's title (MisAndroidPage.setTitle) is the activity title, which the theme shows in no
+	 * bar of its own: it shows in the title bar of the page's layout.
+	 */
+	@Override
+	protected void onTitleChanged(CharSequence aTitle, int aColor)
+	{
+		super.onTitleChanged(aTitle, aColor);
+		// peeked, so a title set before the content does not make the window's decor early
+		View decor = getWindow().peekDecorView();
+		TextView title = decor == null ? null : (TextView) decor.findViewById(R.id.title);
+		if (title != null)
+			title.setText(aTitle);
 	}
 	
 	@Override

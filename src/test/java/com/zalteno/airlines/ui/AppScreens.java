@@ -38,7 +38,6 @@ public class AppScreens {
 	/** The app started from its launcher: the cover (page 0), then the portal (page 1). */
 	public static AirlinesActivity start() throws Exception {
 		_app = (AirlinesActivity) StartApp.launch(true);
-		waitFor(() -> page() == 1);
 		return _app;
 	}
 

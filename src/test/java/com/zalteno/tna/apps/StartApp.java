@@ -94,9 +94,10 @@ public class StartApp {
 
 		Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = build(intent);
-		// the main looper runs for a few seconds (the cover page shows for two), following the activities started
-		long end = System.currentTimeMillis() + 4000;
-		while (System.currentTimeMillis() < end) {
+		// the main looper runs, following the activities started, until the app settles: the portal shows after
+		// the cover (page 0, two seconds at least), or the launch ends in its error dialog
+		long end = System.currentTimeMillis() + 60000;
+		while (!settled(activity) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
@@ -109,6 +110,14 @@ public class StartApp {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	private static boolean settled(Activity aActivity) {
+		if (aActivity instanceof AirlinesActivity) {
+			return MisPageContainer.instance() != null && MisPageContainer.instance().getCurrentPage() != null
+					&& MisPageContainer.instance().getCurrentPage().getPageType() == 1;
+		}
+		return aActivity.getFragmentManager().findFragmentByTag("alert_view") != null;
 	}
 
 	/** The Streams stand-in that the licence record names, started on first use (test code hands the record in). */

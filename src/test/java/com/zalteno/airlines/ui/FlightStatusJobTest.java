@@ -96,6 +96,7 @@ public class FlightStatusJobTest {
 		((EditText) activity.findViewById(R.id.AppFlightNumber)).setText("515");
 		activity.findViewById(R.id.AppExecute).performClick();
 		waitFor(() -> page() == 22 && ((ViewGroup) activity.findViewById(R.id.viewgroup)).getChildCount() > 0);
+		assertEquals(activity.getString(R.string.page_flight_status_title), ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		ViewGroup flights = (ViewGroup) activity.findViewById(R.id.viewgroup);
 		assertEquals("GE515", ((TextView) flights.getChildAt(0).findViewById(R.id.flight)).getText().toString());
 		assertEquals("Taipei Songshan - Kaohsiung", ((TextView) flights.getChildAt(0).findViewById(R.id.segment)).getText().toString());

@@ -92,7 +92,8 @@ public class MobileCheckInAgent implements MisServer.Agent
 			String[][] pax = new String[names.length][];
 			String flight = in.readUniString();
 			String[] seats = in.readUniString().split(",");
-			if (bookings.flights.get(flight) == null || !bookings.flights.get(flight)[13].equals("OPEN")) error = "Seats on " + flight + " can no longer be changed";
+			String[] f = bookings.flights.get(flight);
+			if (f == null || !f[13].equals("OPEN")) error = "Seats on " + flight + " can no longer be changed";
 			for (int i = 0; i < names.length && error.equals(""); i++)
 			{
 				String[] held = bookings.pax(pnr, names[i]);

@@ -259,11 +259,12 @@ public class BookingHandler implements AirlineWebServices.Handler {
 	/** The flexible-dates grid: the lowest adult round-trip fare for each pair of dates around the asked ones. */
 	private void calendar(String aFrom, String aTo, LocalDate aDate, LocalDate aReturn, String aCabin, int aSeats, StringBuilder out) {
 		int days = Integer.parseInt(_data.getProperty("calendar.days", "2"));
+		LocalDate today = LocalDate.now(AirlineWebServices.ZONE);
 		out.append("<CALENDARINFOLIST>");
 		for (int d = -days; d <= days; d++) {
 			for (int r = -days; r <= days; r++) {
 				LocalDate dep = aDate.plusDays(d), ret = aReturn.plusDays(r);
-				if (dep.isBefore(LocalDate.now(AirlineWebServices.ZONE)) || ret.isBefore(dep)) {
+				if (dep.isBefore(today) || ret.isBefore(dep)) {
 					continue;
 				}
 				int lowest = Integer.MAX_VALUE;

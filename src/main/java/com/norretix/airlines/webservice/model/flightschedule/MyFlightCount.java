@@ -306,6 +306,7 @@ public class MyFlightCount implements MappingObject {
 	public Object clone() {
 		Hashtable args = new Hashtable();
 		MyFlightCount data = new MyFlightCount(args);
+		data.setPart(this.getPart());
 
 		data.setMyPnr(this.getMyPnr());
 		data.setMyName(this.getMyName());

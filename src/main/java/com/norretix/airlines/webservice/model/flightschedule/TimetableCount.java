@@ -78,6 +78,7 @@ public class TimetableCount implements MappingObject {
 
 	public Object clone() {
 		TimetableCount data = new TimetableCount();
+		data.setPart(_part);
 		
 		Iterator iter = this.getTimetableInfos();
 		while(iter.hasNext()) {

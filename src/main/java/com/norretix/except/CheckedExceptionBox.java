@@ -37,7 +37,9 @@ public class CheckedExceptionBox extends Exception
 	
 	public void rethrow() throws Exception
 	{
-		throw (Exception) _originalException;
+		if (_originalException instanceof Error)
+			throw (Error) _originalException;
+		throw _originalException instanceof Exception ? (Exception) _originalException : this;
 	}
 
 	/**

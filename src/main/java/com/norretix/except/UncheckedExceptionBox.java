@@ -37,7 +37,9 @@ public class UncheckedExceptionBox extends RuntimeException
 
 	public void rethrow() throws Exception
 	{
-		throw (Exception) originalException;
+		if (originalException instanceof Error)
+			throw (Error) originalException;
+		throw originalException instanceof Exception ? (Exception) originalException : this;
 	}
 
 	/**

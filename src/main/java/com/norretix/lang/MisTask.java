@@ -11,9 +11,9 @@ public abstract class MisTask extends Thread
 	/** The task name. **/
 	private String _task_name = null ;
 	/** Termination flag. **/
-	private boolean _terminated = true;
+	private volatile boolean _terminated = true;
 	/** An flag to indicate the tasking status. **/
-	private boolean _running = false ;
+	private volatile boolean _running = false ;
 	/** The mutex to synchronize calling. **/
 	private Object _mutex = new Object( ) ;
 	

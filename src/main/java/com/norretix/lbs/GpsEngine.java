@@ -387,14 +387,23 @@ public class GpsEngine
 							for(int idx = 0 ; idx < _listeners.size( ) ; idx ++ )
 							{
 								UserLocationListener ul = (UserLocationListener)_listeners.elementAt( idx ) ;
-								ul.onCurrentLocationChanged( loc.getLatitude() , loc.getLongitude() , loc.getTime( ) ) ;
+								try
+								{
+									ul.onCurrentLocationChanged( loc.getLatitude() , loc.getLongitude() , loc.getTime( ) ) ;
+								}
+								catch(Throwable ex)
+								{
+									Logger.instance( ).logWarning( getClass( ) , "Location listener failed: " + ex ) ;
+								}
 							}
 						}
 					}
 				}
 			}
 			catch(Throwable e)
-			{;}
+			{
+				Logger.instance( ).logWarning( getClass( ) , "Location update failed: " + e ) ;
+			}
 		}
 
 		@Override

@@ -97,7 +97,7 @@ public class RdsFileChunk {
 		else {
 			// Cast to int only when the value is below the free space, so a long above the int
 			// range is never truncated here.
-			if (remainedLength > 0 && availalbe_length > (int) remainedLength) { // If the remaining message is shorter than the avaialble size in a chunk
+			if (remainedLength > 0 && availalbe_length > remainedLength) { // If the remaining message is shorter than the avaialble size in a chunk
 				availalbe_length = (int) remainedLength;
 			}
 			

@@ -277,6 +277,7 @@ public class RdsFileStore
   {
     ByteArrayInputStream bin = null;
     RecordStore rs = null;
+    RecordStore cs = null;
     RecordEnumeration iter = null;
 
     CheckedExceptionBox except = null;
@@ -301,7 +302,6 @@ public class RdsFileStore
     {
       try
       {
-        RecordStore cs = null;
 
         // open RDS
         {
@@ -386,6 +386,8 @@ public class RdsFileStore
       catch (Exception ex) { /* do nothing */ }
 
       // close RDS
+      try { RdsAccess.safeCloseRecordStore(cs); }
+      catch (Exception ex) { /* do nothing */ }
       try { RdsAccess.safeCloseRecordStore(rs); }
       catch (Exception ex) { /* do nothing */ }
     }
@@ -405,6 +407,7 @@ public class RdsFileStore
   {
     ByteArrayInputStream bin = null;
     RecordStore rs = null;
+    RecordStore cs = null;
     RecordEnumeration iter = null;
 
     CheckedExceptionBox except = null;
@@ -423,7 +426,6 @@ public class RdsFileStore
     {
       try
       {
-        RecordStore cs = null;
 
         // open RDS
         {
@@ -536,6 +538,8 @@ public class RdsFileStore
       catch (Exception ex) { /* do nothing */ }
 
       // close RDS
+      try { RdsAccess.safeCloseRecordStore(cs); }
+      catch (Exception ex) { /* do nothing */ }
       try { RdsAccess.safeCloseRecordStore(rs); }
       catch (Exception ex) { /* do nothing */ }
     }

@@ -24,7 +24,7 @@ public class ReceivedMessageStore {
    * Created on the first call; every later call returns that same object, so all callers share one
    * store and one lock.
    */
-  public static ReceivedMessageStore instance() {
+  public static synchronized ReceivedMessageStore instance() {
     if (_instance == null) {
       _instance = new ReceivedMessageStore();
     }

@@ -218,8 +218,15 @@ public class BroadcastFileCmd extends MisBroadcastCommand
             // put back so later reads are not bound by it.
             long timeout = socket.getSoTimeout();
             socket.setSoTimeout(JCoreConfig.instance().getAcknowledgementTimeout());
-            int cmd = DataExchange.readProtocol(in, true);
-            socket.setSoTimeout((int)timeout);
+            int cmd;
+            try
+            {
+                cmd = DataExchange.readProtocol(in, true);
+            }
+            finally
+            {
+                socket.setSoTimeout((int)timeout);
+            }
 
             if (cmd == 67) 
             {
@@ -280,8 +287,15 @@ public class BroadcastFileCmd extends MisBroadcastCommand
 
                 timeout = socket.getSoTimeout();
                 socket.setSoTimeout(JCoreConfig.instance().getAcknowledgementTimeout());
-                int cmd1 = DataExchange.readProtocol(in, true);
-                socket.setSoTimeout((int)timeout);
+                int cmd1;
+                try
+                {
+                    cmd1 = DataExchange.readProtocol(in, true);
+                }
+                finally
+                {
+                    socket.setSoTimeout((int)timeout);
+                }
 
                 // Reply 70 aborts with false, reply 49 skips the content upload, and any other
                 // reply streams the content from the reported offset.
@@ -321,6 +335,10 @@ public class BroadcastFileCmd extends MisBroadcastCommand
                     throw new CheckedExceptionBox(message);
                 }
             }
+        }
+        catch(ServerOverloadedException e2)
+        {
+            throw e2;
         }
         catch(TransactionCanceledException e1)
         {

@@ -198,6 +198,8 @@ public class BroadcastMessageCmd extends MisBroadcastCommand {
 		} catch (TransactionCanceledException e) {
 			Logger.instance().logWarning(getClass(), "Failed to broadcast message to server (TRANSACTION_CANCELED)");
 			return false;
+		} catch (ServerOverloadedException e) {
+			throw e;
 		} catch (Exception e) {
 			Logger.instance().logWarning(getClass(), "Failed to finish the broadcast message process (" + e.getMessage() + ")");
 			except = new CheckedExceptionBox(e);

@@ -16,6 +16,7 @@ import imu.java.io.ObjectInputStream;
 import imu.java.io.ObjectOutputStream;
 import imu.java.net.Socket;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -235,6 +236,9 @@ public class CallRemoteServiceCmd extends MisCommand {
 			}
 		}
 		
+		if (connection != null) {
+			connection.close();
+		}
 		return _result;
 	}
 	
@@ -404,7 +408,14 @@ public class CallRemoteServiceCmd extends MisCommand {
 		_request = new Buffer();
 		if (request_len > 0) {
 			byte[] data = new byte[request_len];
-			in.read(data, 0, request_len);
+			int off = 0;
+			while (off < request_len) {
+				int n = in.read(data, off, request_len - off);
+				if (n < 0) {
+					throw new EOFException();
+				}
+				off += n;
+			}
 			_request.setData(data);
 		}
 	}

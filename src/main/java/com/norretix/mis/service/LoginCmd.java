@@ -174,7 +174,7 @@ public class LoginCmd
 				int network_type			= connection.isPublicConnection() ? 82 : 83;
 				DataExchange.sendProtocol(out, network_type, true);
 				byte[] lenData 				= DataExchange.readData(in, 1, true);
-			    byte[] uriData 				= DataExchange.readData(in, lenData[0], true);
+			    byte[] uriData 				= DataExchange.readData(in, lenData[0] & 0xFF, true);
 			    String uri					= new String(uriData);
 			    Logger.instance().logOut("Read Dispatched URL = " + uri);
 				if(!uri.equals("0.0.0.0:0") && (uri.indexOf(":") >= 0))

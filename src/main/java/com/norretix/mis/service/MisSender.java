@@ -36,7 +36,7 @@ public class MisSender extends MisTask {
   public MisSender() throws CheckedExceptionBox {
     super("MisSender_" + (new UUIDGenerator()).getUUID());
 
-    if (_uuid == null) {
+    if ((_uuid == null) || (_uuid.length() == 0)) {
       try {
         _uuid = (new UUIDGenerator()).getUUID();
       } catch (Exception ex) {
@@ -368,6 +368,7 @@ public class MisSender extends MisTask {
     }
 
     closeConnection();
+    pushAllCommandsBackToInbox();
   }
 
   /**

@@ -159,7 +159,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
                 
                 // Read the attached file information from server end.
                 int downloadPathLength = 
-                    DataExchange.readData(in, 1, true)[0];
+                    DataExchange.readData(in, 1, true)[0] & 0xFF;
                 // When the length is not positive, no path or file length is read, and both keep
                 // their current values.
                 if(downloadPathLength > 0)
@@ -204,6 +204,8 @@ public class ReceiveMessageCmd extends MisReceiveCommand
                 }
             }            
         }
+        catch(ServerOverloadedException soe)
+        { throw soe; }
         catch(ReceiveDataFailedException rdfe)
         {
             try

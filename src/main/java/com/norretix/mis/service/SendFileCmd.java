@@ -305,6 +305,10 @@ public class SendFileCmd
         throw new CheckedExceptionBox(warning);
       }
     }
+    catch (ServerOverloadedException e)
+    {
+      throw e;
+    }
     catch (TransactionCanceledException e)
     {
       // A cancelled transaction returns false instead of throwing.

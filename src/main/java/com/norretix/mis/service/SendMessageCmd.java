@@ -290,8 +290,7 @@ public class SendMessageCmd extends MisSendCommand {
         Logger.instance().logWarning(this.getClass(),
                                      warning);
 
-        // This is thrown inside the try, so the generic catch below rethrows it wrapped in a
-        // CheckedExceptionBox.
+        // This is thrown inside the try and is passed on to the caller unwrapped.
         throw new ServerOverloadedException(warning);
       }
       else {
@@ -419,6 +418,10 @@ public class SendMessageCmd extends MisSendCommand {
         }
       }
     } // End of "try"
+    catch (ServerOverloadedException e) {
+      
+      throw e;
+    }
     catch (TransactionCanceledException e) {
       
       Logger.instance().logWarning(this.getClass(),

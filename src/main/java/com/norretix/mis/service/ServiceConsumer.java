@@ -29,7 +29,7 @@ public class ServiceConsumer extends MisTask {
     // on that name.
     super("ServiceConsumer" + (new UUIDGenerator()).getUUID());
 
-    if (_uuid == null) {
+    if ((_uuid == null) || (_uuid.length() == 0)) {
       
       try {
         _uuid = (new UUIDGenerator()).getUUID();
@@ -265,6 +265,8 @@ public class ServiceConsumer extends MisTask {
         }
       }
     } // End of "while(...)"
+
+    pushAllCommandsBackToInbox();
 
     return;
   }

@@ -42,6 +42,7 @@ public class SessionMonitor extends MisTask
     private long                    _locatedTimestamp;
     private byte                     _attachedData[];
     private int                     _attachedDataLen;
+    private final Object            _location_lock = new Object();
     
     private MisConnection           _connection;
     private Object									_connection_lock;
@@ -128,6 +129,8 @@ public class SessionMonitor extends MisTask
         if (aLongitude < -180000000L || aLongitude > 180000000L)
         	aLongitude = 0;
         
+        synchronized (_location_lock)
+        {
         if ((_locatedTimestamp != aTimestamp && (aLatitude != 0 || aLongitude != 0)) || (aAttachedDataLen != 0 && aAttachedData != null))
         	new_data_reported = true;
 
@@ -148,6 +151,7 @@ public class SessionMonitor extends MisTask
                 _attachedData = null;
                 _attachedDataLen = 0;
             }
+        }
         }
     }
     
@@ -289,6 +293,8 @@ public class SessionMonitor extends MisTask
               		if (_listener != null && !this.isTerminated())
               			_listener.onSessionKeepAliveNoticed();
               		
+              		synchronized (_location_lock)
+              		{
               		if (_keepAliveCustomized)
               		{
                 	    DataExchange.sendProtocol(out, 136, 1, false);
@@ -305,6 +311,7 @@ public class SessionMonitor extends MisTask
               		else
               		{
               		  DataExchange.sendProtocol(out, 28, 1, false);
+              		}
               		}
           	  		break;
             	  	
@@ -324,7 +331,7 @@ public class SessionMonitor extends MisTask
     		        		DataExchange.sendProtocol(out, 32, true);
                 	}
                  	
-		        		  int msgNameLength = DataExchange.readData(in, 1, true)[0];
+		        		  int msgNameLength = DataExchange.readData(in, 1, true)[0] & 0xFF;
 	                String msg_name;
 	                int msg_type;
 	                long msg_length;
@@ -594,7 +601,7 @@ public class SessionMonitor extends MisTask
 	    	{
 	    		cmd.execute();
 	    	}
-	    	catch (Exception ex) {}
+	    	catch (Exception ex) { throw new CheckedExceptionBox(ex); }
     	}
     }
     

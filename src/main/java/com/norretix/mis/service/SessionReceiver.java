@@ -38,7 +38,7 @@ public class SessionReceiver extends MisTask
 	public SessionReceiver() throws CheckedExceptionBox
 	{
 		super("SessionReceiver_"+((new UUIDGenerator()).getUUID()));
-		if (_uuid == null)
+		if ((_uuid == null) || (_uuid.length() == 0))
 			try{ _uuid = (new UUIDGenerator()).getUUID(); }catch (Exception ex){}
 		_commands = new Vector();
 		_workingCommand = null;
@@ -57,8 +57,12 @@ public class SessionReceiver extends MisTask
 	public synchronized void terminate()
 	{
 		super.terminate();
-		if (_connection != null)
-			_connection.close();
+		synchronized (_connection_lock)
+		{
+			if (_connection != null)
+				_connection.close();
+			_connection = null;
+		}
 		pushAllCommandsBackToInbox();
 		_lastConnectedName = "";
 		_lastConnectedPort = 0;
@@ -270,6 +274,7 @@ public class SessionReceiver extends MisTask
 										"since the storage is not enough to receive " +
 										((MisReceiveCommand)command).getTotalLength() + " bytes of message data";
 								Logger.instance().logWarning(getClass(), warning);
+								pushOneCommand(command);
 								continue;
 							}
 						}
@@ -328,6 +333,7 @@ public class SessionReceiver extends MisTask
 			}
 		}
 		closeConnection();
+		pushAllCommandsBackToInbox();
 	}
 	
 	private void terminateWorkingCmdIfRequired(MisCommand aCmd)

@@ -271,8 +271,8 @@ public class BroadcastedCmd extends MisSvrCommand
 		this.setContent( buf.readUniString() );
 		this.setPriority( buf.readInteger() );
 		this.setDownloadPath( buf.readUniString() );
-		this.setAttachedFileLength( buf.readInteger() );
-		this.setBroadcastedTime( buf.readInteger() );
+		this.setAttachedFileLength( buf.readLong() );
+		this.setBroadcastedTime( buf.readLong() );
 	}
 	
 	
@@ -289,7 +289,7 @@ public class BroadcastedCmd extends MisSvrCommand
 		this.setContent( BinaryUtil.readUniString(bin) );
 		this.setPriority( BinaryUtil.readInteger(bin) );
 		this.setDownloadPath( BinaryUtil.readUniString(bin) );
-		this.setAttachedFileLength( BinaryUtil.readInteger(bin) );
-		this.setBroadcastedTime( BinaryUtil.readInteger(bin) );
+		this.setAttachedFileLength( BinaryUtil.readLong(bin) );
+		this.setBroadcastedTime( BinaryUtil.readLong(bin) );
 	}
 }

@@ -8,6 +8,8 @@ import com.norretix.util.basic.QcHelp;
 import com.norretix.util.basic.UTF8StrCodec;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,6 +115,18 @@ public class CategorySyncCmd extends MisSvrCommand
 			throw new IOException("Invalid data length");
 		}
 		return (int) len;
+	}
+	private static byte[] readChunked(InputStream bin, int len) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] chunk = new byte[Math.min(len, 8192)];
+		while (out.size() < len)
+		{
+			int n = bin.read(chunk, 0, Math.min(chunk.length, len - out.size()));
+			if (n < 0) throw new EOFException("Unexpected end of stream");
+			out.write(chunk, 0, n);
+		}
+		return out.toByteArray();
 	}
 	
 	public void setCategory(String category)
@@ -286,8 +300,7 @@ public class CategorySyncCmd extends MisSvrCommand
 		byte[] buf = null;
 		if(this.getIconLength()>0)
 		{
-			buf = new byte[(int)this.getIconLength()];
-			BinaryUtil.readBinary( bin, buf, (int)this.getIconLength());
+			buf = readChunked(bin, (int)this.getIconLength());
 		}					
 		this.setIconData(buf);
 		
@@ -295,8 +308,7 @@ public class CategorySyncCmd extends MisSvrCommand
 		byte[] buf_mask = null;
 		if(this.getIconMaskLength()>	0)
 		{
-			buf_mask = new byte[(int)this.getIconMaskLength()];
-			BinaryUtil.readBinary(bin, buf_mask, (int)this.getIconMaskLength());
+			buf_mask = readChunked(bin, (int)this.getIconMaskLength());
 		}
 		this.setIconMaskData(buf_mask);
 			

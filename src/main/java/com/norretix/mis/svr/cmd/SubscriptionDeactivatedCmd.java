@@ -34,7 +34,7 @@ public class SubscriptionDeactivatedCmd extends MisSvrCommand {
 		ByteArrayInputStream bin = null;
 		
 		try {
-			bin = new ByteArrayInputStream(cmd);
+			bin = new ByteArrayInputStream(cmd, 0, count);
 			
 			if (BinaryUtil.readShort(bin) != 2)
 			{

@@ -779,31 +779,52 @@ public class EmsForm implements MappingObject
   }
 
   /**
+   * 將字串轉為可置於XML屬性值中的形式
+   */
+  private static String escapeXml(String s) {
+    if(s == null)
+      return null;
+    StringBuffer sb = new StringBuffer(s.length());
+    for(int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch(c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&apos;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  /**
    * 取得通用表單物件的XML表示法
    */
   public String toString() {
     String r = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
-    r += "<ems_form uuid=\"" + _uuid + 
-        "\" title=\"" + _title +
-        "\" owner=\"" + getOwner() +
-        "\" category=\"" + _category + 
-        "\" channel=\"" + _channel + 
-        "\" box=\"" + _box + 
-        "\" created_date=\"" + _created_date + 
-        "\" created_time=\"" + _created_time +
-        "\" replied_date=\"" + _replied_date + 
-        "\" replied_time=\"" + _replied_time + 
-        "\" altered_date=\"" + _altered_date + 
-        "\" altered_time=\"" + _altered_time +
-        "\" expired_time=\"" + _expired_time_in_utc +
+    r += "<ems_form uuid=\"" + escapeXml(_uuid) + 
+        "\" title=\"" + escapeXml(_title) +
+        "\" owner=\"" + escapeXml(getOwner()) +
+        "\" category=\"" + escapeXml(_category) + 
+        "\" channel=\"" + escapeXml(_channel) + 
+        "\" box=\"" + escapeXml(_box) + 
+        "\" created_date=\"" + escapeXml(_created_date) + 
+        "\" created_time=\"" + escapeXml(_created_time) +
+        "\" replied_date=\"" + escapeXml(_replied_date) + 
+        "\" replied_time=\"" + escapeXml(_replied_time) + 
+        "\" altered_date=\"" + escapeXml(_altered_date) + 
+        "\" altered_time=\"" + escapeXml(_altered_time) +
+        "\" expired_time=\"" + escapeXml(_expired_time_in_utc) +
         "\" comment_required=\"" + ((_is_comment_required)? "T" : "F") +
         "\" signature_required=\"" + ((_is_signature_required)? "T" : "F") +
-        "\" sender=\"" + _sender + 
-        "\" replier=\"" + _replier +
-        "\" proxy=\"" + _proxy +
+        "\" sender=\"" + escapeXml(_sender) + 
+        "\" replier=\"" + escapeXml(_replier) +
+        "\" proxy=\"" + escapeXml(_proxy) +
         "\" command=\"" + _command + 
         "\" priority=\"" + _priority + 
-        "\" version=\"" + _version +
+        "\" version=\"" + escapeXml(_version) +
         "\" show_sender=\"" + _showSender +
         "\" show_date=\"" + _showDate + "\">\n";
     Enumeration iter = getRows();

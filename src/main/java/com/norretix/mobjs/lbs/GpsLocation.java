@@ -300,7 +300,7 @@ public class GpsLocation implements MappingObject {
 	public void setLatitude(double aLatitude) {
 		// Truncates toward zero to six decimals: 31.2345678 becomes 31.234567 and -31.2345678
 		// becomes -31.234567.
-		_latitude=(long)(aLatitude*1000000)/1000000.0;
+		_latitude=truncate(aLatitude, 1000000);
 	}
 	
 	/**
@@ -321,7 +321,7 @@ public class GpsLocation implements MappingObject {
 	 */
 	public void setLongitude(double aLongitude) {
 		// Same six-decimal truncation toward zero as latitude.
-		_longitude=(long)(aLongitude*1000000)/1000000.0;
+		_longitude=truncate(aLongitude, 1000000);
 	}
 	
 	/**
@@ -342,12 +342,14 @@ public class GpsLocation implements MappingObject {
 	 */
 	public String getLatLngStr() {
 		// Zero counts as north and east.
+		long lat=Math.abs(Math.round(truncate(_latitude, 1000000)*1000000));
+		long lng=Math.abs(Math.round(truncate(_longitude, 1000000)*1000000));
 		String str=(_latitude>=0.0)?"N":"S";
-		str+=(long) _latitude+".";
-		str+=(long) (_latitude*1000000%1000000)+", ";
+		str+=lat/1000000+".";
+		str+=String.valueOf(1000000+lat%1000000).substring(1)+", ";
 		str+=(_longitude>=0.0)?"E":"W";
-		str+=(long) _longitude+".";
-		str+=(long) (_longitude*1000000%1000000);
+		str+=lng/1000000+".";
+		str+=String.valueOf(1000000+lng%1000000).substring(1);
 		
 		return str;
 	}
@@ -380,7 +382,17 @@ public class GpsLocation implements MappingObject {
 	 */
 	public void setAltitude(double aAltitude) {
 		// Truncates to two decimals toward zero, so 12.349 becomes 12.34.
-		_altitude=(long)(aAltitude*100)/100.0;
+		_altitude=truncate(aAltitude, 100);
+	}
+	
+	private static double truncate(double aValue, double aFactor) {
+		long v=(long)(aValue*aFactor);
+		if (aValue>=0 && (v+1)/aFactor<=aValue) {
+			v++;
+		} else if (aValue<0 && (v-1)/aFactor>=aValue) {
+			v--;
+		}
+		return v/aFactor;
 	}
 	
 	/**
@@ -421,7 +433,7 @@ public class GpsLocation implements MappingObject {
      */
     public void setDistance(double aDistance) {
     	// Same two-decimal truncation as altitude; getDistanceStr relies on this stored value.
-    	_distance=(long)(aDistance*100)/100.0;
+    	_distance=truncate(aDistance, 100);
     }
     
     /**

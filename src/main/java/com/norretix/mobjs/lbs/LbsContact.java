@@ -278,7 +278,7 @@ public class LbsContact extends LbsPrototype
 			{
 				name += _last_name;
 				
-				if(! name.equals("")) name += " ";
+				if(! name.equals("") && ! _first_name.equals("")) name += " ";
 				
 				name += _first_name;
 				break;
@@ -288,7 +288,7 @@ public class LbsContact extends LbsPrototype
 			{
 				name += _first_name;
 				
-				if(! name.equals("")) name += ", ";
+				if(! name.equals("") && ! _last_name.equals("")) name += ", ";
 				
 				name += _last_name;
 			}

@@ -661,13 +661,15 @@ public abstract class LbsData extends LbsPrototype {
 		}
 		BinaryUtil.writeUniString(aOut, tags);
 
-		// These fields are written whatever _version holds. The reader expects them only when the
-		// stored version compares at least "1.1".
-		BinaryUtil.writeInteger(aOut, _popularity);
-		BinaryUtil.writeUniString(aOut, _icon_path);
-		BinaryUtil.writeUniString(aOut, _icon_mask_path);
-		BinaryUtil.writeUniString(aOut, _focused_icon_path);
-		BinaryUtil.writeUniString(aOut, _focused_icon_mask_path);
-        BinaryUtil.writeUniString(aOut, _shared_by);
+		// These fields are written only when the stored version compares at least "1.1", matching
+		// the reader.
+		if (_version.compareTo("1.1") >= 0) {
+			BinaryUtil.writeInteger(aOut, _popularity);
+			BinaryUtil.writeUniString(aOut, _icon_path);
+			BinaryUtil.writeUniString(aOut, _icon_mask_path);
+			BinaryUtil.writeUniString(aOut, _focused_icon_path);
+			BinaryUtil.writeUniString(aOut, _focused_icon_mask_path);
+			BinaryUtil.writeUniString(aOut, _shared_by);
+		}
 	}
 }

@@ -7,6 +7,8 @@ import com.norretix.util.Buffer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -207,33 +209,34 @@ public abstract class LbsPrototype implements MappingObject
 	//-------------------------------------------------------------------------
 	// LatLng:
 		// - latitude:
-	public void setLatitude(double aLatitude) { _latitude = (long) (aLatitude * 1000000) / 1000000.0; }
+	public void setLatitude(double aLatitude) { _latitude = truncate(aLatitude, 6); }
 	/**
 	 * setLatitude and setLongitude truncate toward zero to six decimals, not round: 12.3456789
 	 * becomes 12.345678 and -12.3456789 becomes -12.345678.
 	 */
 	public double getLatitude() { return _latitude; }
 		// - longitude:
-	public void setLongitude(double aLongitude) { _longitude = (long) (aLongitude * 1000000) / 1000000.0; }
+	public void setLongitude(double aLongitude) { _longitude = truncate(aLongitude, 6); }
 	public double getLongitude() { return _longitude; }
 		// - get Latitude & Longitude string:
 	public String getLatLngStr() 
 	{
 		String str = "";
+		long lat = Math.abs(Math.round(truncate(_latitude, 6) * 1000000));
+		long lng = Math.abs(Math.round(truncate(_longitude, 6) * 1000000));
 		
 		str += (_latitude >= 0 ? "N" : "S");
-		str += (long)Math.abs(_latitude);
+		str += lat / 1000000;
 		str += ".";
-		// % keeps the sign of the dividend, so abs is taken afterwards; -33.5 yields "S33.500000".
 		// The hemisphere letter carries the sign, so -0.5 prints as "S0.500000".
-		str += String.format(Locale.US, "%06d", (long)Math.abs(_latitude * 1000000 % 1000000));
+		str += String.format(Locale.US, "%06d", lat % 1000000);
 		
 		str += ", ";
 		
 		str += (_longitude >= 0 ? "E" : "W");
-		str += (long)Math.abs(_longitude);
+		str += lng / 1000000;
 		str += ".";
-		str += String.format(Locale.US, "%06d", (long)Math.abs(_longitude * 1000000 % 1000000));
+		str += String.format(Locale.US, "%06d", lng % 1000000);
 		
 		return str; 
 	}
@@ -243,7 +246,7 @@ public abstract class LbsPrototype implements MappingObject
 	
 	// Altitude:
 		// - altitude:
-	public void setAltitude(double aAltitude) { _altitude = (long) (aAltitude * 100) / 100.0; }
+	public void setAltitude(double aAltitude) { _altitude = truncate(aAltitude, 2); }
 	/**
 	 * setAltitude truncates toward zero to two decimals: 12.349 becomes 12.34.
 	 */
@@ -254,7 +257,7 @@ public abstract class LbsPrototype implements MappingObject
 	
 	// Distance:
 		// - distance:
-	public void setDistance(double aDistance) { _distance = (long) (aDistance * 100) / 100.0; }
+	public void setDistance(double aDistance) { _distance = truncate(aDistance, 2); }
 	/**
 	 * setDistance truncates to two decimals the same way.
 	 */
@@ -355,6 +358,17 @@ public abstract class LbsPrototype implements MappingObject
 		BinaryUtil.writeUniString(aOut, String.valueOf(_altitude));
 		BinaryUtil.writeInteger(aOut, _alt_precision);
 		BinaryUtil.writeUniString(aOut, String.valueOf(_distance));
+	}
+	
+	// truncates toward zero to aScale decimals of the value's shortest decimal form
+	private static double truncate(double aValue, int aScale)
+	{
+		if (Double.isNaN(aValue) || Double.isInfinite(aValue))
+		{
+			double factor = Math.pow(10, aScale);
+			return (long) (aValue * factor) / factor;
+		}
+		return new BigDecimal(Double.toString(aValue)).setScale(aScale, RoundingMode.DOWN).doubleValue();
 	}
 	
 	// removes every ',' so the string can be parsed as a double

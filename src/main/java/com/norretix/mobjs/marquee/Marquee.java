@@ -159,6 +159,7 @@ public class Marquee
 	    Marquee marquee = new Marquee();
 	    
 	    marquee.setId(this.getId());
+	    marquee.setVersion(this.getVersion());
 	    marquee.setBroadcastedTimestamp(this.getBroadcastedTimestamp());
 	    marquee.setExpiredDuration(this.getExpiredDuration());
 	    marquee.setMessage(this.getMessage());

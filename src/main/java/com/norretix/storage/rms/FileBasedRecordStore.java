@@ -94,6 +94,10 @@ public class FileBasedRecordStore implements RecordStore {
 		// Closing the files before deleting them lets the delete go through. Removing the instance
 		// means the next open builds a fresh one.
 		synchronized(_instances) {
+			_instance = (FileBasedRecordStore) _instances.get(aStoreName);
+			if ((_instance != null) && (_instance.getRefCount() > 0)) {
+				throw new RecordStoreException("" + aStoreName + " is still in opened.");
+			}
 			if (_instance != null) {
 				_instance.releaseAllResources();
 			}
@@ -1392,6 +1396,9 @@ public class FileBasedRecordStore implements RecordStore {
 					}
 				} catch (Throwable t) {
 					caught = t;
+					// An unreadable header gives no usable position, so its free block starts at
+					// the end of the content file.
+					record_pos = (int) content_length;
 				}
 				
 				if (caught == null) {

@@ -174,7 +174,9 @@ public class Buffer {
 
     public void writeBinary(byte[] data, int offset, int length) {
         this.appendBufferIfRequired(length);
-        System.arraycopy(data, offset, this._data, this.getCurrentSeekIdx(), length);
+        if (length != 0) {
+            System.arraycopy(data, offset, this._data, this.getCurrentSeekIdx(), length);
+        }
         this._seek += length;
         this._length = this._seek > this.getLength() ? this._seek : this.getLength();
     }

@@ -229,9 +229,9 @@ public class I18nBundle {
     }
 
     private String convertToUniString(String aStr, boolean aCharSetControled) {
-        byte[] mb_buf = new byte[1];
+        char[] mb_buf = new char[1];
         StringBuffer un_result = new StringBuffer();
-        byte[] str_byte_arr = aStr.getBytes();
+        char[] str_byte_arr = aStr.toCharArray();
         for(int idx = 0; idx < str_byte_arr.length; idx++) {
             mb_buf[0] = (byte) 0;
             if (str_byte_arr[idx] == (byte)'\\' && (idx + 1) < str_byte_arr.length) {
@@ -277,16 +277,17 @@ public class I18nBundle {
     }
 
     /**
-     * Rescans from the start after each replacement, so aNew must not contain aOld or the loop
-     * never ends.
+     * Scanning resumes after each inserted text, so the inserted aNew is not scanned again.
      */
     private String replaceAll(String aStr, String aOld, String aNew) {
         String str = aStr;
-        while(str.indexOf(aOld) >= 0){
-            int idx = str.indexOf(aOld);
+        int from = 0;
+        while(str.indexOf(aOld, from) >= 0){
+            int idx = str.indexOf(aOld, from);
             String buffer_1 = str.substring(0, idx);
             String buffer_2 = str.substring(idx + aOld.length());
             str = buffer_1 + aNew + buffer_2;
+            from = idx + aNew.length();
         }
         return str;
     }

@@ -165,21 +165,30 @@ public class DataExchange {
         int skipLen = 0;
 
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY-2);
-        while (skipLen < off) {
-            skipLen = skipLen + (int)in.skip(off - skipLen);
-        }
-        while (true) {
-            nums = in.read(output_data);
-            if (nums < 0) {
-                break;
+        try {
+            while (skipLen < off) {
+                long skipped = in.skip(off - skipLen);
+                if (skipped <= 0) {
+                    if (in.read() < 0) {
+                        break;
+                    }
+                    skipped = 1;
+                }
+                skipLen = skipLen + (int)skipped;
             }
-            if (nums == 0) {
-                continue;
+            while (true) {
+                nums = in.read(output_data);
+                if (nums < 0) {
+                    break;
+                }
+                if (nums == 0) {
+                    continue;
+                }
+                out.write(output_data, 0, nums);
             }
-            out.write(output_data, 0, nums);
+        } finally {
+            Thread.currentThread().setPriority(orig_priority);
         }
-
-        Thread.currentThread().setPriority(orig_priority);
         out.flush();
     }
 
@@ -191,25 +200,35 @@ public class DataExchange {
         int skipLen = 0;
 
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY - 2);
-        while (skipLen < off) {
-            skipLen = skipLen + (int)in.skip(off - skipLen);
-        }
-        while (len > 0) {
-            if (len < output_data.length) {
-                real_size = (int)len;
-            } else {
-                real_size = output_data.length;
+        try {
+            while (skipLen < off) {
+                long skipped = in.skip(off - skipLen);
+                if (skipped <= 0) {
+                    if (in.read() < 0) {
+                        break;
+                    }
+                    skipped = 1;
+                }
+                skipLen = skipLen + (int)skipped;
             }
-            nums = in.read(output_data, 0, real_size);
-            if (nums == 0) {
-                continue;
-            } else if (nums < 0) {
-                throw new IOException("The Content in Source Stream is not longer enough to be read!");
+            while (len > 0) {
+                if (len < output_data.length) {
+                    real_size = (int)len;
+                } else {
+                    real_size = output_data.length;
+                }
+                nums = in.read(output_data, 0, real_size);
+                if (nums == 0) {
+                    continue;
+                } else if (nums < 0) {
+                    throw new IOException("The Content in Source Stream is not longer enough to be read!");
+                }
+                out.write(output_data, 0, nums);
+                len = len - nums;
             }
-            out.write(output_data, 0, nums);
-            len = len - nums;
+        } finally {
+            Thread.currentThread().setPriority(orig_priority);
         }
-        Thread.currentThread().setPriority(orig_priority);
         out.flush();
     }
 

@@ -115,7 +115,7 @@ public class DateTime {
 			++extras;
 		// "1972/03/01 00:00:00" gives 730 + 59 + 1 = 790 days, or 68256000 seconds, before the
 		// zone shift.
-		tm += (60 * 60 * 24) * (year * 365 + extras);
+		tm += (60L * 60 * 24) * (year * 365 + extras);
 		// Turns local time into UTC using the offset in effect now, not the one at the parsed
 		// date.
 		tm -= getTimeZoneDiff(Calendar.getInstance()) / 1000;

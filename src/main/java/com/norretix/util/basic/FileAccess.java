@@ -533,9 +533,10 @@ public class FileAccess {
         // null is returned only when the folder cannot be created.
         if(FileAccess.createFolder(FileAccess.verifyFolderPath(aStoredFolder), true) == false){ return null; }
         
-        // Split at the last dot, e.g. "report.v2.txt" gives alias "report.v2" and type "txt".
-        file_type = aRequestedFileName.substring(aRequestedFileName.lastIndexOf('.') + 1);
-        file_alias = aRequestedFileName.substring(0, aRequestedFileName.lastIndexOf('.'));
+        // Split at the last dot, e.g. "report.v2.txt" gives alias "report.v2" and type ".txt";
+        // a name without a dot keeps the whole name as alias and an empty type.
+        file_type = aRequestedFileName.lastIndexOf('.') < 0 ? "" : aRequestedFileName.substring(aRequestedFileName.lastIndexOf('.'));
+        file_alias = aRequestedFileName.lastIndexOf('.') < 0 ? aRequestedFileName : aRequestedFileName.substring(0, aRequestedFileName.lastIndexOf('.'));
     
         // try "name(1).ext", "name(2).ext", ... up to index 1000
         int index = 1;
@@ -545,7 +546,7 @@ public class FileAccess {
             // After "name(1000).ext" is tried the loop stops and returns that name even if it
             // exists.
             if (stored_file.exists()==false || index > 1000){ break; }
-            stored_path = aStoredFolder + File.separator + file_alias + "(" + (index++) + ")." + file_type;
+            stored_path = aStoredFolder + File.separator + file_alias + "(" + (index++) + ")" + file_type;
             stored_file = new File(stored_path);
         }        
         

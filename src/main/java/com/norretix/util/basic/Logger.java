@@ -87,7 +87,7 @@ public class Logger {
 
     }
 
-    public static Logger instance() {
+    public static synchronized Logger instance() {
 
         if(_instance == null) {
 
@@ -373,12 +373,12 @@ public class Logger {
 
 
     /**
-     * These overloads forward only when file or console logging is on, so with only a monitor set
-     * they produce nothing. The three-argument overload also feeds the monitor.
+     * These overloads forward when file or console logging is on or a monitor is set. The
+     * three-argument overload also feeds the monitor.
      */
     public void inMethod(String methodName) {
 
-        if(isFileLogAllowed() || isConsoleLogAllowed()) {
+        if(isFileLogAllowed() || isConsoleLogAllowed() || _monitor != null) {
             
             inMethod(null, methodName, null);
         }
@@ -386,7 +386,7 @@ public class Logger {
 
     public void inMethod(String methodName, String msg) {
 
-        if(isFileLogAllowed() || isConsoleLogAllowed()) {
+        if(isFileLogAllowed() || isConsoleLogAllowed() || _monitor != null) {
             
             inMethod(null, methodName, msg);
         }
@@ -394,7 +394,7 @@ public class Logger {
 
     public void inMethod(Object obj, String methodName) {
 
-        if(isFileLogAllowed() || isConsoleLogAllowed()) {
+        if(isFileLogAllowed() || isConsoleLogAllowed() || _monitor != null) {
             
             inMethod(obj, methodName, null);
         }
@@ -564,7 +564,7 @@ public class Logger {
      * getBytes uses the platform default charset. On a write failure the stream is closed and
      * dropped, and the next write tries to reopen the file in append mode.
      */
-    private void runtimePrint(String message) {
+    private synchronized void runtimePrint(String message) {
     	
         FileOutputStream fout = getCurrentWorkingStream();
         
@@ -587,7 +587,7 @@ public class Logger {
         }
     }
     
-    private void runtimePrintln(String message) {
+    private synchronized void runtimePrintln(String message) {
         
         FileOutputStream fout = getCurrentWorkingStream();
         

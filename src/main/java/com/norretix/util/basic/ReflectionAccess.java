@@ -100,8 +100,8 @@ public class ReflectionAccess
 		Exception except					= null;
 		try									{
 			bin								= new ByteArrayInputStream(aBuffer.getData());
+			bin.skip(aBuffer.getCurrentSeekIdx());
 			b2o								= new ObjectInputStream(bin);
-			b2o.skip(aBuffer.getCurrentSeekIdx());
 			obj								= b2o.readObject();
 			b2o.close();
 			bin.close();
@@ -540,7 +540,7 @@ public class ReflectionAccess
 				{
 					class_declaration+= aObject.getClass().getName()+"."+aMethodName+"\n\t(\n";
 					for(idx=0; idx<aParameters.length; idx++)
-						class_declaration	+= "\t"+aParameters[idx].getClass().getName()+",\n";
+						class_declaration	+= "\t"+(aParameters[idx]==null? "null" : aParameters[idx].getClass().getName())+",\n";
 					class_declaration	+= "\t)";
 				}
 				Logger.instance().logWarning(
@@ -558,7 +558,7 @@ public class ReflectionAccess
 			{
 				class_declaration+= aObject.getClass().getName()+"."+aMethodName+"\n\t(\n";
 				for(idx=0; idx<aParameters.length; idx++)
-					class_declaration	+= "\t"+aParameters[idx].getClass().getName()+",\n";
+					class_declaration	+= "\t"+(aParameters[idx]==null? "null" : aParameters[idx].getClass().getName())+",\n";
 				class_declaration	+= "\t)";
 			}
 			Logger.instance().logWarning(
@@ -984,7 +984,7 @@ public class ReflectionAccess
 				{
 					class_declaration+= aClass.getName()+"."+aMethodName+"\n\t(\n";
 					for(idx=0; idx<aParameters.length; idx++)
-						class_declaration	+= "\t"+aParameters[idx].getClass().getName()+",\n";
+						class_declaration	+= "\t"+(aParameters[idx]==null? "null" : aParameters[idx].getClass().getName())+",\n";
 					class_declaration	+= "\t)";
 				}
 				Logger.instance().logWarning(
@@ -1002,7 +1002,7 @@ public class ReflectionAccess
 			{
 				class_declaration+= aClass.getName()+"."+aMethodName+"\n\t(\n";
 				for(idx=0; idx<aParameters.length; idx++)
-					class_declaration	+= "\t"+aParameters[idx].getClass().getName()+",\n";
+					class_declaration	+= "\t"+(aParameters[idx]==null? "null" : aParameters[idx].getClass().getName())+",\n";
 				class_declaration	+= "\t)";
 			}
 			Logger.instance().logWarning(

@@ -85,8 +85,11 @@ public class ReliableInputStreamer
 					{
 						Thread.sleep(50);
 					}
-					catch (Exception e)
-					{}
+					catch (InterruptedException e)
+					{
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException("Interrupted while waiting to receive data from a connection");
+					}
 				}
 			}
 			

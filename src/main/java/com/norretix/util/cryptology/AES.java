@@ -125,7 +125,7 @@ public class AES implements Codec
 	public final static int getInt(byte[] buf,int off) {
 		return
 			(buf[off  ] & 0xFF) << 24 |
-			(buf[off+1]       ) << 16 |
+			(buf[off+1] & 0xFF) << 16 |
 			(buf[off+2] & 0xFF) <<  8 |
 			(buf[off+3] & 0xFF) <<  0 ;
 	}

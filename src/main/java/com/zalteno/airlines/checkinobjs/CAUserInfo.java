@@ -205,7 +205,7 @@ public class CAUserInfo implements MappingObject
       String str = "";
 
       str += "\t\t<UserInfo>\n";
-      str += "\t\t\t<Uname>" + getUname() + "</AirlineCode>\n";
+      str += "\t\t\t<Uname>" + getUname() + "</Uname>\n";
       str += "\t\t\t<CardId>" + getCardId() + "</CardId>\n";
       str += "\t\t\t<PnrId>" + getPnrId() + "</PnrId>\n";
       str += "\t\t\t<Ucity>" + getUcity() + "</Ucity>\n";

@@ -518,7 +518,7 @@ public class SystemConfig
     {
       try
       {
-        // A null user leaves any stored record in place (see updateConfigToStore) and always
+        // A null user removes any stored record (see updateConfigToStore) and always
         // returns false.
         updateConfigToStore(LOGON_ACCOUNT_CONFIG, null);
       } catch(Exception e)
@@ -688,8 +688,8 @@ public class SystemConfig
   public boolean updateAccountSettings(AccountSettings aAccountSettings)
   {
     boolean result = false;
-    // As with the logon user, the cache is replaced first. A null value leaves the stored record
-    // in place and returns false.
+    // As with the logon user, the cache is replaced first. A null value removes the stored record
+    // and returns false.
     _account_settings = aAccountSettings;
     
     if(_account_settings == null)
@@ -784,11 +784,11 @@ public class SystemConfig
       rs = RdsAccess.openRecordStore("app_store");
       iter = RdsAccess.enumerateRecords(rs, filter, null);
 
-      if(config_data == null) // Only steps past an existing record; nothing is removed
+      if(config_data == null) // Removes the existing record, if any
       {
         if(iter.hasNextElement()) // Records is existed
         {
-          RdsAccess.nextRecordId(iter);
+          rs.deleteRecord(RdsAccess.nextRecordId(iter));
         }
       } else // Updates the existing record or appends a new one
       {

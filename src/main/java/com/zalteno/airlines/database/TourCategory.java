@@ -56,9 +56,9 @@ public class TourCategory
 				{
 					// Returns the first row only. The cursor is closed after all rows are read.
 					ValueObject[] datas = AppDatabaseUtils.readAllCursor(cursor);
-
-					ValueObject data = datas[0];
 					cursor.close();
+
+					ValueObject data = (datas != null && datas.length > 0) ? datas[0] : null;
 					return data;					
 				}
 			}

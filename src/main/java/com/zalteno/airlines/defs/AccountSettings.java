@@ -208,6 +208,7 @@ public class AccountSettings {
 			BinaryUtil.writeInteger(bout, _poi_search_max_count);
 		} catch (Throwable t) {
 			DebugLogger.println("Failed to export AccountSettings! (" + t.getMessage() + ")");
+			throw new RuntimeException("Failed to export AccountSettings", t);
 		}
 	}
 

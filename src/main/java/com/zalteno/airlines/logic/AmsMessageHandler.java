@@ -69,8 +69,8 @@ public class AmsMessageHandler {
 			
 			try {
 				
-				// If a message with the same id is already stored, its GPS fields and attachments
-				// are carried onto the new copy before it is stored.
+				// If a message with the same id is already stored, its GPS fields (and its attachments,
+				// when the new copy has none) are carried onto the new copy before it is stored.
 				AmigoEmmsMessage existed_message = (AmigoEmmsMessage)AmsMessageStore.instance().loadMessage(message.getId());
 				if ( existed_message!=null && existed_message.getId().equals(message.getId()) ) {
 					// Copy GPS information...
@@ -81,7 +81,7 @@ public class AmsMessageHandler {
 					message.setGpsPrecision(existed_message.getGpsPrecision());
 					
 					// Copy attached files..
-					for ( int i=0; i<existed_message.getAttachedFileCount(); i++ ) {
+					for ( int i=0; message.getAttachedFileCount()==0 && i<existed_message.getAttachedFileCount(); i++ ) {
 						AmigoAttachedFile file = existed_message.getAttachedFile(i);
 						message.addAttachedFile(file);
 					}

@@ -55,6 +55,9 @@ public class LoginThread extends Thread{
 	 */
 	public void run(){
 		AccountProfile settings = SystemConfig.instance().getLogonUser();
+		AccountProfile account_info = new AccountProfile();
+		account_info.setUserName(_account);
+		account_info.setPassword(_password);
 		try {
 			MisHandler.construct(settings.getServerIp(), settings.getServerPort(), ApplicationController.instance(), true);
 		} catch (Throwable t) {
@@ -66,14 +69,14 @@ public class LoginThread extends Thread{
 		DebugLogger.println(TAG, "login result " + result);
 		if (result == 0) {
 			try {
-				_account_info.setRealName(UTF8StrCodec.decode(real_name.toByteArray()));
+				account_info.setRealName(UTF8StrCodec.decode(real_name.toByteArray()));
 			} catch (IOException e) {
 				DebugLogger.println(TAG, "real name not read (" + e.getMessage() + ")");
 			}
-			_account_info.setServerIp(settings.getServerIp());
-			_account_info.setServerPort(settings.getServerPort());
-			_account_info.setAuthorized(true);
-			SystemConfig.instance().updateLogonUser(_account_info);
+			account_info.setServerIp(settings.getServerIp());
+			account_info.setServerPort(settings.getServerPort());
+			account_info.setAuthorized(true);
+			SystemConfig.instance().updateLogonUser(account_info);
 			MisHandler.instance().getMisSessionAccess().openSession(ApplicationController.instance(), _account, _password, _extra_info, 60000, false);
 		}
 	}

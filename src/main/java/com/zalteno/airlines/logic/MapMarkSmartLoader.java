@@ -213,7 +213,7 @@ public class MapMarkSmartLoader extends MisTask implements MapMarkLoader {
 				Double.toString(latitude)		+ "," +
 				Double.toString(longitude)		+ "," + 
 				( keyword.equals("") ?
-						"[none]" : keyword
+						"[none]" : keyword.replace(',', ' ')
 				)								+ "," +
 				categories
 			;

@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public class AirportTable {
 	public static final int PACKAGE_CHT = 1;
-	public static final int PACKAGE_EN = 1;
+	public static final int PACKAGE_EN = 2;
 	public static final int PACKAGE_JP = 3;
 	public static final int PACKAGE_CHS = 4;
 	public static final int PACKAGE_COUNT = 5;
@@ -131,6 +131,7 @@ public class AirportTable {
 			AirportPart part = new AirportPart();
 			part.airportCodes.add(code);
 			part.airportNames.add(name);
+			online_data.add(part);
 			if (!_maps.containsKey(code))
 				_maps.put(code, name);
 		}

@@ -111,7 +111,7 @@ class AmsMessageFilter implements RecordFilter
 			// The branches go from deepest field to shallowest, and each reads just far enough for
 			// every criterion it covers. A new criterion on a later field needs a branch above
 			// those it must outrank.
-			if (_latitude != 0 && _longitude != 0 && _radius != 0) {
+			if (_radius != 0) {
 				id = meta_info.readUniString();
 				owner = meta_info.readUniString();
 				meta_info.readUniString();
@@ -209,7 +209,7 @@ class AmsMessageFilter implements RecordFilter
 					 (_checked_status != UNCHECKED_ONLY || has_checked))) ||
 				(_timestamp != 0 &&
 					(expired_duration <= 0 || _timestamp <= 1000L * expired_duration + received_timestamp)) ||
-				((_latitude != 0 || _longitude != 0 || _radius != 0) &&
+				(_radius != 0 &&
 					 _radius <= distance)) {
 				res = false;
 			}

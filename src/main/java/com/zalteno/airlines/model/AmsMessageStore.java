@@ -477,7 +477,7 @@ public class AmsMessageStore
 
   if (ioe != null) throw ioe;
 
-  storeMessage(aMessage);
+  storeMessage(aMessage, aCheckedStatus);
  }
 
  public void deleteMessage(String aId, boolean aCheckedStatus) throws IOException
@@ -494,8 +494,8 @@ public class AmsMessageStore
 
    // find original message
    iter = RdsAccess.enumerateRecords(rs, new AmsMessageFilter(aId, _owner, "", "", "", 2, aCheckedStatus ? 0 : 1, 0, 0d, 0d, 0, false), null);
-   // A missing id is not an error. The record delete is skipped, but the content cleanup and
-   // notification below still run.
+   // A missing id is not an error. The record delete, the content cleanup and the notification
+   // below are all skipped.
    if (iter.hasNextElement()) // is found
    {
     int id = RdsAccess.nextRecordId(iter);
@@ -516,6 +516,8 @@ public class AmsMessageStore
   }
 
   if (ioe != null) throw ioe;
+
+  if (original_message == null) return;
 
   // Attached files are removed only after the record is gone and the store is closed.
   deleteAttachedContent(original_message);

@@ -46,15 +46,25 @@ public class CSVReader
 		if (!file.exists())
 			return null;
 		CSVReader csv_reader = new CSVReader();
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			Reader reader = new InputStreamReader(fis, aCharset);
 			csv_reader.read(reader);
 			reader.close();
-			fis.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return csv_reader;
 	}
@@ -79,9 +89,11 @@ public class CSVReader
 			// Lines are rejoined with "\n" so that a quoted field spanning several lines still
 			// parses as one field.
 			String read_line = reader.readLine();
+			boolean first_line = true;
 			while (read_line != null) {
-				if (builder.length() > 0)
+				if (!first_line)
 					builder.append("\n");
+				first_line = false;
 				builder.append(read_line);
 				read_line = reader.readLine();
 			}
@@ -105,7 +117,7 @@ public class CSVReader
 		for (; end < len; end++) {
 			char c = chars[end];
 			// A backslash escapes the next character.
-			if (c == '\\') {
+			if (c == '\\' && end + 1 < len) {
 				// Skipping keeps an escaped quote or comma from toggling quote state or splitting
 				// the field; the backslash itself stays in the field text.
 				end++;

@@ -51,6 +51,7 @@ public class FlightAirport implements MappingObject {
 		FlightAirport airport = new FlightAirport();
 		airport.setName(getName());
 		airport.setCode(getCode());
+		airport.setCategory(getCategory());
 		airport.setSpecVersion(getSpecVersion());
 		return (airport);
 	}

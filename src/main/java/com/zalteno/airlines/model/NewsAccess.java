@@ -85,13 +85,14 @@ public class NewsAccess {
 	            for( int cur = 0 ; cur<sz ; cur++ )
 	            {
 	                EmsForm data= new EmsForm();
-	                // A form whose import fails is still added. The list therefore always has
-	                // exactly sz entries.
+	                // If a form fails to import, reading stops and the whole list is discarded.
 	                try {
 						data.importFromBinary( fin );
 					} catch (IOException e) {
 					
 						e.printStackTrace();
+						ret = null;
+						break;
 					}
 	                ret.add( data );
 	            }
@@ -105,7 +106,11 @@ public class NewsAccess {
 				}
 	            
 	            
-	            // The cache is replaced only after the file was opened.
+	            if( ret==null )
+	            {
+	                return new Vector<EmsForm>();
+	            }
+	            // The cache is replaced only after the file was read in full.
 	            setDatas( ret );
 	            return ret;
 	        }
@@ -137,6 +142,7 @@ public class NewsAccess {
 				fos=MisPageDisplay.instance().getNativeActivity().openFileOutput( this.getClass().getName(), Context.MODE_PRIVATE);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}
 	        
 	        Buffer buf=new Buffer();
@@ -152,7 +158,16 @@ public class NewsAccess {
 	        {
 	            EmsForm data = aDatas.get( cur );
 	            
-	            data.exportToBinary( fos );
+	            try {
+	                data.exportToBinary( fos );
+	            } catch (IOException e) {
+	                try {
+	                    fos.close();
+	                } catch (IOException ce) {
+	                    ce.printStackTrace();
+	                }
+	                throw e;
+	            }
 	        }
 
 			try {

@@ -14,7 +14,7 @@ import java.util.Hashtable;
 
 /**
  * Singleton over the promotion packages unpacked into the storage folder. Parsed packages are
- * cached by target name until the next successful update.
+ * cached by target name and language until the next successful update.
  */
 public class PromotionPackageAccess {
 
@@ -64,9 +64,10 @@ public class PromotionPackageAccess {
 
         int lang_id = SystemStatus.getCurrentLanguage();
 
-        // The cache key is aTarget alone, not the language. A package cached in one language is
-        // returned after a language switch until the next successful update.
-        PromotionPackage pack = _loaded_packages.get(aTarget);
+        // The cache key combines aTarget and the language, so a language switch loads the
+        // package for the new language.
+        String cache_key = aTarget + "_" + lang_id;
+        PromotionPackage pack = _loaded_packages.get(cache_key);
         if (pack != null)
             return pack;
 
@@ -123,7 +124,7 @@ public class PromotionPackageAccess {
         }
 
         // Only packages that imported without an exception reach the cache.
-        _loaded_packages.put(aTarget, pack);
+        _loaded_packages.put(cache_key, pack);
 
         return pack;
     }

@@ -1134,7 +1134,7 @@ public class MobileBookingDataInstance
                @Override
                public int compare(final Hashtable<String, Object> object1, final Hashtable<String, Object> object2)
                {
-                  int ret = (int) (Float.parseFloat(object1.get("adt_total").toString()) - Float.parseFloat(object2.get("adt_total").toString()));
+                  int ret = Float.compare(Float.parseFloat(object1.get("adt_total").toString()), Float.parseFloat(object2.get("adt_total").toString()));
                   return ret;
 
                }
@@ -1874,6 +1874,11 @@ public class MobileBookingDataInstance
       return getContainsReturn() ? "R" : "O";
    }
 
+   private static String escapeXml(String aValue)
+   {
+      return aValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+   }
+
    /**
     * 取出 HMWS34 的 Request XML
     * 
@@ -2254,8 +2259,8 @@ public class MobileBookingDataInstance
             "<Collection>" + 
                   "<CMD>INQ</CMD>" + 
                   "<TRIP_TYPE>" + getTripType() + "</TRIP_TYPE>" +
-                  "<FQCARDNO>" + aFqcardNo + "</FQCARDNO>" +
-                  "<PASSWD>" + aPassword + "</PASSWD>" + 
+                  "<FQCARDNO>" + escapeXml(aFqcardNo) + "</FQCARDNO>" +
+                  "<PASSWD>" + escapeXml(aPassword) + "</PASSWD>" + 
                   "<ID_CD>" + _selected_id_cd + "</ID_CD>" +
                   "<DEP_DEP_STATION>" + _departure_airport_code + "</DEP_DEP_STATION>" +
                   "<DEP_ARR_STATION>" + _arrival_airport_code + "</DEP_ARR_STATION>" +
@@ -2820,7 +2825,7 @@ public class MobileBookingDataInstance
          throw new Exception("aNode is null");
       }
 
-      int rtn = 0;
+      float rtn = 0;
 
       int count = aNode.getChildSize();
 
@@ -2999,8 +3004,8 @@ public class MobileBookingDataInstance
       {
          Calendar timestamp = MobileBookingDataInstance.getTimeStamp(timestamp_string);
          timestamp.add(Calendar.YEAR, -65);
-         // Seniors (SRC, SRR) pass only if born strictly before the reference date minus 65 years.
-         if (birthday.getTimeInMillis() >= timestamp.getTimeInMillis())
+         // Seniors (SRC, SRR) pass only if born on or before the reference date minus 65 years.
+         if (birthday.getTimeInMillis() > timestamp.getTimeInMillis())
          {
             DebugLogger.println(TAG,  MisPageDisplay.instance().getNativeActivity().getString(R.string.mobile_booking_main_err_16));
             return false;

@@ -746,6 +746,7 @@ public class MobileBookingMemberInfo  {
 		_is_member = false;
 		_cardNumber = "";
 		_fq_class_nm = "";
+		_fq_class_cd = "";
 		_idNumber = "";
 		_passport = "";
 		_c_lastName = "";

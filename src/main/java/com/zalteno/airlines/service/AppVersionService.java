@@ -19,7 +19,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class AppVersionService {
 	private static String TAG = "MobileBookingService";
 	
-	private boolean _cancel = false;
+	private volatile boolean _cancel = false;
 	public Runnable finishedCallback = null;
 	public FailedCallBack failedCallback = null;
 	
@@ -41,9 +41,9 @@ public class AppVersionService {
 	}	
 	
 	public void doAsyncQuery(final String aRequestXml, final AppVersionServiceSetting.SERVICE aService) {		
+		_cancel = false;
 		new Thread() {
 			public void run() {
-				_cancel = false;
 				failedCallback.error_pack = new ErrorPack();
 				
 				// **********************************************

@@ -244,6 +244,13 @@ public class FlightScheduleServer {
 				}
 		}catch(Throwable aThrowable) {
 			DebugLogger.println(TAG, Util.getStackTrace(aThrowable));
+			if(failedCallback != null && !_cancel) {
+				com.zalteno.airlines.model.ErrorPack failed_pack = new com.zalteno.airlines.model.ErrorPack();
+				failed_pack.error_code = "";
+				failed_pack.error_message = MisPageDisplay.instance().getI18nResourceString(R.string.default_server_error_message);
+				failedCallback.error_pack = failed_pack;
+				failedCallback.run();
+			}
 		}
 	}
 	
@@ -285,6 +292,13 @@ public class FlightScheduleServer {
 				}
 		}catch(Throwable aThrowable) {
 			DebugLogger.println(TAG, Util.getStackTrace(aThrowable));
+			if(failedCallback != null && !_cancel) {
+				com.zalteno.airlines.model.ErrorPack failed_pack = new com.zalteno.airlines.model.ErrorPack();
+				failed_pack.error_code = "";
+				failed_pack.error_message = MisPageDisplay.instance().getI18nResourceString(R.string.default_server_error_message);
+				failedCallback.error_pack = failed_pack;
+				failedCallback.run();
+			}
 		}
 	}	
 
@@ -495,7 +509,7 @@ public class FlightScheduleServer {
 			String service_url = AppConfig.getStreamsServiceUrl("flight_subscriber.php");
 			StreamsService service = new StreamsService(null);
 			JSONObject jsonObj = service.callSession(service_url, body);
-			DebugLogger.println(jsonObj.toString());
+			DebugLogger.println(String.valueOf(jsonObj));
 			// The row is saved locally only after the server confirms. subscriber_id and
 			// subscribed_date come from the reply.
 			if (jsonObj != null && jsonObj.getBoolean("result")){
@@ -535,7 +549,7 @@ public class FlightScheduleServer {
 			String service_url = AppConfig.getStreamsServiceUrl("flight_subscriber.php");
 			StreamsService service = new StreamsService(null);
 			JSONObject jsobObj = service.callSession(service_url, body);
-			DebugLogger.println(jsobObj.toString());
+			DebugLogger.println(String.valueOf(jsobObj));
 			if (jsobObj != null && jsobObj.getBoolean("result")){
 				// Deletes the local row using the id echoed by the server, not aID.
 				FlightSubscriberTable.deleteData(jsobObj.getString("subscriber_id"));

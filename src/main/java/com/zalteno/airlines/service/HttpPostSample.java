@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class HttpPostSample {
 	static HttpPostSample _instance = null;
@@ -15,12 +16,20 @@ public class HttpPostSample {
 	
 	public HttpPostSample(String language, String username, String session_id,
 			String type, String category) {
-		String params = "language=" + language + "&username=" + username
-				+ "&session_id=" + session_id + "&type=" + type
-				+ "&category=" + category;
+		String params = "language=" + enc(language) + "&username=" + enc(username)
+				+ "&session_id=" + enc(session_id) + "&type=" + enc(type)
+				+ "&category=" + enc(category);
 		String Service_Path1 = "http://203.0.113.10:8088/myflight/do.php?function=polling";
 
 		doHttpPost( Service_Path1, params);
+	}
+
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
 	}
 	
 	private static boolean doHttpPost( String aUrl, String aData) {
@@ -28,10 +37,11 @@ public class HttpPostSample {
 
 		ByteArrayOutputStream bout = null;
 		InputStream in = null;
+		HttpURLConnection connection = null;
 
 		try {
 			URL url = new URL(aUrl); // 網址
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 
 			connection.setRequestProperty("accept-language", "zh-tw");
 			connection.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 1.0.3705; .NET CLR 1.1.4322; Media Center PC 4.0; .NET CLR 2.0.50727)");
@@ -41,9 +51,12 @@ public class HttpPostSample {
 
 			// 寫資料
 			OutputStream out = connection.getOutputStream();
-			out.write(aData.getBytes("UTF-8"));
-			out.flush();
-			out.close();
+			try {
+				out.write(aData.getBytes("UTF-8"));
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			// 取資料
 			int code = connection.getResponseCode();
@@ -80,6 +93,9 @@ public class HttpPostSample {
 
 			if (bout != null)
 				try { bout.close(); } catch (Exception e) {}			
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 
 		return false;

@@ -44,10 +44,18 @@ public class MemberServiceServer {
 	public void doQuery(final Hashtable<String, String> aParams, final XMLParser aParser) throws Throwable {
 		new Thread() {
 			public void run() {
-				resolveSoapSetting(aParser);
+				final String namespace;
+				final String method;
+				final String settingUrl;
+				synchronized (SoapSetting.class) {
+					resolveSoapSetting(aParser);
+					namespace = _setting._namespace;
+					method = _setting._method;
+					settingUrl = _setting._url;
+				}
 				
 				try {					
-					SoapObject rpc = new SoapObject(_setting._namespace, _setting._method);					
+					SoapObject rpc = new SoapObject(namespace, method);					
 					Enumeration<String> enumeration = aParams.keys();
 					while (enumeration.hasMoreElements()) {
 						String key = enumeration.nextElement().toString();						
@@ -68,16 +76,16 @@ public class MemberServiceServer {
                     }
                     else
                     {
-                        url = _setting._url;
+                        url = settingUrl;
                     }
                     DebugLogger.println(TAG, url);
                     HttpTransportSE ht = new HttpTransportSE(url, 0);
-                    ht.call(_setting._namespace + _setting._method, sse);
+                    ht.call(namespace + method, sse);
                     SoapPrimitive sp = (SoapPrimitive) sse.getResponse();
                     String xml = sp.toString();
 					resolveXml(xml, aParser);						
 				} catch (Throwable aThrowable) {
-					aThrowable.toString();					
+					DebugLogger.println(TAG, aThrowable.toString());					
 				}
 								
 				// **********************************************

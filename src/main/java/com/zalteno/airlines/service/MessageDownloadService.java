@@ -84,9 +84,11 @@ public class MessageDownloadService {
                     String message_content = message.getString("message_content", "");
                     if (message_content.length() > 0) {
                         notification_title = sender_header;
-                        notification_msg = CPSUtil.decryptDataBase(message_content);
-                        notification_msg = notification_msg.replace("[system]", "");
-                        message_content = CPSUtil.encryptDataBase(notification_msg);
+                        String decrypted_content = CPSUtil.decryptDataBase(message_content);
+                        if (decrypted_content != null) {
+                            notification_msg = decrypted_content.replace("[system]", "");
+                            message_content = CPSUtil.encryptDataBase(notification_msg);
+                        }
                     }
                     // Marked status 2 even when the content is empty. The notification then shows
                     // the message title as its text.
@@ -234,8 +236,8 @@ public class MessageDownloadService {
                         builder.setSound(sound_uri);
                     }
                     if (setting.isNotificationLight()) {
-                        // Arguments are ARGB colour, on time in ms and off time in ms.
-                        builder.setLights(4, 0, 1);
+                        // Uses the device's default notification light.
+                        builder.setDefaults(Notification.DEFAULT_LIGHTS);
                     }
                     builder.setAutoCancel(true);
                     builder.setTicker(obj.title);
@@ -291,7 +293,7 @@ public class MessageDownloadService {
                                 if (message_content.length() > 0) {
                                     message_content = CPSUtil.decryptDataBase(message_content);
                                 }
-                                ValueObject message_content_obj = new ValueObject(message_content);
+                                ValueObject message_content_obj = new ValueObject(message_content == null ? "" : message_content);
                                 if (AppConfig.DEBUG) {
                                     Log.i("message_download", "download file content:" + message_content_obj.jsonString());
                                 }
@@ -395,7 +397,7 @@ public class MessageDownloadService {
                                     builder.setSound(sound_uri);
                                 }
                                 if (setting.isNotificationLight()) {
-                                    builder.setLights(4, 0, 1);
+                                    builder.setDefaults(Notification.DEFAULT_LIGHTS);
                                 }
                                 builder.setAutoCancel(true);
                                 builder.setTicker(obj.title);

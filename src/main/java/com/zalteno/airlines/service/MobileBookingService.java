@@ -24,7 +24,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class MobileBookingService {
 	private static String TAG = "MobileBookingService";
 
-	private boolean _cancel = false;
+	private volatile boolean _cancel = false;
 
 	private MobileBookingService() {
 
@@ -70,11 +70,11 @@ public class MobileBookingService {
 	public void doAsyncQuery(final MobileBookingDataInstance aInstance, final String aRequestXml, final int aService) {
 		// failedCallback must be set before calling because it is dereferenced at once. Both
 		// callbacks run on this worker thread.
+		// Cleared on each call, so a cancel made before the call has no effect.
+		_cancel = false;
 		new Thread() {
 			@Override
 			public void run() {
-				// Cleared on each call, so a cancel made before the call has no effect.
-				_cancel = false;
 				ErrorPack pack = null;
 				// Cleared first so callers see null on any failure path.
 				aInstance.emsNode = null;

@@ -11,7 +11,7 @@ public class MobileBookingServiceSetting {
     public static final int BOOKING_HMWS38 = 10;
     public static final int BOOKING_HMWS43 = 11;
     public static final int BOOKING_HMWS41 = 12;
-    public static final int BOOKING_HMWS42 = 12;
+    public static final int BOOKING_HMWS42 = 14;
     public static final int BOOKING_HMWS44 = 13;
 
     public static final String BOOKING_HMWS34_URL =
@@ -125,6 +125,18 @@ public class MobileBookingServiceSetting {
             setting._method = SOAP_METHOD;
             break;
 
+        case BOOKING_HMWS41:
+            setting._url = BOOKING_HMWS41_URL;
+            setting._namespace = SOAP_NAMESPACE;
+            setting._method = SOAP_METHOD;
+            break;
+
+        case BOOKING_HMWS42:
+            setting._url = BOOKING_HMWS42_URL;
+            setting._namespace = SOAP_NAMESPACE;
+            setting._method = SOAP_METHOD;
+            break;
+
         case BOOKING_HMWS44:
             setting._url = BOOKING_HMWS44_URL;
             setting._namespace = SOAP_NAMESPACE;
@@ -188,6 +200,18 @@ public class MobileBookingServiceSetting {
 
         case BOOKING_HMWS43:
             setting._url = BOOKING_HMWS43_DEBUG_URL;
+            setting._namespace = SOAP_NAMESPACE;
+            setting._method = SOAP_METHOD;
+            break;
+
+        case BOOKING_HMWS41:
+            setting._url = BOOKING_HMWS41_DEBUG_URL;
+            setting._namespace = SOAP_NAMESPACE;
+            setting._method = SOAP_METHOD;
+            break;
+
+        case BOOKING_HMWS42:
+            setting._url = BOOKING_HMWS42_DEBUG_URL;
             setting._namespace = SOAP_NAMESPACE;
             setting._method = SOAP_METHOD;
             break;

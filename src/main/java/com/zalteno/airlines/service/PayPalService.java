@@ -52,8 +52,8 @@ public class PayPalService {
 	
 	private Listener _listener = null;
 
-	private String _device_token = "";
-	private boolean _construct_finihsed = false;
+	private volatile String _device_token = "";
+	private volatile boolean _construct_finihsed = false;
 	
 	private PayPalService(Context aContext) {
 		System.out.println("construct paypal service");

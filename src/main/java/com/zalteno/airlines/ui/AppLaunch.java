@@ -177,6 +177,10 @@ public class AppLaunch extends Activity implements AlertViewListener,IApplicatio
 				if (databaseFile.exists()) {
 					FileUtil.deleteFolder(databaseFile);
 				}
+				launchSuccess = false;
+				alertErrorMessageAndClose(String.format(
+						getString(R.string.app_storage_error),
+						getString(com.zalteno.lib.R.string.app_name)));
 			}
 			try {
 				licenseSrcIs.close();

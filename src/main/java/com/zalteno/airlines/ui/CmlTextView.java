@@ -1,5 +1,6 @@
 package com.zalteno.airlines.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -27,7 +28,7 @@ import java.util.Vector;
  * they enclosed. getText returns that stripped text.
  */
 public class CmlTextView extends TextView {
-	private String _message_text = "";
+	private String _message_text;
 	private String _message_attached_folder = "";
 	private ILinkListener _listener = null;
 	
@@ -59,7 +60,13 @@ public class CmlTextView extends TextView {
 		    	        
 		    				Uri uri = Uri.parse(link.getLinkAttribute("good"));
 		    				Intent it = new Intent(Intent.ACTION_VIEW,uri);
-		    				CmlTextView.this.getContext().startActivity(it);
+		    				try {
+		    					CmlTextView.this.getContext().startActivity(it);
+		    				}
+		    				catch(ActivityNotFoundException exception) {
+		    					Logger.instance().logErr(CmlTextView.class, 
+		    							"No activity for \""+link.getLinkAttribute("good")+"\"");
+		    				}
 		    			}
 		    		}
 		    	}  
@@ -77,10 +84,13 @@ public class CmlTextView extends TextView {
 		String startSymbol = "<";
 		int startIdx = 0;
 		int endIdx = 0;
-		// A '<' followed only by spaces and then "link" starts a tag here; otherwise scanning
-		// jumps to that "link". When no "link" follows at all, parsing stops.
+		// A '<' followed only by spaces and then "link" or "dagoda" starts a tag here; otherwise
+		// scanning moves on to the next '<'. When neither "link" nor "dagoda" follows, parsing stops.
 		while((startIdx=_message_text.indexOf(startSymbol, startIdx)) >= 0) {
 			int tmpIdx = _message_text.indexOf("link", startIdx);
+			int dagodaIdx = _message_text.indexOf("dagoda", startIdx);
+			if(tmpIdx < 0 || (dagodaIdx >= 0 && dagodaIdx < tmpIdx))
+				tmpIdx = dagodaIdx;
 			if(tmpIdx >= 0) {
 				boolean isValid = true;
 				for(int idx=startIdx+1;idx<tmpIdx;idx++) {
@@ -89,8 +99,10 @@ public class CmlTextView extends TextView {
 						break;
 					}
 				}
-				if(!isValid)
-					startIdx = tmpIdx;
+				if(!isValid) {
+					startIdx++;
+					continue;
+				}
 			}
 			else
 				break;
@@ -190,6 +202,7 @@ public class CmlTextView extends TextView {
 							// link at its position.
 							_message_text = _message_text.substring(0,startIdx) + 
 									_message_text.substring(endIdx+1);
+							endIdx = startIdx-1;
 						}
 					}
 					// A non-link tag, or a link with no closing tag, stays in the text, and

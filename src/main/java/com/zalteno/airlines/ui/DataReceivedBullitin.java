@@ -45,6 +45,8 @@ public class DataReceivedBullitin
 
   private ProgressDialog _progress_dialog = null;
   private MisDialog      _dialog          = null;
+  private String[]       _pending_version           = null;
+  private String[]       _pending_version_file_path = null;
 
   private Vector _incoming_mails         = new Vector();
   private Vector _incoming_messages      = new Vector();
@@ -400,19 +402,9 @@ public class DataReceivedBullitin
     		    		destination[i] = SystemConfig.getAppStoragePath() + type + ".mfp";//把下載後的server側的mfp檔存正存置client端的檔名存下來
     		    		version_file_path[i] = type.equals("promotion_package") ? SystemConfig.getPromotionPackageVersionFilePath() : SystemConfig.getMemberServiceVersionFilePath();//把新下載的mfp檔的版本存在client端的手機裡
     		    	}
-    		    	if(DataReceivedBullitin.this.downloadFromUrl(data_url, destination)){//當下載啟動成功後，才去覆寫原本的版本檔
-    		    		for(int i = 0; i<version_file_path.length; i++){
-    		    			FileAccess.createFile(version_file_path[i], true);
-    					    try
-    					    {
-    					    	FileAccess.writeDataToFile(version_file_path[i], version[i].getBytes());
-    					    }
-    					    catch (IOException e)
-    					    {
-    						e.printStackTrace();
-    					    }
-    		    		}
-    		    	}
+    		    	DataReceivedBullitin.this._pending_version = version;//當下載完成後，才去覆寫原本的版本檔
+    		    	DataReceivedBullitin.this._pending_version_file_path = version_file_path;
+    		    	DataReceivedBullitin.this.downloadFromUrl(data_url, destination);
     		    }
     		
     		    protected void doNoCommand()
@@ -441,6 +433,11 @@ public class DataReceivedBullitin
       else
       {
         Vector cmd_vec = new Vector();
+        if (cmd_vec.isEmpty())
+        {
+          clearAllIncomings();
+          return;
+        }
 
         SoftCommand[] commands = new SoftCommand[cmd_vec.size()];
         cmd_vec.toArray(commands);
@@ -649,19 +646,25 @@ public class DataReceivedBullitin
 
 private class DownloadProgressThread extends Thread
 {
-  private boolean _terminate      = false;
+  private volatile boolean _terminate      = false;
   private HttpURLConnection[] _connection = null;
   private String[] _destination;
+  private String[] _version;
+  private String[] _version_file_path;
 
   DownloadProgressThread(HttpURLConnection[] aConnection, String[] aDestination)
   {
     _connection = aConnection;
     _destination = aDestination;
+    _version = _pending_version;
+    _version_file_path = _pending_version_file_path;
   }
 
   public void run()
   {
 	int sussed_count = 0;
+    FileOutputStream fileOutputStream = null;
+    InputStream in = null;
     try
     {
       DebugLogger.println("start download");
@@ -670,8 +673,8 @@ private class DownloadProgressThread extends Thread
         byte[]  buffer = new byte[1024];
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         
-        FileOutputStream fileOutputStream = new FileOutputStream(_destination[i] + ".tmp");
-        InputStream in = _connection[i].getInputStream();
+        fileOutputStream = new FileOutputStream(_destination[i] + ".tmp");
+        in = _connection[i].getInputStream();
         FileAccess.createFile(_destination[i] + ".tmp", true);
         for (int IO_ret = in.read(buffer); IO_ret != -1; IO_ret = in.read(buffer))
         {
@@ -683,6 +686,7 @@ private class DownloadProgressThread extends Thread
             in = null;
 
             bout.close();
+            fileOutputStream.close();
 
             DebugLogger.println("Delete file://" + _destination[i] + ".tmp ");
             if (FileAccess.deleteFile(_destination[i] + ".tmp"))
@@ -726,6 +730,15 @@ private class DownloadProgressThread extends Thread
 		          if (FileAccess.deleteFile(_destination[i] + ".tmp"))   
 		          {}
 		          sussed_count++;
+		          FileAccess.createFile(_version_file_path[i], true);
+		          try
+		          {
+		            FileAccess.writeDataToFile(_version_file_path[i], _version[i].getBytes());
+		          }
+		          catch (IOException e)
+		          {
+		            e.printStackTrace();
+		          }
 				  DebugLogger.println(_destination[i]+" "+"download completed");
 		        }
 				else{
@@ -741,6 +754,11 @@ private class DownloadProgressThread extends Thread
     catch (Throwable t)
     {
       t.printStackTrace();
+    }
+    finally
+    {
+      try { if (in != null) in.close(); } catch (IOException e) {}
+      try { if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException e) {}
     }
   }
 

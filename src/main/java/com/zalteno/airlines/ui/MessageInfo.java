@@ -176,9 +176,9 @@ public class MessageInfo extends JoinMePage {
 			_ad_link_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Reloads the list at click time and reads the link at this page's position.
+					// Reads the link at this page's position from the list the pager was built from.
 					// The scheme is checked again before opening.
-					ValueObject[] ad_promotion = CpsAdPromotionExtension.loadAdPromotionByAdType(1);
+					ValueObject[] ad_promotion = _ad_promotion_list;
 					if (ad_promotion != null) {
 						String ad_link = ad_promotion[position].getString("ad_link", "");
 						if (ad_link.startsWith("http://") | ad_link.startsWith("https://")) {

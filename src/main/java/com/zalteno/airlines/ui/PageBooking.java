@@ -230,7 +230,7 @@ public class PageBooking extends PageBase {
 	 */
 	protected String getPassengerCountString()
 	{
-		String	string = getI18nResourceString( R.string.payinfo_title_item_1 ) + ":" ;
+		String	string = "";
 
 		if( _instance.getAdultCount() != 0  )
 		{
@@ -318,7 +318,7 @@ public class PageBooking extends PageBase {
 			string += getI18nResourceString( R.string.payinfo_title_item_2 );
 		}				
 		
-		return string;
+		return getI18nResourceString( R.string.payinfo_title_item_1 ) + ":" + ( string.startsWith( ", " ) ? string.substring( 2 ) : string );
 	}
 	
 	/**
@@ -819,7 +819,7 @@ public class PageBooking extends PageBase {
 				if( getDataInstance().isDomestic() && getDataInstance().getContainsReturn() )
 				{
 					price_string += "\n";
-					price_string += formatPrice( info.getReturnInfo().getPrice() ) + "(" + getPriceTaxStatusLabel( false ) + ")";										
+					price_string += formatPrice( info.getReturnInfo().getPrice() ) + "(" + getPriceTaxStatusLabel( true ) + ")";										
 				}				
 				
 				TextView text = (TextView) layout.findViewById( R.id.price1 );
@@ -1301,11 +1301,11 @@ public class PageBooking extends PageBase {
 			}
 		});
 
-		if( "I" == getDataInstance().getIDCD() )
+		if( "I".equals( getDataInstance().getIDCD() ) )
 		{   		
 			service.doAsyncQuery( new_instance, new_instance.getHMWS36RequestXml(), 1 );
 		}
-		else if( "J" == getDataInstance().getIDCD() ) 
+		else if( "J".equals( getDataInstance().getIDCD() ) ) 
 		{
 			service.doAsyncQuery( new_instance, new_instance.getHMWS36RequestXml(), 1 );
 		}
@@ -1413,11 +1413,11 @@ public class PageBooking extends PageBase {
 
 		try
 		{
-			if( "I" == getDataInstance().getIDCD() )
+			if( "I".equals( getDataInstance().getIDCD() ) )
 			{   		
 				service.doAsyncQuery( aInstance, aInstance.getHMWS38RequestXml(), 10 );
 			}
-			else if( "J" == getDataInstance().getIDCD() ) 
+			else if( "J".equals( getDataInstance().getIDCD() ) ) 
 			{
 				service.doAsyncQuery( aInstance, aInstance.getHMWS38RequestXml(), 10 );
 			}

@@ -285,11 +285,16 @@ public class PageBookingCompleted extends PageBooking{
         	}
         	text_view = (TextView)ticket_detail_item.findViewById(com.zalteno.lib.R.id.title);
         	text_view.setText(pax_node.getAttribute("PAXNAME", ""));
-        	pax_node = pax_node.getChild("TICKET"); // sale and tax amounts come from the TICKET element
+        	EmsNode return_ticket = 1<pax_node.getChildSize() ? pax_node.getChild(1) : null;
+        	pax_node = pax_node.getChild("TICKET"); // the first ticket's sale and tax amounts come from the TICKET element
         	// Missing amounts default to "0" here, unlike loadTicketInfo. An empty attribute
         	// string would still throw.
         	sale_amt_value = Float.parseFloat(pax_node.getAttribute("SALEAMT", "0"));
         	tax_amt_value = Float.parseFloat(pax_node.getAttribute("TAXAMT", "0"));
+        	if (return_ticket != null) {
+        		sale_amt_value = sale_amt_value + Float.parseFloat(return_ticket.getAttribute("SALEAMT", "0"));
+        		tax_amt_value = tax_amt_value + Float.parseFloat(return_ticket.getAttribute("TAXAMT", "0"));
+        	}
 			text_view = (TextView) ticket_detail_item.findViewById(R.id.price1);
         	// The base fare is sale minus tax, so SALEAMT 1500 and TAXAMT 300 show 1200, 300 and a
         	// row total of 1500. The row total is the sale amount alone, because tax is already
@@ -420,7 +425,7 @@ public class PageBookingCompleted extends PageBooking{
 	protected String getPassengerCountString(){
 		String text = "";
         // Adult and child lines are joined by a newline. Every later category always starts with
-        // "\n", so with no adults or children the text begins with an empty line.
+        // "\n"; a leading newline is dropped before the text is returned.
         if (getDataInstance().getAdultCount() != 0)
             text = text + MisPageDisplay.instance().getI18nResourceString(R.string.adult_count, getDataInstance().getAdultCount());
         if (getDataInstance().getChildCount() != 0) {
@@ -467,7 +472,7 @@ public class PageBookingCompleted extends PageBooking{
         	text = text + MisPageDisplay.instance().getI18nResourceString(R.string.mobile_booking_mil)+getDataInstance().getMILCount()+getI18nResourceString(R.string.payinfo_title_item_2);
         }
         
-        return text;
+        return text.startsWith("\n") ? text.substring(1) : text;
 	}
 
 	

@@ -282,6 +282,7 @@ public class PageBookingLogin extends PageBooking {
                                             String message = Util.getStackTrace(aThrowable);
                                             new AlertDialog.Builder(getActivity())
                                                     .setTitle(TAG).setMessage(message).show();
+                                            LoadingDialog.hideDialog();
                                             return;
                                         }
 

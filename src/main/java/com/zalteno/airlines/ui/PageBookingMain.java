@@ -217,6 +217,7 @@ public class PageBookingMain extends PageBooking {
                                 new_instance.buildMemberInfo();
 
                             } catch (Throwable aThrowable) {
+                                LoadingDialog.hideDialog();
                                 String message = Util.getStackTrace(aThrowable);
                                 new AlertDialog.Builder(getActivity())
                                         .setTitle(TAG)

@@ -67,11 +67,11 @@ public class PageBookingMemberInfoContactItemView extends LinearLayout {
       if(null != this.data) {
          // For IDCD "I" the visible contact field is swapped for english_contact and the reference
          // is reassigned. From then on, save and getEditText use the English field.
-         if("I" == this.data.getParent().getIDCD()) {
+         if("I".equals(this.data.getParent().getIDCD())) {
             contactField.setVisibility(View.GONE);
             contactField = (EditText) this.findViewById(R.id.english_contact);
             contactField.setVisibility(View.VISIBLE);
-         } else if("D" == this.data.getParent().getIDCD()) {
+         } else if("D".equals(this.data.getParent().getIDCD())) {
             // For IDCD "D" the contact name is shown but cannot be edited.
             contactField.setEnabled(false);
          }

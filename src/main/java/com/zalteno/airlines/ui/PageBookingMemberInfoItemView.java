@@ -794,7 +794,7 @@ public class PageBookingMemberInfoItemView extends LinearLayout implements Radio
 				// In this branch a birthday is accepted only if it is no later than the reference
 				// day minus 65 years. Failing any age check shows a message and leaves
 				// birthdayField unchanged.
-				if("D" == _instance.getIDCD() && 2 == data.getType())
+				if("D".equals(_instance.getIDCD()) && 2 == data.getType())
 				{	
 					Calendar min = MobileBookingDataInstance.getTimeStamp(_timestamp);
 					min.add(Calendar.YEAR, -65);

@@ -129,8 +129,13 @@ public class PageBookingNote extends PageBooking{
          TextView note = (TextView) getActivity().findViewById(R.id.note);
          Resources res = getActivity().getResources();
          InputStream     in_s = res.openRawResource(_selected_id);
-         byte[]          b    = new byte[in_s.available()];
-         in_s.read(b);
+         byte[]          b;
+         try{
+            b = new byte[in_s.available()];
+            in_s.read(b);
+         }finally{
+            in_s.close();
+         }
          note.setMovementMethod(LinkMovementMethod.getInstance());
          // "\r\n" is replaced before "\n" so no stray "\r" is left before the tag. The text is
          // parsed as HTML, and LinkMovementMethod makes its links clickable. Bytes are decoded

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.airlines.util.NetworkUtil;
+import com.zalteno.cone.DialogNotification;
+import com.zalteno.cone.MisDialogType;
 import com.zalteno.cone.MisPageContainer;
 import com.zalteno.tna.apps.R;
 
@@ -80,6 +82,11 @@ public class PageBookingPortal extends PageBooking {
         // A return date is required only when the trip contains a return.
         if (instance.getContainsReturn() == true && (return_date_string == null || return_date_string.length() == 0)) {
           builder.append("\n" + getI18nResourceString(R.string.mobile_booking_main_err_4));
+        }
+        
+        if (builder.length() > 0) {
+          new DialogNotification(getI18nResourceString(R.string.mobile_booking_main_not_completed) + builder.toString(), MisDialogType.ERROR, 0);
+          return;
         }
         
         PageBookingSelectDeparturePlane page = (PageBookingSelectDeparturePlane) 
@@ -261,6 +268,9 @@ public class PageBookingPortal extends PageBooking {
   @Override
   public void onRestorePage() {
     // On restore, the return date row follows getContainsReturn.
+    if (_return_date_layout == null) {
+      return;
+    }
     if (getDataInstance().getContainsReturn() == true) {
       _return_date_layout.setVisibility(View.VISIBLE);
     }

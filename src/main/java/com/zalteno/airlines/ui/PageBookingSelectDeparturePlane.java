@@ -297,6 +297,9 @@ public class PageBookingSelectDeparturePlane extends PageBookingSelectPlane {
 						};
 					}
 				});
+			} else {
+				price_view.setText("");
+				price_view.setOnClickListener(null);
 			}
 			return item_view;
 		}
@@ -550,6 +553,7 @@ public class PageBookingSelectDeparturePlane extends PageBookingSelectPlane {
 						new_instance.setSelectedReturnFlight(new_return_flight_list);
 					} catch(Throwable aThrowable) {
 						aThrowable.printStackTrace();
+						return;
 					}
 					PageBookingSelectReturnPlane page = (PageBookingSelectReturnPlane)MisPageContainer.instance().getSpecificPage(67);
 					page.setDataInstance(new_instance);

@@ -102,7 +102,7 @@ public class PageBookingSelectElasticity extends PageBooking{
 			super.onPageOpened();
 			setTitle(getI18nResourceString(R.string.mobile_booking));
 			setTitleBarRightButton(getI18nResourceString(R.string.next), _next_listener, 1);
-			// Cells are 75dp by 66dp. Header labels use these sizes plus 2 pixels.
+			// Cells are 75dp by 66dp. Header labels use these sizes plus 2dp.
 			_item_width = (int)TypedValue.applyDimension( 
 			        TypedValue.COMPLEX_UNIT_DIP, 75, getActivity().getResources().getDisplayMetrics());
 			_item_height = (int)TypedValue.applyDimension( 
@@ -153,6 +153,10 @@ public class PageBookingSelectElasticity extends PageBooking{
 				// reloadCells must run first because every later step reads _cells, _row and
 				// _column. reloadContentView may call onButtonSelected, which rebuilds both
 				// headers again so the preselected row and column are highlighted.
+				_selected_cell = null;
+				_selected_button = null;
+				_selected_row = 0;
+				_selected_column = 0;
 				reloadCells();
 				
 				reloadInfo();
@@ -238,7 +242,7 @@ public class PageBookingSelectElasticity extends PageBooking{
 			}
 			
 			TextView text_view = new TextView(getActivity());
-			text_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (_item_height + 2)));
+			text_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (_item_height + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getActivity().getResources().getDisplayMetrics()))));
 			if(i == _selected_row){
 				text_view.setBackgroundResource(R.drawable.booking_date_l_d);
 			}else{
@@ -272,7 +276,7 @@ public class PageBookingSelectElasticity extends PageBooking{
 			String departure_date = (String) getDataInstance().getCalendarX().get(i);
 			
 			TextView text_view = new TextView(getActivity());
-			text_view.setLayoutParams(new ViewGroup.LayoutParams((_item_width +2), ViewGroup.LayoutParams.MATCH_PARENT));
+			text_view.setLayoutParams(new ViewGroup.LayoutParams((_item_width + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getActivity().getResources().getDisplayMetrics())), ViewGroup.LayoutParams.MATCH_PARENT));
 			if(i == _selected_column){
 				text_view.setBackgroundResource(R.drawable.booking_date_l_d);
 			}else{

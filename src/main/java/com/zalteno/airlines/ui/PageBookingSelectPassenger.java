@@ -92,9 +92,9 @@ public class PageBookingSelectPassenger extends PageBooking implements OnClickLi
 				}
 
 				else if (!(_cnn_count > 0 || _chr_count > 0) || _adt_count + _src_count + _dis_count + _adr_count + _srr_count + _mdr_count + _cms_count + _mil_count != 0) {
-					// Checked only when both DIS and MDR are nonzero: 1 DIS, 1 MDR and 3 ANN+CMS
+					// Checked when DIS plus MDR is nonzero: 1 DIS, 1 MDR and 3 ANN+CMS
 					// gives 3 > 2 and fails.
-					if (_ann_count + _cms_count > _dis_count + _mdr_count && _dis_count != 0 && _mdr_count != 0) {
+					if (_ann_count + _cms_count > _dis_count + _mdr_count && _dis_count + _mdr_count != 0) {
 						String err_message = getI18nResourceString(R.string.mobile_booking_main_err_6);
 						new DialogNotification(err_message, MisDialogType.ERROR, 0);
 					}

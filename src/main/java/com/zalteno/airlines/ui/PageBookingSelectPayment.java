@@ -227,7 +227,6 @@ public class PageBookingSelectPayment extends PageBooking {
 				return super.onJsAlert(view, url, message, result);
 			}
 		});
-		_wv.setWebChromeClient(new WebChromeClient());
 		_wv.setWebViewClient(new WebViewClient() {
 			
 			@Override
@@ -508,9 +507,9 @@ public class PageBookingSelectPayment extends PageBooking {
 		};
 		LoadingDialog.showDialog(getActivity());
 		try {
-			if("I" == instance.getIDCD()) {
+			if("I".equals(instance.getIDCD())) {
 				booking.doAsyncQuery(instance, instance.getHMWS37RequestXml(), 8);
-			} else if("J" == instance.getIDCD()) {
+			} else if("J".equals(instance.getIDCD())) {
 				booking.doAsyncQuery(instance, instance.getHMWS37RequestXml(), 8);
 			}
 		} catch (Exception e) {

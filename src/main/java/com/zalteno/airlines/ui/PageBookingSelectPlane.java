@@ -19,7 +19,7 @@ public abstract class PageBookingSelectPlane extends PageBooking {
 
 	public void getPriceInfo(MobileBookingDataInstance aDataInstance) {
 		PageBookingLogin page = (PageBookingLogin)MisPageContainer.instance().getSpecificPage(80);
-		page.setDataInstance(getDataInstance());
+		page.setDataInstance(aDataInstance);
 		MisPageContainer.instance().switchToPage(80, true);
 	}
 	

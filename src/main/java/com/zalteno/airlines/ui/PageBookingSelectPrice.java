@@ -152,9 +152,9 @@ public class PageBookingSelectPrice extends PageBooking {
 		// Integer.parseInt.
 		view.setTag(String.valueOf(aIndex));
 		if(aIndex == 0) {
-			view.radio_button.setBackgroundResource(R.drawable.btn_radio_on);
+			view.radio_button.setImageResource(R.drawable.btn_radio_on);
 		} else {
-			view.radio_button.setBackgroundResource(R.drawable.btn_radio_off);
+			view.radio_button.setImageResource(R.drawable.btn_radio_off);
 		}
 		return view;
 	}

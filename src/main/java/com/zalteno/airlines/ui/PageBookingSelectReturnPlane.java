@@ -297,7 +297,8 @@ public class PageBookingSelectReturnPlane extends PageBookingSelectPlane {
 				radio_button.setImageResource(R.drawable.btn_radio_off);
 
 			if (price_list.size() == 0) {
-
+				price_view.setText("");
+				price_view.setOnClickListener(null);
 			} else {
 				// selected_price_index is created on the first draw of a flight and reused
 				// afterwards, so the default fare is picked only once per flight node.
@@ -387,7 +388,9 @@ public class PageBookingSelectReturnPlane extends PageBookingSelectPlane {
 						};
 						price_view
 								.setText(((SoftCommand) price_list
-										.get(_selected_price_index)).getLabel());
+										.get(Integer.parseInt(((EmsNode) price_list.get(0)
+												.getBoundData()).getChildValue("selected_price_index"))))
+										.getLabel());
 					}
 				});
 			}

@@ -139,11 +139,12 @@ public class PageContactUs extends MisAndroidPage
 	private ArrayList<itemClass> getData()
 	{
 		ArrayList<itemClass> tmp = new ArrayList<itemClass>();
+		InputStream inputStream = null;
 		
 		try 
 		{
 			// The asset holds comma-separated text despite its extension
-			InputStream inputStream = getActivity().getAssets().open("taiwan_phone_list_zh.jpg");
+			inputStream = getActivity().getAssets().open("taiwan_phone_list_zh.jpg");
 			
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			byte[] bytes = new byte[4096];
@@ -175,6 +176,20 @@ public class PageContactUs extends MisAndroidPage
 			// The exception can only come from opening or reading, which happens before any
 			// parsing, so the list is empty here.
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return tmp;

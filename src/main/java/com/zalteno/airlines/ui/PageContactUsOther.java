@@ -132,7 +132,7 @@ public class PageContactUsOther extends MisAndroidPage implements View.OnClickLi
 	{
 		ArrayList<itemClass> _tmp = new ArrayList<itemClass>();
 
-		InputStream fis;
+		InputStream fis = null;
 		try
 		{
 			fis = getActivity().getAssets().open("foreign_phone_list_zh_1.jpg");
@@ -176,6 +176,20 @@ public class PageContactUsOther extends MisAndroidPage implements View.OnClickLi
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return _tmp;

@@ -123,7 +123,7 @@ public class PageFlightArea extends MisAndroidPage implements ISoftCommandListen
 
 				// Time
 				TextView time = (TextView) aView.findViewById(com.zalteno.lib.R.id.time);
-				time.setText(detail.getPart(0).getDepartureTime());
+				time.setText(detail.getPartCount() <= 0 ? "" : detail.getPart(0).getDepartureTime());
 				return aView;
 			}
 		});

@@ -344,7 +344,12 @@ public class PageFlightDynamicsFilghtNumber extends MisAndroidPage implements Vi
 							}
 						} catch (Throwable t) {
 							t.printStackTrace();
-							
+							mHandler.sendMessage(m);
+							new DialogNotification(
+									getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed), 
+									MisDialogType.ERROR, 
+									0);
+							return;
 						}
 						// Navigation happens only while the overlay is still visible, so a
 						// cancelled search shows no results. One flight opens the detail page at
@@ -380,7 +385,11 @@ public class PageFlightDynamicsFilghtNumber extends MisAndroidPage implements Vi
 			
 		}else if (aView == _button_ci) {
 			
-			// Only the code changes here. The AE branch also swaps the button styling.
+			// The code changes here and the button styling is swapped back from the AE branch.
+			_button_ci.setBackgroundResource(R.drawable.fly_ci);
+			_button_ae.setBackgroundResource(R.drawable.fly_ae);
+			_button_ae.setTextColor(getActivity().getResources().getColor(R.drawable.defaultAEColor));
+			_button_ci.setTextColor(getActivity().getResources().getColor(R.drawable.defaultCIColor));
 			_select_airport_code = FlightScheduleServer.AIRPORT_CODE_CI;
 			
 		} else if (aView == _button_ae) {

@@ -1,5 +1,6 @@
 package com.zalteno.airlines.ui;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -198,8 +199,9 @@ public class PageFlightStatus extends MisAndroidPage implements ISoftCommandList
             } else {
                 new AsyncWaittingIndicator(getI18nResourceString(R.string.page_app_cover_loading), null) {
                     protected void doAsyncCommand() {
+                        _waitFlag = true;
                         submitCheckScheduleRequest();
-                        MisPageContainer.instance().switchToPage(22, true);
+                        if (!_waitFlag) MisPageContainer.instance().switchToPage(22, true);
                     }
                 };
             }
@@ -236,7 +238,7 @@ public class PageFlightStatus extends MisAndroidPage implements ISoftCommandList
             }
         }
 
-        String flight_number = _flight_number.getText().toString().trim();
+        String flight_number = Uri.encode(_flight_number.getText().toString().trim());
 
         int language_idx = _returned_language.getSelectedItemPosition();
         for (int idx = 0; idx < SystemConfig.instance().getSupportedLanguageCount(); idx++) {
@@ -258,6 +260,8 @@ public class PageFlightStatus extends MisAndroidPage implements ISoftCommandList
                 page.setXML(EntityUtils.toString(response.getEntity()).trim());
                 page.setLanguage(language);
                 _waitFlag = false;
+            } else {
+                new DialogNotification(getI18nResourceString(R.string.alert_failed_to_submit_the_request_please_try_again_later), MisDialogType.WARNING, 0);
             }
         } catch (Throwable t) {
             t.printStackTrace();

@@ -332,7 +332,7 @@ public class PageFlightTime extends MisAndroidPage implements View.OnClickListen
                                             }
                                             // The reply is read in order: a string, then a count,
                                             // then that many TimetableCount records. If parsing
-                                            // throws, the records read so far stay in vector.
+                                            // throws, the records read so far are discarded.
                                             int size = aBuffer.readInteger();
                                             for (int j = 0; j < size; j++) {
                                                 TimetableCount timetable_count = new TimetableCount();
@@ -341,6 +341,11 @@ public class PageFlightTime extends MisAndroidPage implements View.OnClickListen
                                             }
                                         } catch (Throwable t) {
                                             t.printStackTrace();
+                                            vector.clear();
+                                            if (View.GONE != _loading.getVisibility())
+                                            {
+                                                new DialogNotification(PageFlightTime.this.getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed), MisDialogType.ERROR, 0);
+                                            }
                                         }
                                         // Results are handed over only if the search was not
                                         // cancelled. An empty result only logs a warning and hides
@@ -371,8 +376,9 @@ public class PageFlightTime extends MisAndroidPage implements View.OnClickListen
                                     }else{
                                         // A failed query hides the overlay. The failure dialog
                                         // appears only if the user had not already cancelled.
+                                        boolean cancelled = View.GONE == _loading.getVisibility();
                                         mHandler.sendMessage(m);
-                                        if (View.GONE != _loading.getVisibility())
+                                        if (!cancelled)
                                         {
                                             new DialogNotification(PageFlightTime.this.getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed), MisDialogType.ERROR, 0);
                                         }

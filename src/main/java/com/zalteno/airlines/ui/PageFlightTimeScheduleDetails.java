@@ -601,6 +601,12 @@ public class PageFlightTimeScheduleDetails extends MisAndroidPage implements
 							}
 						} catch (Throwable t) {
 							t.printStackTrace();
+							vector.clear();
+							if (8 != _loading.getVisibility()) {
+								new DialogNotification(
+										getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed),
+										MisDialogType.ERROR, 0);
+							}
 						}
 
 						// An empty result and a cancelled search end the same way: only a warning
@@ -624,9 +630,10 @@ public class PageFlightTimeScheduleDetails extends MisAndroidPage implements
 						mHandler.sendMessage(m);
 
 					} else {
+						boolean cancelled = 8 == _loading.getVisibility();
 						mHandler.sendMessage(m);
 						/** Pop error message **/
-						if (8 != _loading.getVisibility()) {
+						if (!cancelled) {
 							new DialogNotification(
 									getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed),
 									MisDialogType.ERROR, 0);

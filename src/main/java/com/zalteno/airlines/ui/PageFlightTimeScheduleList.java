@@ -227,12 +227,13 @@ public class PageFlightTimeScheduleList extends MisAndroidPage implements
 
 	private void showNotificationBadge() {
 		int count = FlightSubscriberTable.unreadCount();
+		// The badge is shown with the count while it is above zero and hidden otherwise.
+		TextView textView = (TextView) getActivity().findViewById(R.id.notification_badge);
 		if (count > 0) {
-			// The badge is only made visible here, never hidden, so a count that drops to zero
-			// leaves the earlier badge as it was.
-			TextView textView = (TextView) getActivity().findViewById(R.id.notification_badge);
 			textView.setText(String.valueOf(count));
 			textView.setVisibility(View.VISIBLE);
+		} else {
+			textView.setVisibility(View.GONE);
 		}
 
 	}
@@ -354,15 +355,14 @@ public class PageFlightTimeScheduleList extends MisAndroidPage implements
 				TextView id = (TextView) v.findViewById(R.id.flight_name_list);
 				TextView number = (TextView) v.findViewById(R.id.flight_number_list);
 				id.setText(timetableInfo_1.getFlightNo().subSequence(0, 2));
-				// Here the number is cut at index 6, so every flight number in a two-leg row needs
-				// at least six characters.
-				number.setText(timetableInfo_1.getFlightNo().subSequence(2, 6));
+				// As in the one-leg row, the rest after the first two characters is the number.
+				number.setText(timetableInfo_1.getFlightNo().subSequence(2, timetableInfo_1.getFlightNo().length()));
 				
 				// FLIGHT NO2
 				TextView id1 = (TextView) v.findViewById(R.id.flight_name_list_2);
 				TextView number1 = (TextView) v.findViewById(R.id.flight_number_list_2);
 				id1.setText(timetableInfo_2.getFlightNo().subSequence(0, 2));
-				number1.setText(timetableInfo_2.getFlightNo().subSequence(2, 6));
+				number1.setText(timetableInfo_2.getFlightNo().subSequence(2, timetableInfo_2.getFlightNo().length()));
 
 				// DEPARTURE & ARRIVAL STATION
 				//1

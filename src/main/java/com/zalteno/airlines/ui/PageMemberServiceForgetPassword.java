@@ -232,8 +232,10 @@ public class PageMemberServiceForgetPassword extends PageBase implements View.On
 				service.doAsyncQuery(instance, this.getRequestString(), 1);
 			} 
 			catch (Exception e) {
-				// A failure to start the query is only printed.
+				// A failure to start the query is printed, the dialog is hidden and the user is told.
 				e.printStackTrace();
+				LoadingDialog.hideDialog();
+				new DialogNotification(getI18nResourceString(R.string.alert_failed_to_submit_the_request_please_try_again_later), MisDialogType.ERROR, 0);
 			}
 		}		
 	}

@@ -75,9 +75,17 @@ public class PageMemberServiceNotice extends PageBase implements View.OnClickLis
 		
 		InputStream in_s = getActivity().getResources().openRawResource(R.raw.notice_10);
 		
-		byte[] b = new byte[in_s.available()];
-		
-		in_s.read(b);
+		byte[] b;
+		try
+		{
+			b = new byte[in_s.available()];
+			
+			in_s.read(b);
+		}
+		finally
+		{
+			in_s.close();
+		}
 		
 		System.out.println(new String(b));
 		// Makes links in the notice HTML respond to taps.

@@ -300,7 +300,7 @@ public class PageMemberServiceSignUp extends PageBase implements View.OnClickLis
                     service.cancel();
                 }
             });
-            // An exception from doAsyncQuery is only printed.
+            // An exception from doAsyncQuery is printed, the loading dialog is closed and the error is shown.
             try
             {
                 service.doAsyncQuery(instance, getRequestString(), 0);
@@ -308,6 +308,8 @@ public class PageMemberServiceSignUp extends PageBase implements View.OnClickLis
             catch(Exception e)
             {
                 e.printStackTrace();
+                LoadingDialog.hideDialog();
+                new DialogNotification(getI18nResourceString(R.string.alert_failed_to_submit_the_request_please_try_again_later), MisDialogType.ERROR, 0);
             }
         }
     }

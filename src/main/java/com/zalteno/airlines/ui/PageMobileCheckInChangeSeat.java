@@ -637,6 +637,18 @@ public class PageMobileCheckInChangeSeat extends PageMobileCheckInPage implement
 					else if (aView == _submit)
 					{
 						// submit seat change to server
+						boolean any_changed = false;
+						final Iterator<MemberRecord> check_iter = _members.values().iterator();
+						while (check_iter.hasNext())
+						{
+							if (check_iter.next().hasChanged())
+								any_changed = true;
+						}
+						if (!any_changed)
+						{
+							new DialogNotification(getI18nResourceString(R.string.page_check_in_change_seat_click_seat_to_change), MisDialogType.INFO, 0, Integer.MAX_VALUE, false);
+							return;
+						}
 						_loading.setVisibility(View.VISIBLE);
 						new AsyncWaittingIndicator(getActivity(), getI18nResourceString(R.string.alert_message_downloading), new Object[] { _loading }) {
 							protected void doAsyncCommand()

@@ -30,8 +30,10 @@ public class PageMobileCheckInFlightInfo extends PageMobileCheckInPage implement
 	public void onPageOpened()
 	{
 		_pnr_id							= ( TextView ) getActivity().findViewById( R.id.pnr_id );
-		// The PNR is appended to the label's existing text, which serves as its prefix.
-		_pnr_id.setText( _pnr_id.getText() + UserStatus.getCAUserInfo().getPnrId() );
+		// The PNR is appended to the label's original text, which serves as its prefix.
+		if ( _pnr_id.getTag() == null )
+			_pnr_id.setTag( _pnr_id.getText().toString() );
+		_pnr_id.setText( _pnr_id.getTag() + UserStatus.getCAUserInfo().getPnrId() );
 		
 		View confirm_button				= getActivity().findViewById( R.id.comfirm );
 		if ( confirm_button != null )
@@ -42,6 +44,7 @@ public class PageMobileCheckInFlightInfo extends PageMobileCheckInPage implement
 			title_label.setText( getI18nResourceString( R.string.page_check_in_flight_info_title ) );
 		
 		_flights_block					= ( LinearLayout ) getActivity().findViewById( R.id.flights_block );
+		_flights_block.removeAllViews();
 		
 		CAFlightInfo info				= UserStatus.getCAFlightInfo();
 		for ( int i = 0; i < info.getAllFlightDataSize(); i++ )

@@ -370,9 +370,12 @@ public class PageMobileCheckInLogin extends MisAndroidPage implements View.OnCli
 									{
 										Bundle taskParameters = new Bundle();
 										
-										// Shows the message computed from the login call.
-										// err_msg_new and err_pack_new only decide this branch.
-										new DialogNotification( errorMessage ,
+										// Shows the message from the PNR selection call, with the
+										// same precedence and generic retry text as the login call.
+										String selectMessage = ( err_msg_new.length() > 0 ) ? err_msg_new.toString() : err_pack_new.getErrorMessage();
+										if ( selectMessage.length() == 0 )
+											selectMessage = getI18nResourceString( R.string.alert_failed_to_submit_the_request_please_try_again_later );
+										new DialogNotification( selectMessage ,
 																MisDialogType.ERROR , 
 																0 , 
 																Integer.MIN_VALUE , 

@@ -291,9 +291,12 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 							else
 							{
 
+								String errorMessage1 = err_msg1.length() > 0 ? err_msg1.toString() : err_pack1.getErrorMessage();
+								if (errorMessage1.length() == 0)
+									errorMessage1 = getI18nResourceString(R.string.alert_failed_to_submit_the_request_please_try_again_later);
 								Bundle taskParameters = new Bundle();
 								@SuppressWarnings("unused")
-								DialogNotification dlg = new DialogNotification(errorMessage, MisDialogType.ERROR, 0, Integer.MIN_VALUE, false);
+								DialogNotification dlg = new DialogNotification(errorMessage1, MisDialogType.ERROR, 0, Integer.MIN_VALUE, false);
 								submitUiTaskCommand(0, taskParameters);
 							}
 							return;
@@ -374,9 +377,12 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 							}
 							else
 							{
+								String errorMessage1 = err_msg1.length() > 0 ? err_msg1.toString() : err_pack1.getErrorMessage();
+								if (errorMessage1.length() == 0)
+									errorMessage1 = getI18nResourceString(R.string.alert_failed_to_submit_the_request_please_try_again_later);
 								Bundle taskParameters = new Bundle();
 								@SuppressWarnings("unused")
-								DialogNotification dlg = new DialogNotification(errorMessage, MisDialogType.ERROR, 0, Integer.MIN_VALUE, false);
+								DialogNotification dlg = new DialogNotification(errorMessage1, MisDialogType.ERROR, 0, Integer.MIN_VALUE, false);
 								submitUiTaskCommand(0, taskParameters);
 
 							}

@@ -520,6 +520,7 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
         _button_timetable.setBackgroundResource(R.drawable.my_upbutton_blue);
         _button_my_flight.setBackgroundResource(R.drawable.my_upbutton_w);
 
+        _list_data = null;
         ValueObject[] list_data = FlightSubscriberTable.loadAllData();
         if (list_data != null)
         {
@@ -762,7 +763,7 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
 
                     myTktInfo = new MyTktInfo();
                     queryByTicketNumber(ticketNumber, lastName, firstName);
-                    _now_selected = SELECTED.QUERY_BY_PNR;
+                    _now_selected = SELECTED.QUERY_BY_TICKET_NUMBER;
                     break;
                 default:
                     controlEdit();
@@ -937,6 +938,11 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                     catch (Throwable t)
                     {
                         t.printStackTrace();
+                        vector.clear();
+                        if (View.GONE != _loading.getVisibility())
+                        {
+                            DialogNotification notification = new DialogNotification(getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed), MisDialogType.ERROR, 0);
+                        }
                     }
                     if (vector.size() != 0 && View.GONE != _loading.getVisibility())
                     {
@@ -981,11 +987,11 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                 }
                 else
                 {
-                    _handler.sendMessage(m);
                     if (View.GONE != _loading.getVisibility())
                     {
                         DialogNotification notification = new DialogNotification(getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed), MisDialogType.ERROR, 0);
                     }
+                    _handler.sendMessage(m);
                 }
             }
 
@@ -1068,6 +1074,11 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                     catch (Throwable t)
                     {
                         t.printStackTrace();
+                        vector.clear();
+                        if (View.GONE != _loading.getVisibility())
+                        {
+                            DialogNotification notification = new DialogNotification(getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed), MisDialogType.ERROR, 0);
+                        }
                     }
                     // The search page opens only with at least one result and while the overlay is
                     // still visible. Otherwise only a warning is logged.
@@ -1091,11 +1102,11 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                 }
                 else
                 {
-                    _handler.sendMessage(m);
                     if (View.GONE != _loading.getVisibility())
                     {
                         DialogNotification notification = new DialogNotification(getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed), MisDialogType.ERROR, 0);
                     }
+                    _handler.sendMessage(m);
                 }
             }
 
@@ -1205,6 +1216,8 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                     catch (Throwable t)
                     {
                         t.printStackTrace();
+                        _handler.sendMessage(message);
+                        return;
                     }
                     // Cancelling hides _loading, so a visible overlay here means the user is still
                     // waiting. Only then is the result switched to the PNR list; otherwise the
@@ -1290,6 +1303,8 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                     catch (Throwable t)
                     {
                         t.printStackTrace();
+                        _handler.sendMessage(message);
+                        return;
                     }
                     if (View.GONE != _loading.getVisibility())
                     {
@@ -1303,11 +1318,11 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                 }
                 else
                 {
-                    _handler.sendMessage(message);
                     if (View.GONE != _loading.getVisibility())
                     {
                         DialogNotification notification = new DialogNotification(getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed), MisDialogType.ERROR, 0);
                     }
+                    _handler.sendMessage(message);
                 }
             }
 
@@ -1373,6 +1388,8 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                     catch (Throwable t)
                     {
                         t.printStackTrace();
+                        _handler.sendMessage(message);
+                        return;
                     }
                     if (View.GONE != _loading.getVisibility())
                     {
@@ -1386,11 +1403,11 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                 }
                 else
                 {
-                    _handler.sendMessage(message);
                     if (View.GONE != _loading.getVisibility())
                     {
                         DialogNotification notification = new DialogNotification(getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed), MisDialogType.ERROR, 0);
                     }
+                    _handler.sendMessage(message);
                 }
             }
 
@@ -1426,6 +1443,7 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                 _pnr_id = (EditText)view.findViewById(R.id.pnr_id);
                 _last_name = (EditText)view.findViewById(R.id.last_name);
                 _first_name = (EditText)view.findViewById(R.id.first_name);
+                _pnr_id.setText(MyFlightData._pnr_id);
                 _last_name.setText(MyFlightData._last_name);
                 _first_name.setText(MyFlightData._first_name);
                 _button.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class PagePromotedActivity extends MisAndroidPage implements ISoftCommand
             web_content += "</ul></body></html>";
 
             // Values are inserted into the HTML unescaped, so any markup they contain is rendered.
-            web_view.loadData(web_content, "text/html", "utf-8");
+            web_view.loadDataWithBaseURL(null, web_content, "text/html", "utf-8", null);
         }
     }
 

@@ -96,12 +96,14 @@ public class PagePromotedArea extends MisAndroidPage implements ISoftCommandList
                     icon_bitmap = _imgs.get(activity.getActivityIcon());
                 } else {
                     icon_bitmap = PromotionPackageAccess.instance().loadImage(activity.getActivityIcon());
-                    if (_imgs != null) {
+                    if ((_imgs != null) && (icon_bitmap != null)) {
                         _imgs.put(activity.getActivityIcon(), icon_bitmap);
                     }
                 }
                 if (icon_bitmap != null) {
                     icon.setImageBitmap(icon_bitmap);
+                } else {
+                    icon.setImageDrawable(null);
                 }
                 // Title
                 TextView title = (TextView)aView.findViewById(R.id.title);

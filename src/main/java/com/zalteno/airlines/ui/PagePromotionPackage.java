@@ -86,7 +86,7 @@ public class PagePromotionPackage extends MisAndroidPage implements ISoftCommand
 		Bitmap image_bitmap = PromotionPackageAccess.instance().loadImage(_package.getPackageImage(), width, 0);
 		
 		/* Scale the image up to the screen width, keeping its aspect ratio */
-		if(width > image_bitmap.getWidth()) {
+		if(image_bitmap != null && width > image_bitmap.getWidth()) {
 			
 			// Only narrower images are scaled, and height keeps the same ratio. For example, a
 			// 540x300 bitmap on a 1080-wide screen gives a factor of 2.0 and becomes 1080x600.
@@ -101,7 +101,9 @@ public class PagePromotionPackage extends MisAndroidPage implements ISoftCommand
 		
 		// The container's height follows the final bitmap height. The cast requires the relative
 		// layout to sit inside a LinearLayout.
-		params.height = image_bitmap.getHeight();
+		if(image_bitmap != null) {
+			params.height = image_bitmap.getHeight();
+		}
 		
 		if(image_bitmap != null) {
 			this._image.setMaxWidth(image_bitmap.getWidth());

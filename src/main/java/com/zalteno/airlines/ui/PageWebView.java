@@ -94,6 +94,7 @@ public class PageWebView extends MisAndroidPage implements View.OnClickListener
 				}else
 				{
 					// 等待頁面載入完成後隱藏載入畫面
+					_waitFlag = true;
 					new Thread()
 					{
 						@Override
@@ -102,7 +103,6 @@ public class PageWebView extends MisAndroidPage implements View.OnClickListener
 							super.run();                                                                         
 							Message m = new Message();
 							m.what = 1;
-							_waitFlag = true;
 							
 							while(_waitFlag){}
 							mHandler.sendMessage(m);
@@ -116,7 +116,7 @@ public class PageWebView extends MisAndroidPage implements View.OnClickListener
 			{
 				// tel: links open the dialer. Returning true means the WebView never loads the
 				// original request itself.
-				if(aUrl.contains("tel:"))
+				if(aUrl.startsWith("tel:"))
 				{
 					Intent intentDial = new Intent(Intent.ACTION_DIAL,Uri.parse(aUrl));
 					getActivity().startActivity(intentDial);

@@ -336,7 +336,7 @@ public class CalendarView extends LinearLayout
                 else if (_maximum_selected_date != null && _minimum_selected_date != null
                             && date.after(_minimum_selected_date) && date.before(_maximum_selected_date))
                     type = TYPE_SELECTED;
-                else if (date.getTime().getTime() == Calendar.getInstance().getTime().getTime())
+                else if (dateEquals(date, Calendar.getInstance()))
                     type = TYPE_TODAY;
                 else
                     type = TYPE_NORMAL;

@@ -157,6 +157,8 @@ public class StringUtils
             Reader reader = new InputStreamReader( fis, "utf8" );
             BufferedReader ib = new BufferedReader( reader );
             
+            try
+            {
             String readline = ib.readLine();
             while( readline != null )
             {
@@ -166,9 +168,13 @@ public class StringUtils
                 builder.append( "\n" );
                 readline = ib.readLine ();
             }
-            ib.close();
-            reader.close();
-            fis.close();
+            }
+            finally
+            {
+                ib.close();
+                reader.close();
+                fis.close();
+            }
 
             loaded_data = builder.toString();
         }

@@ -332,11 +332,11 @@ public class Util
     targetCalendar.setTime( targetTime );
     
     Calendar calendar = Calendar.getInstance();
-    // The reference point is exactly 24 hours before now. The target passes when its day-of-month
-    // equals yesterday's, or when it lies after that moment.
+    // The reference point is exactly 24 hours before now. The target passes when it falls on
+    // yesterday's date, or when it lies after that moment.
     calendar.add( Calendar.DAY_OF_MONTH, -1 );
     
-    if( calendar.get( Calendar.DAY_OF_MONTH ) == targetCalendar.get( Calendar.DAY_OF_MONTH ) )
+    if( calendar.get( Calendar.YEAR ) == targetCalendar.get( Calendar.YEAR ) && calendar.get( Calendar.DAY_OF_YEAR ) == targetCalendar.get( Calendar.DAY_OF_YEAR ) )
     {
         return( true );
     }
@@ -475,6 +475,24 @@ public class Util
             }
         }
     }
+    finally
+    {
+        if( null != output )
+        {
+            try
+            {
+                output.close();
+            }
+            catch( Exception e2 )
+            {
+            }
+        }
+
+        if( null != connection )
+        {
+            connection.disconnect();
+        }
+    }
 
     return( return_value );
   }
@@ -519,7 +537,7 @@ public class Util
         }
 
         // resend;
-        doCallMisHttpServer( aUrl, ( aData + "&session_id=" + SystemConfig.instance().getLogonUser().getSessionID() ), aErrorPack );
+        return( doCallMisHttpServer( aUrl, ( aData + "&session_id=" + SystemConfig.instance().getLogonUser().getSessionID() ), aErrorPack ) );
     }
 
     return( responseString );
@@ -541,10 +559,11 @@ public class Util
 
 	      HttpClient client = new DefaultHttpClient();
 	      HttpGet request = new HttpGet();
+	      BufferedOutputStream bout = null;
 	      try
 	      {
 	        // The target file is opened, and so created or truncated, before the request is sent.
-	        BufferedOutputStream bout = new BufferedOutputStream( new FileOutputStream( aPath ) );
+	        bout = new BufferedOutputStream( new FileOutputStream( aPath ) );
 	        request.setURI( new URI( aURL ) );
 	        HttpResponse response = client.execute( request );
 
@@ -555,8 +574,11 @@ public class Util
 	        HttpEntity entity = response.getEntity();
 	        DebugLogger.println( "Test", "Length: " + entity.getContentLength() );
 	        DebugLogger.println( "Test", "type: " + entity.getContentType() );
-	        DebugLogger.println( "Test", "type Value : " + entity.getContentType().getValue() );
-	        DebugLogger.println( "Test", "type Name : " + entity.getContentType().getName() );
+	        if( null != entity.getContentType() )
+	        {
+	          DebugLogger.println( "Test", "type Value : " + entity.getContentType().getValue() );
+	          DebugLogger.println( "Test", "type Name : " + entity.getContentType().getName() );
+	        }
 	        
 	        // The body is written out whatever the status code is.
 	        entity.writeTo(bout);
@@ -591,6 +613,19 @@ public class Util
 	      {
 	    	  Log.e( "IOException ", e.toString() );
 	    	  msgReturn="Connection Failed";
+	      }
+	      finally
+	      {
+	        if( null != bout )
+	        {
+	          try
+	          {
+	            bout.close();
+	          }
+	          catch( IOException e2 )
+	          {
+	          }
+	        }
 	      }
 	      
 	      
@@ -629,6 +664,11 @@ public class Util
       int E2 = 0;
       int E  = 0;
     
+      if( 0 == aValue.length() )
+      {
+          return( false );
+      }
+
       String s1=String.valueOf( Character.toUpperCase( aValue.charAt( 0 ) ) );
 
       int i=0;
@@ -640,6 +680,11 @@ public class Util
           {
               county_code=i;
           }
+      }
+
+      if( -1 == county_code )
+      {
+          return( false );
       }
 
       E=county_code+10;

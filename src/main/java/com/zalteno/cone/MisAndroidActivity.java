@@ -26,8 +26,7 @@ import com.zalteno.lcdui.StylusEvent;
 public class MisAndroidActivity extends Activity
 {
     /**
-     * True once onRestart has run; onStart then skips the page open callbacks. Only onCreate sets
-     * it back to false.
+     * True once onRestart has run, until onStart clears it. onCreate also sets it back to false.
      */
     private boolean _start_from_restart = false;
     /**
@@ -60,12 +59,10 @@ public class MisAndroidActivity extends Activity
             IMisPage page = MisPageContainer.instance().getCurrentPage();
             if (page != null)
             {
-                // onPageOpened and onRestorePage run only when this flag is false.
-                if (!this._start_from_restart)
-                {
-                    page.onPageOpened();
-                    page.onRestorePage();
-                }
+                // onPageOpened and onRestorePage run on every start, since onStop closes the page.
+                this._start_from_restart = false;
+                page.onPageOpened();
+                page.onRestorePage();
             }
         }
     }
@@ -234,8 +231,9 @@ public class MisAndroidActivity extends Activity
     @Override
     protected void onActivityResult(int aRequestCode, int aResultCode, Intent aData)
     {
-        // Every result goes to the current page, and super is not called.
-        MisPageContainer.instance().getCurrentPage().handleActivityResult(aRequestCode, aResultCode, aData);
+        // Every result goes to the current page when there is one, and super is not called.
+        if (MisPageContainer.instance() != null && MisPageContainer.instance().getCurrentPage() != null)
+            MisPageContainer.instance().getCurrentPage().handleActivityResult(aRequestCode, aResultCode, aData);
     }
     
     public void showAppNotification(int aNotificationId, int aIconResourceId, String aTitle, 
@@ -262,7 +260,14 @@ public class MisAndroidActivity extends Activity
             // PendingIntent, which is updated in place; Android 12+ requires it to say it is immutable.
             PendingIntent penging_intent = PendingIntent.getActivity(
                 this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            notification.setLatestEventInfo(this, aTitle, aMessage, penging_intent);
+            notification = new Notification.Builder(this)
+                .setSmallIcon(aIconResourceId)
+                .setTicker(aMessage)
+                .setWhen(notification.when)
+                .setContentTitle(aTitle)
+                .setContentText(aMessage)
+                .setContentIntent(penging_intent)
+                .build();
             notification_manager.notify(aNotificationId, notification);
         }
         catch (Throwable t)

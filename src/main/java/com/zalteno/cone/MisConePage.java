@@ -332,7 +332,10 @@ public abstract class MisConePage implements IMisPage
 		_title = aTitle;
 		
 		// The display title stays empty in full screen, where the page draws its own title bar
-		MisPageDisplay.instance().setTitle(MisPageDisplay.instance().isFullScreen() ? "" : _title); //$NON-NLS-1$
+		if (MisPageContainer.instance().isCurrentPage(this))
+		{
+			MisPageDisplay.instance().setTitle(MisPageDisplay.instance().isFullScreen() ? "" : _title); //$NON-NLS-1$
+		}
 		
 		// The title has already been stored at this point, which matters because handleSizeChanged
 		// reads it through getHeight.

@@ -48,6 +48,7 @@ public class MisDialog
 	private Vector             _monitors = null;
 
 	private TimerTask          _timeout_task = null;
+	private Timer              _timeout_timer = null;
 
 	private boolean            _shown = false;
 
@@ -180,7 +181,7 @@ public class MisDialog
 		// dismisses after five seconds, from the Timer's thread.
 		if (t_timeout != FOREVER)
 		{
-			(new Timer()).schedule(_timeout_task = new TimerTask()
+			(_timeout_timer = new Timer()).schedule(_timeout_task = new TimerTask()
 				{
 					public void run()
 					{
@@ -193,7 +194,8 @@ public class MisDialog
 				}, t_timeout, 10);
 		}
 
-		(new Timer()).schedule(new TimerTask()
+		final Timer t_shown_timer = new Timer();
+		t_shown_timer.schedule(new TimerTask()
 			{
 				public void run()
 				{
@@ -202,7 +204,7 @@ public class MisDialog
 						((IMisDialogMonitor)_monitors.elementAt(t_idx)).onDialogShown(getDialogInstance());
 					}
 
-					cancel();
+					t_shown_timer.cancel();
 				}
 			}, 100, 10);
 		
@@ -436,6 +438,7 @@ public class MisDialog
 		if (_timeout_task != null)
 		{
 			_timeout_task.cancel();
+			_timeout_timer.cancel();
 
 			_timeout_task = null;
 		}

@@ -428,7 +428,7 @@ public class MisPageContainer implements IMisDialogMonitor, IMisWaittingMonitor 
     
     private void doCloseCurrentPageInUiThread(boolean aRestoreFlag) {
         // A single history entry is kept as the root page, so closing it does nothing.
-        if (_history.size() != 1) {
+        if (_history.size() > 1) {
             IMisPage last_page = getCurrentPage(); //current page
             _history.removeElementAt(_history.size()-1);
             // Looked up in _pages directly, so onInitPage is not run; if the type is not

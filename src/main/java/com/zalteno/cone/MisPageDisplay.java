@@ -576,12 +576,13 @@ public class MisPageDisplay
 			
 			if ( _repaint_count > 0 )
 			{
-				if ( _repainter != null )
+				MisPageDisplayRepainter repainter = _repainter;
+				if ( repainter != null )
 				{
 					// Before surfaceCreated, or after surfaceDestroyed, there is no repainter and
 					// the request is only counted. A new repainter checks the count as soon as it
 					// starts.
-					_repainter.doAysncService();
+					repainter.doAysncService();
 				}
 			}
 			

@@ -159,19 +159,26 @@ public class MisWaitting
 			
 			// The task fires once after 10 ms and then cancels itself. Monitors are told "started"
 			// on the timer's thread, after show() has returned.
-			new Timer().schedule(new TimerTask()
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask()
 				{	     
 					@Override
 					public void run()
 					{
 						// Notify started!
-						for ( int idx = 0; idx < _monitors.size(); idx ++ )
+						synchronized ( _monitors )
 						{
-							IMisWaittingMonitor monitor = (IMisWaittingMonitor) _monitors.elementAt(idx);
-							monitor.onWaittingStarted(getWaittingInstance());
-						}	
+							if ( _shown )
+							{
+								for ( int idx = 0; idx < _monitors.size(); idx ++ )
+								{
+									IMisWaittingMonitor monitor = (IMisWaittingMonitor) _monitors.elementAt(idx);
+									monitor.onWaittingStarted(getWaittingInstance());
+								}
+							}
+						}
 						
-						cancel();
+						timer.cancel();
 						return;
 					}
 				}
@@ -186,13 +193,16 @@ public class MisWaitting
 		public void dismiss()
 		{
 			// Monitors are told "terminated" on the calling thread, before the dialog closes.
-			_shown = false;
-			
-			// Notify terminated!
-			for ( int idx = 0; idx < _monitors.size(); idx ++ )
+			synchronized ( _monitors )
 			{
-				IMisWaittingMonitor monitor = (IMisWaittingMonitor) _monitors.elementAt(idx);
-				monitor.onWaittingTerminated(getWaittingInstance());
+				_shown = false;
+				
+				// Notify terminated!
+				for ( int idx = 0; idx < _monitors.size(); idx ++ )
+				{
+					IMisWaittingMonitor monitor = (IMisWaittingMonitor) _monitors.elementAt(idx);
+					monitor.onWaittingTerminated(getWaittingInstance());
+				}
 			}
 			
 			// Prepare to dismiss in correct thread

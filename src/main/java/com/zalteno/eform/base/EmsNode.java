@@ -461,7 +461,7 @@ public class EmsNode implements Iterable<EmsNode> {
 	
 	public final boolean getAttributeBoolean(String aAttributeName, boolean aDefaultValue) {
 		if (mAttributes == null)
-			return false;
+			return aDefaultValue;
 		mAttributeCache = mAttributes.get(aAttributeName);
 		if (mAttributeCache ==  null)
 			mAttributeCache = aDefaultValue ? "true" : "false";
@@ -802,7 +802,7 @@ public class EmsNode implements Iterable<EmsNode> {
 		EmsNode find_node;
 		int size = mChilds.size();
 		if (size == 0) 
-			return mChilds.get(0);
+			return null;
 		find_node = mChilds.get(0);
 		for (int i = 1; i < size; i++) {
 			EmsNode child_node = mChilds.get(i);
@@ -820,7 +820,7 @@ public class EmsNode implements Iterable<EmsNode> {
 		EmsNode find_node;
 		int size = mChilds.size();
 		if (size == 0) 
-			return mChilds.get(0);
+			return null;
 		find_node = mChilds.get(0);
 		for (int i = 1; i < size; i++) {
 			EmsNode child_node = mChilds.get(i);
@@ -836,7 +836,7 @@ public class EmsNode implements Iterable<EmsNode> {
 		EmsNode find_node;
 		int size = mChilds.size();
 		if (size == 0) 
-			return mChilds.get(0);
+			return null;
 		find_node = mChilds.get(0);
 		// Called only to load mAttributeCache on each node. The comparison below reads those
 		// cached fields directly.
@@ -856,7 +856,7 @@ public class EmsNode implements Iterable<EmsNode> {
 		EmsNode find_node;
 		int size = mChilds.size();
 		if (size == 0) 
-			return mChilds.get(0);
+			return null;
 		find_node = mChilds.get(0);
 		find_node.getAttribute(aAttributeName);
 		for (int i = 1; i < size; i++) {
@@ -1241,6 +1241,8 @@ public class EmsNode implements Iterable<EmsNode> {
   			}
 		};
   		// Collections.sort is stable, so children with equal values keep their relative order.
+  		if (mChilds == null)
+  			return;
   		java.util.Collections.sort(mChilds, comparator);
 	}
 	
@@ -1251,6 +1253,8 @@ public class EmsNode implements Iterable<EmsNode> {
   				return -EmsUtils.compareString(node1.getValue(), node2.getValue());
   			}
 		};
+  		if (mChilds == null)
+  			return;
   		java.util.Collections.sort(mChilds, comparator);
 	}
 	
@@ -1261,6 +1265,8 @@ public class EmsNode implements Iterable<EmsNode> {
 				return node1.getValueInt() - node2.getValueInt();
   			}
 		};
+  		if (mChilds == null)
+  			return;
   		java.util.Collections.sort(mChilds, comparator);
 	}
 	
@@ -1271,6 +1277,8 @@ public class EmsNode implements Iterable<EmsNode> {
 				return -(node1.getValueInt() - node2.getValueInt());
   			}
 		};
+  		if (mChilds == null)
+  			return;
   		java.util.Collections.sort(mChilds, comparator);
 	}
 	
@@ -1357,6 +1365,8 @@ public class EmsNode implements Iterable<EmsNode> {
   				return EmsUtils.compareString(node1.getAttribute(aAttributeName, ""), node2.getAttribute(aAttributeName, ""));
   			}
 		};
+  		if (mChilds == null)
+  			return;
   		java.util.Collections.sort(mChilds, comparator);
 	}
 	
@@ -1367,6 +1377,8 @@ public class EmsNode implements Iterable<EmsNode> {
   				return -EmsUtils.compareString(node1.getAttribute(aAttributeName, ""), node2.getAttribute(aAttributeName, ""));
   			}
 		};
+  		if (mChilds == null)
+  			return;
   		java.util.Collections.sort(mChilds, comparator);
 	}
 	
@@ -1374,9 +1386,13 @@ public class EmsNode implements Iterable<EmsNode> {
 		Comparator<EmsNode> comparator = new Comparator<EmsNode>() {
   			@Override
   			public int compare(EmsNode node1, EmsNode node2) {
-				return node1.getAttributeInt(aAttributeName, Integer.MIN_VALUE) - node2.getAttributeInt(aAttributeName, Integer.MIN_VALUE);
+				int value1 = node1.getAttributeInt(aAttributeName, Integer.MIN_VALUE);
+				int value2 = node2.getAttributeInt(aAttributeName, Integer.MIN_VALUE);
+				return value1 < value2 ? -1 : (value1 == value2 ? 0 : 1);
   			}
 		};
+  		if (mChilds == null)
+  			return;
   		java.util.Collections.sort(mChilds, comparator);
 	}
 	
@@ -1384,9 +1400,13 @@ public class EmsNode implements Iterable<EmsNode> {
 		Comparator<EmsNode> comparator = new Comparator<EmsNode>() {
   			@Override
   			public int compare(EmsNode node1, EmsNode node2) {
-				return -(node1.getAttributeInt(aAttributeName, Integer.MIN_VALUE) - node2.getAttributeInt(aAttributeName, Integer.MIN_VALUE));
+				int value1 = node1.getAttributeInt(aAttributeName, Integer.MIN_VALUE);
+				int value2 = node2.getAttributeInt(aAttributeName, Integer.MIN_VALUE);
+				return value1 < value2 ? 1 : (value1 == value2 ? 0 : -1);
   			}
 		};
+  		if (mChilds == null)
+  			return;
   		java.util.Collections.sort(mChilds, comparator);
 	}
 	
@@ -1503,6 +1523,8 @@ public class EmsNode implements Iterable<EmsNode> {
 	
 	public EmsNode createChild(String aChildName, Attributes aAttributeSet) {
 		EmsNode child_node = new EmsNode(aChildName);
+		if (aAttributeSet != null && aAttributeSet.getLength() > 0)
+			child_node.setAllAttributes(aAttributeSet);
 		addChild(child_node);
 		return child_node;
 	}

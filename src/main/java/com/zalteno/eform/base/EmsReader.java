@@ -178,10 +178,11 @@ public final class EmsReader
 		{
 			if (mNode != null)
 			{
-				// Each chunk is trimmed before appending, and SAX may split one text run across
-				// several calls. Text after a child element closes is appended to the parent's
-				// value, because mNode has already moved back up.
-				String value = new String(data, offset, length).trim();
+				// Chunks are appended untrimmed, because SAX may split one text run across
+				// several calls; the whole value is trimmed when the element ends. Text after a
+				// child element closes is appended to the parent's value, because mNode has
+				// already moved back up.
+				String value = new String(data, offset, length);
 				String old_value = mNode.getValue();
 				if (old_value != null)
 				{
@@ -230,6 +231,11 @@ public final class EmsReader
 		{
 			if (mNode != null)
 			{
+				String value = mNode.getValue();
+				if (value != null)
+				{
+					mNode.setValue(value.trim());
+				}
 				mNode.onReadFinished();
 				mNode = mNode.getParent();
 			}

@@ -78,7 +78,7 @@ public class GrouperFileManager
 		data.put("file_url", file_url);
 		data.put("file_size", file_size);
 
-		File save_path = AppStorage.getDataPath("grouper_file_manager", file_uuid, aFile.getPath());
+		File save_path = AppStorage.getDataPath("grouper_file_manager", file_uuid, file_name);
 		File save_folder = save_path.getParentFile();
 		if(!save_folder.exists()) {
 			save_folder.mkdirs();
@@ -107,8 +107,8 @@ public class GrouperFileManager
 		)) {
 			if(file_folder.exists()) {
 				FileUtil.deleteFolder(file_folder);
-				result = true;
 			}
+			result = true;
 		}
 
 		return result;

@@ -39,7 +39,7 @@ public class GrouperSendLifeTask extends AppServiceLifeTask
 					String receiver_name = message.getString("receiver_name", "");
 					// Comma-separated names: "a,b" gives ["a","b"]. GrouperService drops empty
 					// entries.
-					String[] receiver_list = receiver_name.split(",");
+					String[] receiver_list = receiver_name.isEmpty() ? new String[0] : receiver_name.split(",");
 					String groupe_id = message.getString("group_id");
 					String message_title = message.getString("message_title");
 					String message_content = message.getString("message_content");

@@ -45,6 +45,23 @@ public class MessageAckService {
 		}
 	}
 
+	// put taken acks back into the buffer; an ack saved since then for the same uuid is kept
+	private static void restoreMessageAck(Map<String,String> aAckBuffer) {
+		if (aAckBuffer == null) {
+			return;
+		}
+		synchronized (MessageAckService.class) {
+			if (_ack_buffer == null) {
+				_ack_buffer = new HashMap<>();
+			}
+			for (Map.Entry<String,String> entry : aAckBuffer.entrySet()) {
+				if (!_ack_buffer.containsKey(entry.getKey())) {
+					_ack_buffer.put(entry.getKey(), entry.getValue());
+				}
+			}
+		}
+	}
+
 	// *********************************************************************
 	// api
 	// *********************************************************************
@@ -77,6 +94,7 @@ public class MessageAckService {
 		ValueObject[] ack_send_messages_4 = CpsMessageStore.loadSendMessageByMessageStatus("4");
 
 		JSONArray message_ack = new JSONArray();
+		Map<String,String> ack_buffer = null;
 
 		try {
 			if (received_text_and_form_messages != null) {
@@ -161,9 +179,8 @@ public class MessageAckService {
 				}
 			}
 
-			Map<String,String> ack_buffer ;
-			// The buffer is taken and cleared before the request, so these entries leave the
-			// buffer whatever the server answers.
+			// The buffer is taken and cleared before the request; these entries are put back
+			// unless the server answers true.
 			synchronized (MessageAckService.class) {
 				ack_buffer  = _ack_buffer;
 				_ack_buffer = null;
@@ -216,12 +233,14 @@ public class MessageAckService {
 			Log.i("message_ack", "ack response:" + response);
 		}
 
+		boolean acked = false;
 		try {
 			// A missing result or message_updated_date throws and is caught below, so no local
 			// status is changed.
 			boolean result = response.getBoolean("result");
 
 			if (result == true) {
+				acked = true;
 				String message_updated_date = response.getString("message_updated_date");
 
 				if (received_text_and_form_messages != null) {
@@ -336,6 +355,10 @@ public class MessageAckService {
 			e.printStackTrace();
 			ServiceLog.serviceLog(TAG, "", 6, AppConfig.now(),
 					AppConfig.now(), StringUtils.getThrowableString(e));
+		} finally {
+			if (!acked) {
+				restoreMessageAck(ack_buffer);
+			}
 		}
 
 	}

@@ -85,6 +85,14 @@ public class Point {
         return result;
     }
 
+    /**
+     * Returns a hash code consistent with equals, derived from the x- and y- coordinates.
+     */
+    @Override
+    public int hashCode ( ) {
+        return 31 * _x + _y;
+    }
+
     private int _x  = 0;
     private int _y  = 0;
     

@@ -147,6 +147,21 @@ public class Rect {
         return result;
     }
 
+    /**
+     * Computes a hash code from the same fields that equals compares.
+     */
+    @Override
+    public int hashCode ( ) {
+        int result  = 17;
+        
+        result  = 31 * result + _top;
+        result  = 31 * result + _left;
+        result  = 31 * result + _width;
+        result  = 31 * result + _height;
+        
+        return result;
+    }
+
     private int _top     = 0;
     private int _left    = 0;
     private int _width   = 0;

@@ -83,6 +83,14 @@ public class Size {
         return result;
     }
 
+    /**
+     * Returns a hash code consistent with equals (based on width and height).
+     */
+    @Override
+    public int hashCode ( ) {
+        return 31 * _width + _height;
+    }
+
     private int _width  = 0;
     private int _height = 0;
     

@@ -401,7 +401,7 @@ public class UiImage {
                                 // Scaled case: the offset is scaled too. For image width 200,
                                 // total width 400 and aSourceX 50, the left edge is aX - 400 * 50
                                 // / 200 = aX - 100.
-                                aGraphics.drawBitmap( _image , new android.graphics.Rect( 0 , 0 , getWidth() , getHeight() ) , new android.graphics.Rect( aX - ( aTotalWidth * aSourceX / getWidth() ) , aY - ( aTotalHeight * aSourceY / getHeight() ) , aX + aTotalWidth , aY + aTotalHeight ) , paint );
+                                aGraphics.drawBitmap( _image , new android.graphics.Rect( 0 , 0 , getWidth() , getHeight() ) , new android.graphics.Rect( aX - ( aTotalWidth * aSourceX / getWidth() ) , aY - ( aTotalHeight * aSourceY / getHeight() ) , aX - ( aTotalWidth * aSourceX / getWidth() ) + aTotalWidth , aY - ( aTotalHeight * aSourceY / getHeight() ) + aTotalHeight ) , paint );
                             }
                             
                         } catch (Throwable ex) {

@@ -473,7 +473,7 @@ public class GoogleMap extends MapView implements MapMarkLoaderListener
 							_running_timer = null;
 							
 							if(_stylus_down_point != null &&
-									DateTime.getGmtTimeValue(new Date()) - _stylus_down_time > STYLUS_CLICKED_TIME_DIFF)
+									DateTime.getGmtTimeValue(new Date()) - _stylus_down_time >= STYLUS_CLICKED_TIME_DIFF)
 							{
 								Projection projection = GoogleMap.this.getProjection();
 								GeoPoint pressed_geo_point = projection.fromPixels(_stylus_down_point.x, _stylus_down_point.y);
@@ -491,7 +491,7 @@ public class GoogleMap extends MapView implements MapMarkLoaderListener
 							}
 							
 							if(_selected_mark != null &&
-									DateTime.getGmtTimeValue(new Date()) - _selected_mark_time > STYLUS_CLICKED_TIME_DIFF)
+									DateTime.getGmtTimeValue(new Date()) - _selected_mark_time >= STYLUS_CLICKED_TIME_DIFF)
 							{
 								Message msg = Message.obtain();
 								msg.obj = new Object[] { (MapMark)_selected_mark.clone() };
@@ -508,9 +508,6 @@ public class GoogleMap extends MapView implements MapMarkLoaderListener
 							}
 						}
 					};
-
-					// ACTION_UP removes this runnable if it has not run yet.
-					_ui_handler.postDelayed(_running_timer, STYLUS_CLICKED_TIME_DIFF);
 				}
 
 				_stylus_down_point = new Point((int)aEvent.getX(), (int)aEvent.getY());
@@ -553,6 +550,12 @@ public class GoogleMap extends MapView implements MapMarkLoaderListener
 							_selected_mark_time = DateTime.getGmtTimeValue(new Date());
 						}
 					}
+				}
+
+				synchronized(this)
+				{
+					// ACTION_UP removes this runnable if it has not run yet.
+					_ui_handler.postDelayed(_running_timer, STYLUS_CLICKED_TIME_DIFF);
 				}
 			}
 			else if(action == MotionEvent.ACTION_MOVE)

@@ -143,8 +143,9 @@ public class CheckListItem extends ImageListItem {
 	}
 
 	/**
-	 * Minimum width is the icon plus three horizontal paddings plus the text width. Example: an
-	 * icon 20 wide and text 50 wide give 20 + 30 + 50 = 100.
+	 * Minimum width is the icon plus three horizontal paddings plus the text width, plus the check
+	 * panel and one more padding when a check icon is set. Example: an icon 20 wide and text 50
+	 * wide give 20 + 30 + 50 = 100.
 	 */
 	public Size getMinimumSize(int aLimitedWidth) {
 
@@ -214,8 +215,10 @@ public class CheckListItem extends ImageListItem {
 
 		int checked_panel_height = getCheckedPanelRequiredHeight();
 
-		// The check panel only sets a floor; its width is not added to the icon and text width.
+		// The check panel and its padding are added to the icon and text width, with a floor.
 		if (checked_panel_width > 0) {
+
+			minimum.setWidth(minimum.getWidth() + checked_panel_width + H_EDGE_PADDING);
 
 			if (minimum.getWidth() < checked_panel_width + H_EDGE_PADDING * 2) {
 
@@ -378,11 +381,11 @@ public class CheckListItem extends ImageListItem {
 				for (int color_idx = 1; color_idx < focused_size.getHeight() / 2 + 1; color_idx++) {
 
 					int mid_red = start_red + (color_idx - 1) * -58
-							/ (focused_size.getHeight() / 2 - 1);
+							/ Math.max(1, focused_size.getHeight() / 2 - 1);
 					int mid_green = start_green + (color_idx - 1) * -30
-							/ (focused_size.getHeight() / 2 - 1);
+							/ Math.max(1, focused_size.getHeight() / 2 - 1);
 					int mid_blue = start_blue + (color_idx - 1) * -31
-							/ (focused_size.getHeight() / 2 - 1);
+							/ Math.max(1, focused_size.getHeight() / 2 - 1);
 
 					graphics.setCurrentColor(new ColorInfo(mid_red, mid_green,
 							mid_blue));

@@ -761,7 +761,7 @@ public class ChoiceGroup extends UiControl implements ITextCyclerListener
 		graphics.clipRect(new Rect(f_left, f_top, f_right, f_bottom));
 		
 		int		choice_lines_capacity = (getSize().getHeight() - 
-			((!getName().equals("")) ? (getFont().getHeightInPixel() + V_PADDING) : 0) - getEdgeSize() * 2 - V_PADDING * 3) / (getFont().getHeightInPixel() + V_PADDING);		
+			((!getName().equals("")) ? (getFont().getHeightInPixel() + V_PADDING) : 0) - getEdgeSize() * 2 - V_PADDING * 3) / (check_selection_size + V_PADDING);		
 		
 		// Centres the block of visible rows between aListTop and the bottom padding. For example,
 		// height 100, aListTop 32, edge 2, font 12 and capacity 3: 32+(100-2-12-32)/2 = 59, then
@@ -912,9 +912,9 @@ public class ChoiceGroup extends UiControl implements ITextCyclerListener
 		// step 9 reaches exactly the end colour (205 - 8*55/8 = 150).
 		for(int color_idx = 1; color_idx < aBoundary.getHeight() / 2 + 1; color_idx++)
 		{
-			int mid_red		= start_red		+ (color_idx - 1) * (end_red - start_red)		/ (aBoundary.getHeight() / 2 - 1);
-			int mid_green	= start_green	+ (color_idx - 1) * (end_green - start_green)	/ (aBoundary.getHeight() / 2 - 1);
-			int mid_blue	= start_blue	+ (color_idx - 1) * (end_blue - start_blue)		/ (aBoundary.getHeight() / 2 - 1);
+			int mid_red		= start_red		+ (color_idx - 1) * (end_red - start_red)		/ Math.max(1, aBoundary.getHeight() / 2 - 1);
+			int mid_green	= start_green	+ (color_idx - 1) * (end_green - start_green)	/ Math.max(1, aBoundary.getHeight() / 2 - 1);
+			int mid_blue	= start_blue	+ (color_idx - 1) * (end_blue - start_blue)		/ Math.max(1, aBoundary.getHeight() / 2 - 1);
 
 			aGraphics.setCurrentColor(new ColorInfo(mid_red, mid_green, mid_blue));
 			aGraphics.drawLine(aBoundary.getLeft() + 1, 

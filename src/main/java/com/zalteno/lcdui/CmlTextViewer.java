@@ -503,7 +503,7 @@ public class CmlTextViewer extends UiComposite implements ILinkListener{
   
   /**
    * Returns the visible, on-screen links sorted top to bottom by insertion. On the same y, a link
-   * goes before an existing one if it is no taller or lies no further right. Other sub-items are
+   * goes before an existing one if it is no taller and lies no further right. Other sub-items are
    * ignored.
    */
   private Vector getSelectableItemsOnCurrentScreenBySequence(){
@@ -526,7 +526,7 @@ public class CmlTextViewer extends UiComposite implements ILinkListener{
               inserted = true;
               break;  
             }else if((control_pos.getYAxis()==shown_pos.getYAxis())&&
-               ((control_size.getHeight()<=shown_size.getHeight())||(control_pos.getXAxis()<=shown_pos.getXAxis()))){
+               ((control_size.getHeight()<=shown_size.getHeight())&&(control_pos.getXAxis()<=shown_pos.getXAxis()))){
               shown_items.insertElementAt(control, idx);
               inserted = true;  
               break;
@@ -565,18 +565,17 @@ public class CmlTextViewer extends UiComposite implements ILinkListener{
       start_idx = _message_text.indexOf("<", start_idx);
       if (start_idx < 0)
         break;
-      int link_tag_idx = _message_text.indexOf("link", start_idx);
-      if (link_tag_idx < 0)
-        break;
-      // anything but spaces between "<" and "link" moves the tag start onto "link"
-      for (idx = start_idx + 1; idx < link_tag_idx; idx++)
-      {
-        if (_message_text.charAt(idx) != ' ')
-          start_idx = link_tag_idx;
+      // only spaces may stand between "<" and the tag name
+      int link_tag_idx = start_idx + 1;
+      while (link_tag_idx < _message_text.length() && _message_text.charAt(link_tag_idx) == ' ')
+        link_tag_idx++;
+      // a "<" not followed by "link" or "dagoda" is plain text, so scanning moves past it
+      if (!_message_text.startsWith("link", link_tag_idx) && !_message_text.startsWith("dagoda", link_tag_idx)) {
+        start_idx++;
+        continue;
       }
 
-      // If "<" was followed by something other than spaces before "link", start_idx now sits on
-      // "link", so tag_content does not begin with "<".
+      // tag_content begins with the "<" at start_idx.
       end_idx = _message_text.indexOf(">", start_idx);
       if (end_idx >= 0) {
         tag_content = _message_text.substring(start_idx, end_idx + 1);
@@ -664,6 +663,7 @@ public class CmlTextViewer extends UiComposite implements ILinkListener{
               String new_text = _message_text.substring(0, start_idx) + _message_text.substring(end_idx + 1);
 
               _message_text = new_text;
+              end_idx = start_idx - 1;
             }
           }
         } catch (Exception e) {

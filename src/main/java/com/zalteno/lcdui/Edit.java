@@ -721,6 +721,7 @@ public class Edit extends UiControl implements IEditListener {
       if ( isInEditorPanel && isVisible() && !isFocused()) {
         setFocus(true);
       }
+      _is_draging = false;
       _last_draged_point = aStylusEvent.getPosition();
     }
     else if ( aStylusEvent.getEventType()==2 ) {
@@ -731,6 +732,7 @@ public class Edit extends UiControl implements IEditListener {
         boolean isInControlRect = client_rect.isLocatedInRect(aStylusEvent.getPosition());
         
         int theNewHBase = getCurrentHBase();
+        int theOrigVBase = getCurrentVBase();
         int theNewVBase = getCurrentVBase() 
                           - (aStylusEvent.getPosition().getYAxis() - _last_draged_point.getYAxis());
 
@@ -750,14 +752,18 @@ public class Edit extends UiControl implements IEditListener {
           getParent().doScrollTo(theNewParentHBase, theNewParentVBase);
         }
         
-        _is_draging = true;
+        // Only a move that scrolled the text counts as a drag, so a tap that jitters still opens
+        // the editor.
+        if ( getCurrentVBase() != theOrigVBase ) {
+          _is_draging = true;
+        }
         _last_draged_point = aStylusEvent.getPosition();
       }
     }
     else if ( aStylusEvent.getEventType()==1 ) {
       // Type 1 (up) opens the editor under the same conditions as the keys, plus the hit test.
       // Here the editor string is set after the editor is shown.
-      if ( _handler != null && isInEditorPanel && isFocused() && !isScrolling() && isEditable() ) {
+      if ( !_is_draging && _handler != null && isInEditorPanel && isFocused() && !isScrolling() && isEditable() ) {
         Point current_pos = getPosition();
         text_top = 0;
         if ( !_name.equals("")  ) {

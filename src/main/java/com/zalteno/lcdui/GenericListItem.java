@@ -1001,8 +1001,9 @@ public class GenericListItem extends ListItem implements ITextCyclerListener {
 					if (null == this._list_cycler) {
 						// This item is the cycler's listener. onTextCycling then issues
 						// CONTROL_CHANGED, which leads to the repaint that draws the shifted text.
-						this._list_cycler = new TextCycler("text", max_over_part.getText(), limited_width, max_over_part
-								.getFont(), this);
+						this._list_cycler = new TextCycler("text", max_over_part.getText(), UiGraphics
+								.calcTextWidthInPixels(max_over_part.getFont(), max_over_part.getText())
+								- max_over_width, max_over_part.getFont(), this);
 						this._list_cycler.execute();
 					}
 				}

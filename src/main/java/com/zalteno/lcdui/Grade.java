@@ -279,6 +279,7 @@ public class Grade extends UiControl implements ITextCyclerListener {
 		// grade of 7 with a new max of 5 becomes 5.
 		this._current_grade = (this._current_grade < 0) ? 0 : ((this._current_grade > aMaxGradeLevel) ? aMaxGradeLevel : this._current_grade);
 		this._max_grade_level = aMaxGradeLevel;
+		this.relayout();
 		for (Enumeration iter = this.getStateListeners().elements(); iter.hasMoreElements(); ) {
 			IUiControlStateListener listener = (IUiControlStateListener) iter.nextElement();
 			listener.onStateChanged(this, UiControlState.CONTROL_CHANGED);
@@ -647,7 +648,7 @@ public class Grade extends UiControl implements ITextCyclerListener {
 					// Integer division leaves the remainder pixels at the right end of the bar,
 					// outside every slot.
 					int average_width = grade_bar_rect.getWidth() / this.getMaxGradeLevel();
-					Rect grade_rect = new Rect(0, text_top + V_PADDING, icon_width, icon_height);
+					Rect grade_rect = new Rect(0, text_top + (current_size.getHeight() - text_top) / 2 - icon_height / 2, icon_width, icon_height);
 					for (int idx = 0; idx < this.getMaxGradeLevel(); idx++) {
 						// Each slot is average_width wide, and the icon is centred in it. For
 						// example, with arrow_width 8 and V_PADDING 4 the bar starts at 16. A bar
@@ -785,9 +786,9 @@ public class Grade extends UiControl implements ITextCyclerListener {
 					// for a mirrored pair of lines. The colour runs from (208,242,240) down to
 					// (150,212,209). With an inner height of 20 there are 10 steps: step 1 gives
 					// 208 red and step 10 gives 208 - 58 = 150.
-					int mid_red = start_red + ((color_idx - 1) * -58 / (focused_size.getHeight()/2 - 1));
-					int mid_green = start_green + ((color_idx - 1) * -30 / (focused_size.getHeight()/2 - 1));
-					int mid_blue = start_blue + ((color_idx - 1) * -31 / (focused_size.getHeight()/2 - 1));
+					int mid_red = start_red + ((color_idx - 1) * -58 / Math.max(1, focused_size.getHeight()/2 - 1));
+					int mid_green = start_green + ((color_idx - 1) * -30 / Math.max(1, focused_size.getHeight()/2 - 1));
+					int mid_blue = start_blue + ((color_idx - 1) * -31 / Math.max(1, focused_size.getHeight()/2 - 1));
 					graphics.setCurrentColor(new ColorInfo(mid_red, mid_green, mid_blue));
 					graphics.drawLine(2, start_y + padding_y + 0 + (1) + color_idx,
 							           focused_size.getWidth() + (2) - (1),

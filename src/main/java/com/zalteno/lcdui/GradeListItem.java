@@ -250,7 +250,7 @@ public class GradeListItem extends ListItem implements ITextCyclerListener {
 		if (_date != null && !_date.equals("")) {
 			// The date shares the name's line, so it adds height only when no name set the height
 			// above padding.
-			height += ((height > padding) ? 0 : getFont().getHeightInPixel() + padding);
+			height += ((height > padding + V_EDGE_PADDING) ? 0 : getFont().getHeightInPixel() + padding);
 			width += ((width > padding) ? getFont().getStringWidthInPixel(_date) + h_padding : getFont().getStringWidthInPixel(
 				_date));
 		} // if
@@ -372,9 +372,9 @@ public class GradeListItem extends ListItem implements ITextCyclerListener {
 				// one row from the top and its mirror from the bottom, so the darkest colour meets
 				// in the middle. With a half-height of 10, step 1 gives red 208 and step 10 gives
 				// 150.
-				int mid_red = start_red + (color_idx - 1) * (150 - 208) / (focused_size.getHeight() / 2 - 1);
-				int mid_green = start_green + (color_idx - 1) * (212 - 242) / (focused_size.getHeight() / 2 - 1);
-				int mid_blue = start_blue + (color_idx - 1) * (209 - 240) / (focused_size.getHeight() / 2 - 1);
+				int mid_red = start_red + (color_idx - 1) * (150 - 208) / Math.max(1, focused_size.getHeight() / 2 - 1);
+				int mid_green = start_green + (color_idx - 1) * (212 - 242) / Math.max(1, focused_size.getHeight() / 2 - 1);
+				int mid_blue = start_blue + (color_idx - 1) * (209 - 240) / Math.max(1, focused_size.getHeight() / 2 - 1);
 				graphics.setCurrentColor(new ColorInfo(mid_red, mid_green, mid_blue));
 				graphics.drawLine(3 + 2, color_idx + 1, 3 + 2 + focused_size.getWidth() - 1, color_idx + 1);
 				graphics.drawLine(

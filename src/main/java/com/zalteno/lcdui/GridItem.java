@@ -347,9 +347,9 @@ public class GridItem extends UiControl
         // of 24 gives i = 1..12 with a divisor of 11. Top rows run from y=3 to 14 and bottom rows
         // from y=25 down to 14.
         for (int i = 1; i < focused_size.getHeight() / 2 + 1; ++i) {
-          int mid_red = start_red + (end_red - start_red) * (i - 1) / (focused_size.getHeight() / 2 - 1);
-          int mid_green = start_green + (end_green - start_green) * (i - 1) / (focused_size.getHeight() / 2 - 1);
-          int mid_blue = start_blue + (end_blue - start_blue) * (i - 1) / (focused_size.getHeight() / 2 - 1);
+          int mid_red = start_red + (end_red - start_red) * (i - 1) / Math.max(1, focused_size.getHeight() / 2 - 1);
+          int mid_green = start_green + (end_green - start_green) * (i - 1) / Math.max(1, focused_size.getHeight() / 2 - 1);
+          int mid_blue = start_blue + (end_blue - start_blue) * (i - 1) / Math.max(1, focused_size.getHeight() / 2 - 1);
           graphics.setCurrentColor(new ColorInfo(mid_red, mid_green, mid_blue));
           graphics.drawLine(start_x + 4, start_y + i + 2, start_x + focused_size.getWidth() + 4 - 1, start_y + i + 2);
           graphics.drawLine(start_x + 4, start_y + focused_size.getHeight() + 2 - i, start_x + focused_size.getWidth() + 4 - 1, start_y + focused_size.getHeight() + 2 - i);

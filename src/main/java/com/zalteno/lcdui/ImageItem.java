@@ -77,6 +77,9 @@ public class ImageItem extends UiControl {
 	/** 标识图片是否正在加载中 */
 	private boolean _image_is_loading = false;
 
+	/** Set by setSize so a running loader loads again at the new size. */
+	private boolean _resized_while_loading = false;
+
 	/** 行为监听器 */
 	private IImageListener _listener = null;
 
@@ -518,6 +521,7 @@ public class ImageItem extends UiControl {
 				_focus_image = null;
 			}
 			super.setSize(aSize, aRelayout, aNotify);
+			_resized_while_loading = true;
 		}
 	}
 
@@ -547,10 +551,10 @@ public class ImageItem extends UiControl {
 
 	protected void doStylusEvent(StylusEvent aStylusEvent) {
 		Size current_size = getSize();
-		// The top band is excluded from hits only when a name is set. Example: font height 16
+		// The top band is excluded from hits only when a description is set. Example: font height 16
 		// gives text_top 20.
 		int text_top = 0;
-		if (!_name.equals(""))
+		if (!_description.equals(""))
 			text_top = calcNameHeight() + V_PADDING;
 		Rect image_panel = new Rect(0, text_top, current_size.getWidth(), current_size.getHeight() - text_top);
 		boolean isInImagePanel = image_panel.isLocatedInRect(aStylusEvent.getPosition());
@@ -660,8 +664,8 @@ public class ImageItem extends UiControl {
 		boolean result = false;
 		Size current_size = getSize();
 		FontInfo current_font = getFont();
-		// Same target size as the maxSize computed in onPaint. Nothing loads, and the loading flag
-		// is left unchanged, unless both dimensions are positive.
+		// Same target size as the maxSize computed in onPaint. Nothing loads unless both dimensions
+		// are positive; otherwise the loading flag is cleared so a later paint can retry.
 		int target_image_width = current_size.getWidth() - (_image_mode.equals(IMAGE_CONTROL) ? getEdgeSize() * 3 : _image_mode.equals(IMAGE_PORTRAIT) ? getEdgeSize() * 2 : 0);
 		int target_image_height = current_size.getHeight() - (_image_mode.equals(IMAGE_CONTROL) ? getEdgeSize() * 3 : _image_mode.equals(IMAGE_PORTRAIT) ? getEdgeSize() * 2 : 0) - (_description.equals("") ? 0 : (current_font.getHeightInPixel() + V_PADDING));
 		if (target_image_width > 0 && target_image_height > 0) {
@@ -761,6 +765,8 @@ public class ImageItem extends UiControl {
 					_image_is_loading = false;
 				}
 			}
+		} else {
+			_image_is_loading = false;
 		}
 		return result;
 	}
@@ -795,7 +801,10 @@ public class ImageItem extends UiControl {
 		}
 
 		public void runTask() {
-			_image_item.doLateBindImage();
+			do {
+				_image_item._resized_while_loading = false;
+				_image_item.doLateBindImage();
+			} while (_image_item._resized_while_loading);
 		}
 	}
 

@@ -646,13 +646,13 @@ public class ImageListItem extends ListItem
 				// Step 28 adds -58 * 27 / 27 = -58, giving red 0xD0 - 58 = 0x96.
 				mid_red =
 				    start_red + (color_idx - 1) * -58 / 
-				            (focused_size.getHeight() / 2 - 1);
+				            Math.max(1, focused_size.getHeight() / 2 - 1);
 				mid_green =
 				    start_green + (color_idx - 1) * -30 / 
-				            (focused_size.getHeight() / 2 - 1);
+				            Math.max(1, focused_size.getHeight() / 2 - 1);
 				mid_blue =
 				    start_blue + (color_idx - 1) * -31 / 
-				            (focused_size.getHeight() / 2 - 1);
+				            Math.max(1, focused_size.getHeight() / 2 - 1);
 
 				graphics.setCurrentColor(new ColorInfo(mid_red, mid_green, mid_blue));//
 				graphics.drawLine(5, //
@@ -822,7 +822,8 @@ public class ImageListItem extends ListItem
 			            H_EDGE_PADDING, //
 			            current_size.getHeight() / 2, 33);
 			}
-			else
+			else if (getIconResourceId() != Integer.MIN_VALUE
+			        || getFocusIconResourceId() != Integer.MIN_VALUE)
 			{
 				// 需要计算图标的大小
 				Size icon_size = new Size(0, 0);

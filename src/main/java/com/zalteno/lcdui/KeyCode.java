@@ -118,6 +118,12 @@ public class KeyCode
         return (key_code.getCode() == getCode());
     }
 
+    /** 重载hashCode，与equals保持一致 */
+    public int hashCode()
+    {
+        return getCode();
+    }
+
 	/**
 	 * 该方法用于根据Android Platform的Virtual KeyCode(AKEYCODE_*)对本框架所
 	 * 定义的KeyCode进行转换。

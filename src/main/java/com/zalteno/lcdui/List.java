@@ -393,7 +393,7 @@ public class List extends UiComposite implements IListModelListener {
 		if (aStylusEvent.getEventType() == 0) {
 			setFocus(true);
 			
-			for(int idx=0; idx<_list_model.getSize(); idx++) {
+			for(int idx=0; _list_model != null && idx<_list_model.getSize(); idx++) {
 				ListItem item = (ListItem)_list_model.getElementAt(idx);
 				
 				if (item.isVisible()) {

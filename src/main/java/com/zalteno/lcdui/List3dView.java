@@ -650,6 +650,7 @@ public class List3dView extends UiComposite implements IListModelListener {
 		}
 		
 		max_boundry = getSize();
+		_cached_item_image.clear();
 		
 		// One list step equals height/5 of Z. For example, height 200 with 6 rows gives a viewable
 		// depth of 240, items at 240, 280, 320 and so on, and a max Z boundary of 240 + 40*(n-1) +
@@ -770,10 +771,12 @@ public class List3dView extends UiComposite implements IListModelListener {
 	}
 	
 	public void onListItemRemoved(ListItem aItem) {
+        _cached_item_image.remove(aItem);
         super.removeSubItem(aItem, true, true);
 	}
 	
 	public void onAllCleared() {
+	    _cached_item_image.clear();
 	    super.removeAllSubItems(true, true);
 	    // Resets scrolling so a refilled list starts at the top.
 	    scrollTo(0, 0);

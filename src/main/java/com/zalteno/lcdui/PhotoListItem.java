@@ -65,7 +65,7 @@ public class PhotoListItem extends ListItem
 			// Integer.MIN_VALUE means no resource id. It must be cleared here because
 			// tryToReloadImage uses a resource id before a path.
 			_photo_res_id = Integer.MIN_VALUE;
-			_photo_path = aPhotoPath;
+			_photo_path = verified_path;
 
 			_photo = null;
 

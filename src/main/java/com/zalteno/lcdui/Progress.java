@@ -119,6 +119,11 @@ public class Progress extends UiControl implements ITextCyclerListener {
 
 	public void setStyle(int aStyle) {
 		_style = aStyle;
+		
+		if (_name_cycler != null) {
+			_name_cycler.cancelCycling();
+			_name_cycler = null;
+		}
 
 		relayout();
 		
@@ -185,6 +190,11 @@ public class Progress extends UiControl implements ITextCyclerListener {
 			current_value = _max_value;
 		}
 		_current_value = current_value;
+		
+		if (_style == STYLE_DIGITAL && _name_cycler != null) {
+			_name_cycler.cancelCycling();
+			_name_cycler = null;
+		}
 		
 		Enumeration iter = getStateListeners().elements();
 		while (iter.hasMoreElements()) {
@@ -431,7 +441,7 @@ public class Progress extends UiControl implements ITextCyclerListener {
 				if (_current_value > _min_value && _max_value > _min_value) {
 					// Integer division truncates, so range 0..3 with value 2 gives 66%. A value at
 					// the minimum gives 0%.
-					percent = (_current_value - _min_value) * 100 / (_max_value - _min_value);
+					percent = (int) (((long) _current_value - _min_value) * 100 / ((long) _max_value - _min_value));
 				}
 
 				// get Name
@@ -518,7 +528,7 @@ public class Progress extends UiControl implements ITextCyclerListener {
 			
 			int percent = 0;
 			if (_current_value > _min_value && _max_value > _min_value) {
-				percent = (_current_value - _min_value) * 100 / (_max_value - _min_value);
+				percent = (int) (((long) _current_value - _min_value) * 100 / ((long) _max_value - _min_value));
 			}
 
 			String text = "";
@@ -671,7 +681,7 @@ public class Progress extends UiControl implements ITextCyclerListener {
 			// get Percentage
 			int percent = 0;
 			if (_current_value > _min_value && _max_value > _min_value) {
-				percent = (_current_value - _min_value) * 100 / (_max_value - _min_value);
+				percent = (int) (((long) _current_value - _min_value) * 100 / ((long) _max_value - _min_value));
 			}
 
 			// Fill Percent

@@ -1093,13 +1093,19 @@ public class RichMessageViewer
 			int link_tag_idx = _message_text.indexOf("link", start_idx);
 			if (link_tag_idx < 0) break;
 			
-			// anything but spaces between '<' and "link" moves the tag start onto "link"
+			// anything but spaces between '<' and "link" means this '<' starts no link tag
+			boolean only_spaces = true;
 			for (int idx = start_idx + 1; idx < link_tag_idx; idx++)
 			{
 				if (_message_text.charAt(idx) != ' ')
 				{
-					start_idx = link_tag_idx;
+					only_spaces = false;
 				}
+			}
+			if (!only_spaces)
+			{
+				start_idx++;
+				continue;
 			}
 			
 			// A '<' with no later '>' is skipped one character at a time.
@@ -1235,6 +1241,9 @@ public class RichMessageViewer
 						new_text += _message_text.substring(end_idx + 1);
 
 						_message_text = new_text;
+						
+						// Scanning resumes where the removed tag started.
+						end_idx = start_idx - 1;
 					}
 				}
 				

@@ -455,9 +455,9 @@ public class Static extends UiControl implements ITextCyclerListener
 					// Each pair of rows blends from d0f2f0 at the top and bottom edges to 96d4d1
 					// in the middle; an inner height of 20 gives 10 steps, step 1 using the start
 					// colour and step 10 the end colour.
-					int mid_red = start_red + ((color_idx - 1) * (0x96-start_red) / (focused_size.getHeight()/2 - 1));
-					int mid_green = start_green + ((color_idx - 1) * (0xd4-start_green) / (focused_size.getHeight()/2 - 1));
-					int mid_blue = start_blue + ((color_idx - 1) * (0xd1-start_blue) / (focused_size.getHeight()/2 - 1));
+					int mid_red = start_red + ((color_idx - 1) * (0x96-start_red) / Math.max(1, focused_size.getHeight()/2 - 1));
+					int mid_green = start_green + ((color_idx - 1) * (0xd4-start_green) / Math.max(1, focused_size.getHeight()/2 - 1));
+					int mid_blue = start_blue + ((color_idx - 1) * (0xd1-start_blue) / Math.max(1, focused_size.getHeight()/2 - 1));
 					
 					graphics.setCurrentColor(new ColorInfo(mid_red, mid_green, mid_blue));
 					graphics.drawLine(2, start_y + padding_y + 1 + color_idx, focused_size.getWidth() + 2 - 1, start_y + padding_y + 1 + color_idx);
@@ -566,6 +566,18 @@ public class Static extends UiControl implements ITextCyclerListener
 	 */
 	public void onTextCycling(String aCyclingText, FontInfo aUsedFont, int aCurrentHBase)
 	{
+		// A hidden or unfocused control stops its cycler; the next focused paint starts a new one.
+		if (!isVisible() || !isFocused())
+		{
+			TextCycler cycler = _text_cycler;
+			if (cycler != null)
+			{
+				cycler.cancelCycling();
+				_text_cycler = null;
+			}
+			return;
+		}
+		
 		for (Enumeration iter = getStateListeners().elements(); iter.hasMoreElements(); )
 		{
 			IUiControlStateListener listener = (IUiControlStateListener)iter.nextElement();

@@ -319,9 +319,19 @@ public class TextPanel extends UiControl
     */
    public void setBackgroundColor(final ColorInfo aColor)
    {
-      // The wrap width depends on whether alpha is 0. The line table is rebuilt only by setText,
-      // setFont and setSize, and not here.
+      // The wrap width depends on whether alpha is 0, so the line table is rebuilt here when that
+      // changes, as well as by setText, setFont and setSize.
+      boolean was_transparency = (getBackgroundColor().getAlpha() == 0);
       this._background_color = aColor;
+
+      boolean is_transparency = (getBackgroundColor().getAlpha() == 0);
+      if (was_transparency != is_transparency)
+      {
+         this._text_line_table = UiGraphics.createTextLineTable(getFont(), 
+                                       this._text,
+                                       getSize().getWidth() - (is_transparency ? 0 : V_PADDING * 2));
+         relayout();
+      }
    }
    
    /**
@@ -780,9 +790,10 @@ public class TextPanel extends UiControl
 
          /* Draw the underlines of the empty lines down to the bottom of the panel */
          graphics.setCurrentColor(getTextUnderLineColor());
-         // Underlines keep going for empty rows down to the panel height. Rows still advance when
-         // underlines are off, so the loop always ends.
-         while (text_top < current_size.getHeight())
+         // Underlines keep going for empty rows down to the panel height. The loop stops when a
+         // row does not advance, so it always ends.
+         while (text_top < current_size.getHeight() &&
+                font_height + (isTextUnderLineEnable() ? V_PADDING : 0) + getLinePadding() > 0)
          {
             if (isLineOnScreen(font_height, text_top) && isTextUnderLineEnable())
             {

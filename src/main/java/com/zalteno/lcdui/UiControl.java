@@ -31,17 +31,20 @@ abstract public class UiControl {
         public UiScroller() {
             this._from_hbase = this._from_vbase = this._from_zbase = this._to_hbase
                     = this._to_vbase = this._to_zbase = 0;
-            // Each control builds its own scroller, so each control owns one Timer and its
-            // background thread.
-            _periodic_timer = new Timer();
+            // The Timer and its background thread exist only while a scroll is running.
+            _periodic_timer = null;
             _executing_task = null;
         }
         
-        public void cancelScrolling() {
+        public synchronized void cancelScrolling() {
             if(_executing_task != null) {
                 _executing_task.cancel();
             }
             _executing_task = null;
+            if(_periodic_timer != null) {
+                _periodic_timer.cancel();
+            }
+            _periodic_timer = null;
         }
         
         public void setScrolling(int fromHBase, int fromVBase, int fromZBase,
@@ -63,7 +66,7 @@ abstract public class UiControl {
          * itself once all three match. Example: from 0 to 100 gives 50, 75, 87, 93, 96, 98, 99,
          * then 100.
          */
-        public void execute() {
+        public synchronized void execute() {
             if(_executing_task != null)
                 _executing_task.cancel();
             _executing_task = null;
@@ -98,6 +101,9 @@ abstract public class UiControl {
                 };
             // The task runs on the Timer's own thread, so doScrollTo, onScrolling and the
             // SCROLL_CHANGED listeners are called from that thread, not the caller's.
+            if(_periodic_timer == null) {
+                _periodic_timer = new Timer(true);
+            }
             _periodic_timer.schedule(_executing_task, 0, 10);   // every 10 ms
         }
         
@@ -728,7 +734,7 @@ abstract public class UiControl {
 	            graphics.fillRect(_position.getXAxis() + _size.getWidth() - ResourceConfiguration.COMMON.Value_Scrollbar_Width + 1, 
 	            				  _position.getYAxis() + scroll_bottom - 1, ResourceConfiguration.COMMON.Value_Scrollbar_Width - 2, 1);
 	            graphics.fillRect(_position.getXAxis() + _size.getWidth() - 2, 
-	            				  scroll_top, 1, _position.getYAxis() + scroll_bottom - 1 - scroll_top);
+	            				  _position.getYAxis() + scroll_top, 1, scroll_bottom - 1 - scroll_top);
 	            
 	            // fill scroller
 	            start_red = 0x36;
@@ -751,7 +757,7 @@ abstract public class UiControl {
 	            // The track is tiled downward, and the last tile is cut to the remaining height.
 	            for (int idx = 0; idx < _size.getHeight(); idx += _scroller_track.getHeight()) {
 	                graphics.drawImage(_scroller_track, _position.getXAxis() + _size.getWidth() - track_offset, 
-	                		idx, _scroller_track.getWidth(), 
+	                		_position.getYAxis() + idx, _scroller_track.getWidth(), 
 	                		_size.getHeight() - idx <= _scroller_track.getHeight() ? 
 	                				_size.getHeight() - idx : _scroller_track.getHeight(), 
 	    					18);
@@ -764,18 +770,18 @@ abstract public class UiControl {
 	            		+ _scroller_bottom.getHeight())) {
 	                // draw the scroller images
 	                graphics.drawImage(_scroller_top, _position.getXAxis() + _size.getWidth() - track_offset, 
-	                		scroll_top, 18);
+	                		_position.getYAxis() + scroll_top, 18);
 	                int middle_start = scroll_top + _scroller_top.getHeight();
 	                int middle_end = scroll_bottom - _scroller_bottom.getHeight();
 	                for (int idx = middle_start; idx < middle_end; idx += _scroller_middle.getHeight()) {
 	                    graphics.drawImage(_scroller_middle, _position.getXAxis() + _size.getWidth() - track_offset, 
-	                    		idx, _scroller_middle.getWidth(), 
+	                    		_position.getYAxis() + idx, _scroller_middle.getWidth(), 
 	                    		middle_end - idx <= _scroller_middle.getHeight() ?
 	                    				middle_end - idx : _scroller_middle.getHeight(), 
 	    						18);
 	                }
 	                graphics.drawImage(_scroller_bottom, _position.getXAxis() + _size.getWidth() - track_offset, 
-	                		scroll_bottom, 24);
+	                		_position.getYAxis() + scroll_bottom, 24);
 	            } else {
 		            // draw scroller border
 		            graphics.setCurrentColor(new ColorInfo(0x36, 0x96, 0xc8));
@@ -787,7 +793,7 @@ abstract public class UiControl {
 		            graphics.fillRect(_position.getXAxis() + _size.getWidth() - ResourceConfiguration.COMMON.Value_Scrollbar_Width + 1, 
 		            				  _position.getYAxis() + scroll_bottom - 1, ResourceConfiguration.COMMON.Value_Scrollbar_Width - 2, 1);
 		            graphics.fillRect(_position.getXAxis() + _size.getWidth() - 2, 
-		            				  scroll_top, 1, _position.getYAxis() + scroll_bottom - 1 - scroll_top);
+		            				  _position.getYAxis() + scroll_top, 1, scroll_bottom - 1 - scroll_top);
 		            
 		            // fill scroller
 		            int start_red = 0x36;
@@ -921,7 +927,8 @@ abstract public class UiControl {
 		if (aStylusEvent.getEventType() == 0) {
 			_stylus_on_scroll_bar = false;
 			
-			if (getParent() == null && this instanceof UiComposite && ! (this instanceof RichMessageViewer)) {
+			if (getParent() == null && this instanceof UiComposite && ! (this instanceof RichMessageViewer)
+					&& getMaxVBoundary() > getSize().getHeight()) {
 				Rect scroll_bar_rect = new Rect(getSize().getWidth() - ResourceConfiguration.COMMON.Value_Scrollbar_Width, 
 						0, ResourceConfiguration.COMMON.Value_Scrollbar_Width, getSize().getHeight());
 				if (scroll_bar_rect.isLocatedInRect(aStylusEvent.getPosition())) {

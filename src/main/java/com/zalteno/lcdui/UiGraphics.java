@@ -296,7 +296,7 @@ public class UiGraphics {
         }
         Canvas gc = this._drawing_graphics;
         this._drawing_paint.setARGB(0xFF, this.getCurrentColor().GetRed(), this.getCurrentColor().GetGreen(), this.getCurrentColor().GetBlue());
-        this._drawing_paint.setStyle(Paint.Style.STROKE);
+        this._drawing_paint.setStyle(Paint.Style.FILL);
         this._drawing_paint.setTextAlign(Paint.Align.CENTER);
         this._drawing_paint.setTypeface(resolveFontTypeface(this.getCurrentFont()));
         this._drawing_paint.setTextSize(UiGraphics.resolveFontSize(this.getCurrentFont()));

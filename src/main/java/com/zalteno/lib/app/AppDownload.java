@@ -7,6 +7,7 @@ import com.zalteno.lib.service.StreamsHttp;
 import com.zalteno.lib.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -33,6 +34,17 @@ public class AppDownload {
 	public static void resetRetry() {
 		synchronized (_retryTime) {
 			_retryTime.clear();
+		}
+	}
+
+	private static void closeQuietly(Closeable aCloseable) {
+		if (aCloseable == null) {
+			return;
+		}
+		try {
+			aCloseable.close();
+		} catch (Exception e) {
+			// ignored
 		}
 	}
 
@@ -136,9 +148,11 @@ public class AppDownload {
 				}
 
 				boolean write_result = false;
+				InputStream inputStream = null;
+				FileOutputStream outputStream = null;
 				try {
-					InputStream inputStream = connection.getInputStream();
-					FileOutputStream outputStream = new FileOutputStream(temp_file);
+					inputStream = connection.getInputStream();
+					outputStream = new FileOutputStream(temp_file);
 					int bytesRead = -1;
 					byte[] buffer = new byte[BUFFER_SIZE];
 					while ((bytesRead = inputStream.read(buffer)) != -1) {
@@ -156,6 +170,9 @@ public class AppDownload {
 						aInfoObject.downloadState = AppDownloadInfo.DOWNLOAD_STATE_FAILED_DOWNLOAD;
 						aInfoObject.errorMessage = e.getLocalizedMessage();
 					}
+				} finally {
+					closeQuietly(outputStream);
+					closeQuietly(inputStream);
 				}
 				if (write_result) {
 					// The old file is deleted before the hash check. On a hash mismatch the target
@@ -256,8 +273,9 @@ public class AppDownload {
 				System.out.println("Content-Length = " + contentLength);
 				System.out.println("fileName = " + fileName);
 
+				InputStream inputStream = null;
 				try {
-					InputStream inputStream = connection.getInputStream();
+					inputStream = connection.getInputStream();
 
 					int bytesRead = -1;
 					byte[] buffer = new byte[BUFFER_SIZE];
@@ -271,6 +289,8 @@ public class AppDownload {
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = null;
+				} finally {
+					closeQuietly(inputStream);
 				}
 			}
 		} catch (Exception e) {

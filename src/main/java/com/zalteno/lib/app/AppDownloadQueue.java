@@ -24,10 +24,9 @@ public class AppDownloadQueue {
 	}
 
 	/**
-	 * Not synchronized. Concurrent first calls may create separate instances, each with its own
-	 * pool and lock.
+	 * Synchronized, so concurrent first calls share a single instance, pool and lock.
 	 */
-	public static AppDownloadQueue getInstance() {
+	public static synchronized AppDownloadQueue getInstance() {
 		if (_instance == null) {
 			_instance = new AppDownloadQueue();
 		}

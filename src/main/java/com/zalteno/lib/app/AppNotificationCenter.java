@@ -88,7 +88,7 @@ public class AppNotificationCenter {
 
             if (notification_set != null && notification_set.size() > 0) {
                 // The set is a HashSet, so the order in which listeners are called is not defined.
-                for (AppNotification notification : notification_set) {
+                for (AppNotification notification : new HashSet<AppNotification>(notification_set)) {
                     notification.onNotification(aBindObject);
                     notification.onNotification(aNotificationName, aBindObject);
                 }

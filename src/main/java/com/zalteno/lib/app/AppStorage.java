@@ -184,7 +184,7 @@ public class AppStorage {
 
             if (result == false) {
                 package_database_file.delete();
-                app_root.delete();
+                deleteRecursive(app_root);
             }
         }
 
@@ -208,6 +208,18 @@ public class AppStorage {
             }
         }
 
+    }
+
+    private static void deleteRecursive(File aFile) {
+        File[] children = aFile.listFiles();
+
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+
+        aFile.delete();
     }
 
     /**

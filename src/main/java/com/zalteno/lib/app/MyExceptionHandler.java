@@ -28,7 +28,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
             String file_name = df.format(new Date()) + ".log";
             File service_log_folder = new File(_serviceLogPage);
             if (!service_log_folder.exists())
-                service_log_folder.mkdir();
+                service_log_folder.mkdirs();
 
             File file_path = new File(service_log_folder, file_name);
 

@@ -39,6 +39,7 @@ public class StreamsTaskQueue extends ThreadPoolExecutor {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 }

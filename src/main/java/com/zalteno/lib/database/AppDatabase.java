@@ -38,10 +38,12 @@ public class AppDatabase {
 	 * Only records the path. The file is not opened until the first task runs.
 	 */
 	public static AppDatabase getInstance() {
-		if(_instance==null) {
-			_instance = new AppDatabase(AppStorage.getDatabasePath());
+		synchronized(_db_lock) {
+			if(_instance==null) {
+				_instance = new AppDatabase(AppStorage.getDatabasePath());
+			}
+			return _instance;
 		}
-		return _instance;
 	}
 	
 	/**
@@ -59,9 +61,11 @@ public class AppDatabase {
 	 * The next getInstance() builds a fresh instance that reopens the file on its next task.
 	 */
 	public static void releaseInstance() {
-		if(_instance!=null) {
-			_instance.closeDatabase();
-			_instance = null;
+		synchronized(_db_lock) {
+			if(_instance!=null) {
+				_instance.closeDatabase();
+				_instance = null;
+			}
 		}
 	}
 	
@@ -117,7 +121,7 @@ public class AppDatabase {
 						// the runtime database is only opened in debug builds
 						if(AppConfig.DEBUG) {
 							Log.i("AppDatabase", "open runtime app_database");
-							_database = SQLiteDatabase.openDatabase(null , null, SQLiteDatabase.OPEN_READWRITE);
+							_database = SQLiteDatabase.create(null);
 						}
 					}
 				}
@@ -142,39 +146,39 @@ public class AppDatabase {
 	
 	
 	public boolean dropTable(String aTableName) {
-		return (Boolean) inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(inDatabase(new AppDatabaseTask() {
 			@Override
 			public Object execute(AppDatabaseOperator aDatabase) {
 				return aDatabase.dropTable(aTableName);
 			}
-		});
+		}));
 	}
 	
 	public boolean tableExists(String aTableName) {
-		return (Boolean) inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(inDatabase(new AppDatabaseTask() {
 			@Override
 			public Object execute(AppDatabaseOperator aDatabase) {
 				return aDatabase.tableExists(aTableName);
 			}
-		});
+		}));
 	}
 	
 	public boolean saveData(String aTableName, ValueObject aObj) {
-		return (Boolean) inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(inDatabase(new AppDatabaseTask() {
 			@Override
 			public Object execute(AppDatabaseOperator aDatabase) {
 				return aDatabase.saveData(aTableName, aObj);
 			}
-		});
+		}));
 	}
 	
 	public boolean deleteData(String aTableName, ValueObject aPkName) {
-		return (Boolean) inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(inDatabase(new AppDatabaseTask() {
 			@Override
 			public Object execute(AppDatabaseOperator aDatabase) {
 				return aDatabase.deleteData(aTableName, aPkName);
 			}
-		});
+		}));
 	}
 
 	public ValueObject objectOfTable(String aTableName) {
@@ -237,6 +241,9 @@ public class AppDatabase {
 							}
 							else {
 								String dflt_value = cursor.getString(value_index);
+								if(dflt_value.length()>=2 && dflt_value.startsWith("'") && dflt_value.endsWith("'")) {
+									dflt_value = dflt_value.substring(1, dflt_value.length()-1).replace("''", "'");
+								}
 								obj.put(name, dflt_value);
 							}
 						}
@@ -273,12 +280,12 @@ public class AppDatabase {
 	}
 	
 	public static boolean inDatabaseUpdate(final String aSql, final Object... objs) {
-		return (Boolean) inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(inDatabase(new AppDatabaseTask() {
 			@Override
 			public Object execute(AppDatabaseOperator aDatabase) {
 				return aDatabase.executeUpdate(aSql, objs);
 			}
-		});
+		}));
 	}
 	
 	public static ValueObject[] inDatabaseQuery(final String aSql, final Object... objs) {
@@ -291,21 +298,21 @@ public class AppDatabase {
 	}
 	
 	public static boolean inDatabaseSave(final String aTableName, final ValueObject[] aObject) {
-		return (Boolean) inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(inDatabase(new AppDatabaseTask() {
 			@Override
 			public Object execute(AppDatabaseOperator aDatabase) {
 				return aDatabase.saveData(aTableName, aObject);
 			}
-		});
+		}));
 	}
 	
 	public static boolean inDatabaseSave(final String aTableName, final ValueObject aObject) {
-		return (Boolean) inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(inDatabase(new AppDatabaseTask() {
 			@Override
 			public Object execute(AppDatabaseOperator aDatabase) {
 				return aDatabase.saveData(aTableName, aObject);
 			}
-		});
+		}));
 	}
 	
 	public static ValueObject inDatabaseLoad(final String aSql, final Object... objs) {
@@ -327,7 +334,7 @@ public class AppDatabase {
 	 * columns and the key column are skipped without error.
 	 */
 	public static boolean updateTableValues(final String aTableName, final String aPkName, final String aPkValue, final Object... keyAndValues) {
-		return (Boolean) inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(inDatabase(new AppDatabaseTask() {
 			@Override
 			public Object execute(AppDatabaseOperator aDatabase) {
 				boolean result = true;
@@ -369,7 +376,7 @@ public class AppDatabase {
 				}
 				return result;
 			}
-		});
+		}));
 	}
 	
 	public void showTableContent(final String aTableName) {
@@ -447,7 +454,7 @@ public class AppDatabase {
 	}
 	
 	public boolean addColumn(String aTableName, String aColumnName, String aColumnType, boolean isNullable) {
-		return (Boolean) inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(inDatabase(new AppDatabaseTask() {
 			@Override
 			public Object execute(AppDatabaseOperator aDatabase) {
 				String column_constraint  = "";
@@ -459,7 +466,7 @@ public class AppDatabase {
 				String sql = String.format("ALTER TABLE %s ADD COLUMN %s %s %s", aTableName, aColumnName, aColumnType, column_constraint);
 				return aDatabase.executeUpdate(sql);
 			}
-		});
+		}));
 	}
 	
 	/**
@@ -467,7 +474,7 @@ public class AppDatabase {
 	 */
 	public boolean columnExists(String aTableName, String aColumnName) {
 		String search_name = aColumnName.toLowerCase();
-		return (Boolean) inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(inDatabase(new AppDatabaseTask() {
 			@Override
 			public Object execute(AppDatabaseOperator aDatabase) {
 				Boolean result = false;
@@ -484,7 +491,7 @@ public class AppDatabase {
 				cursor.close();
 				return result;
 			}
-		});
+		}));
 	}
 	
 	public boolean renameTable(String aTableName, String aNewTableName) {

@@ -189,6 +189,7 @@ public class PageBookingMemberInfo extends PageBooking {
 							}
 						} catch (Throwable aThrowable) {
 							Util.getStackTrace(aThrowable);
+							LoadingDialog.hideDialog();
 							return;
 						}
 

@@ -274,6 +274,8 @@ public class BookingJobTest {
 		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
 		waitFor(() -> page() == 75);
 		assertEquals(2, ((MobileBookingDataInstance) ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance()).getFlightSize());
+		// the price breakdown counts both of the passenger's tickets, there and back, as the ticket list does
+		assertEquals("TWD 16,980.00", ((TextView) _activity.findViewById(R.id.price_info).findViewById(R.id.total_price)).getText().toString());
 	}
 
 	@Test

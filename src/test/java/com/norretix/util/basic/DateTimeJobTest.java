@@ -52,4 +52,9 @@ public class DateTimeJobTest {
 		} catch (Exception expected) {
 		}
 	}
+
+	@Test
+	public void localDatesFrom2038OnAreParsed() throws Exception {
+		assertEquals(Instant.parse("2040-06-30T16:00:00Z").toEpochMilli(), DateTime.parseLocalDateTimeStr("2040/07/01 00:00:00"));
+	}
 }

@@ -67,11 +67,18 @@ public class AmigoVideoCover implements MappingObject
     {
 	String r = "";
     
-	// Values go into the attributes and CDATA text without escaping.
-	r += "\t<video_cover type=\"" +getType()+ "\" save_path=\"" +getSavePath()+"\">"+
-	"<![CDATA[" +getVideoCover()+ "]]></video_cover>\n";
+	// Attribute values are escaped; a CDATA end marker in the text is split across two sections.
+	r += "\t<video_cover type=\"" +escapeAttr(getType())+ "\" save_path=\"" +escapeAttr(getSavePath())+"\">"+
+	"<![CDATA[" +String.valueOf(getVideoCover()).replace("]]>", "]]]]><![CDATA[>")+ "]]></video_cover>\n";
 
 	return r;
+    }
+
+    // escape a value for use inside a double-quoted XML attribute
+    private static String escapeAttr(String s)
+    {
+	return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+	    .replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // clone this cover

@@ -22,8 +22,8 @@ public class AndroidAssetsAccess {
         FileAccess.createFile(aDestinationFilePath, true);
 
         // To get file name and its file extend
-        file_name = aAssetsFileName.substring(0, aAssetsFileName.lastIndexOf("."));
-        file_type = aAssetsFileName.substring(aAssetsFileName.lastIndexOf(".") + 1);
+        file_name = aAssetsFileName.lastIndexOf(".") < 0 ? aAssetsFileName : aAssetsFileName.substring(0, aAssetsFileName.lastIndexOf("."));
+        file_type = aAssetsFileName.lastIndexOf(".") < 0 ? "" : aAssetsFileName.substring(aAssetsFileName.lastIndexOf("."));
 
         // To list the files stored in assets
         try {
@@ -70,7 +70,7 @@ public class AndroidAssetsAccess {
         } else {
             // To process with multiple files
             for (idx = 0; idx < 100; idx++) {
-                asset_file_name = file_name + "_" + idx + "." + file_type;
+                asset_file_name = file_name + "_" + idx + file_type;
                 if (file_vec.contains(asset_file_name)) {
                     bin  = null;
                     fout = null;

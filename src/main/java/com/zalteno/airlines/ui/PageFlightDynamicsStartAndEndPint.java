@@ -392,6 +392,10 @@ public class PageFlightDynamicsStartAndEndPint extends MisAndroidPage implements
 									}
 								} catch (Throwable t) {
 									t.printStackTrace();
+									vector.clear();
+									if (!(View.GONE == _loading.getVisibility())) {
+										new DialogNotification(getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed), MisDialogType.ERROR, 0);
+									}
 								}
 								// Exactly one result opens the detail page directly at index 0.
 								// Several results open the list page. Zero results only log a
@@ -415,12 +419,12 @@ public class PageFlightDynamicsStartAndEndPint extends MisAndroidPage implements
 								// mHandler because this runs off the UI thread.
 								mHandler.sendMessage(m);
 							} else {
-								mHandler.sendMessage(m);
 								// The failure dialog is suppressed when the user already
 								// cancelled.
 								if (!(View.GONE == _loading.getVisibility())) {
 									new DialogNotification(getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed), MisDialogType.ERROR, 0);
 								}
+								mHandler.sendMessage(m);
 							}
 						}
 					}.start();

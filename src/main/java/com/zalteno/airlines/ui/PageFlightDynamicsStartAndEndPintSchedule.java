@@ -502,6 +502,13 @@ for (int i = 0; i < _datas.size(); i++) {
                             }
                         } catch (Throwable t) {
                             t.printStackTrace();
+                            vector.clear();
+                            if ( View.GONE != _loading.getVisibility()) {
+                                DialogNotification notification = new DialogNotification(
+                                        getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed),
+                                        MisDialogType.ERROR, 0
+                                );
+                            }
                         }
                         // A single result skips the list and opens the detail page directly.
                         if ( 1 == vector.size()
@@ -521,15 +528,15 @@ for (int i = 0; i < _datas.size(); i++) {
                         }
                         mHandler.sendMessage(message);
                     } else {
-                        // Query failure: the overlay is closed first, and the error appears only
-                        // if the user has not cancelled.
-                        mHandler.sendMessage(message);
+                        // Query failure: the error appears only if the user has not cancelled,
+                        // and the overlay is closed.
                         if ( View.GONE != _loading.getVisibility()) {
                             DialogNotification notification = new DialogNotification(
                                     getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed),
                                     MisDialogType.ERROR, 0
                             );
                         }
+                        mHandler.sendMessage(message);
                     }
                 }
             }.start();

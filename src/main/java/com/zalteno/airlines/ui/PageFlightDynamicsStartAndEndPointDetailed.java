@@ -616,6 +616,11 @@ public class PageFlightDynamicsStartAndEndPointDetailed extends MisAndroidPage i
                             }
                         } catch (Throwable t) {
                             t.printStackTrace();
+                            vecor.clear();
+                            if (View.GONE != _loading.getVisibility()) {
+                                DialogNotification d = new DialogNotification(getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed),
+                                        MisDialogType.ERROR, 0);
+                            }
                         }
 
                         // The current data is replaced only when exactly one result came back and
@@ -631,11 +636,11 @@ public class PageFlightDynamicsStartAndEndPointDetailed extends MisAndroidPage i
                     {
                         // On a transport failure, the overlay is hidden and the generic
                         // remote-access message is shown, unless the user had already cancelled.
-                        _handler.sendMessage(message);
                         if (View.GONE != _loading.getVisibility()) {
                             DialogNotification d = new DialogNotification(getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed),
                                     MisDialogType.ERROR, 0);
                         }
+                        _handler.sendMessage(message);
                         return;
                     }
 

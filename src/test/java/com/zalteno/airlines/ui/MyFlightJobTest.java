@@ -61,6 +61,13 @@ public class MyFlightJobTest {
 
 		search(R.id.search_by_ticket_number, R.id.ticket_number, "2972100000003", "LIN", "BOB");
 		assertEquals("No booking found", alertMessage());
+
+		// the same ticket form again with the passenger's names finds the ticket's booking
+		((EditText) _app.findViewById(R.id.last_name)).setText("CHEN");
+		((EditText) _app.findViewById(R.id.first_name)).setText("ALICE");
+		click(_app.findViewById(R.id.comfirm));
+		waitFor(() -> texts(_app).contains(":CHEN/ALICE"));
+		assertTrue(texts(_app).contains(":XYZ789"));
 	}
 
 	/** From the my-flight tab's portal: a way to search, its key and the passenger's names, then search. */

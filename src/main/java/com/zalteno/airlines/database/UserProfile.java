@@ -66,15 +66,15 @@ public class UserProfile implements MemberProfileAdapter {
 	}
 
 	public static boolean updateUserProfile(final String aColumnName, final Object aValue) {
-		return ((Boolean) AppDatabase.inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(AppDatabase.inDatabase(new AppDatabaseTask() {
 			public Object execute(AppDatabaseOperator aDatabase) {
 				return aDatabase.executeUpdate("UPDATE " + TABLE_NAME + " SET " + aColumnName + "=?", aValue);
 			}
-		})).booleanValue();
+		}));
 	}
 
 	public static boolean saveUserProfile(final ValueObject aProfile) {
-		return (Boolean) AppDatabase.inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(AppDatabase.inDatabase(new AppDatabaseTask() {
 			public Object execute(AppDatabaseOperator aDatabase) {
 				aDatabase.beginTransation();
 
@@ -90,17 +90,17 @@ public class UserProfile implements MemberProfileAdapter {
 
 				return result;
 			}
-		});
+		}));
 	}
 
 	public static boolean updateUserStatus(final String aUsername, final String aUserStatus) {
-		return (Boolean) AppDatabase.inDatabase(new AppDatabaseTask() {
+		return Boolean.TRUE.equals(AppDatabase.inDatabase(new AppDatabaseTask() {
 			public Object execute(AppDatabaseOperator aDatabase) {
 				Boolean result = aDatabase.executeUpdate("UPDATE " + TABLE_NAME + " SET user_status"
 						+ "=? WHERE user_name" + "=?", aUserStatus, aUsername);
 				return result;
 			}
-		});
+		}));
 	}
 
 	public static boolean setUserPassword(final String aNewUserPassword) {

@@ -91,7 +91,7 @@ public class CpsMessageStore
 
 	public static boolean saveMessage(final ValueObject object)
 	{
-		boolean result = (Boolean) AppDatabase.inDatabase(new AppDatabaseTask()
+		boolean result = Boolean.TRUE.equals(AppDatabase.inDatabase(new AppDatabaseTask()
 		{
 			public Object execute(AppDatabaseOperator aDatabase)
 			{
@@ -121,7 +121,7 @@ public class CpsMessageStore
 				}
 				return result;
 			}
-		});
+		}));
 
 		// After saving the message. Send the notification to other objects.
 		if (result)
@@ -135,7 +135,7 @@ public class CpsMessageStore
 
 	public static boolean deleteMessage(final String aMessageUuid)
 	{
-		boolean result = (Boolean) AppDatabase.inDatabase(new AppDatabaseTask()
+		boolean result = Boolean.TRUE.equals(AppDatabase.inDatabase(new AppDatabaseTask()
 		{
 			public Object execute(AppDatabaseOperator aDatabase)
 			{
@@ -143,7 +143,7 @@ public class CpsMessageStore
 
 				return aDatabase.executeUpdate(sql, aMessageUuid);
 			}
-		});
+		}));
 
 		// After deleting the message. delete the message folder
 		if (result)
@@ -169,7 +169,7 @@ public class CpsMessageStore
 	 */
 	public static boolean updateMessage(final String aMessageUuid, final Object... keyAndValues)
 	{
-		boolean result = (Boolean) AppDatabase.inDatabase(new AppDatabaseTask()
+		boolean result = Boolean.TRUE.equals(AppDatabase.inDatabase(new AppDatabaseTask()
 		{
 			public Object execute(AppDatabaseOperator aDatabase)
 			{
@@ -224,7 +224,7 @@ public class CpsMessageStore
 
 				return result;
 			}
-		});
+		}));
 
 		// After updating the message. Send the notification to other objects.
 		if (result)
@@ -237,7 +237,7 @@ public class CpsMessageStore
 
 	public static boolean messageExists(final String aMessageUuid)
 	{
-		return (Boolean) AppDatabase.inDatabase(new AppDatabaseTask()
+		return Boolean.TRUE.equals(AppDatabase.inDatabase(new AppDatabaseTask()
 		{
 			public Object execute(AppDatabaseOperator aDatabase)
 			{
@@ -254,7 +254,7 @@ public class CpsMessageStore
 
 				return result;
 			}
-		});
+		}));
 	}
 
 	/* ************************************************************ */
@@ -526,7 +526,7 @@ public class CpsMessageStore
 			}
 		}
 
-		return (Boolean) AppDatabase.inDatabase(new AppDatabaseTask()
+		return Boolean.TRUE.equals(AppDatabase.inDatabase(new AppDatabaseTask()
 		{
 			public Object execute(AppDatabaseOperator aDatabase)
 			{
@@ -574,7 +574,7 @@ public class CpsMessageStore
 
 				return result;
 			}
-		});
+		}));
 	}
 
 	public static int getTotalUnreadCount()
@@ -657,7 +657,7 @@ public class CpsMessageStore
 	 */
 	public static boolean updateMessageStatus(final String aMessageUuid, final String oldMessageStatus, final String oldReceivedDate, final String newMessageStatus, final String newReceivedDate)
 	{
-		return (Boolean) AppDatabase.inDatabase(new AppDatabaseTask()
+		return Boolean.TRUE.equals(AppDatabase.inDatabase(new AppDatabaseTask()
 		{
 			@Override
 			public Object execute(AppDatabaseOperator aDatabase)
@@ -682,6 +682,6 @@ public class CpsMessageStore
 
 				return result;
 			}
-		});
+		}));
 	}
 }

@@ -93,4 +93,15 @@ public class MessageJobTest {
 		StreamsBackend.waitFor(() -> CpsMessageStore.loadMessage(delivered.get(0).getString("message_uuid")) != null);
 		assertTrue(CpsMessageStore.loadMessage(delivered.get(0).getString("message_uuid")).getString("message_status").equals("3"));
 	}
+
+	@Test
+	public void grouperSendToAGroupDeliversToItsMembers() throws Exception {
+		backend.server.register(new JSONObject().put("user_name", "friend"));
+		GrouperSend.sendText(RuntimeEnvironment.getApplication(), "airlines", "", "G1", "M2", "Gate changed to B3");
+
+		StreamsBackend.waitFor(() -> backend.server.pendingMessages("friend").size() == 1);
+		JSONObject delivered = backend.server.pendingMessages("friend").get(0);
+		assertEquals("G1", delivered.getString("group_id"));
+		assertEquals("Gate changed to B3", CPSUtil.decryptDataBase(delivered.getString("message_content")));
+	}
 }

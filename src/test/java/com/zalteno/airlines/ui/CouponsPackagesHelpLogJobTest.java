@@ -4,6 +4,7 @@ import static com.zalteno.airlines.ui.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import com.zalteno.tna.apps.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,5 +121,21 @@ public class CouponsPackagesHelpLogJobTest {
 		open(3);
 		Logger.instance().logWarning(getClass(), "gate closed");
 		assertTrue(((TextView) app.findViewById(R.id.AppLogText)).getText().toString().contains("Warning: gate closed"));
+	}
+
+	@Test
+	public void logPageKeepsShowingLinesAfterTheAppComesBack() throws Exception {
+		AirlinesActivity app = start();
+		open(3);
+		// The user leaves the app and comes back to it.
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(app);
+		host.callActivityOnStop(app);
+		host.callActivityOnRestart(app);
+		host.callActivityOnStart(app);
+		host.callActivityOnResume(app);
+		idle();
+		Logger.instance().logWarning(getClass(), "boarding closed");
+		assertTrue(((TextView) app.findViewById(R.id.AppLogText)).getText().toString().contains("Warning: boarding closed"));
 	}
 }

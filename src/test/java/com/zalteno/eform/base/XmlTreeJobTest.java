@@ -33,4 +33,9 @@ public class XmlTreeJobTest {
 		// the request builders send a "Collection" node with toString(false): the node itself is written
 		assertEquals(again.toString(), again.toString(false));
 	}
+
+	@Test
+	public void textAroundAnEntityKeepsItsSpaces() {
+		assertEquals("Kaohsiung & Co", EmsReader.readXmlFromString("<Airport code=\"KHH\">Kaohsiung &amp; Co</Airport>").getValue());
+	}
 }

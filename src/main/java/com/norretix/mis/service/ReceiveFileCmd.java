@@ -148,8 +148,6 @@ public class ReceiveFileCmd extends MisReceiveCommand
                 // Throw a special exception to abort the receive task.
                 String warning = "Failed to receive file to server (Server is overloaded)";
                 Logger.instance().logWarning(this.getClass(), warning);
-                // This is thrown inside the try, so the catch (Exception) below logs it again and
-                // rethrows it wrapped in a CheckedExceptionBox.
                 throw new ServerOverloadedException(warning);
             }
             else// Correct, go to the next step.
@@ -195,6 +193,8 @@ public class ReceiveFileCmd extends MisReceiveCommand
                 }
             }            
         }
+        catch(ServerOverloadedException soe)
+        { throw soe; }
         catch(ReceiveDataFailedException rdfe)
         {
             // The error code goes back to the server on a best-effort basis. A failure to send it

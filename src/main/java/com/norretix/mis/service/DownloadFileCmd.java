@@ -199,6 +199,8 @@ public class DownloadFileCmd extends MisReceiveCommand {
             this.fileDownloadedDone();
 
             DataExchange.sendProtocol(out, 21, true);
+        } catch (ServerOverloadedException soe) {
+            throw soe;
         } catch (ReceiveDataFailedException rdfe) {
 
             // The exception's error type is sent as the reply code. A send failure is ignored so

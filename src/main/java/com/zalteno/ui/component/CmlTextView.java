@@ -164,20 +164,17 @@ public class CmlTextView extends TextView
 			{
 				break;
 			}
-			link_tag_idx = _message_text.indexOf("link",start_idx);
-			if(link_tag_idx<0)
+			// Only spaces may separate "<" from "link" or "dagoda". Otherwise the "<" is plain
+			// text and the scan moves past it.
+			link_tag_idx = start_idx+1;
+			while(link_tag_idx<_message_text.length() && _message_text.charAt(link_tag_idx)==' ')
 			{
-				break;
+				link_tag_idx++;
 			}
-			// Only spaces may separate "<" from "link". Otherwise the scan restarts at the "link"
-			// text.
-			for(idx=start_idx+1;idx<link_tag_idx;idx++)
+			if(!_message_text.startsWith("link",link_tag_idx) && !_message_text.startsWith("dagoda",link_tag_idx))
 			{
-				if(_message_text.charAt(idx)!=' ')
-				{
-					start_idx = link_tag_idx;
-					break;
-				}
+				start_idx++;
+				continue;
 			}
 			end_idx = _message_text.indexOf(">",start_idx);
 			if(end_idx>=0)
@@ -292,6 +289,7 @@ public class CmlTextView extends TextView
 							link.setVisible(true);
 							links.addElement(link);
 							_message_text = _message_text.substring(0,start_idx) + _message_text.substring(end_idx+1);
+							end_idx = start_idx - 1;
 						}
 					}
 					start_idx = end_idx + 1;

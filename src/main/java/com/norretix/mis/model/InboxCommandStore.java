@@ -31,7 +31,7 @@ public class InboxCommandStore
     private Vector _storedCommands = null;
     private int[] _commandCounts = null;
 
-    public static InboxCommandStore instance()
+    public static synchronized InboxCommandStore instance()
     {
         if(_instance == null)
         {

@@ -29,7 +29,7 @@ public class MisContactStore {
   
   private static MisContactStore _instance = null;
   
-  public static MisContactStore instance() {
+  public static synchronized MisContactStore instance() {
     if(_instance == null) {
        _instance = new MisContactStore();
     }

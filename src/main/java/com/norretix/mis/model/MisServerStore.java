@@ -31,7 +31,7 @@ public class MisServerStore {
 	/**
 	 * Created lazily on the first call, which also loads the stored record.
 	 */
-	public static MisServerStore instance() {
+	public static synchronized MisServerStore instance() {
 		if (_instance == null) {
 			_instance = new MisServerStore();
 		}

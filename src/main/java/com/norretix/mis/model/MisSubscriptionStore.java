@@ -100,7 +100,7 @@ public class MisSubscriptionStore {
 	/**
 	 * Created lazily on the first call.
 	 */
-	public static MisSubscriptionStore instance() {
+	public static synchronized MisSubscriptionStore instance() {
 		if (_instance == null)
 			_instance = new MisSubscriptionStore();
 		return _instance;

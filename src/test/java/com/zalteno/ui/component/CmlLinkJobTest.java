@@ -68,6 +68,17 @@ public class CmlLinkJobTest {
 	}
 
 	@Test
+	public void aLinkAfterASelfClosingLinkIsStrippedToo() throws Exception {
+		PageContainerJobTest.HostActivity activity = Robolectric.setupActivity(PageContainerJobTest.HostActivity.class);
+		CmlTextView view = new CmlTextView(activity);
+		view.setCmlResourceFolder(resources.getRoot().getPath());
+		view.setLinkListener(GeneralLinkResolver.instance());
+		view.setCmlMessage("<link type=\"image\" uri=\"map.png\"/>Call <link type=\"tel\" uri=\"0800123\">us</link>.");
+
+		assertEquals("Call us.", view.getText());
+	}
+
+	@Test
 	public void badTagsStayTextAndFilesOutsideTheFolderAreNotOpened() throws Exception {
 		PageContainerJobTest.HostActivity activity = Robolectric.setupActivity(PageContainerJobTest.HostActivity.class);
 		File folder = resources.newFolder("message");

@@ -1434,9 +1434,9 @@ public class SelectGroup
 			// The colour is interpolated linearly: row 1 gets the start colour and row height/2
 			// the end colour. Example with height 28: row 14 red is 0xCD + 13 * (0x96 - 0xCD) / 13
 			// = 0x96.
-			int mid_red = start_red + (color_idx - 1) * (0x96 - 0xCD) / (aBoundary.getHeight () / 2 - 1);
-			int mid_green = start_green + (color_idx - 1) * (0xD4 - 0xF6) / (aBoundary.getHeight () / 2 - 1);
-			int mid_blue = start_blue + (color_idx - 1) * (0xD1 - 0xEF) / (aBoundary.getHeight () / 2 - 1);
+			int mid_red = start_red + (color_idx - 1) * (0x96 - 0xCD) / Math.max(1, aBoundary.getHeight () / 2 - 1);
+			int mid_green = start_green + (color_idx - 1) * (0xD4 - 0xF6) / Math.max(1, aBoundary.getHeight () / 2 - 1);
+			int mid_blue = start_blue + (color_idx - 1) * (0xD1 - 0xEF) / Math.max(1, aBoundary.getHeight () / 2 - 1);
 
 			aGraphics.setCurrentColor (new ColorInfo (mid_red, mid_green, mid_blue));
 			aGraphics.drawLine (aBoundary.getLeft () + 1, aBoundary.getTop () + color_idx,

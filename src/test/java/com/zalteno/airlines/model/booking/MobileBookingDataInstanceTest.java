@@ -147,4 +147,17 @@ public class MobileBookingDataInstanceTest {
 		data.setContainsReturn(false);
 		assertTrue(data.verifyBirthday(child));
 	}
+
+	@Test
+	public void aSeniorOfSixtyFiveOnTheLastDayOfTravelPasses() throws Exception {
+		MobileBookingDataInstance data = booking("D");
+		data.setSRCCount(1);
+		data.setAdultCount(0);
+		data.buildMemberInfo();
+		MobileBookingMemberInfo senior = data.getMemberInfo(0);
+		assertEquals("SRC", senior.getTypeString());
+		// the senior's default birthday is 65 years before the return day
+		data.emsNode = EmsReader.readXmlFromString("<r><BIRTHDAY>" + senior.getBirthday() + "</BIRTHDAY></r>");
+		assertTrue(data.verifyBirthday(senior));
+	}
 }

@@ -34,7 +34,7 @@ public class TextCycler
 		_font = font;
 		_listener = listener;
 
-		_periodic_timer = new Timer();
+		_periodic_timer = null;
 		_cycling = false;
 		_cycling_count = 0;
 		_executing_task = null;
@@ -59,6 +59,12 @@ public class TextCycler
 		}
 
 		_executing_task = null;
+		Timer timer = _periodic_timer;
+		_periodic_timer = null;
+		if (timer != null)
+		{
+			timer.cancel();
+		}
 		_cycling = false;
 		_cycling_count = 0;
 	}
@@ -147,6 +153,10 @@ public class TextCycler
 		};
 
 		// First tick after 800ms, then every 100ms.
+		if (_periodic_timer == null)
+		{
+			_periodic_timer = new Timer();
+		}
 		_periodic_timer.schedule(_executing_task, 800, 100);		
 		_cycling = true;
 		_cycling_count = 0;

@@ -88,6 +88,20 @@ public class MessagesJobTest {
 	}
 
 	@Test
+	public void theLinkOpenedIsTheShownMessagesAfterANewerMessageArrives() throws Exception {
+		AirlinesActivity app = start();
+		promotion("M1", 1, "Your upgrade", "2099-12-31 00:00:00", "ad_link", "https://example.com/upgrade");
+		click(app.findViewById(R.id.my_message));
+		PageMyMessage messages = follow(app, PageMyMessage.class);
+		click((View) find(messages, "Your upgrade").getParent());
+		MessageInfo info = follow(messages, MessageInfo.class);
+		// a newer message comes in while this one is read, and sorts before it
+		promotion("M5", 1, "Lounge offer", "2099-12-31 00:00:00", "updated_date", "2026-06-01 08:00:00", "ad_link", "https://example.com/lounge");
+		click(info.findViewById(R.id.ad_link_button));
+		assertEquals("https://example.com/upgrade", shadowOf(info).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void notificationOpensItsMessageThroughTheLauncher() throws Exception {
 		start();
 		promotion("M7", 1, "Gate change", "2099-12-31 00:00:00");

@@ -9,9 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norretix.util.basic.DateTime;
+import com.zalteno.stubs.ws.AirlineWebServices;
 import com.zalteno.tna.apps.AirlinesActivity;
 import com.zalteno.tna.apps.R;
 
+import java.net.ServerSocket;
 import java.util.Date;
 
 import org.junit.After;
@@ -52,5 +54,19 @@ public class TimetableJobTest {
 		waitFor(() -> page() == 44 && ((LinearLayout) activity.findViewById(R.id.time_list_sl)).getChildCount() > 0);
 		assertTrue(((TextView) activity.findViewById(R.id.flight_departure)).getText().toString().endsWith("MZG"));
 		assertTrue(((TextView) activity.findViewById(R.id.flight_arrive)).getText().toString().endsWith("TSA"));
+	}
+
+	@Test
+	public void anUnreachableServerEndsTheLoadingWithAMessage() throws Exception {
+		AirlinesActivity activity = FlightScreens.start();
+		// the airline's server can't be reached when the search page loads its airports: the proxy names a port nothing serves
+		AirlineWebServices.stop();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		activity.findViewById(R.id.schedule).performClick();
+		assertEquals(activity.getString(R.string.default_server_error_message), FlightScreens.answerAlert());
+		assertTrue(page() != 43);
 	}
 }

@@ -25,7 +25,7 @@ public class MemberServiceServer2
 	public static final int HMWS21 = 0;
 	public static final int HMWS22 = 1;
 
-	private boolean _cancel = false;
+	private volatile boolean _cancel = false;
 	private static String HMW23xml =
 		"<Collection>" +
 		"   <CMD>INQ</CMD>" +
@@ -104,12 +104,12 @@ public class MemberServiceServer2
 		final int aService
 	)
 	{
+		_cancel = false;
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
-				_cancel = false;
 				aInstance.response = null;
 
 				//預設 ErrorPack, 如果執行時遇到錯誤, failedCallback pack 的內容會 copy 此 ErrorPack

@@ -16,7 +16,6 @@ import imu.java.io.ObjectInputStream;
 import imu.java.io.ObjectOutputStream;
 import imu.java.net.Socket;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -407,15 +406,7 @@ public class CallRemoteServiceCmd extends MisCommand {
 		int request_len = in.readInt();
 		_request = new Buffer();
 		if (request_len > 0) {
-			byte[] data = new byte[request_len];
-			int off = 0;
-			while (off < request_len) {
-				int n = in.read(data, off, request_len - off);
-				if (n < 0) {
-					throw new EOFException();
-				}
-				off += n;
-			}
+			byte[] data = DataExchange.readData(in, request_len, false);
 			_request.setData(data);
 		}
 	}

@@ -75,7 +75,7 @@ public class AmigoRecordCover implements MappingObject
     }
 
     // escape a value for use inside a double-quoted XML attribute
-    private static String escapeAttr(String s)
+    static String escapeAttr(String s)
     {
 	return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
 	    .replace(">", "&gt;").replace("\"", "&quot;");

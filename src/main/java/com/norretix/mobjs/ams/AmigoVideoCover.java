@@ -68,17 +68,10 @@ public class AmigoVideoCover implements MappingObject
 	String r = "";
     
 	// Attribute values are escaped; a CDATA end marker in the text is split across two sections.
-	r += "\t<video_cover type=\"" +escapeAttr(getType())+ "\" save_path=\"" +escapeAttr(getSavePath())+"\">"+
+	r += "\t<video_cover type=\"" +AmigoRecordCover.escapeAttr(getType())+ "\" save_path=\"" +AmigoRecordCover.escapeAttr(getSavePath())+"\">"+
 	"<![CDATA[" +String.valueOf(getVideoCover()).replace("]]>", "]]]]><![CDATA[>")+ "]]></video_cover>\n";
 
 	return r;
-    }
-
-    // escape a value for use inside a double-quoted XML attribute
-    private static String escapeAttr(String s)
-    {
-	return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
-	    .replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // clone this cover

@@ -300,7 +300,7 @@ public class GpsLocation implements MappingObject {
 	public void setLatitude(double aLatitude) {
 		// Truncates toward zero to six decimals: 31.2345678 becomes 31.234567 and -31.2345678
 		// becomes -31.234567.
-		_latitude=truncate(aLatitude, 1000000);
+		_latitude=LbsPrototype.truncate(aLatitude, 6);
 	}
 	
 	/**
@@ -321,7 +321,7 @@ public class GpsLocation implements MappingObject {
 	 */
 	public void setLongitude(double aLongitude) {
 		// Same six-decimal truncation toward zero as latitude.
-		_longitude=truncate(aLongitude, 1000000);
+		_longitude=LbsPrototype.truncate(aLongitude, 6);
 	}
 	
 	/**
@@ -342,8 +342,8 @@ public class GpsLocation implements MappingObject {
 	 */
 	public String getLatLngStr() {
 		// Zero counts as north and east.
-		long lat=Math.abs(Math.round(truncate(_latitude, 1000000)*1000000));
-		long lng=Math.abs(Math.round(truncate(_longitude, 1000000)*1000000));
+		long lat=Math.abs(Math.round(LbsPrototype.truncate(_latitude, 6)*1000000));
+		long lng=Math.abs(Math.round(LbsPrototype.truncate(_longitude, 6)*1000000));
 		String str=(_latitude>=0.0)?"N":"S";
 		str+=lat/1000000+".";
 		str+=String.valueOf(1000000+lat%1000000).substring(1)+", ";
@@ -382,17 +382,7 @@ public class GpsLocation implements MappingObject {
 	 */
 	public void setAltitude(double aAltitude) {
 		// Truncates to two decimals toward zero, so 12.349 becomes 12.34.
-		_altitude=truncate(aAltitude, 100);
-	}
-	
-	private static double truncate(double aValue, double aFactor) {
-		long v=(long)(aValue*aFactor);
-		if (aValue>=0 && (v+1)/aFactor<=aValue) {
-			v++;
-		} else if (aValue<0 && (v-1)/aFactor>=aValue) {
-			v--;
-		}
-		return v/aFactor;
+		_altitude=LbsPrototype.truncate(aAltitude, 2);
 	}
 	
 	/**
@@ -433,7 +423,7 @@ public class GpsLocation implements MappingObject {
      */
     public void setDistance(double aDistance) {
     	// Same two-decimal truncation as altitude; getDistanceStr relies on this stored value.
-    	_distance=truncate(aDistance, 100);
+    	_distance=LbsPrototype.truncate(aDistance, 2);
     }
     
     /**

@@ -361,7 +361,7 @@ public abstract class LbsPrototype implements MappingObject
 	}
 	
 	// truncates toward zero to aScale decimals of the value's shortest decimal form
-	private static double truncate(double aValue, int aScale)
+	static double truncate(double aValue, int aScale)
 	{
 		if (Double.isNaN(aValue) || Double.isInfinite(aValue))
 		{

@@ -158,24 +158,29 @@ public class DataExchange {
         bout.flush();
     }
 
+    // skips off bytes, or up to the end of a shorter stream
+    private static void skipBytes(InputStream in, long off) throws IOException {
+        int skipLen = 0;
+        while (skipLen < off) {
+            long skipped = in.skip(off - skipLen);
+            if (skipped <= 0) {
+                if (in.read() < 0) {
+                    break;
+                }
+                skipped = 1;
+            }
+            skipLen = skipLen + (int)skipped;
+        }
+    }
+
     public static void sendRawDataStream(InputStream in, OutputStream out, long off) throws IOException {
         byte[] output_data = new byte[1024];
         int nums = 0;
         int orig_priority = Thread.currentThread().getPriority();
-        int skipLen = 0;
 
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY-2);
         try {
-            while (skipLen < off) {
-                long skipped = in.skip(off - skipLen);
-                if (skipped <= 0) {
-                    if (in.read() < 0) {
-                        break;
-                    }
-                    skipped = 1;
-                }
-                skipLen = skipLen + (int)skipped;
-            }
+            skipBytes(in, off);
             while (true) {
                 nums = in.read(output_data);
                 if (nums < 0) {
@@ -197,20 +202,10 @@ public class DataExchange {
         int real_size = 0;
         int nums = 0;
         int orig_priority = Thread.currentThread().getPriority();
-        int skipLen = 0;
 
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY - 2);
         try {
-            while (skipLen < off) {
-                long skipped = in.skip(off - skipLen);
-                if (skipped <= 0) {
-                    if (in.read() < 0) {
-                        break;
-                    }
-                    skipped = 1;
-                }
-                skipLen = skipLen + (int)skipped;
-            }
+            skipBytes(in, off);
             while (len > 0) {
                 if (len < output_data.length) {
                     real_size = (int)len;

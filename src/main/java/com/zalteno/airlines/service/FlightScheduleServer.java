@@ -244,13 +244,18 @@ public class FlightScheduleServer {
 				}
 		}catch(Throwable aThrowable) {
 			DebugLogger.println(TAG, Util.getStackTrace(aThrowable));
-			if(failedCallback != null && !_cancel) {
-				com.zalteno.airlines.model.ErrorPack failed_pack = new com.zalteno.airlines.model.ErrorPack();
-				failed_pack.error_code = "";
-				failed_pack.error_message = MisPageDisplay.instance().getI18nResourceString(R.string.default_server_error_message);
-				failedCallback.error_pack = failed_pack;
-				failedCallback.run();
-			}
+			runFailedCallbackWithServerError();
+		}
+	}
+	
+	/** An exception ends the query: the failed callback gets the default server message, unless cancelled. */
+	private void runFailedCallbackWithServerError() {
+		if(failedCallback != null && !_cancel) {
+			com.zalteno.airlines.model.ErrorPack failed_pack = new com.zalteno.airlines.model.ErrorPack();
+			failed_pack.error_code = "";
+			failed_pack.error_message = MisPageDisplay.instance().getI18nResourceString(R.string.default_server_error_message);
+			failedCallback.error_pack = failed_pack;
+			failedCallback.run();
 		}
 	}
 	
@@ -292,13 +297,7 @@ public class FlightScheduleServer {
 				}
 		}catch(Throwable aThrowable) {
 			DebugLogger.println(TAG, Util.getStackTrace(aThrowable));
-			if(failedCallback != null && !_cancel) {
-				com.zalteno.airlines.model.ErrorPack failed_pack = new com.zalteno.airlines.model.ErrorPack();
-				failed_pack.error_code = "";
-				failed_pack.error_message = MisPageDisplay.instance().getI18nResourceString(R.string.default_server_error_message);
-				failedCallback.error_pack = failed_pack;
-				failedCallback.run();
-			}
+			runFailedCallbackWithServerError();
 		}
 	}	
 

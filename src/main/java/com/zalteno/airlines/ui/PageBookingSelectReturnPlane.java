@@ -388,8 +388,7 @@ public class PageBookingSelectReturnPlane extends PageBookingSelectPlane {
 						};
 						price_view
 								.setText(((SoftCommand) price_list
-										.get(Integer.parseInt(((EmsNode) price_list.get(0)
-												.getBoundData()).getChildValue("selected_price_index"))))
+										.get(Integer.parseInt(data.getChildValue("selected_price_index"))))
 										.getLabel());
 					}
 				});

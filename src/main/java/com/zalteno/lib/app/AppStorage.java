@@ -184,7 +184,7 @@ public class AppStorage {
 
             if (result == false) {
                 package_database_file.delete();
-                deleteRecursive(app_root);
+                FileUtil.deleteFolder(app_root);
             }
         }
 
@@ -208,18 +208,6 @@ public class AppStorage {
             }
         }
 
-    }
-
-    private static void deleteRecursive(File aFile) {
-        File[] children = aFile.listFiles();
-
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursive(child);
-            }
-        }
-
-        aFile.delete();
     }
 
     /**

@@ -1874,11 +1874,6 @@ public class MobileBookingDataInstance
       return getContainsReturn() ? "R" : "O";
    }
 
-   private static String escapeXml(String aValue)
-   {
-      return aValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-   }
-
    /**
     * 取出 HMWS34 的 Request XML
     * 
@@ -2259,8 +2254,8 @@ public class MobileBookingDataInstance
             "<Collection>" + 
                   "<CMD>INQ</CMD>" + 
                   "<TRIP_TYPE>" + getTripType() + "</TRIP_TYPE>" +
-                  "<FQCARDNO>" + escapeXml(aFqcardNo) + "</FQCARDNO>" +
-                  "<PASSWD>" + escapeXml(aPassword) + "</PASSWD>" + 
+                  "<FQCARDNO>" + MobileBookingMemberInfo.escapeXml(aFqcardNo) + "</FQCARDNO>" +
+                  "<PASSWD>" + MobileBookingMemberInfo.escapeXml(aPassword) + "</PASSWD>" + 
                   "<ID_CD>" + _selected_id_cd + "</ID_CD>" +
                   "<DEP_DEP_STATION>" + _departure_airport_code + "</DEP_DEP_STATION>" +
                   "<DEP_ARR_STATION>" + _arrival_airport_code + "</DEP_ARR_STATION>" +

@@ -703,7 +703,7 @@ public class MobileBookingMemberInfo  {
 	}
 
 	// 跳脫 XML 特殊字元；null 時與字串串接結果相同
-	private static String escapeXml(String aValue) {
+	static String escapeXml(String aValue) {
 		if (aValue == null) {
 			return "null";
 		}

@@ -11,6 +11,7 @@ import com.zalteno.lib.app.StreamsApplication;
 import com.zalteno.lib.app.StreamsExceptionHandler;
 import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.utils.AppDatabaseUtils;
+import com.zalteno.lib.utils.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class AppDatabaseOperator {
 		if(result){
             File data_path = AppStorage.getAppDataPath(aTableName);
             if(data_path.exists()){
-                data_path.delete();
+                FileUtil.deleteFolder(data_path);
             }
 		}
 		return result;
@@ -728,7 +729,7 @@ public class AppDatabaseOperator {
 		Set<String> buffer = new HashSet<String>();
 		ValueObject[] infos = this.getTableInfo(aTableName);
 		for (ValueObject info : infos) {
-			if (info.getInt("pk") == 1) {
+			if (info.getInt("pk") > 0) {
 				String name = info.getString("name");
 				buffer.add(name);
 			}
@@ -766,7 +767,7 @@ public class AppDatabaseOperator {
 		ValueObject[] infos = this.getTableInfo(aTableName);
 		List<String> pks = new ArrayList<String>();
 		for (ValueObject info : infos) {
-			if (info.getInt("pk") == 1) {
+			if (info.getInt("pk") > 0) {
 				String name = info.getString("name");
 				pks.add(name);
 			}

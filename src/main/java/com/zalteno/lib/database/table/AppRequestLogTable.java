@@ -87,11 +87,19 @@ public class AppRequestLogTable
                         JSONObject obj = new JSONObject();
                         key_name = file.getKeyName();
                         file_name = file.getName();
+                        File save_path = new File(file_folder, file_name);
+                        if (save_path.exists())
+                        {
+                            // A file of the same name is staged already: this one goes into a
+                            // folder of its own and keeps its name.
+                            file_name = UUID.randomUUID().toString() + "/" + file.getName();
+                            save_path = new File(file_folder, file_name);
+                            save_path.getParentFile().mkdirs();
+                        }
                         obj.put("key_name", key_name);
                         obj.put("file_name", file_name);
                         file_info.put(obj);
 
-                        File save_path = new File(file_folder, file_name);
                         if (!FileUtil.copyFile(file,save_path))
                         {
                             // Stops at the first failed copy; the partly filled folder is deleted
@@ -106,11 +114,16 @@ public class AppRequestLogTable
                         JSONObject obj = new JSONObject();
                         key_name = file.getName();
                         file_name = file.getName();
+                        File save_path = new File(file_folder, file_name);
+                        if (save_path.exists())
+                        {
+                            file_name = UUID.randomUUID().toString() + "/" + file.getName();
+                            save_path = new File(file_folder, file_name);
+                            save_path.getParentFile().mkdirs();
+                        }
                         obj.put("key_name", key_name);
                         obj.put("file_name", file_name);
                         file_info.put(obj);
-
-                        File save_path = new File(file_folder, file_name);
                         if (!FileUtil.copyFile(file,save_path))
                         {
                             prepare_file_error = true; break;

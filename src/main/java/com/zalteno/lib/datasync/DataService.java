@@ -63,6 +63,8 @@ public class DataService {
                                         if (AppDatabase.inDatabaseSave(table_name, save_datas)) {
                                             updated_date = response.getString("updated_date");
                                             CpsMobileSyncTable.saveMobileSync(table_name, updated_date);
+                                        } else {
+                                            bln_result = false;
                                         }
                                     } else {
                                         bln_result = false;
@@ -75,6 +77,7 @@ public class DataService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bln_result = false;
                 }
             }
         }
@@ -100,6 +103,8 @@ public class DataService {
                         if (response != null) {
                             result = response.getBoolean("result");
                         }
+                    } else {
+                        result = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -29,8 +29,9 @@ public class CPSUtil {
         _device_app_name = aDeviceAppName;
         _app_package_type = aPackageType;
 
+        InputStream fis = null;
         try{
-            InputStream fis = aContext.getResources().openRawResource(ResourceID);
+            fis = aContext.getResources().openRawResource(ResourceID);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] data = new byte[2048];
             int read_length = fis.read(data);
@@ -49,6 +50,14 @@ public class CPSUtil {
         }catch(IOException e){
             e.printStackTrace();
             return false;
+        }finally{
+            if(fis != null){
+                try{
+                    fis.close();
+                }catch(IOException e){
+                    e.printStackTrace();
+                }
+            }
         }
 
     }

@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -607,7 +608,7 @@ public class AppService extends Service {
     LatLng loc = _user_location;
 
     // Six decimals, e.g. 25.033964,121.564468; "" when no location is known.
-    return loc != null?String.format("%.6f,%.6f", loc.latitude, loc.longitude):"";
+    return loc != null?String.format(Locale.US, "%.6f,%.6f", loc.latitude, loc.longitude):"";
   }
 
   public static  void logException(Throwable aE)
@@ -758,6 +759,8 @@ public class AppService extends Service {
     long _schedule_time = 0;
     ValueObject _params = null;
     AppService _app_service;
+    Timer _owner_timer = _timer;
+    boolean _cancelled = false;
 
     public AppServiceTimerTask(AppService aAppService, AppServiceLifeTask aTask, boolean aRepeat, long aScheduleTime, ValueObject aParams)
     {
@@ -766,6 +769,13 @@ public class AppService extends Service {
       _repeat = aRepeat;
       _schedule_time = aScheduleTime;
       _params = aParams;
+    }
+
+    @Override
+    public boolean cancel()
+    {
+      _cancelled = true;
+      return super.cancel();
     }
 
     public void run()
@@ -783,8 +793,9 @@ public class AppService extends Service {
 
       synchronized (AppService.class)
       {
-        // A null _timer means the tasks were unscheduled, so nothing is re-armed.
-        if(_repeat && _timer != null)
+        // A null _timer means the tasks were unscheduled, so nothing is re-armed. A task from a
+        // replaced timer or a cancelled task is not re-armed either.
+        if(_repeat && _timer != null && _timer == _owner_timer)
         {
           // 0 keeps the configured interval. An override is stored in the new task and used when
           // that task re-arms, so it applies one run later. With config 60000 and an override of
@@ -796,9 +807,12 @@ public class AppService extends Service {
           }
           synchronized (_timer_tasks)
           {
-            AppServiceTimerTask timer_task = new AppServiceTimerTask(_app_service, _task, _repeat, schedule_time, _params);
-            _timer.schedule(timer_task, _schedule_time);
-            _timer_tasks.put(_task.getClass().getName(), timer_task);
+            if(!_cancelled)
+            {
+              AppServiceTimerTask timer_task = new AppServiceTimerTask(_app_service, _task, _repeat, schedule_time, _params);
+              _timer.schedule(timer_task, _schedule_time);
+              _timer_tasks.put(_task.getClass().getName(), timer_task);
+            }
           }
         }
       }

@@ -22,6 +22,7 @@ public abstract class AppServiceLifeTask {
     if(execuator == null)
     {
       execuator = new TaskExeculator();
+      _execuator_pool.put(aName, execuator);
     }
     return execuator;
   }

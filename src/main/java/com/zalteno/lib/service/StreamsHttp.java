@@ -8,6 +8,7 @@ import com.zalteno.lib.app.StreamsApplication;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -70,7 +71,14 @@ public class StreamsHttp {
 					CertificateFactory cf = CertificateFactory.getInstance("X.509");
 					int resource_id = aContext.getResources().getIdentifier(file_name, "raw", aContext.getPackageName());
 					InputStream finStream = aContext.getResources().openRawResource(resource_id);
-					_streamsCaCertificate = (X509Certificate) cf.generateCertificate(finStream);
+					try {
+						_streamsCaCertificate = (X509Certificate) cf.generateCertificate(finStream);
+					} finally {
+						try {
+							finStream.close();
+						} catch (IOException e) {
+						}
+					}
 				} catch (CertificateException e) {
 					e.printStackTrace();
 					_streamsCaCertificate = null;
@@ -105,6 +113,9 @@ public class StreamsHttp {
 	        	synchronized(StreamsHttp.class) {
 		            // 讓憑證可以 Reuse
 		            ca_cert = _streamsCaCertificate;
+		            if (ca_cert == null) {
+		            	ca_cert = setStreamsCaCertification(StreamsApplication.getServiceContext());
+		            }
 		            if (ca_cert == null) {
 		            	cleanStreamsCaCertification();
 		            	throw new IllegalArgumentException("no ca certificate found.");

@@ -224,14 +224,17 @@ public class StreamsMultiPartBuffer {
 
 			byte[] buffer = new byte[1024];
 			InputStream is = new FileInputStream(file);
-			int read_length = is.read(buffer);
-			// read() returns -1 at end of file, which ends the copy.
-			while(read_length > 0)
-			{
-				aStream.write(buffer,0,read_length);
-				read_length = is.read(buffer);
+			try {
+				int read_length = is.read(buffer);
+				// read() returns -1 at end of file, which ends the copy.
+				while(read_length > 0)
+				{
+					aStream.write(buffer,0,read_length);
+					read_length = is.read(buffer);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 		}
 	}
 }

@@ -147,7 +147,7 @@ public class StreamsService {
 		if(aContentLengthStr != null){
 			if(aContentLengthStr.contains("/")){
 				String[] content_length_components = aContentLengthStr.split("/");
-				if(content_length_components.length == 0){
+				if(content_length_components.length > 1){
 					String content_length_str = content_length_components[1].trim();
 					content_length = Long.parseLong(content_length_str);
 				}

@@ -218,7 +218,7 @@ public class AppDataSyncLifeTask extends AppServiceLifeTask {
 	static boolean matchServiceResult(JSONObject aServiceResultObj,JSONObject aPkName){
 		boolean is_matched = false;
 		JSONArray names = aPkName.names();
-		for(int i = 0,len=names.length();i<len;i++){
+		for(int i = 0,len=(names == null ? 0 : names.length());i<len;i++){
 			try {
 				String name = names.getString(i);
 				

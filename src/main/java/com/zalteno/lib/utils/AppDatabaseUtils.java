@@ -56,7 +56,7 @@ public class AppDatabaseUtils {
                 break;
 
             case Cursor.FIELD_TYPE_INTEGER:
-                obj = aCursor.getInt(aColumnIndex);
+                obj = aCursor.getLong(aColumnIndex);
                 break;
 
             case Cursor.FIELD_TYPE_STRING:
@@ -90,7 +90,7 @@ public class AppDatabaseUtils {
                 break;
 
             case Cursor.FIELD_TYPE_INTEGER:
-                aContentValue.put(name, aCursor.getInt(aColumnIndex));
+                aContentValue.put(name, aCursor.getLong(aColumnIndex));
                 break;
 
             case Cursor.FIELD_TYPE_STRING:
@@ -241,7 +241,7 @@ public class AppDatabaseUtils {
                     break;
 
                 case Cursor.FIELD_TYPE_INTEGER:
-                    obj.put(column_name, aCursor.getInt(i));
+                    obj.put(column_name, aCursor.getLong(i));
                     break;
 
                 case Cursor.FIELD_TYPE_STRING:
@@ -306,7 +306,7 @@ public class AppDatabaseUtils {
                                 break;
 
                             case Cursor.FIELD_TYPE_INTEGER:
-                                obj.put(column_name, aCursor.getInt(i));
+                                obj.put(column_name, aCursor.getLong(i));
                                 break;
 
                             case Cursor.FIELD_TYPE_STRING:

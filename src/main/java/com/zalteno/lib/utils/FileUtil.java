@@ -132,13 +132,16 @@ public class FileUtil {
  
             //transfer bytes from the inputfile to the outputfile
 			InputStream in = new FileInputStream(fromFile);
-			OutputStream out = new FileOutputStream(toFile);
-            saveFile(in, out);
-            		
-            in.close();
-            out.close();
+			boolean saved;
+			try {
+				OutputStream out = new FileOutputStream(toFile);
+	            saved = saveFile(in, out);
+	            out.close();
+			} finally {
+	            in.close();
+			}
 
-            result = true;
+            result = saved;
     	}
         catch (FileNotFoundException ex){
         	ex.printStackTrace();

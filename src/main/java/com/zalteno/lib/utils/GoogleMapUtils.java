@@ -23,6 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -164,9 +165,9 @@ public class GoogleMapUtils {
 		Context app_context = StreamsApplication.getAppContext();
 		String language = app_context.getString(R.string.google_map_language);
 		
-		// %f uses the default locale and six decimals, e.g. 25.033 becomes "25.033000".
+		// %f uses Locale.US and six decimals, e.g. 25.033 becomes "25.033000".
 		String format = "https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&language="+language;
-		String service_url = String.format(format, latitude, longitude);
+		String service_url = String.format(Locale.US, format, latitude, longitude);
 				
 		Log.i("GoogleMap", "getAddressComponentFromLocation:"+service_url);
 		
@@ -548,7 +549,7 @@ public class GoogleMapUtils {
     	String marker = "http://"+server_domain+"/grouper/msg/location/guest.png";
     	// %%7C emits a literal "%7C", the encoded '|' between marker icon and coordinates. Size
     	// renders as e.g. "200x100".
-    	String url = String.format("http://maps.googleapis.com/maps/api/staticmap?&zoom=14&size=%dx%d&markers=%s%%7C%f,%f&maptype=roadmap&sensor=false&language=zh-t", width, height, marker, latitude, longitude);
+    	String url = String.format(Locale.US, "http://maps.googleapis.com/maps/api/staticmap?&zoom=14&size=%dx%d&markers=%s%%7C%f,%f&maptype=roadmap&sensor=false&language=zh-t", width, height, marker, latitude, longitude);
     	
     	if (AppConfig.DEBUG) {
     		Log.i("Map", "getThumbUrl marker:"+marker);

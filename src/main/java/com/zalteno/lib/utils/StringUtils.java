@@ -83,9 +83,12 @@ public class StringUtils {
         	if(!aFile.exists()) aFile.createNewFile();
 			FileWriter filewriter=new FileWriter(aFile);
 			BufferedWriter bw=new BufferedWriter(filewriter);
-			bw.write(aString);
-			bw.close();
-			filewriter.close();
+			try {
+				bw.write(aString);
+			} finally {
+				bw.close();
+				filewriter.close();
+			}
     		result=true;	
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -98,6 +101,7 @@ public class StringUtils {
         StringBuffer buffer=new StringBuffer();
         try {
             InputStream is=new FileInputStream(aFile);
+            try {
             BufferedReader reader=new BufferedReader(new InputStreamReader(is));
             String readline=reader.readLine();
             while(readline!=null)
@@ -112,7 +116,9 @@ public class StringUtils {
                 readline=reader.readLine();
             }
             reader.close();
+            } finally {
             is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -146,6 +152,7 @@ public class StringUtils {
         StringBuffer buffer=new StringBuffer();
         try {
             InputStream is=aContext.getResources().openRawResource(aRawID);
+            try {
             BufferedReader reader=new BufferedReader(new InputStreamReader(is));
             String readline=reader.readLine();
             while(readline!=null)
@@ -157,7 +164,9 @@ public class StringUtils {
                 readline=reader.readLine();
             }
             reader.close();
+            } finally {
             is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -169,6 +178,7 @@ public class StringUtils {
         ArrayList<String> buffer=new ArrayList<String>();
         try {
             InputStream is=aContext.getResources().openRawResource(aRawID);
+            try {
             BufferedReader reader=new BufferedReader(new InputStreamReader(is));
             String readline=reader.readLine();
             while(readline!=null)
@@ -181,7 +191,9 @@ public class StringUtils {
                 readline=reader.readLine();
             }
             reader.close();
+            } finally {
             is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -209,7 +221,7 @@ public class StringUtils {
             if(time!=null&&time.length==3)
             {
                 int tmp_int=Integer.parseInt(time[0]);
-                if(tmp_int<=12)
+                if(tmp_int<12)
                 {
                     tmp="上午";
                 }

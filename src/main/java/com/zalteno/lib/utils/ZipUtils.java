@@ -95,8 +95,10 @@ public class ZipUtils {
 	                } 
 	                else 
 	                { 
-	        			// A file entry only succeeds if its parent directory already exists,
-	        			// either aSavePath itself or an earlier directory entry.
+	        			// The parent directory is created first, since archives need not contain
+	        			// a separate entry for every directory.
+	        			File parentDir=unzipFile.getParentFile();
+	        			if(parentDir!=null&&!parentDir.isDirectory()) parentDir.mkdirs();
 	        			FileOutputStream fout=new FileOutputStream(unzipFile,false);
 	        			try {
 	        				FileUtil.saveFile(zin,fout);
@@ -161,6 +163,8 @@ public class ZipUtils {
 	                } 
 	                else 
 	                { 
+	        			File parentDir=new File(path).getParentFile();
+	        			if(parentDir!=null&&!parentDir.isDirectory()) parentDir.mkdirs();
 	        			FileOutputStream fout=new FileOutputStream(path,false);
 	        			try {
 	        				FileUtil.saveFile(zin,fout);

@@ -314,6 +314,9 @@ public class AirlinesActivity
 	private void releaseResource()
 	{
 		ImageLoader.release();
+		if (ResourceConfiguration.COMMON.ANDROID_CONTEXT == this){
+			ResourceConfiguration.COMMON.ANDROID_CONTEXT = null;
+		}
 	}
 
 	/**

@@ -143,7 +143,7 @@ public class FlightReceiver extends XMLParser
 			}
 			else
 			{
-				getData().setIsCancel( Integer.parseInt(getValue()) );
+				getData().setIsCancel( Integer.parseInt(aCode.trim()) );
 			}
 		}
 			

@@ -30,10 +30,10 @@ public class AlertView extends DialogFragment {
      */
     public static final int INPUT_TYPE_DEFAULT = InputType.TYPE_CLASS_TEXT;
     public static final int INPUT_TYPE_TEXT = InputType.TYPE_CLASS_TEXT;
-    public static final int INPUT_TYPE_EMAIL = 32;
+    public static final int INPUT_TYPE_EMAIL = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
     public static final int INPUT_TYPE_NUMBER = InputType.TYPE_CLASS_NUMBER;
-    public static final int INPUT_TYPE_TEXT_PASSWORD = 145;
-    public static final int INPUT_TYPE_NUMBER_PASSWORD = 146;
+    public static final int INPUT_TYPE_TEXT_PASSWORD = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+    public static final int INPUT_TYPE_NUMBER_PASSWORD = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
     public static final int ALERT_VIEW_DIALOG_ID_DEFAULT = -1;
 
 

@@ -21,6 +21,7 @@ import com.zalteno.lib.model.ValueObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * ImageView that shows a bitmap cached at a save path. When the file is absent it queues a
@@ -97,7 +98,17 @@ public class CacheImageView extends ImageView {
 		if (save_path.exists()) {
 			
 			try {
-				Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(_save_path));
+				FileInputStream in = new FileInputStream(_save_path);
+				Bitmap bm;
+				try {
+					bm = BitmapFactory.decodeStream(in);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 	
 				if((code == 0))
 				{
@@ -106,7 +117,11 @@ public class CacheImageView extends ImageView {
 				
 				else
 				{
-					blur(bm,this,1.125f);
+					if (bm != null) {
+						blur(bm,this,1.125f);
+					} else {
+						setImageBitmap(null);
+					}
 				}
 				
 				requestLayout();

@@ -267,6 +267,11 @@ public class DatePickerView extends DialogFragment
 				public void onClick(View v)
 				{
 					now_day = position + 1;
+					View root = DatePickerView.this.getView();
+					if (root != null) {
+						// Keep the hidden day spinner in step so later month or year changes keep this day.
+						((DatePicker)root.findViewById(R.id.datepicker)).updateDate(now_year, now_month - 1, now_day);
+					}
 					layoutViews();
 					// Rebinding moves the highlight to the newly picked day.
 					notifyDataSetChanged();

@@ -117,6 +117,7 @@ public class CalendarSelector extends LinearLayout
 		this.initialTitleBar();
 		this.initialTitleControlItem();
 		this.initialCalendarView();
+		this.setCalendar(_calendar);
 	}
 	
 	private void initialTitleFrame()
@@ -513,7 +514,7 @@ public class CalendarSelector extends LinearLayout
 	{
 		// The bitmap is created at the calendar view's current size and reused by later rolls
 		// until onLayout drops it.
-		if(_cached_bitmap==null)
+		if(_cached_bitmap==null && _calendar_view.getWidth()>0 && _calendar_view.getHeight()>0)
 		{
 			_cached_bitmap = Bitmap.createBitmap(
 					_calendar_view.getWidth(), 

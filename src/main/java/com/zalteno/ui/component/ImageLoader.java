@@ -16,6 +16,7 @@ import com.zalteno.airlines.util.NetworkUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -92,7 +93,12 @@ public class ImageLoader
 			_stub_cache.put(aUrl, aStub);
 		}
 		// Failed loads are cached as null, so they are queued again on the next display.
-		if (_cache.containsKey(aUrl) && _cache.get(aUrl) != null) // loaded
+		Bitmap cached;
+		synchronized (_cache)
+		{
+			cached = _cache.get(aUrl);
+		}
+		if (cached != null) // loaded
 		{
 			if (debug == true)
 			{
@@ -100,12 +106,12 @@ public class ImageLoader
 			}
 			if (aImageView instanceof ImageView)
 			{
-				((ImageView) aImageView).setImageBitmap(_cache.get(aUrl));
+				((ImageView) aImageView).setImageBitmap(cached);
 			}
 			else if (aImageView instanceof ImageSwitcher)
 			{
 				((ImageSwitcher) aImageView).setImageDrawable(new BitmapDrawable(
-						_cache.get(aUrl)));
+						cached));
 			}
 		}
 		else
@@ -131,7 +137,10 @@ public class ImageLoader
 	}
 	public void clearCache()
 	{
-		_cache.clear();
+		synchronized (_cache)
+		{
+			_cache.clear();
+		}
 		File[] files = _cache_dir.listFiles();
 		for (File f : files)
 		{
@@ -184,10 +193,22 @@ public class ImageLoader
 			{
 				// download
 				InputStream is = uc.getInputStream();
-				OutputStream os = new FileOutputStream(file);
-				copyStream(is, os);
-				os.close();
-				is.close();
+				try
+				{
+					OutputStream os = new FileOutputStream(file);
+					try
+					{
+						copyStream(is, os);
+					}
+					finally
+					{
+						os.close();
+					}
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 
 			// from SD cache
@@ -205,6 +226,18 @@ public class ImageLoader
 		}
 		return null;
 	}
+	private Bitmap decodeStreamClosing(File f, BitmapFactory.Options o) throws IOException
+	{
+		FileInputStream fis = new FileInputStream(f);
+		try
+		{
+			return BitmapFactory.decodeStream(fis, null, o);
+		}
+		finally
+		{
+			fis.close();
+		}
+	}
 	// decodes image and scales it to reduce memory consumption
 	private Bitmap decodeFile(File f)
 	{
@@ -217,7 +250,7 @@ public class ImageLoader
 			{
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+				decodeStreamClosing(f, o);
 				// Find the correct scale value. It should be the power of 2.
 				int width_tmp = o.outWidth, height_tmp = o.outHeight;
 				int scale = 1;
@@ -238,8 +271,7 @@ public class ImageLoader
 				// decode with inSampleSize
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(f),
-						null, o2);
+				bitmap = decodeStreamClosing(f, o2);
 
 				// scale to required width/height
 				int width = _required_width;
@@ -261,7 +293,7 @@ public class ImageLoader
 			}
 			else
 			{
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+				bitmap = decodeStreamClosing(f, null);
 			}
 			
 		}
@@ -327,9 +359,9 @@ public class ImageLoader
 				{
 					// thread waits until there are images in the queue to be
 					// loaded
-					if (_photos_queue.getPhotoToLoadStack().size() == 0)
+					synchronized (_photos_queue.getPhotoToLoadStack())
 					{
-						synchronized (_photos_queue.getPhotoToLoadStack())
+						if (_photos_queue.getPhotoToLoadStack().size() == 0)
 						{
 							_photos_queue.getPhotoToLoadStack().wait();
 						}
@@ -348,7 +380,10 @@ public class ImageLoader
 						}
 						Bitmap bmp = getBitmap(photoToLoad.getUrl());
 						
-						_cache.put(photoToLoad.getUrl(), bmp);
+						synchronized (_cache)
+						{
+							_cache.put(photoToLoad.getUrl(), bmp);
+						}
 						Object tag = photoToLoad.getView().getTag();
 						// The view may since have been given another url, so the image is shown
 						// only if its tag still equals this url. A view with no tag never gets its
@@ -389,15 +424,18 @@ public class ImageLoader
 		public void Clean(View image)
 		{
 			// j advances only when nothing is removed, since removal shifts later elements down.
-			for (int j = 0; j < _photosToLoad.size();)
+			synchronized (_photosToLoad)
 			{
-				if (_photosToLoad.get(j).getView() == image)
+				for (int j = 0; j < _photosToLoad.size();)
 				{
-					_photosToLoad.remove(j);
-				}
-				else
-				{
-					++j;
+					if (_photosToLoad.get(j).getView() == image)
+					{
+						_photosToLoad.remove(j);
+					}
+					else
+					{
+						++j;
+					}
 				}
 			}
 		}

@@ -46,6 +46,7 @@ public class LoadingVideoDialog extends Dialog  {
 	private MediaPlayer _media_player = null;
 	private AssetFileDescriptor _file_descriptor = null;
 	private boolean _auto_play = false;
+	private boolean _source_set = false;
 
 	// public: static
 	// ------------------------------------------------------------------------------------
@@ -97,11 +98,11 @@ public class LoadingVideoDialog extends Dialog  {
 				_instance = new LoadingVideoDialog(aContext);
 				_instance.show();
 			}
-		}
 		
-		_instance.setCancelTitle(null);
-		_instance.setCancelCallback(null);
-		_instance._file_descriptor = aAssetFileDescriptor;
+			_instance.setCancelTitle(null);
+			_instance.setCancelCallback(null);
+			_instance._file_descriptor = aAssetFileDescriptor;
+		}
 	}
 	
 	public static void hideDialog() {
@@ -175,7 +176,14 @@ public class LoadingVideoDialog extends Dialog  {
 
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
+				if (_media_player != player) {
+					return;
+				}
 				player.setDisplay(holder);
+				if (_source_set) {
+					return;
+				}
+				_source_set = true;
 				
 				try {
 					player.setDataSource(
@@ -239,6 +247,13 @@ public class LoadingVideoDialog extends Dialog  {
 		});
 	}
 	
+	@Override
+	protected void onStop() {
+		// Runs on the dialog's thread when it is dismissed, so the player stops with it.
+		super.onStop();
+		stopPlay();
+	}
+	
 	private void stopPlay() {
 		if (_media_player != null) {
 			if (_media_player.isPlaying()) {
@@ -246,9 +261,11 @@ public class LoadingVideoDialog extends Dialog  {
 					_media_player.setVolume(0, 0);
 				}
 				_media_player.stop();
-				_media_player.reset();
-				_media_player.release();
 			}
+			_media_player.reset();
+			_media_player.release();
+			_media_player = null;
+			_play_button.setEnabled(false);
 		}
 	}
 	

@@ -76,11 +76,11 @@ public class MSLoadingDialog extends Dialog  {
 				_instance = new MSLoadingDialog(aContext);
 				_instance.show();
 			}
+			
+			_instance.setMessage(null);
+			_instance.setCancelTitle(null);
+			_instance.setCancelCallback(null);
 		}
-		
-		_instance.setMessage(null);
-		_instance.setCancelTitle(null);
-		_instance.setCancelCallback(null);
 	}
 	
 	public static void hideDialog() {
@@ -157,14 +157,16 @@ public class MSLoadingDialog extends Dialog  {
 		_message_label = (TextView)content_view.findViewById(_message_label_resource_id);
 
 		_cancel_button = (Button)content_view.findViewById(_cancel_button_resource_id);
-		_cancel_button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View aView) {
-				// The tap goes through hideDialog, which cancels the dialog and so notifies the
-				// cancel listener.
-				hideDialog();
-			}
-		});
+		if (_cancel_button != null) {
+			_cancel_button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View aView) {
+					// The tap goes through hideDialog, which cancels the dialog and so notifies the
+					// cancel listener.
+					hideDialog();
+				}
+			});
+		}
 		
 		return content_view;
 	}

@@ -109,7 +109,7 @@ public class ImageLoader {
 			}
 		}
 
-		if (img != null) {
+		if (img != null && !_images.containsKey(uri + "_" + aMaxWidth + "_" + aMaxHeight)) {
 			cacheImage(uri + "_" + aMaxWidth + "_" + aMaxHeight, img);
 		}
 
@@ -166,7 +166,7 @@ public class ImageLoader {
 			}
 		}
 
-		if (img != null) {
+		if (img != null && !_images.containsKey(uri + "_" + aMaxWidth + "_" + aMaxHeight)) {
 			cacheImage(uri + "_" + aMaxWidth + "_" + aMaxHeight, img);
 		}
 
@@ -211,7 +211,8 @@ public class ImageLoader {
 				}
 
 				if (!min_used_uri.equals("")) {
-					_images.remove(min_used_uri);
+					Bitmap removed_bmp = (Bitmap) ((ImageCacheNode) _images.remove(min_used_uri)).getBitmap();
+					images_mem_size -= removed_bmp.getWidth() * removed_bmp.getHeight() * 4;
 				}
 			}
 

@@ -86,7 +86,7 @@ public class MisTextBox extends EditText implements IEditHandler {
 			super.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}
 		else if (aConstraint.equals(EditConstraint.EMAILADDR)) {
-			super.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			super.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			super.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}
 		else if (aConstraint.equals(EditConstraint.NUMERIC)) {
@@ -98,7 +98,7 @@ public class MisTextBox extends EditText implements IEditHandler {
 			super.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}
 		else if (aConstraint.equals(EditConstraint.URL)) {
-			super.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			super.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			super.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}
 		else if (aConstraint.equals(EditConstraint.DECIMAL)) {
@@ -106,7 +106,7 @@ public class MisTextBox extends EditText implements IEditHandler {
 			super.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}
 		else if (aConstraint.equals(EditConstraint.PASSWORD)) {
-			super.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			super.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			// Only PASSWORD masks characters. Every other constraint shows text plainly.
 			super.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}

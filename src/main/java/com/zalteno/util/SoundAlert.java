@@ -42,6 +42,7 @@ public class SoundAlert implements MediaPlayer.OnCompletionListener, MediaPlayer
         if ( createPlayer(aSoundResourceId) ) {
             // Runs at once and then every 3000 ms, and each run vibrates for 2000 ms. That gives a
             // 2 s buzz and a 1 s pause, repeating until releaseAllResources cancels the task.
+            if ( aNeedToVibrate ) {
             new Timer().schedule(_vibrate_task = new TimerTask() {
                 public void run() {
                     if ( ResourceConfiguration.COMMON.ANDROID_CONTEXT == null ) {
@@ -55,7 +56,10 @@ public class SoundAlert implements MediaPlayer.OnCompletionListener, MediaPlayer
                     }
                 }
             }, 0, 3000);
-            playMedia();
+            }
+            if ( !playMedia() ) {
+                releaseAllResources();
+            }
         }
     }
 

@@ -105,6 +105,7 @@ public class StringUtils {
                 java.io.Reader ir = null;
                 BufferedReader ib = null;
                 ins = new FileInputStream(file);
+                try {
                 ir = new InputStreamReader(ins, "utf8");
                 ib = new BufferedReader(ir);
                 String readline = ib.readLine();
@@ -116,6 +117,9 @@ public class StringUtils {
                 ib.close();
                 ir.close();
                 ins.close();
+                } finally {
+                    ins.close();
+                }
                 loaded_data = builder.toString();
             } else {
                 System.out.println("file:" + aPath + " not exists.");
@@ -169,12 +173,18 @@ public class StringUtils {
                 aFile.createNewFile();
             }
             fileWriter = new FileWriter(aFile);
+            try {
             buffWriter = new BufferedWriter(fileWriter);
             buffWriter.write(aString);
             buffWriter.close();
             buffWriter = null;
             fileWriter.close();
             fileWriter = null;
+            } finally {
+                if (fileWriter != null) {
+                    fileWriter.close();
+                }
+            }
         }
     }
 }

@@ -163,7 +163,7 @@ public abstract class XMLParser implements ContentHandler {
         // is cleared after the call, so the start callback can still read text that came before
         // this element. For <a>x<b>y</b>z</a>, getValue gives "y" at the end of b and "yz" at the
         // end of a.
-        this.getReceiver().onReceiveElementStart(qName, atts);
+        this.getReceiver().onReceiveElementStart(localName, atts);
         this.cleanValue();
     }
 

@@ -138,6 +138,7 @@ public class File {
 			sub_files = new File[] {};
 		} else if (verified_path.startsWith(ANDROID_APP_FILE_ROOT)) {
 			Vector<File> sub_file_list = new Vector<File>();
+			Vector<String> sub_file_names = new Vector<String>();
 			// App files are flat, so a folder is only a name prefix with each separator written as
 			// "___". For example, with "/" as separator, "a/b/" becomes "a___b___".
 			String[] file_paths = JCoreConfig.ANDROID_CONTEXT.fileList();
@@ -156,10 +157,11 @@ public class File {
 							0,
 							file_name.indexOf("___")
 									+ ("___").length()).trim();
-					// An entry equal to the prefix itself is not a child.
-					if (file_name.equals("")) {
+					// An entry equal to the prefix itself is not a child, and each child is listed once.
+					if (file_name.equals("") || sub_file_names.contains(file_name)) {
 						continue;
 					}
+					sub_file_names.add(file_name);
 					file_name = file_name.replaceAll("___", separator);
 					sub_file_list.add(new File(verified_path, file_name));
 				}
@@ -494,9 +496,17 @@ public class File {
 				if (adapted_file != null && adapted_file.exists()) {
 					try {
 						// Any Throwable from the rename yields false.
+						String new_path = new StringBuilder(this.getParent())
+								.append(newFileName).toString();
+						String new_adapted_path = new_path.substring(
+								ANDROID_APP_FILE_ROOT.length()).replaceAll(
+								separator, "___");
 						ret = adapted_file
 								.renameTo(new java.io.File(adapted_file
-										.getParent(), newFileName));
+										.getParent(), new_adapted_path));
+						if (ret) {
+							this.setPath(new_path);
+						}
 					} catch (Throwable e) {
 						// skip hard errors in Android
 						ret = false;
@@ -512,7 +522,7 @@ public class File {
 				try {
 					// A missing local source still counts as renamed, and the path is updated.
 					if (file.exists()) {
-						if (!file.renameTo(new java.io.File(newFileName))) {
+						if (!file.renameTo(new java.io.File(file.getParent(), newFileName))) {
 							throw new Exception("Rename Failed!");
 						}
 					}

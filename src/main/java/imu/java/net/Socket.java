@@ -127,6 +127,7 @@ public class Socket
 		} catch (Exception e) {
 			// All references are dropped even on failure, so a repeated close() does nothing; the
 			// cause message is not kept.
+			try{if (_sock_con != null) _sock_con.close();}catch (Exception ee){}
 			_sock_con	= null;
 			_sock_in	= null;
 			_sock_out	= null;

@@ -22,6 +22,7 @@ class SocketReader
 	private int				_waited_length	= 0;
 	private int				_loaded_length	= 0;
 	private boolean			_data_loading	= false;
+	private boolean			_waited_abandoned	= false;
 	
 	public SocketReader(InputStream in)
 		throws CheckedExceptionBox
@@ -95,10 +96,18 @@ class SocketReader
 					// The timeout restarts when bytes arrive. With 10 bytes asked at 500 ms, if 4
 					// arrive and then none, this fails after about 1000 ms.
 					wait_result = waitDataLoading(length, timeout);
-					if (wait_result != false)
+					if (wait_result != false) {
+						synchronized (this) {
+							length = _loaded_length;
+						}
 						break;
+					}
 					continue;
 				} catch (InterruptedException e) {
+					synchronized (this) {
+						_waited_abandoned	= true;
+						_waited_length	= 0;
+					}
 					try{interrupt();}catch (Exception ee){}
 					
 					except = new SocketTimeoutException(
@@ -212,6 +221,7 @@ class SocketReader
 		synchronized (this) {
 			_caught_except	= null;
 			_loaded_length	= 0;
+			_waited_abandoned	= false;
 			_waited_buffer	= data;
 			_waited_index	= offset;
 			_waited_length	= length;
@@ -284,10 +294,14 @@ class SocketReader
 		}
 		if (loading == false) {
 			// A notify sent before the caller waits is lost, so repeat every 1 ms until the caller
-			// clears the flag.
+			// clears the flag or abandons the request.
 			while (true) {
 				synchronized (_waited_mutex) {
 					_waited_mutex.notify();
+				}
+				synchronized (this) {
+					if (_waited_abandoned == true)
+						_data_loading = false;
 				}
 		
 				if (isDataStillLoading() == false)

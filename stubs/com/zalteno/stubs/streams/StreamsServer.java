@@ -77,7 +77,8 @@ public class StreamsServer {
 		return _server.getAddress().getPort();
 	}
 
-	public synchronized void stop() {
+	/** Not synchronized: HttpServer.stop waits for an exchange in flight, and that exchange waits for this lock. */
+	public void stop() {
 		if (_server != null) {
 			_server.stop(0);
 			_server = null;

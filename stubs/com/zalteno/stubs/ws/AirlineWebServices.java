@@ -118,18 +118,24 @@ public final class AirlineWebServices {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (_named_port != null) {
-			_named_port.stop(0);
-			_named_port = null;
+	/** The servers stop outside the lock: HttpServer.stop waits for an exchange in flight, which may wait for it. */
+	public static void stop() {
+		HttpServer named_port = _named_port, server = _server;
+		if (named_port != null) {
+			named_port.stop(0);
 		}
-		if (_server != null) {
-			_server.stop(0);
-			_server = null;
-			_handlers.clear();
-			_records = null;
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+		if (server != null) {
+			server.stop(0);
+		}
+		synchronized (AirlineWebServices.class) {
+			_named_port = null;
+			if (server != null) {
+				_server = null;
+				_handlers.clear();
+				_records = null;
+				System.clearProperty("http.proxyHost");
+				System.clearProperty("http.proxyPort");
+			}
 		}
 	}
 

@@ -672,12 +672,12 @@ public class AppDatabaseOperator {
 		}
 		// 删除本地缓存的文件
 		if (result && pk_str.length() > 0) {
-            // The cached file named by the joined key values is removed only after the row delete
+            // The cached data folder named by the joined key values is removed only after the row delete
             // succeeds.
             File app_data_root = AppStorage.getAppDataPath(aTableName);
 			File data_path = new File(app_data_root, pk_str.toString());
 			if (data_path.exists()) {
-				data_path.delete();
+				FileUtil.deleteFolder(data_path);
 			}
 		}
 		return result;

@@ -14,6 +14,8 @@ import com.zalteno.lib.encrypt.CPSUtil;
 import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.service.AppService;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
@@ -67,6 +69,22 @@ public class AppDatabaseJobTest {
 		pk.put("promotion_id", "A9");
 		assertTrue(db.deleteData("cps_ad_promotion", pk));
 		assertNull(CpsAdPromotion.loadData("A9"));
+	}
+
+	@Test
+	public void cachedFilesGoWithTheirRowAndTheirTable() throws Exception {
+		AppDatabase db = AppDatabase.getInstance();
+		File photo = AppStorage.getDataPath("cps_ad_promotion", "A9", "ad.png");
+		File icon = AppStorage.getDataPath("gemobile_tour_package", "P1", "tour.png");
+		assertTrue(photo.getParentFile().mkdirs() && photo.createNewFile());
+		assertTrue(icon.getParentFile().mkdirs() && icon.createNewFile());
+
+		ValueObject pk = new ValueObject();
+		pk.put("promotion_id", "A9");
+		assertTrue(db.deleteData("cps_ad_promotion", pk));
+		assertFalse(photo.getParentFile().exists());
+		assertTrue(db.dropTable("gemobile_tour_package"));
+		assertFalse(AppStorage.getAppDataPath("gemobile_tour_package").exists());
 	}
 
 	@Test

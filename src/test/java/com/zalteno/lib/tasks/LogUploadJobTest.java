@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import com.zalteno.lib.app.AppConfig;
 import com.zalteno.lib.app.StreamsExceptionHandler;
 import com.zalteno.lib.database.table.AppRequestLogTable;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,5 +70,24 @@ public class LogUploadJobTest {
 		assertTrue(all.contains("seat map broken"));
 		assertTrue(all.contains("\"files\":[\"boarding.jpg\"]"));
 		assertEquals("S1", backend.server.logs("user_operation.php").get(0).getString("service_id"));
+	}
+
+	/** A device that writes decimal commas still sends the location as latitude,longitude. */
+	@Test
+	public void operationLocationKeepsDecimalPointsInACommaLocale() throws Exception {
+		StartApp.launch(true);
+		backend = StartApp.backend();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			AppService.updateUserLocation(new LatLng(25.033964, 121.564468));
+			CpsUserOperation.updateOperationExit(CpsUserOperation.saveOperation(RuntimeEnvironment.getApplication(), "S2", "C2", "de"));
+		} finally {
+			Locale.setDefault(locale);
+			AppService.updateUserLocation(null);
+		}
+		AppService.restartLifeTask(UserOperationLifeTask.class.getName());
+		StreamsBackend.waitFor(() -> backend.server.logs("user_operation.php").size() == 1);
+		assertEquals("25.033964,121.564468", backend.server.logs("user_operation.php").get(0).getString("user_location"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalteno.ui.component;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +28,7 @@ import java.util.Vector;
 public class CmlTextView extends TextView
 {
 
-	private String _message_text = "";
+	private String _message_text;
 	private String _message_attached_folder = "";
 	private ILinkListener _listener = null;
 	
@@ -52,12 +53,12 @@ public class CmlTextView extends TextView
 	
 	
 	/**
-	 * Every setText call goes through the tag parser. The text must be a String, or the cast
-	 * throws.
+	 * Every setText call goes through the tag parser. The text is taken as a String, and null
+	 * counts as empty.
 	 */
 	public void setText(CharSequence text, BufferType type)
 	{
-		this.setCmlMessage((String)text);
+		this.setCmlMessage(text == null ? "" : text.toString());
 	}
 	
 	/**
@@ -134,7 +135,14 @@ public class CmlTextView extends TextView
 	        		// A "good" attribute value is opened as a URI through an ACTION_VIEW intent.
 	        		Uri uri = Uri.parse(link.getLinkAttribute("good"));
 	        		Intent it = new Intent(Intent.ACTION_VIEW,uri);
-					getContext().startActivity(it);
+					try
+					{
+						getContext().startActivity(it);
+					}
+					catch(ActivityNotFoundException err)
+					{
+						Logger.instance().logErr(CmlTextView.class,"No activity for \""+uri+"\"! ("+err.getMessage()+")");
+					}
 	        	}
 	        }  
 	    }

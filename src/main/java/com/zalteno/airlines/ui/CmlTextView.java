@@ -245,8 +245,8 @@ public class CmlTextView extends TextView {
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		// The text must be a non-null String; another CharSequence fails the cast.
-		this.setCmlMessage((String)text);
+		// The text is taken as a String, and null counts as empty.
+		this.setCmlMessage(text == null ? "" : text.toString());
 	}
 
 	@Override

@@ -118,6 +118,7 @@ public class CalendarSelector extends LinearLayout implements Animation.Animatio
         initialTitleBar();
         initialTitleControlItem();
         initialCalendarView();
+        setCalendar(_calendar);
     }
 
     /**
@@ -523,10 +524,10 @@ public class CalendarSelector extends LinearLayout implements Animation.Animatio
 
     // Snapshots the calendar view so the old page can slide out while the new one slides in.
     private void buildCache() {
-        // The bitmap is created once at the view's size and reused until onLayout drops it. This
-        // must run after layout, because Bitmap.createBitmap rejects a zero width or height.
+        // The bitmap is created once at the view's size and reused until onLayout drops it. Before
+        // layout the size is zero, and no snapshot is taken.
         // ARGB_8888 uses 4 bytes per pixel, so a 1080×1200 view takes about 5.2 MB.
-        if(_cached_bitmap == null) {
+        if(_cached_bitmap == null && _calendar_view.getWidth() > 0 && _calendar_view.getHeight() > 0) {
             _cached_bitmap = Bitmap.createBitmap(
 	                _calendar_view.getWidth(),
 	                _calendar_view.getHeight(),

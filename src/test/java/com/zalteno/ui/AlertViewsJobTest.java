@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -87,5 +88,19 @@ public class AlertViewsJobTest {
 		picker.findViewById(R.id.confirm).performClick();
 		assertEquals("date7:" + adult.get(Calendar.YEAR) + "-" + (adult.get(Calendar.MONTH) + 1) + "-" + adult_day + " ",
 				activity.events.toString());
+	}
+
+	@Test
+	public void aDayPickedInTheGridStaysWhenTheMonthChanges() {
+		HostActivity activity = Robolectric.setupActivity(HostActivity.class);
+		DatePickerView.showDatePickerView(activity, 6, 2024, 2, 1);
+		View picker = shown(activity, "DatePickerView");
+		GridView days = (GridView) picker.findViewById(R.id.daypick);
+		days.getAdapter().getView(9, null, days).findViewById(R.id.day).performClick();
+		// the month spinner moves to March and keeps the spinner's day
+		DatePicker spinners = (DatePicker) picker.findViewById(R.id.datepicker);
+		spinners.updateDate(spinners.getYear(), 2, spinners.getDayOfMonth());
+		picker.findViewById(R.id.confirm).performClick();
+		assertEquals("date6:2024-3-10 ", activity.events.toString());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -101,5 +102,14 @@ public class CmlLinkJobTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().cancel();
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void styledTextIsParsedToo() throws Exception {
+		PageContainerJobTest.HostActivity activity = Robolectric.setupActivity(PageContainerJobTest.HostActivity.class);
+		CmlTextView view = new CmlTextView(activity);
+		view.setText(new SpannableStringBuilder("Call <link type=\"tel\" uri=\"0800123\">us</link>."));
+
+		assertEquals("Call us.", view.getText());
 	}
 }

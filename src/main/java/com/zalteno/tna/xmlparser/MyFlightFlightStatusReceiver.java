@@ -255,7 +255,7 @@ public class MyFlightFlightStatusReceiver extends XMLParser
 		{
 			// The status code must be an integer. An empty or non-numeric value throws
 			// NumberFormatException.
-			getFlightData().setIsCancel( Integer.parseInt(getValue()) );
+			getFlightData().setIsCancel( Integer.parseInt(getValue().trim()) );
 		}
 			
     }

@@ -30,6 +30,15 @@ public class FlightParsersTest {
 	}
 
 	@Test
+	public void flightStatusReadsAStatusCodeWithSpacesAroundIt() throws Exception {
+		Vector<FlightsCount> lists = new Vector<FlightsCount>();
+		FlightStatusParser parser = new FlightStatusParser();
+		parser.setData(lists);
+		parser.parseString("<R><Flights_List Part=\"1\"><Flight_Data><tna_Status_Code>\n 1\n</tna_Status_Code></Flight_Data></Flights_List></R>");
+		assertEquals(1, lists.get(0).getFlight(0).getIsCancel());
+	}
+
+	@Test
 	public void timetableReadsTagsInAnyCaseAndTheMessage() throws Exception {
 		Vector<TimetableCount> lists = new Vector<TimetableCount>();
 		TimetableParser parser = new TimetableParser();

@@ -109,7 +109,7 @@ public class ImageLoader {
 			}
 		}
 
-		if (img != null && !_images.containsKey(uri + "_" + aMaxWidth + "_" + aMaxHeight)) {
+		if (img != null) {
 			cacheImage(uri + "_" + aMaxWidth + "_" + aMaxHeight, img);
 		}
 
@@ -166,7 +166,7 @@ public class ImageLoader {
 			}
 		}
 
-		if (img != null && !_images.containsKey(uri + "_" + aMaxWidth + "_" + aMaxHeight)) {
+		if (img != null) {
 			cacheImage(uri + "_" + aMaxWidth + "_" + aMaxHeight, img);
 		}
 
@@ -178,7 +178,8 @@ public class ImageLoader {
 	private void cacheImage(String uri, Bitmap image) {
 		// Sizes are totalled under the lock so the eviction below sees the same set of entries.
 		synchronized (_images) {
-			if (image == null) return;
+			// A cache hit is not cached again, so its node and use count stay.
+			if (image == null || _images.containsKey(uri)) return;
 
 			int images_mem_size = 0;
 

@@ -86,20 +86,12 @@ public class AppRequestLogTable
 
                         JSONObject obj = new JSONObject();
                         key_name = file.getKeyName();
-                        file_name = file.getName();
-                        File save_path = new File(file_folder, file_name);
-                        if (save_path.exists())
-                        {
-                            // A file of the same name is staged already: this one goes into a
-                            // folder of its own and keeps its name.
-                            file_name = UUID.randomUUID().toString() + "/" + file.getName();
-                            save_path = new File(file_folder, file_name);
-                            save_path.getParentFile().mkdirs();
-                        }
+                        file_name = stagedFileName(file_folder, file.getName());
                         obj.put("key_name", key_name);
                         obj.put("file_name", file_name);
                         file_info.put(obj);
 
+                        File save_path = new File(file_folder, file_name);
                         if (!FileUtil.copyFile(file,save_path))
                         {
                             // Stops at the first failed copy; the partly filled folder is deleted
@@ -113,17 +105,12 @@ public class AppRequestLogTable
 
                         JSONObject obj = new JSONObject();
                         key_name = file.getName();
-                        file_name = file.getName();
-                        File save_path = new File(file_folder, file_name);
-                        if (save_path.exists())
-                        {
-                            file_name = UUID.randomUUID().toString() + "/" + file.getName();
-                            save_path = new File(file_folder, file_name);
-                            save_path.getParentFile().mkdirs();
-                        }
+                        file_name = stagedFileName(file_folder, file.getName());
                         obj.put("key_name", key_name);
                         obj.put("file_name", file_name);
                         file_info.put(obj);
+
+                        File save_path = new File(file_folder, file_name);
                         if (!FileUtil.copyFile(file,save_path))
                         {
                             prepare_file_error = true; break;
@@ -282,5 +269,17 @@ public class AppRequestLogTable
                         return datas;
                     }
                 });
+    }
+
+    /**
+     * The name a file is staged under in aFolder: its own name, or, when a file of that name is
+     * staged already, the same name in a folder of its own, so the first copy is not overwritten.
+     */
+    private static String stagedFileName(File aFolder, String aName)
+    {
+        if (!new File(aFolder, aName).exists()) return aName;
+        String file_name = UUID.randomUUID().toString() + "/" + aName;
+        new File(aFolder, file_name).getParentFile().mkdirs();
+        return file_name;
     }
 }

@@ -2,6 +2,7 @@ package com.norretix.mis.service;
 
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 import com.norretix.util.basic.QcHelp;
@@ -83,11 +84,11 @@ public class AccessChannelCmd {
             if (_command_type == ADD_CATEGORY) {
                 int existance = DataExchange.readProtocol(connection.getInputStream(), true);
 
-                if (existance == 134) {
+                if (existance == ProtocolTable.CATEGORY_EXIST) {
                     throw new Exception("Failed to add category ["
                             + _category + "] (Already Exist)");
                 }
-                else if (existance != 135) {
+                else if (existance != ProtocolTable.CATEGORY_NOT_EXIST) {
                         throw new Exception("A unrecognized acknowledgement was received");
                 }
             } else {
@@ -99,34 +100,34 @@ public class AccessChannelCmd {
 
 
                 if (_command_type == ADD_CHANNEL) {
-                    if (existance == 135) {
+                    if (existance == ProtocolTable.CATEGORY_NOT_EXIST) {
                         throw new Exception("Failed to add channel ["
                                 + _category + ":" + _channel + "] (Category Not Exist)");
-                    } else if (existance == 66) {
+                    } else if (existance == ProtocolTable.CHANNEL_EXIST) {
                         throw new Exception("Failed to add channel ["
                                 + _category + ":" + _channel + "] (Already Exist)");
                     }
-                    else if (existance != 67) {
+                    else if (existance != ProtocolTable.CHANNEL_NOT_EXIST) {
                         throw new Exception("A unrecognized acknowledgement was received");
                     }
                 } else if (_command_type == DEL_CHANNEL) {
                     // DEL_CHANNEL sends nothing after this check, so the next read is the final
                     // acknowledgement.
-                    if (existance == 67) {
+                    if (existance == ProtocolTable.CHANNEL_NOT_EXIST) {
                         throw new Exception("Failed to delete channel ["
                                 + _category + ":" + _channel + "] (Not Found)");
-                    } else if (existance != 66) {
+                    } else if (existance != ProtocolTable.CHANNEL_EXIST) {
                         throw new Exception("A unrecognized acknowledgement was received");
                     }
                 } else if (_command_type == UPT_CATEGORY_ICON || _command_type == UPT_CHANNEL_ICON) {
                     // Icon updates accept either the category-level codes (134, 135) or the
                     // channel-level codes (66, 67), so one check covers both update types.
-                    if (existance == 135
-                            || existance == 67) {
+                    if (existance == ProtocolTable.CATEGORY_NOT_EXIST
+                            || existance == ProtocolTable.CHANNEL_NOT_EXIST) {
                         throw new Exception("Failed to upload icon ["
                                 + _category + ":" + _channel + "] (Destination Not Exist)");
-                    } else if (existance != 134
-                            && existance != 66) {
+                    } else if (existance != ProtocolTable.CATEGORY_EXIST
+                            && existance != ProtocolTable.CHANNEL_EXIST) {
                         throw new Exception("A unrecognized acknowledgement was received");
                     }
                 }
@@ -154,7 +155,7 @@ public class AccessChannelCmd {
             checkAcknowledgement(connection);
             // An unrecognised or failing result code still reaches this line; only a failed
             // acknowledgement read skips it.
-            DataExchange.sendProtocol(out, 71, true);
+            DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
 
         } catch (Exception e) {
             Logger.instance().logWarning(getClass(),
@@ -248,28 +249,28 @@ public class AccessChannelCmd {
 
         // Map the server's acknowledgement code to the command result
         switch (cmd) {
-            case 64:
+            case ProtocolTable.FAILED_TO_ADD_CHANNEL:
                 _result = false;
                 break;
-            case 65:
+            case ProtocolTable.SUCCEED_TO_ADD_CHANNEL:
                 _result = true;
                 break;
-            case 132:
+            case ProtocolTable.FAILED_TO_ADD_CATEGORY:
                 _result = false;
                 break;
-            case 133:
+            case ProtocolTable.SUCCEED_TO_ADD_CATEGORY:
                 _result = true;
                 break;
-            case 138:
+            case ProtocolTable.FAILED_TO_REMOVE_CHANNEL:
                 _result = false;
                 break;
-            case 139:
+            case ProtocolTable.SUCCEED_TO_REMOVE_CHANNEL:
                 _result = true;
                 break;
-            case 154:
+            case ProtocolTable.SUCCEED_TO_UPLOAD_CHANNEL_ICON:
                 _result = true;
                 break;
-            case 155:
+            case ProtocolTable.FAILED_TO_UPLOAD_CHANNEL_ICON:
                 _result = false;
                 break;
             // Unknown codes leave the result false and are logged, not thrown.
@@ -289,19 +290,19 @@ public class AccessChannelCmd {
 
         try {
             // Every request opens with 68, followed by the command-specific code.
-            DataExchange.sendProtocol(out, 68, true);
+            DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
 
             if (_command_type == ADD_CATEGORY) {
-                DataExchange.sendProtocol(out, 131, true);
+                DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_ADDCATEGORY_PROC, true);
             } else if (_command_type == ADD_CHANNEL) {
-                DataExchange.sendProtocol(out, 63, true);
+                DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_ADDCHANNEL_PROC, true);
             } else if (_command_type == DEL_CHANNEL) {
-                DataExchange.sendProtocol(out, 137, true);
+                DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_REMOVECHANNEL_PROC, true);
             } else if (_command_type == UPT_CATEGORY_ICON) {
                 // Both icon update types send 153 and the same fields afterwards.
-                DataExchange.sendProtocol(out, 153, true);
+                DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_UPLOAD_CHANNEL_ICON, true);
             } else if (_command_type == UPT_CHANNEL_ICON) {
-                DataExchange.sendProtocol(out, 153, true);
+                DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_UPLOAD_CHANNEL_ICON, true);
             }
 
         } catch (Exception e) {

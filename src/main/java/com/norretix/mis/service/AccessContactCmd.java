@@ -2,6 +2,7 @@ package com.norretix.mis.service;
 
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 
@@ -122,23 +123,23 @@ public class AccessContactCmd {
                     // An add answered with 86 counts as accessed and ends early: no details, no
                     // final acknowledgement and no 71 are sent. The finally block then closes the
                     // connection a second time.
-                    if (cmd == 86) {
+                    if (cmd == ProtocolTable.CONTACT_EXIST) {
                         connection.close();
                         _accessed = true;
                         return;
                     }
-                    else if (cmd == 88) {
+                    else if (cmd == ProtocolTable.CONTACT_INVALID) {
                         throw new Exception("Invalid Owner or Account [" + _owner + ":" + _account + "]");
                     }
-                    else if (cmd != 87) {
+                    else if (cmd != ProtocolTable.CONTACT_NOT_EXIST) {
                         throw new Exception("Unrecognized Acknowledgement");
                     }
                 } else if (_command_type == UPT_CONTACT) {
                     // An update needs the contact to exist: 87 fails and only 86 continues.
-                    if (cmd == 87) {
+                    if (cmd == ProtocolTable.CONTACT_NOT_EXIST) {
                         throw new Exception("Contact does not exist [" + _owner + ":" + _account + "]");
                     }
-                    else if (cmd != 86) {
+                    else if (cmd != ProtocolTable.CONTACT_EXIST) {
                         throw new Exception("Unrecognized Acknowledgement");
                     }
                 }
@@ -154,7 +155,7 @@ public class AccessContactCmd {
             }
 
             checkAcknowledgement(connection);
-            DataExchange.sendProtocol(out, 71, true);
+            DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
 
         } catch (Exception e) {
             Logger.instance().logWarning(getClass(),
@@ -203,14 +204,14 @@ public class AccessContactCmd {
 
         // Map the server's acknowledgement code to the command result
         switch (cmd) {
-            case 90:
-            case 92:
-            case 94:
+            case ProtocolTable.SUCCEED_TO_ADD_CONTACT:
+            case ProtocolTable.SUCCEED_TO_DEL_CONTACT:
+            case ProtocolTable.SUCCEED_TO_UPT_CONTACT:
                 _accessed = true;
                 break;
-            case 89:
-            case 91:
-            case 93:
+            case ProtocolTable.FAILED_TO_ADD_CONTACT:
+            case ProtocolTable.FAILED_TO_DEL_CONTACT:
+            case ProtocolTable.FAILED_TO_UPT_CONTACT:
                 _accessed = false;
                 break;
             // Unknown codes are logged and treated as not accessed rather than thrown.
@@ -230,14 +231,14 @@ public class AccessContactCmd {
 
         try {
             // Opening code 68 is followed by the type code; any other type value sends only 68.
-            DataExchange.sendProtocol(out, 68, true);
+            DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
 
             if (_command_type == ADD_CONTACT) {
-                DataExchange.sendProtocol(out, 84, true);
+                DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_ADDCONTACT_PROC, true);
             } else if (_command_type == DEL_CONTACT) {
-                DataExchange.sendProtocol(out, 85, true);
+                DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_DELCONTACT_PROC, true);
             } else if (_command_type == UPT_CONTACT) {
-                DataExchange.sendProtocol(out, 95, true);
+                DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_UPTCONTACT_PROC, true);
             }
 
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.norretix.mis.service;
 
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 import com.norretix.util.basic.UTF8StrCodec;
@@ -80,7 +81,7 @@ public class ActivateMailCmd {
 
             // A failed acknowledgement read skips sending 71, and the connection is still closed.
             checkAcknowledgement(connection);
-            DataExchange.sendProtocol(out, 71, true);
+            DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
 
         } catch (Exception e) {
             Logger.instance().logWarning(getClass(),
@@ -124,10 +125,10 @@ public class ActivateMailCmd {
         }
 
         switch (cmd) {
-        case 129:
+        case ProtocolTable.SUCCEED_TO_ACTIVATE_MAIL:
             _result = true;
             break;
-        case 130:
+        case ProtocolTable.FAILED_TO_ACTIVATE_MAIL:
             _result = false;
 
             // On failure the server sends a length-prefixed response text
@@ -166,9 +167,9 @@ public class ActivateMailCmd {
         out = connection.getOutputStream();
 
         try {
-            DataExchange.sendProtocol(out, 68, true);
+            DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
             // Opening code 68 is followed by 128 for this command.
-            DataExchange.sendProtocol(out, 128, true);
+            DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_MAILACTIVATION_PROC, true);
 
         } catch (Exception e) {
             Logger.instance().logWarning(getClass(),

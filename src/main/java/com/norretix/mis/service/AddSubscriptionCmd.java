@@ -2,6 +2,7 @@ package com.norretix.mis.service;
 
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 
@@ -47,7 +48,7 @@ public class AddSubscriptionCmd {
 
             // A missing channel or category throws from here, so 71 is never sent in that case.
             this.checkAcknowledgement(connection);
-            DataExchange.sendProtocol(out, 71, true);
+            DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
 
         } catch (Exception e) {
             Logger.instance().logWarning(getClass(),
@@ -94,19 +95,19 @@ public class AddSubscriptionCmd {
 
         // Map the server's acknowledgement code to the command result
         switch (cmd) {
-            case 55:
+            case ProtocolTable.SUCCEED_TO_ACTIVATE_SUBSCRIPTION:
                 _activated = true;
                 break;
-            case 56:
+            case ProtocolTable.FAILED_TO_ACTIVATE_SUBSCRIPTION:
                 _activated = false;
                 break;
             // Only missing channels or categories raise an error; 56, 184 and unknown codes just
             // leave the result false.
-            case 67:
+            case ProtocolTable.CHANNEL_NOT_EXIST:
                 throw new CheckedExceptionBox("Failed to add subscriptions (Some channels are not exist)");
-            case 135:
+            case ProtocolTable.CATEGORY_NOT_EXIST:
                 throw new CheckedExceptionBox("Failed to add subscriptions (Some categories are not exist)");
-            case 184:
+            case ProtocolTable.TRANSACTION_CANCELED:
                 _activated = false;
                 break;
             default:
@@ -125,8 +126,8 @@ public class AddSubscriptionCmd {
 
         try {
             // Opening code 68 is followed by 54 for this command.
-            DataExchange.sendProtocol(out, 68, true);
-            DataExchange.sendProtocol(out, 54, true);
+            DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
+            DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_ACTIVATION_PROC, true);
 
         } catch (Exception e) {
             Logger.instance().logWarning(getClass(),

@@ -3,6 +3,7 @@ package com.norretix.mis.service;
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.except.ServerOverloadedException;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.Buffer;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.DataExchange;
@@ -198,7 +199,7 @@ public class CallRemoteServiceCmd extends MisCommand {
 
 			checkAcknowledgement(socket);
 			
-			DataExchange.sendProtocol(out, 71, true);
+			DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
 			
 			return _result;
 		} catch (Throwable e1) {
@@ -297,13 +298,13 @@ public class CallRemoteServiceCmd extends MisCommand {
 			int res_len = 0;
 			byte[] res_buf = null;
 			switch (cmd) {
-			case 157:
+			case ProtocolTable.FAILED_TO_CALL_ROD:
 				_result = false;
 				break;
-			case 106:
+			case ProtocolTable.SUCCEED_TO_CALL_SERVICE:
 				_result = true;
 				break;
-			case 105:
+			case ProtocolTable.FAILED_TO_CALL_SERVICE:
 				res_len = DataExchange.readProtocol(socket.getInputStream(), true);
 				if (res_len > 0) {
 					res_buf = DataExchange.readData(socket.getInputStream(), res_len, true);
@@ -315,7 +316,7 @@ public class CallRemoteServiceCmd extends MisCommand {
 				}
 				_result = false;
 				break;
-			case 158:
+			case ProtocolTable.SUCCEED_TO_CALL_ROD:
 				long res_size = DataExchange.readLong(socket.getInputStream(), false);
 				if (res_size > Integer.MAX_VALUE) {
 					throw new CheckedExceptionBox("Received an invalid response length of call_remote_service command");
@@ -331,7 +332,7 @@ public class CallRemoteServiceCmd extends MisCommand {
 				}
 				_result = true;
 				break;
-			case 184:
+			case ProtocolTable.TRANSACTION_CANCELED:
 				_response_str = "Transaction Canceled";
 				_result = false;
 				break;
@@ -357,9 +358,9 @@ public class CallRemoteServiceCmd extends MisCommand {
 		OutputStream out = connection.getOutputStream();
 		
 		try {
-			DataExchange.sendProtocol(out, 68, true);
+			DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
 			DataExchange.sendProtocol(out, (_type == REMOTE_MESSAGE_CALL) ? 
-					104 : 156, true);
+					ProtocolTable.REQUEST_TO_INIT_CALLSERVICE_PROC : ProtocolTable.REQUEST_TO_INIT_CALLROD_PROC, true);
 		} catch (Exception e) {
 			Logger.instance().logWarning(
 					getClass(), 

@@ -2,6 +2,7 @@ package com.norretix.mis.service;
 
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 
@@ -46,7 +47,7 @@ public class CheckExistenceCmd {
 
                 this.checkAcknowledgement(connection);
 
-                DataExchange.sendProtocol(out, 71, true);
+                DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
             } catch (Exception e) {
                 Logger.instance().logWarning(this.getClass(),
                         "Failed to check existence of account (" + e.getMessage() + ")");
@@ -94,10 +95,10 @@ public class CheckExistenceCmd {
 
         // 40 maps to 0 and 41 maps to 1. Any other code maps to 2 and is logged.
         switch (cmd) {
-        case 40:
+        case ProtocolTable.USER_ACCOUNT_EXIST:
             this._result = 0;
             break;
-        case 41:
+        case ProtocolTable.USER_ACCOUNT_NOT_EXIST:
             this._result = 1;
             break;
         default:
@@ -116,8 +117,8 @@ public class CheckExistenceCmd {
         OutputStream out = connection.getOutputStream();
 
         try {
-            DataExchange.sendProtocol(out, 68, true);
-            DataExchange.sendProtocol(out, 39, true);
+            DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
+            DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_CHECK_USER_ACCOUNT_EXISTENCE, true);
         } catch (Exception e) {
             Logger.instance().logWarning(this.getClass(),
                     "Failed to open a valid connection to check existence of account (" + e.getMessage() + ")");

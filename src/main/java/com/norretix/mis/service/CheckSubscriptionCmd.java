@@ -2,6 +2,7 @@ package com.norretix.mis.service;
 
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 
@@ -52,7 +53,7 @@ public class CheckSubscriptionCmd {
 
                 this.checkAcknowledgement(connection);
 
-                DataExchange.sendProtocol(out, 71, true);
+                DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
             } catch (Exception e) {
                 Logger.instance().logWarning(this.getClass(),
                         "Failed to finish the check_subscriptions process (" + e.getMessage() + ")");
@@ -98,10 +99,10 @@ public class CheckSubscriptionCmd {
         // Only 109 clears the flag. Both 110 and any unrecognised code count as corrupted, and no
         // warning is logged.
         switch (cmd) {
-        case 109:
+        case ProtocolTable.SUBSCRIPTION_TBL_TRUSTED:
             _corrupted = false;
             break;
-        case 110:
+        case ProtocolTable.SUBSCRIPTION_TBL_CORRUPTED:
             _corrupted = true;
             break;
         default:
@@ -118,8 +119,8 @@ public class CheckSubscriptionCmd {
         OutputStream out = connection.getOutputStream();
 
         try {
-            DataExchange.sendProtocol(out, 68, true);
-            DataExchange.sendProtocol(out, 111, true);
+            DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
+            DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_CHKSUBSCRIPTIONS_PROC, true);
         } catch (Exception e) {
             Logger.instance().logWarning(this.getClass(),
                     "Failed to open a valid connection to execute check_subscriptions process (" + e.getMessage()

@@ -2,6 +2,7 @@ package com.norretix.mis.service;
 
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 
@@ -47,7 +48,7 @@ public class DelSubscriptionCmd {
 
                 this.checkAcknowledgement(connection);
 
-                DataExchange.sendProtocol(out, 71, true);
+                DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
             } catch (Exception e) {
                 Logger.instance().logWarning(this.getClass(),
                         "Failed to del subscriptions (" + e.getMessage() + ")");
@@ -93,13 +94,13 @@ public class DelSubscriptionCmd {
         // 59, 184 and unknown codes all leave the flag false; only unknown codes are logged. The
         // flag alone cannot tell these cases apart.
         switch (cmd) {
-        case 58:
+        case ProtocolTable.SUCCEED_TO_DEACTIVATE_SUBSCRIPTION:
             this._deactivated = true;
             break;
-        case 59:
+        case ProtocolTable.FAILED_TO_DEACTIVATE_SUBSCRIPTION:
             this._deactivated = false;
             break;
-        case 184:
+        case ProtocolTable.TRANSACTION_CANCELED:
             this._deactivated = false;
             break;
         default:
@@ -118,8 +119,8 @@ public class DelSubscriptionCmd {
         OutputStream out = connection.getOutputStream();
 
         try {
-            DataExchange.sendProtocol(out, 68, true);
-            DataExchange.sendProtocol(out, 57, true);
+            DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
+            DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_DEACTIVATION_PROC, true);
         } catch (Exception e) {
             Logger.instance().logWarning(this.getClass(),
                     "Failed to open a valid connection to deactivate subscriptions (" + e.getMessage() + ")");

@@ -2,6 +2,7 @@ package com.norretix.mis.service;
 
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 
@@ -47,7 +48,7 @@ public class LogoutCmd
 		
 			_result = checkAcknowledgement(connection);
 		
-			DataExchange.sendProtocol(out, 71, true);
+			DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
 		}
 		catch(Exception e)
 		{
@@ -93,7 +94,7 @@ public class LogoutCmd
 		boolean retVal = true;
 		switch(result)
 		{
-		case 118:
+		case ProtocolTable.SUCCEED_TO_LOGOUT:
 			retVal = true;
 			break;
 		default:
@@ -111,8 +112,8 @@ public class LogoutCmd
 		
 		try
 		{
-			DataExchange.sendProtocol(out, 68, true);
-			DataExchange.sendProtocol(out, 117, true);
+			DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
+			DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_LOGOUT_PROC, true);
 		}
 		catch(Exception e)
 		{

@@ -2,6 +2,7 @@ package com.norretix.mis.service;
 
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 
@@ -55,19 +56,19 @@ public class ResetAccountCmd
       DataExchange.sendProperty(out, _user_name, "UTF8", true);
       if (_method == REOPEN_COMMAND)
       {
-        DataExchange.sendProtocol(out, 143, true);
+        DataExchange.sendProtocol(out, ProtocolTable.REOPEN_ACCOUNT, true);
       }
       else if (_method == LOCK_COMMAND)
       {
-        DataExchange.sendProtocol(out, 144, true);
+        DataExchange.sendProtocol(out, ProtocolTable.LOCK_ACCOUNT, true);
       }
       else if (_method == CLOSE_COMMAND)
       {
-        DataExchange.sendProtocol(out, 145, true);
+        DataExchange.sendProtocol(out, ProtocolTable.CLOSE_ACCOUNT, true);
       }
       else if (_method == DELETE_COMMAND)
       {
-        DataExchange.sendProtocol(out, 146, true);
+        DataExchange.sendProtocol(out, ProtocolTable.DELETE_ACCOUNT, true);
       }
       else
       {
@@ -77,17 +78,17 @@ public class ResetAccountCmd
       }
       
       int ret = DataExchange.readProtocol(in, true);
-      if (ret == 41)
+      if (ret == ProtocolTable.USER_ACCOUNT_NOT_EXIST)
       {
         throw new Exception("Failed to reset account [" + _user_name + "] (Not Found)");
       }
-      else if (ret != 40)
+      else if (ret != ProtocolTable.USER_ACCOUNT_EXIST)
       {
         throw new Exception("A unrecognized acknowledgement was received");
       }
       
       checkAcknowledgement(connection);
-      DataExchange.sendProtocol(out, 71, true);
+      DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
     }
     catch (Exception e)
     {
@@ -151,10 +152,10 @@ public class ResetAccountCmd
     
     switch (cmd)
     {
-    case 141:
+    case ProtocolTable.FAILED_TO_RESET_ACCOUNT:
       _result = false;
       break;
-    case 142:
+    case ProtocolTable.SUCCEED_TO_RESET_ACCOUNT:
       _result = true;
       break;
     default:
@@ -175,8 +176,8 @@ public class ResetAccountCmd
     
     try
     {
-      DataExchange.sendProtocol(out, 68, true);
-      DataExchange.sendProtocol(out, 140, true);
+      DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
+      DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_RESETACCOUNT_PROC, true);
     }
     catch (Exception e)
     {

@@ -2,6 +2,7 @@ package com.norretix.mis.service;
 
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.model.MisServerStore;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 
@@ -46,7 +47,7 @@ public class ResetDispatchedServerCmd
       DataExchange.sendData(out, MisServerStore.instance().getHash(), true);
       // Any reply other than 81 keeps the current table and goes straight on to the network type.
       int sync_cmd = DataExchange.readProtocol(in, true);
-      if (sync_cmd == 81)
+      if (sync_cmd == ProtocolTable.SERVER_TBL_CORRUPTED)
       {
         /* A new ClusterTable was detected, updating to a new ClusterTable */
         long cluster_tbl_length = DataExchange.readLong(in, true);
@@ -107,7 +108,7 @@ public class ResetDispatchedServerCmd
         }
       }
       
-      DataExchange.sendProtocol(out, 71, true);
+      DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
     }
     catch (Exception e)
     {
@@ -141,8 +142,8 @@ public class ResetDispatchedServerCmd
     
     try
     {
-      DataExchange.sendProtocol(out, 68, true);
-      DataExchange.sendProtocol(out, 108, true);
+      DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
+      DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_IPDISPATCHER_PROC, true);
     }
     catch (Exception e)
     {

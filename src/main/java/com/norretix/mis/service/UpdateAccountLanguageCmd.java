@@ -2,6 +2,7 @@ package com.norretix.mis.service;
 
 import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 
@@ -36,7 +37,7 @@ public class UpdateAccountLanguageCmd
 			DataExchange.sendProperty(out, _user_name, "UTF8", true);
 			DataExchange.sendInteger(out, _language, false);
 			checkAcknowledgement(connection);
-			DataExchange.sendProtocol(out, 71, true);
+			DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
 		}
 		catch (Exception ex)
 		{
@@ -77,10 +78,10 @@ public class UpdateAccountLanguageCmd
 		}
 		switch (cmd)
 		{
-			case 171:
+			case ProtocolTable.FAILED_TO_UPDATE_ACCOUNT_LANGUAGE:
 				_result = false;
 				break;
-			case 172:
+			case ProtocolTable.SUCCEED_TO_UPDATE_ACCOUNT_LANGUAGE:
 				_result = true;
 				break;
 			default:
@@ -94,8 +95,8 @@ public class UpdateAccountLanguageCmd
 		OutputStream out = connection.getOutputStream();
 		try
 		{
-			DataExchange.sendProtocol(out, 68, true);
-			DataExchange.sendProtocol(out, 170, true);
+			DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
+			DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_UPDATE_ACCOUNT_LANGUAGE_PROC, true);
 		}
 		catch (Exception ex)
 		{

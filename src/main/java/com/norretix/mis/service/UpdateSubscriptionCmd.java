@@ -7,6 +7,7 @@ import com.norretix.mis.svr.cmd.MisSvrCommand;
 import com.norretix.mis.svr.cmd.SubscriptionActivatedCmd;
 import com.norretix.mis.svr.cmd.SubscriptionDeactivatedCmd;
 import com.norretix.mis.svr.defs.ClientCommandTable;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
 import com.norretix.util.basic.QcHelp;
@@ -65,7 +66,7 @@ public class UpdateSubscriptionCmd
 			}
 			response_in.close();
 			response_in = null;
-			DataExchange.sendProtocol(out, 71, true);
+			DataExchange.sendProtocol(out, ProtocolTable.END_OF_REQUEST, true);
 		}
 		catch (Exception ex)
 		{
@@ -158,8 +159,8 @@ public class UpdateSubscriptionCmd
 		OutputStream out = connection.getOutputStream();
 		try
 		{
-			DataExchange.sendProtocol(out, 68, true);
-			DataExchange.sendProtocol(out, 112, true);
+			DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
+			DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_UPTSUBSCRIPTIONS_PROC, true);
 		}
 		catch (Exception ex)
 		{

@@ -4,6 +4,7 @@ import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.except.ServerOverloadedException;
 import com.norretix.mis.except.TransactionCanceledException;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
@@ -211,7 +212,7 @@ public class BroadcastFileCmd extends MisBroadcastCommand
             OutputStream out = socket.getOutputStream();
             InputStream in = socket.getInputStream();
 
-            DataExchange.sendProtocol(out, 48, true);
+            DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_BROADCAST_FILE, true);
             DataExchange.sendProperty(out, getUUID(), "UTF8", true);
 
             // Only this one read uses the acknowledgement timeout. The connection's own timeout is
@@ -228,7 +229,7 @@ public class BroadcastFileCmd extends MisBroadcastCommand
                 socket.setSoTimeout((int)timeout);
             }
 
-            if (cmd == 67) 
+            if (cmd == ProtocolTable.CHANNEL_NOT_EXIST) 
             {
                 Logger.instance().logWarning(
                     this.getClass(),
@@ -239,11 +240,11 @@ public class BroadcastFileCmd extends MisBroadcastCommand
             }
 
             // This reply ends the command at once: nothing more is sent and execute returns true.
-            if (cmd == 21)
+            if (cmd == ProtocolTable.COMMAND_DONE)
             {
 
             }
-            else if(cmd == 73)
+            else if(cmd == ProtocolTable.SERVER_IS_OVERLOADED)
             {
                 String message = "Failed to broadcast file to server (Server is overloaded)";
 
@@ -299,8 +300,8 @@ public class BroadcastFileCmd extends MisBroadcastCommand
 
                 // Reply 70 aborts with false, reply 49 skips the content upload, and any other
                 // reply streams the content from the reported offset.
-                if (cmd1 == 70) return false;
-                else if (cmd1 != 49)
+                if (cmd1 == ProtocolTable.MESSAGE_IS_TOO_LONG) return false;
+                else if (cmd1 != ProtocolTable.RECEIVE_MESSAGE_DONE)
                 {
                     sendMessageToServer(getMessageContent(), out, sent_length);
                 }
@@ -404,14 +405,14 @@ public class BroadcastFileCmd extends MisBroadcastCommand
         // throws, so callers only ever see a boolean for those five.
         switch(cmd)
         {
-            case 21:
-            case 24:
-            case 49:
+            case ProtocolTable.COMMAND_DONE:
+            case ProtocolTable.SUCCEED_TO_PREPARE_STORAGE:
+            case ProtocolTable.RECEIVE_MESSAGE_DONE:
                 return true;
-            case 22:
-            case 50:
+            case ProtocolTable.COMMAND_IN_PROCSS:
+            case ProtocolTable.RECEIVE_MESSAGE_IN_PROGRESS:
                 return false;
-            case 23:
+            case ProtocolTable.COMMAND_UNKNOWN_STATUS:
             {
                 String warning = "Server get failed to determine the current status of a message";
 
@@ -424,7 +425,7 @@ public class BroadcastFileCmd extends MisBroadcastCommand
             }
             // This is the only code that throws TransactionCanceledException, which execute turns
             // into a plain false return.
-            case 184:
+            case ProtocolTable.TRANSACTION_CANCELED:
             {
                 String warning = "Server get failed to serv this broadcast file command [" + getUUID() + "] (TRANSACTION_CANCELED)"; 
                 
@@ -435,7 +436,7 @@ public class BroadcastFileCmd extends MisBroadcastCommand
 
                 throw new TransactionCanceledException(warning);
             }
-            case 25:
+            case ProtocolTable.FAILED_TO_PREPARE_STORAGE:
             {
                 String warning = "Server get failed to prepare storage to receive a file";
 
@@ -446,7 +447,7 @@ public class BroadcastFileCmd extends MisBroadcastCommand
 
                 throw new CheckedExceptionBox(warning);
             }
-            case 27:
+            case ProtocolTable.FAILED_TO_STORE_DATA:
             {
                 String warning = "Server get failed to store a file to prepared storage";
 
@@ -457,7 +458,7 @@ public class BroadcastFileCmd extends MisBroadcastCommand
 
                 throw new CheckedExceptionBox(warning);
             }
-            case 26:
+            case ProtocolTable.FAILED_TO_MARK_COMMAND:
             {
                 String warning = "Server get failed to verify that it has received all the file content";
 

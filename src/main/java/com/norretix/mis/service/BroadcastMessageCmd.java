@@ -4,6 +4,7 @@ import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.except.ServerOverloadedException;
 import com.norretix.mis.except.TransactionCanceledException;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
@@ -132,7 +133,7 @@ public class BroadcastMessageCmd extends MisBroadcastCommand {
 			OutputStream out = socket.getOutputStream();
 			InputStream in = socket.getInputStream();
 			
-			DataExchange.sendProtocol(out, 46, true);
+			DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_BROADCAST_TEXT, true);
 			DataExchange.sendProperty(out, getUUID(), "UTF8", true);
 			
 			long timeout = socket.getSoTimeout();
@@ -141,12 +142,12 @@ public class BroadcastMessageCmd extends MisBroadcastCommand {
 			int cmd = DataExchange.readProtocol(in, true);
 			
 			socket.setSoTimeout((int)timeout);
-			if (cmd == 67) {
+			if (cmd == ProtocolTable.CHANNEL_NOT_EXIST) {
 				Logger.instance().logWarning(getClass(), "Failed to broadcast message to server (No Such a Channel Exist)");
 				return false;
-			} else if (cmd == 21) {
+			} else if (cmd == ProtocolTable.COMMAND_DONE) {
 				return true;
-			} else if (cmd == 73) {
+			} else if (cmd == ProtocolTable.SERVER_IS_OVERLOADED) {
 				String warning = "Failed to broadcast message to server (Server is overloaded)";
 				Logger.instance().logWarning(getClass(), warning);
 				throw new ServerOverloadedException(warning);
@@ -182,9 +183,9 @@ public class BroadcastMessageCmd extends MisBroadcastCommand {
 			int replyAfterLength = DataExchange.readProtocol(in, true);
 			
 			socket.setSoTimeout((int)timeout);
-			if (replyAfterLength == 70) {
+			if (replyAfterLength == ProtocolTable.MESSAGE_IS_TOO_LONG) {
 				return false;
-			} else if (replyAfterLength == 21) {
+			} else if (replyAfterLength == ProtocolTable.COMMAND_DONE) {
 				return true;
 			}
 			
@@ -243,32 +244,32 @@ public class BroadcastMessageCmd extends MisBroadcastCommand {
 		String warning = "";
 		
 		switch (cmd) {
-		case 21:
+		case ProtocolTable.COMMAND_DONE:
 			result = true;
 			break;
-		case 22:
+		case ProtocolTable.COMMAND_IN_PROCSS:
 			result = false;
 			break;
-		case 23:
+		case ProtocolTable.COMMAND_UNKNOWN_STATUS:
 			warning = "Server get failed to determine the current status of a message";
 			Logger.instance().logWarning(getClass(), warning);
 			throw new CheckedExceptionBox(warning);
-		case 24:
+		case ProtocolTable.SUCCEED_TO_PREPARE_STORAGE:
 			result = true;
 			break;
-		case 25:
+		case ProtocolTable.FAILED_TO_PREPARE_STORAGE:
 			warning = "Server get failed to prepare storage to receive a message";
 			Logger.instance().logWarning(getClass(), warning);
 			throw new CheckedExceptionBox(warning);
-		case 26:
+		case ProtocolTable.FAILED_TO_MARK_COMMAND:
 			warning = "Server get failed to verify that it has received all the message";
 			Logger.instance().logWarning(getClass(), warning);
 			throw new CheckedExceptionBox(warning);
-		case 27:
+		case ProtocolTable.FAILED_TO_STORE_DATA:
 			warning = "Server get failed to store a message to prepared storage";
 			Logger.instance().logWarning(getClass(), warning);
 			throw new CheckedExceptionBox(warning);
-		case 184:
+		case ProtocolTable.TRANSACTION_CANCELED:
 			warning = "Server get failed to serv this broadcast message command [" + getUUID() + "] (TRANSACTION_CANCELED)";
 			Logger.instance().logWarning(getClass(), warning);
 			throw new TransactionCanceledException(warning);

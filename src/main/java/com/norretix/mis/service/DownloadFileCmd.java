@@ -7,6 +7,7 @@ import com.norretix.mis.except.ServerOverloadedException;
 import com.norretix.mis.jcore.JCoreConfig;
 import com.norretix.mis.model.DAOFactory;
 import com.norretix.mis.model.dtos.DataReceivedStatusDTO;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.FileAccess;
@@ -143,7 +144,7 @@ public class DownloadFileCmd extends MisReceiveCommand {
             out = socket.getOutputStream();
             InputStream in = socket.getInputStream();
 
-            DataExchange.sendProtocol(out, 51, true);
+            DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_DOWNLOAD_FILE, true);
             DataExchange.sendProperty(out, this.getDownloadPath(), "UTF8", true);
 
             // The value comes from an int, so casting it back on restore loses nothing.
@@ -156,17 +157,17 @@ public class DownloadFileCmd extends MisReceiveCommand {
             // acknowledgement timeout.
             socket.setSoTimeout((int) timeout);
 
-            if (cmd == 53) {
+            if (cmd == ProtocolTable.DOWNLOAD_PATH_NOT_EXIST) {
                 String warning = "Failed to download file from server (No Such a File Exist)";
                 Logger.instance().logWarning(this.getClass(), warning);
 
                 return false;
-            } else if (cmd == 73) {
+            } else if (cmd == ProtocolTable.SERVER_IS_OVERLOADED) {
                 String warning = "Failed to download file to server (Server is overloaded)";
                 Logger.instance().logWarning(this.getClass(), warning);
 
                 throw new ServerOverloadedException(warning);
-            } else if (cmd == 184) {
+            } else if (cmd == ProtocolTable.TRANSACTION_CANCELED) {
                 String warning = "Failed to download file from server (TRANSACTION_CANCELED)";
                 Logger.instance().logWarning(this.getClass(), warning);
 
@@ -175,7 +176,7 @@ public class DownloadFileCmd extends MisReceiveCommand {
 
             long downloadedLength = this.checkDownloadedLength();
 
-            DataExchange.sendProtocol(out, 24, true);
+            DataExchange.sendProtocol(out, ProtocolTable.SUCCEED_TO_PREPARE_STORAGE, true);
             DataExchange.sendLong(out, downloadedLength, true);
 
             long remainedLength = DataExchange.readLong(in, true);
@@ -187,18 +188,18 @@ public class DownloadFileCmd extends MisReceiveCommand {
                 // instead of 21.
                 this.fileDownloadedDone();
 
-                DataExchange.sendProtocol(out, 21, true);
+                DataExchange.sendProtocol(out, ProtocolTable.COMMAND_DONE, true);
 
                 return true;
             }
 
-            DataExchange.sendProtocol(out, 22, true);
+            DataExchange.sendProtocol(out, ProtocolTable.COMMAND_IN_PROCSS, true);
 
             this.downloadFileFromServer(in, remainedLength);
 
             this.fileDownloadedDone();
 
-            DataExchange.sendProtocol(out, 21, true);
+            DataExchange.sendProtocol(out, ProtocolTable.COMMAND_DONE, true);
         } catch (ServerOverloadedException soe) {
             throw soe;
         } catch (ReceiveDataFailedException rdfe) {

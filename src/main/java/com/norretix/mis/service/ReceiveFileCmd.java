@@ -7,6 +7,7 @@ import com.norretix.mis.except.ServerOverloadedException;
 import com.norretix.mis.jcore.JCoreConfig;
 import com.norretix.mis.model.DAOFactory;
 import com.norretix.mis.model.dtos.DataReceivedStatusDTO;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.FileAccess;
@@ -117,7 +118,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
             
             // Send prefix.
             DataExchange.sendProtocol(
-                out, 35, true);
+                out, ProtocolTable.REQUEST_TO_RECEIVE_FILE, true);
             
             // Send uuid.
             DataExchange.sendProperty(out, getUUID(), 
@@ -134,7 +135,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
             
             // Code 62 means the server no longer has the file. This ends the command with false
             // instead of an exception.
-            if(cmd == 62) 
+            if(cmd == ProtocolTable.MESSAGE_IS_INVALID) 
             {
                 // No such file exists anymore, just return warning message here.
                 Logger.instance().logWarning(
@@ -143,7 +144,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
                     
                 return false;
             }
-            else if(cmd == 73)
+            else if(cmd == ProtocolTable.SERVER_IS_OVERLOADED)
             {
                 // Throw a special exception to abort the receive task.
                 String warning = "Failed to receive file to server (Server is overloaded)";
@@ -156,7 +157,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
                 long receivedLength = checkReceivedLength();
 
                 // Tell server that I am ready to receive, then tell length starting from.         
-                DataExchange.sendProtocol(out, 24, true);
+                DataExchange.sendProtocol(out, ProtocolTable.SUCCEED_TO_PREPARE_STORAGE, true);
                 // The resume offset is the byte count already stored, and the server answers with
                 // what remains. For example, with a 1000-byte file and 400 bytes stored, this
                 // sends 400 and expects 600.
@@ -175,12 +176,12 @@ public class ReceiveFileCmd extends MisReceiveCommand
                     fileReceivedDone();
                     
                     // Telling End and go back to Client ListenLoop.
-                    DataExchange.sendProtocol(out, 21, true);
+                    DataExchange.sendProtocol(out, ProtocolTable.COMMAND_DONE, true);
                 }
                 else
                 {
                     // Tell server to start transmitting.
-                    DataExchange.sendProtocol(out, 22, true);
+                    DataExchange.sendProtocol(out, ProtocolTable.COMMAND_IN_PROCSS, true);
                     
                     // Receive file.
                     receiveFileFromServer(in, remainedLength);
@@ -189,7 +190,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
                     fileReceivedDone();
                     
                     // Telling End and go back to Client ListenLoop.
-                    DataExchange.sendProtocol(out, 21, true);
+                    DataExchange.sendProtocol(out, ProtocolTable.COMMAND_DONE, true);
                 }
             }            
         }

@@ -8,6 +8,7 @@ import com.norretix.mis.jcore.JCoreConfig;
 import com.norretix.mis.model.DAOFactory;
 import com.norretix.mis.model.ReceivedMessageStore;
 import com.norretix.mis.model.dtos.DataReceivedStatusDTO;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
@@ -120,7 +121,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
             
             // Send prefix.
             DataExchange.sendProtocol(
-                out, 36, true);
+                out, ProtocolTable.REQUEST_TO_RECEIVE_TEXT, true);
             
             // Send uuid.
             DataExchange.sendProperty(out, getUUID(), 
@@ -133,7 +134,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
             int cmd = DataExchange.readProtocol(in, true);
             socket.setSoTimeout((int)timeout);
             
-            if(cmd == 62) 
+            if(cmd == ProtocolTable.MESSAGE_IS_INVALID) 
             {
                 // No such message exists anymore, just return warning message here.
                 Logger.instance().logWarning(
@@ -142,7 +143,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
                     
                 return false;
             }
-            else if(cmd == 73)
+            else if(cmd == ProtocolTable.SERVER_IS_OVERLOADED)
             {
                 // Throw a special exception to abort the receive task.
                 String warning = "Failed to receive message to server (Server is overloaded)";
@@ -155,7 +156,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
                 long receivedLength = checkReceivedLength();
 
                 // Tell server that I am ready to receive, then tell length starting from.         
-                DataExchange.sendProtocol(out, 24, true);
+                DataExchange.sendProtocol(out, ProtocolTable.SUCCEED_TO_PREPARE_STORAGE, true);
                 
                 // Read the attached file information from server end.
                 int downloadPathLength = 
@@ -186,12 +187,12 @@ public class ReceiveMessageCmd extends MisReceiveCommand
                     messageReceivedDone();
                     
                     // Telling End and go back to Client ListenLoop.
-                    DataExchange.sendProtocol(out, 21, true);
+                    DataExchange.sendProtocol(out, ProtocolTable.COMMAND_DONE, true);
                 }
                 else
                 {
                     // Tell server to start transmitting.
-                    DataExchange.sendProtocol(out, 22, true);
+                    DataExchange.sendProtocol(out, ProtocolTable.COMMAND_IN_PROCSS, true);
                     
                     // Receive message.
                     receiveMessageFromServer(in, remainedLength);
@@ -200,7 +201,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
                     messageReceivedDone();
                     
                     // Telling End and go back to Client ListenLoop.
-                    DataExchange.sendProtocol(out, 21, true);
+                    DataExchange.sendProtocol(out, ProtocolTable.COMMAND_DONE, true);
                 }
             }            
         }

@@ -4,6 +4,7 @@ import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.except.ServerOverloadedException;
 import com.norretix.mis.except.TransactionCanceledException;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
@@ -206,7 +207,7 @@ public class SendFileCmd
        * Send Protocols and File Information to the server.
        */
       DataExchange.sendProtocol(out,
-          19,
+          ProtocolTable.REQUEST_TO_SEND_FILE,
           true);
       
       DataExchange.sendProperty(out,
@@ -222,17 +223,17 @@ public class SendFileCmd
       int cmd = DataExchange.readProtocol(in, true);
       socket.setSoTimeout((int) timeout);
       
-      if (cmd == 41)
+      if (cmd == ProtocolTable.USER_ACCOUNT_NOT_EXIST)
       {
         Logger.instance().logWarning(getClass(),
             "Failed to send file to server (No Such a Account Exist)");
         return false;
       }
-      else if (cmd == 21)
+      else if (cmd == ProtocolTable.COMMAND_DONE)
       {
         return true;
       }
-      else if (cmd == 73)
+      else if (cmd == ProtocolTable.SERVER_IS_OVERLOADED)
       {
         String warning = "Failed to send message to server (Server is overloaded)";
         Logger.instance().logWarning(getClass(), warning);
@@ -373,40 +374,40 @@ public class SendFileCmd
     
     switch (cmd)
     {
-    case 22:
+    case ProtocolTable.COMMAND_IN_PROCSS:
       result = false;
       break;
-    case 21:
+    case ProtocolTable.COMMAND_DONE:
       result = true;
       break;
-    case 24:
+    case ProtocolTable.SUCCEED_TO_PREPARE_STORAGE:
       result = true;
       break;
-    case 23:
+    case ProtocolTable.COMMAND_UNKNOWN_STATUS:
     {
       String warning = "Server get failed to determine the current status of a file";
       Logger.instance().logWarning(getClass(), warning);
       throw new CheckedExceptionBox(warning);
     }
-    case 25:
+    case ProtocolTable.FAILED_TO_PREPARE_STORAGE:
     {
       String warning = "Server get failed to prepare storage to receive a file";
       Logger.instance().logWarning(getClass(), warning);
       throw new CheckedExceptionBox(warning);
     }
-    case 26:
+    case ProtocolTable.FAILED_TO_MARK_COMMAND:
     {
       String warning = "Server get failed to verify that it has received all the file content";
       Logger.instance().logWarning(getClass(), warning);
       throw new CheckedExceptionBox(warning);
     }
-    case 27:
+    case ProtocolTable.FAILED_TO_STORE_DATA:
     {
       String warning = "Server get failed to store a file to prepared storage";
       Logger.instance().logWarning(getClass(), warning);
       throw new CheckedExceptionBox(warning);
     }
-    case 184:
+    case ProtocolTable.TRANSACTION_CANCELED:
     {
       String warning = "Server get failed to serv this send file command [" + this.getUUID() + "] (TRANSACTION_CANCELED)";
       Logger.instance().logWarning(getClass(), warning);

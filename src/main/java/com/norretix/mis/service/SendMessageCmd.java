@@ -4,6 +4,7 @@ import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.except.ServerOverloadedException;
 import com.norretix.mis.except.TransactionCanceledException;
 import com.norretix.mis.jcore.JCoreConfig;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
@@ -249,7 +250,7 @@ public class SendMessageCmd extends MisSendCommand {
       in = socket.getInputStream();
 
       DataExchange.sendProtocol(out, 
-                                20, 
+                                ProtocolTable.REQUEST_TO_SEND_TEXT, 
                                 true);
 
       DataExchange.sendProperty(out,
@@ -272,18 +273,18 @@ public class SendMessageCmd extends MisSendCommand {
 
       // Reply 41 is logged as an unknown account and 73 as an overloaded server. Reply 21 ends the
       // command as done without sending any content; any other reply continues the transfer.
-      if (cmd == 41) {
+      if (cmd == ProtocolTable.USER_ACCOUNT_NOT_EXIST) {
         
         Logger.instance().logWarning(this.getClass(),
                                      "Failed to send message to server (No Such a Account Exist)");
 
         return false;
       }
-      else if (cmd == 21) {
+      else if (cmd == ProtocolTable.COMMAND_DONE) {
         
         return true;
       }
-      else if (cmd == 73) {
+      else if (cmd == ProtocolTable.SERVER_IS_OVERLOADED) {
         
         String warning = "Failed to send message to server (Server is overloaded)";
 
@@ -489,37 +490,37 @@ public class SendMessageCmd extends MisSendCommand {
 
     switch (cmd) {
     
-      case 21 :
+      case ProtocolTable.COMMAND_DONE :
         
         result = true;
         
         break;
         
-      case 22 :
+      case ProtocolTable.COMMAND_IN_PROCSS :
         
         result = false;
         
         break;
         
-      case 24 :
+      case ProtocolTable.SUCCEED_TO_PREPARE_STORAGE :
         
         result = true;
         
         break;
         
-      case 49 :
+      case ProtocolTable.RECEIVE_MESSAGE_DONE :
         
         result = true;
         
         break;
         
-      case 50 :
+      case ProtocolTable.RECEIVE_MESSAGE_IN_PROGRESS :
         
         result = false;
         
         break;
         
-      case 25 :
+      case ProtocolTable.FAILED_TO_PREPARE_STORAGE :
         
         warning = "Server get failed to prepare storage to receive a message";
 
@@ -528,7 +529,7 @@ public class SendMessageCmd extends MisSendCommand {
 
         throw new CheckedExceptionBox(warning);
         
-      case 27 :
+      case ProtocolTable.FAILED_TO_STORE_DATA :
         
         warning = "Server get failed to store a message to prepared storage";
 
@@ -537,7 +538,7 @@ public class SendMessageCmd extends MisSendCommand {
 
         throw new CheckedExceptionBox(warning);
         
-      case 26 :
+      case ProtocolTable.FAILED_TO_MARK_COMMAND :
         
         warning = "Server get failed to verify that it has received all the message";
 
@@ -546,7 +547,7 @@ public class SendMessageCmd extends MisSendCommand {
 
         throw new CheckedExceptionBox(warning);
         
-      case 23 :
+      case ProtocolTable.COMMAND_UNKNOWN_STATUS :
         
         warning = "Server get failed to determine the current status of a message";
 
@@ -555,7 +556,7 @@ public class SendMessageCmd extends MisSendCommand {
 
         throw new CheckedExceptionBox(warning);
         
-      case 184 :
+      case ProtocolTable.TRANSACTION_CANCELED :
         
         warning = "Server get failed to serv this send messge command [" + getUUID() + "] (TRANSACTION_CANCELED)";
 

@@ -4,6 +4,7 @@ import com.norretix.except.CheckedExceptionBox;
 import com.norretix.mis.jcore.JCoreConfig;
 import com.norretix.mis.model.MisServerProfile;
 import com.norretix.mis.model.MisServerStore;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.UUIDGenerator;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
@@ -122,13 +123,13 @@ public class MisConnection
 				break;
 			}
 			
-			DataExchange.sendProtocol(_out, 121, true);
+			DataExchange.sendProtocol(_out, ProtocolTable.PROTOCOL_VERSION_NOTIFIED, true);
 			DataExchange.sendProtocol(_out, getProtocolVersion(), false);
-			DataExchange.sendProtocol(_out, 152, true);
+			DataExchange.sendProtocol(_out, ProtocolTable.PROJECT_NAME_NOTIFIED, true);
 			DataExchange.sendProperty(_out, JCoreConfig.instance().getProjectName(), "UTF8", false);
-			DataExchange.sendProtocol(_out, 28, true);
+			DataExchange.sendProtocol(_out, ProtocolTable.VERIFY_CONNECTED, true);
 			_serverProtocol = DataExchange.readProtocol(_in, true);
-			if(_serverProtocol == 28)
+			if(_serverProtocol == ProtocolTable.VERIFY_CONNECTED)
 			{
 				_serverProtocol = 13;
 			}

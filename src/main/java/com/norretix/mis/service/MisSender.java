@@ -6,6 +6,7 @@ import com.norretix.mis.except.ServerOverloadedException;
 import com.norretix.mis.jcore.MisSystemListener;
 import com.norretix.mis.model.InboxCommandStore;
 import com.norretix.mis.model.MisServerStore;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.UUIDGenerator;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.DateTime;
@@ -382,8 +383,8 @@ public class MisSender extends MisTask {
       connection = new MisConnection(_lastConnectedName, _lastConnectedPort);
       OutputStream out = connection.getOutputStream();
 
-      DataExchange.sendProtocol(out, 68, true);
-      DataExchange.sendProtocol(out, 3, true);
+      DataExchange.sendProtocol(out, ProtocolTable.OPEN_COMMAND, true);
+      DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_SENDER_PROC, true);
       DataExchange.sendProperty(out, destination, "UTF8",
                                 true);
 
@@ -417,11 +418,11 @@ public class MisSender extends MisTask {
       OutputStream out = connection.getOutputStream();
 
       /**Trigger the broadcaster channel at Server side.**/
-      DataExchange.sendProtocol(out, 37, true);
+      DataExchange.sendProtocol(out, ProtocolTable.OPEN_CHANNEL, true);
       DataExchange.sendProperty(out, destination, "UTF8", true);
       // Reply 43 means the channel could not be opened, so no connection is returned.
       switch (DataExchange.readProtocol(in, true)) {
-        case 43: {
+        case ProtocolTable.FAILED_TO_OPEN_CHANNEL: {
           String warning = "Failed to open a connection to server (Can't Open Channel)";
           Logger.instance().logWarning(getClass(), warning);
           throw new CheckedExceptionBox(warning);
@@ -431,7 +432,7 @@ public class MisSender extends MisTask {
       }
 
       /**Notice the server to let the broadcaster being able to read data.**/
-      DataExchange.sendProtocol(out, 44, true);
+      DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_BROADCASTER_PROC, true);
 
       return connection;
     } catch (Exception ex) {
@@ -473,7 +474,7 @@ public class MisSender extends MisTask {
             // Protocol 33 is sent before closing. A failed send is ignored so that close() still
             // runs.
             DataExchange.sendProtocol(_connection.getOutputStream(),
-                                      33, true);
+                                      ProtocolTable.REQUEST_TO_CLOSE_SENDER, true);
           } catch (Exception ex) {
           }
           _connection.close();

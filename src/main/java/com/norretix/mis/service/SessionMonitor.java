@@ -22,6 +22,7 @@ import com.norretix.mis.svr.cmd.SendVolatileMessageCmd;
 import com.norretix.mis.svr.cmd.SubscriptionActivatedCmd;
 import com.norretix.mis.svr.cmd.SubscriptionDeactivatedCmd;
 import com.norretix.mis.svr.defs.ClientCommandTable;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.Buffer;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.Logger;
@@ -236,7 +237,7 @@ public class SessionMonitor extends MisTask
             }
             
 						cmd = DataExchange.readProtocol(in, true);
-						if (cmd == 119)
+						if (cmd == ProtocolTable.SESSION_OCCUPIED)
 						{
 							occupied = true;
 		            if (_listener != null && !this.isTerminated())
@@ -289,7 +290,7 @@ public class SessionMonitor extends MisTask
 
               switch (cmd)
               {
-            	  case 28:
+            	  case ProtocolTable.VERIFY_CONNECTED:
               		if (_listener != null && !this.isTerminated())
               			_listener.onSessionKeepAliveNoticed();
               		
@@ -297,7 +298,7 @@ public class SessionMonitor extends MisTask
               		{
               		if (_keepAliveCustomized)
               		{
-                	    DataExchange.sendProtocol(out, 136, 1, false);
+                	    DataExchange.sendProtocol(out, ProtocolTable.UPDATE_GPS_LOCATION, 1, false);
                       DataExchange.sendInteger(out, (int)_latitude + 90000000, false);
                       DataExchange.sendInteger(out, (int)_longitude + 180000000, false);
                       DataExchange.sendLong(out, _locatedTimestamp, false);
@@ -310,12 +311,12 @@ public class SessionMonitor extends MisTask
               		}
               		else
               		{
-              		  DataExchange.sendProtocol(out, 28, 1, false);
+              		  DataExchange.sendProtocol(out, ProtocolTable.VERIFY_CONNECTED, 1, false);
               		}
               		}
           	  		break;
             	  	
-            	  case 29:
+            	  case ProtocolTable.DATA_RECEIVED_NOTIFICATION_BEGIN:
                 {
                 	String command_uuid;
 		        		  int uuidLength = DataExchange.readData(in, 1, true)[0];
@@ -323,12 +324,12 @@ public class SessionMonitor extends MisTask
                 	
                 	if (this.hasCommandNoticed(command_uuid))
                   {
-    		        		DataExchange.sendProtocol(out, 31, true);
+    		        		DataExchange.sendProtocol(out, ProtocolTable.NOTIFICATION_DONE, true);
     		        		continue;
                   }
                 	else
                 	{
-    		        		DataExchange.sendProtocol(out, 32, true);
+    		        		DataExchange.sendProtocol(out, ProtocolTable.NOTIFICATION_IN_PROCSS, true);
                 	}
                  	
 		        		  int msgNameLength = DataExchange.readData(in, 1, true)[0] & 0xFF;
@@ -349,7 +350,7 @@ public class SessionMonitor extends MisTask
                 		if (!isStorageAvailable)
                 		{
         		        	Logger.instance().logWarning(this.getClass(), "Reject to receive message due to the storage is full now");
-        		        	DataExchange.sendProtocol(out, 32, true);
+        		        	DataExchange.sendProtocol(out, ProtocolTable.NOTIFICATION_IN_PROCSS, true);
         		        	throw new GoBackLoopStatement();
                 		}
                 	}
@@ -362,17 +363,17 @@ public class SessionMonitor extends MisTask
 		              }
 		              catch (Exception e)
 		              {
-        		        	DataExchange.sendProtocol(out, 32, true);
+        		        	DataExchange.sendProtocol(out, ProtocolTable.NOTIFICATION_IN_PROCSS, true);
         		        	throw new GoBackLoopStatement();
 		              }
 
           				JCoreConfig.instance().updateLastReceivedRecord(command_uuid);
-          				DataExchange.sendProtocol(out, 31, true);
+          				DataExchange.sendProtocol(out, ProtocolTable.NOTIFICATION_DONE, true);
                 }
             	  	break;
         	  		
-              case 60:
-	        		case 147:
+              case ProtocolTable.COMMAND_NOTIFICATION_BEGIN:
+	        		case ProtocolTable.DATA_BROADCASTED_NOTIFICATION_BEGIN:
 	        		{
 	        			long cmd_length = DataExchange.readLong(in, true);
 	        			if (cmd_length < 0 || cmd_length > Integer.MAX_VALUE)
@@ -384,22 +385,22 @@ public class SessionMonitor extends MisTask
 		        			MisSvrCommand svrCommand = this.createSvrCommand(cmd_length, cmd_data);
 		        			if (svrCommand != null && _listener != null && !this.isTerminated())
 		        				_listener.onCommandReceived(svrCommand);
-		      				DataExchange.sendProtocol(out, 31, true);
+		      				DataExchange.sendProtocol(out, ProtocolTable.NOTIFICATION_DONE, true);
 	        			}
 		        	 	catch (Exception e)
 		              {
-		        	 		DataExchange.sendProtocol(out, 69, true);
+		        	 		DataExchange.sendProtocol(out, ProtocolTable.NOTIFICATION_FAILED, true);
 		              }
 	        		}
 	        			break;
 	        			
-	        		case 119:
-	        		case 30:
+	        		case ProtocolTable.SESSION_OCCUPIED:
+	        		case ProtocolTable.DATA_RECEIVED_NOTIFICATION_END:
 	        		{
 	        			throw new GoBackLoopStatement();
 	        		}
               	  		
-              case 73:
+              case ProtocolTable.SERVER_IS_OVERLOADED:
               {
                 String msg = "The Connection of Session Monitor is Closed (Server is Overloaded)";
                 Logger.instance().logWarning(this.getClass(), msg);
@@ -451,11 +452,11 @@ public class SessionMonitor extends MisTask
       {
         switch (msgType)
         {
-        case 35:
+        case ProtocolTable.REQUEST_TO_RECEIVE_FILE:
         	MisHandler.instance().getMisMessageAccess().receiveFile(command_uuid, msgName, this.getUserName(), msgLength, msgPriority);
         	break;
         	
-        case 36:
+        case ProtocolTable.REQUEST_TO_RECEIVE_TEXT:
         	MisHandler.instance().getMisMessageAccess().receiveMessage(command_uuid, msgName, this.getUserName(), msgLength, msgPriority);
         	break;
         	
@@ -616,43 +617,43 @@ public class SessionMonitor extends MisTask
         InputStream in = result.getInputStream();
         OutputStream out = result.getOutputStream();
         
-        DataExchange.sendProtocol(out, 38, true);
+        DataExchange.sendProtocol(out, ProtocolTable.OPEN_SESSION, true);
         DataExchange.sendProperty(out, _userName, "UTF8", true);
               
         switch (DataExchange.readProtocol(in, true))
         {
-      	case 1:
+      	case ProtocolTable.SUCCEED_TO_CREATE_SESSION:
       	{
-      		DataExchange.sendProtocol(out, 9, true);
+      		DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_SESSION_MONITOR, true);
       		_keepAliveDuration = DataExchange.readInteger(in, true);
 		    
 		    switch (JCoreConfig.instance().getPlatformType())
 		    {
 		      case 0:
 		      case 2:
-		        DataExchange.sendProtocol(out, 75, true);
+		        DataExchange.sendProtocol(out, ProtocolTable.MOBILE_DEVICE, true);
 		        break;
 		     
 		      case 1:
-		        DataExchange.sendProtocol(out, 74, true);
+		        DataExchange.sendProtocol(out, ProtocolTable.DESKTOP_DEVICE, true);
 		        break;
 		      
 		      default:
-		        DataExchange.sendProtocol(out, 75, true);
+		        DataExchange.sendProtocol(out, ProtocolTable.MOBILE_DEVICE, true);
 		        break;
 		    }
 		    
 			  DataExchange.sendLong(out, JCoreConfig.instance().getProcessId(), false);
 			  break;
       	}
-      	case 73:
+      	case ProtocolTable.SERVER_IS_OVERLOADED:
 			  { 
 			  	String msg = "Failed to open a connection to server (Server is Overloaded)";
 			    Logger.instance().logWarning(this.getClass(), msg);
 			    throw new ServerOverloadedException(msg);
 			  }
 			  
-      	case 2:
+      	case ProtocolTable.FAILED_TO_CREATE_SESSION:
       	{ 
       		String msg = "Failed to open a connection to server (Can't Create Session)";
       		Logger.instance().logWarning(this.getClass(), msg);

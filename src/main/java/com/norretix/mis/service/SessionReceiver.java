@@ -6,6 +6,7 @@ import com.norretix.mis.except.ServerOverloadedException;
 import com.norretix.mis.jcore.MisSystemListener;
 import com.norretix.mis.model.InboxCommandStore;
 import com.norretix.mis.model.MisServerStore;
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.util.UUIDGenerator;
 import com.norretix.util.basic.DataExchange;
 import com.norretix.util.basic.DateTime;
@@ -373,12 +374,12 @@ public class SessionReceiver extends MisTask
 			connection = new MisConnection(_lastConnectedName, _lastConnectedPort);
 			InputStream in = connection.getInputStream();
 			OutputStream out = connection.getOutputStream();
-			DataExchange.sendProtocol(out, 38, true);
+			DataExchange.sendProtocol(out, ProtocolTable.OPEN_SESSION, true);
 			DataExchange.sendProperty(out, receiver, "UTF8", true);
 			int cmd = DataExchange.readProtocol(in, true);
 			switch (cmd)
 			{
-				case 2:
+				case ProtocolTable.FAILED_TO_CREATE_SESSION:
 					{
 						String warning = "Failed to open a connection to server (Can't Open Session)";
 						Logger.instance().logWarning(getClass(), warning);
@@ -386,7 +387,7 @@ public class SessionReceiver extends MisTask
 					}
 				default:
 					{
-						DataExchange.sendProtocol(out, 7, true);
+						DataExchange.sendProtocol(out, ProtocolTable.REQUEST_TO_INIT_RECEIVER_PROC, true);
 					}
 			}
 		}

@@ -18,6 +18,7 @@ import com.norretix.mis.svr.cmd.SendVolatileLbsContentCmd;
 import com.norretix.mis.svr.cmd.SendVolatileMessageCmd;
 import com.norretix.mis.svr.cmd.SubscriptionActivatedCmd;
 import com.norretix.mis.svr.cmd.SubscriptionDeactivatedCmd;
+import com.norretix.mis.svr.defs.ClientCommandTable;
 import com.norretix.util.basic.Logger;
 import com.norretix.util.basic.MimeCodec;
 import com.norretix.util.basic.UTF8StrCodec;
@@ -165,7 +166,7 @@ public class MsgReceivedAdapter implements MsgReceivedObserver{
 		// Types 5, 6 and 9 are handled here and never reach the listener. Types 1-4, 8 and any
 		// unlisted type are forwarded.
 		switch(command.getCommandType()){
-		case 1:
+		case ClientCommandTable.SUBSCRIPTION_ACTIVATED_COMMAND:
 			//从服务器收到一完服详单激活信息
 			SubscriptionActivatedCmd aSubscriptionActivated = (SubscriptionActivatedCmd) command;
 			try{
@@ -183,7 +184,7 @@ public class MsgReceivedAdapter implements MsgReceivedObserver{
 				throw new TransactionRolledbackException(ex.getMessage());
 			}
 			break;
-		case 2:
+		case ClientCommandTable.SUBSCRIPTION_DEACTIVATED_COMMAND:
 			//从服务器收到一完服详单关闭信息
 			SubscriptionDeactivatedCmd aSubscriptionDeactivated = (SubscriptionDeactivatedCmd) command;
 			try{
@@ -201,26 +202,26 @@ public class MsgReceivedAdapter implements MsgReceivedObserver{
 				throw new TransactionRolledbackException(ex.getMessage());
 			}
 			break;
-		case 3:
+		case ClientCommandTable.MESSAGE_DESTROYED_COMMAND:
 			has_to_notice = true;
 			break;
-		case 4:
+		case ClientCommandTable.CATEGORY_SYNC_COMMAND:
 			has_to_notice = true;
 			break;
-		case 5:
+		case ClientCommandTable.BROADCAST_COMMAND:
 			//从服务器收到的是广播消息，在这里处理，不需要通知上层应用程序
 			processBroadcastedCommand(command);
 			has_to_notice = false;
 			break;
-		case 6:
+		case ClientCommandTable.SEND_VOLATILE_LBS_CONTENT_COMMAND:
 			//从服务器收到的是LBS内容，在这里处理，不需要通知上层应用程序
 			processSendVolatileLbsContentCommand(command);
 			has_to_notice = false;
 			break;
-		case 8:
+		case ClientCommandTable.FORCE_LOGOUT_COMMAND:
 			has_to_notice = true;
 			break;
-		case 9:
+		case ClientCommandTable.SEND_VOLATILE_MESSAGE_COMMAND:
 			//从服务器收到的是消息，在这里处理，不需要通知上层应用程序
 			processSendVolatileMessageCommand(command);
 			has_to_notice = false;

@@ -518,41 +518,41 @@ public class SessionMonitor extends MisTask
     	{
 	      switch (ClientCommandTable.check(cmd_id))
 	      {
-    	  	case 1:
+    	  	case ClientCommandTable.SUBSCRIPTION_ACTIVATED_COMMAND:
     	  		command = new SubscriptionActivatedCmd(cmd_data, (int)cmd_length);
     	  		break;
     	
-    	  	case 2:
+    	  	case ClientCommandTable.SUBSCRIPTION_DEACTIVATED_COMMAND:
     	  		command = new SubscriptionDeactivatedCmd(cmd_data, (int)cmd_length);
     	  		break;
     	  		
-    	  	case 3:
+    	  	case ClientCommandTable.MESSAGE_DESTROYED_COMMAND:
     	  		command = new MessageDestroyedCmd(cmd_data, (int)cmd_length);
     	  		break;
     	  		
-    	  	case 4:
+    	  	case ClientCommandTable.CATEGORY_SYNC_COMMAND:
     	  		command = new CategorySyncCmd(cmd_data, (int)cmd_length);
     	  		break;
     	  		
-    	  	case 5:
+    	  	case ClientCommandTable.BROADCAST_COMMAND:
     	  		command = new BroadcastedCmd(cmd_data, (int)cmd_length);
     	  		((BroadcastedCmd)command).setReceiver(this.getUserName());
     	  		break;
 
-    	  	case 6:
+    	  	case ClientCommandTable.SEND_VOLATILE_LBS_CONTENT_COMMAND:
     	  		command = new SendVolatileLbsContentCmd(cmd_data, (int)cmd_length);
     	  		((SendVolatileLbsContentCmd)command).setReceiver(this.getUserName());
     	  		break;
     	  	
-    	  	case 7:
+    	  	case ClientCommandTable.REFRESH_SUBSCRIPTION_TABLE_COMMAND:
     	  		this.doSyncSubscriptionTable(false);
     	  		break;
     	  		
-    	  	case 8:
+    	  	case ClientCommandTable.FORCE_LOGOUT_COMMAND:
     	  		command = new ForceLogoutCmd(cmd_data, (int)cmd_length);
     	  		break;
     	  		
-    	  	case 9:
+    	  	case ClientCommandTable.SEND_VOLATILE_MESSAGE_COMMAND:
     	  		command = new SendVolatileMessageCmd(cmd_data, (int)cmd_length);
     	  		((SendVolatileMessageCmd)command).setReceiver(this.getUserName());
     	  		break;

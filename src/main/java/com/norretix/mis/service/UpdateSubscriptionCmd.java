@@ -97,13 +97,13 @@ public class UpdateSubscriptionCmd
 		{
 			switch (ClientCommandTable.check(type))
 			{
-				case 1:
+				case ClientCommandTable.SUBSCRIPTION_ACTIVATED_COMMAND:
 					cmd = new SubscriptionActivatedCmd(aCommandData, (int)aCommandLength);
 					break;
-				case 2:
+				case ClientCommandTable.SUBSCRIPTION_DEACTIVATED_COMMAND:
 					cmd = new SubscriptionDeactivatedCmd(aCommandData, (int)aCommandLength);
 					break;
-				case 4:
+				case ClientCommandTable.CATEGORY_SYNC_COMMAND:
 					cmd = new CategorySyncCmd(aCommandData, (int)aCommandLength);
 					break;
 				default:

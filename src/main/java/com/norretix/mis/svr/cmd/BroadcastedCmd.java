@@ -4,6 +4,7 @@ import com.norretix.util.BinaryUtil;
 import com.norretix.util.Buffer;
 import com.norretix.util.basic.QcHelp;
 import com.norretix.util.basic.UTF8StrCodec;
+import com.norretix.mis.svr.defs.ClientCommandTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class BroadcastedCmd extends MisSvrCommand
 		try
 		{
 			bin 								= new ByteArrayInputStream(aData);
-			if ( BinaryUtil.readShort(bin) != 5 )
+			if ( BinaryUtil.readShort(bin) != ClientCommandTable.BROADCAST_COMMAND )
 			{
 				throw new IOException("Invalid Command Type");
 			}
@@ -261,7 +262,7 @@ public class BroadcastedCmd extends MisSvrCommand
 	public void importFromBinary(Buffer buf) throws IOException
 	{
 		super.importFromBinary(buf);
-		if(this.getCommandType() != 5 ) throw new IOException("Not an valid command (Wrong Type)");
+		if(this.getCommandType() != ClientCommandTable.BROADCAST_COMMAND ) throw new IOException("Not an valid command (Wrong Type)");
 		
 		this.setId( buf.readUniString() );
 		this.setChannel( buf.readUniString() );
@@ -279,7 +280,7 @@ public class BroadcastedCmd extends MisSvrCommand
 	public void importFromBinary(InputStream bin) throws IOException
 	{
 		super.importFromBinary(bin);
-		if(this.getCommandType() != 5 ) throw new IOException("Not an valid command (Wrong Type)");
+		if(this.getCommandType() != ClientCommandTable.BROADCAST_COMMAND ) throw new IOException("Not an valid command (Wrong Type)");
 		
 		this.setId( BinaryUtil.readUniString(bin) );
 		this.setChannel( BinaryUtil.readUniString(bin) );

@@ -6,6 +6,7 @@ import com.norretix.util.basic.Logger;
 import com.norretix.util.basic.MimeCodec;
 import com.norretix.util.basic.QcHelp;
 import com.norretix.util.basic.UTF8StrCodec;
+import com.norretix.mis.svr.defs.ClientCommandTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -47,7 +48,7 @@ public class CategorySyncCmd extends MisSvrCommand
 		try
 		{
 			bin 						= new  ByteArrayInputStream(aData);
-			if ( BinaryUtil.readShort(bin) != 4 )
+			if ( BinaryUtil.readShort(bin) != ClientCommandTable.CATEGORY_SYNC_COMMAND )
 			{
 				throw new IOException("Invalid Command Type");
 			}
@@ -261,7 +262,7 @@ public class CategorySyncCmd extends MisSvrCommand
 	public void importFromBinary(Buffer buf) throws IOException
 	{
 		super.importFromBinary(buf);
-		if(this.getCommandType() != 4 ) throw new IOException("Not an valid command (Wrong Type)");
+		if(this.getCommandType() != ClientCommandTable.CATEGORY_SYNC_COMMAND ) throw new IOException("Not an valid command (Wrong Type)");
 			
 		this.setCategory( buf.readUniString());
 		this.setTitle( buf.readUniString());
@@ -291,7 +292,7 @@ public class CategorySyncCmd extends MisSvrCommand
 	public void importFromBinary(InputStream bin) throws IOException
 	{
 		super.importFromBinary(bin);
-		if(this.getCommandType() != 4 ) throw new IOException("Not an valid command (Wrong Type)");
+		if(this.getCommandType() != ClientCommandTable.CATEGORY_SYNC_COMMAND ) throw new IOException("Not an valid command (Wrong Type)");
 			
 		this.setCategory( BinaryUtil.readUniString(bin));
 		this.setTitle( BinaryUtil.readUniString(bin));

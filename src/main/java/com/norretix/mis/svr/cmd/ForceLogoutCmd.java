@@ -3,6 +3,7 @@ package com.norretix.mis.svr.cmd;
 import com.norretix.util.BinaryUtil;
 import com.norretix.util.Buffer;
 import com.norretix.util.basic.QcHelp;
+import com.norretix.mis.svr.defs.ClientCommandTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class ForceLogoutCmd extends MisSvrCommand {
       bin = new ByteArrayInputStream(data);
       // Only a packet whose type header is 8 is accepted; any other type is rejected at once.
       int cmdtype = BinaryUtil.readShort(bin);
-      if( cmdtype != 8 )
+      if( cmdtype != ClientCommandTable.FORCE_LOGOUT_COMMAND )
         throw new IOException("Invalid Command Type");
     }
     catch(Exception e) {
@@ -72,14 +73,14 @@ public class ForceLogoutCmd extends MisSvrCommand {
   public void importFromBinary(Buffer buf) throws IOException {
   	super.importFromBinary(buf);
     // The header has already been consumed when this check fails.
-    if( getCommandType() != 8 )
+    if( getCommandType() != ClientCommandTable.FORCE_LOGOUT_COMMAND )
       throw new IOException("Not an valid command (Wrong Type)");
   }
 
   @Override
   public void importFromBinary(InputStream bin) throws IOException {
   	super.importFromBinary(bin);
-    if( getCommandType() != 8 )
+    if( getCommandType() != ClientCommandTable.FORCE_LOGOUT_COMMAND )
       throw new IOException("Not an valid command (Wrong Type)");
   }
 }

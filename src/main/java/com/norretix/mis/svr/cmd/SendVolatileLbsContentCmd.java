@@ -7,6 +7,7 @@ import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.MimeCodec;
 import com.norretix.util.basic.QcHelp;
 import com.norretix.util.basic.UTF8StrCodec;
+import com.norretix.mis.svr.defs.ClientCommandTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class SendVolatileLbsContentCmd extends MisSvrCommand {
     try {
       bin = new ByteArrayInputStream(data);
       int cmdtype = BinaryUtil.readShort(bin);
-      if( cmdtype != 6 )
+      if( cmdtype != ClientCommandTable.SEND_VOLATILE_LBS_CONTENT_COMMAND )
         throw new IOException("Invalid Command Type");
       // Each field length is read as a long and checked before any array is allocated.
       long len = BinaryUtil.readLong(bin);
@@ -188,7 +189,7 @@ public class SendVolatileLbsContentCmd extends MisSvrCommand {
   @Override
   public void importFromBinary(Buffer buf) throws IOException {
   	super.importFromBinary(buf);
-    if( getCommandType() != 6 )
+    if( getCommandType() != ClientCommandTable.SEND_VOLATILE_LBS_CONTENT_COMMAND )
       throw new IOException("Not an valid command (Wrong Type)");
     // Reads the fields in the order exportToBinary writes them.
     setId(buf.readUniString());
@@ -202,7 +203,7 @@ public class SendVolatileLbsContentCmd extends MisSvrCommand {
   @Override
   public void importFromBinary(InputStream bin) throws IOException {
   	super.importFromBinary(bin);
-    if( getCommandType() != 6 )
+    if( getCommandType() != ClientCommandTable.SEND_VOLATILE_LBS_CONTENT_COMMAND )
       throw new IOException("Not an valid command (Wrong Type)");
     setId(BinaryUtil.readUniString(bin));
     setReceiver(BinaryUtil.readUniString(bin));

@@ -5,6 +5,7 @@ import com.norretix.util.Buffer;
 import com.norretix.util.UUIDGenerator;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.QcHelp;
+import com.norretix.mis.svr.defs.ClientCommandTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,7 +44,7 @@ public class SendVolatileMessageCmd extends MisSvrCommand {
     try {
       bin = new ByteArrayInputStream(data);
       int cmdtype = BinaryUtil.readShort(bin);
-      if( cmdtype != 9 )
+      if( cmdtype != ClientCommandTable.SEND_VOLATILE_MESSAGE_COMMAND )
         throw new IOException("Invalid Command Type");
       int message_len = BinaryUtil.readInteger(bin);
       // A length above the whole packet size is rejected before allocating. A zero or negative
@@ -145,7 +146,7 @@ public class SendVolatileMessageCmd extends MisSvrCommand {
   @Override
   public void importFromBinary(Buffer buf) throws IOException {
   	super.importFromBinary(buf);
-    if( getCommandType() != 9 )
+    if( getCommandType() != ClientCommandTable.SEND_VOLATILE_MESSAGE_COMMAND )
       throw new IOException("Not an valid command (Wrong Type)");
     setId(buf.readUniString());
     setReceiver(buf.readUniString());
@@ -164,7 +165,7 @@ public class SendVolatileMessageCmd extends MisSvrCommand {
   @Override
   public void importFromBinary(InputStream bin) throws IOException {
   	super.importFromBinary(bin);
-    if( getCommandType() != 9 )
+    if( getCommandType() != ClientCommandTable.SEND_VOLATILE_MESSAGE_COMMAND )
       throw new IOException("Not an valid command (Wrong Type)");
     setId(BinaryUtil.readUniString(bin));
     setReceiver(BinaryUtil.readUniString(bin));

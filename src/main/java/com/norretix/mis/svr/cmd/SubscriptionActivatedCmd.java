@@ -6,6 +6,7 @@ import com.norretix.util.basic.Logger;
 import com.norretix.util.basic.MimeCodec;
 import com.norretix.util.basic.QcHelp;
 import com.norretix.util.basic.UTF8StrCodec;
+import com.norretix.mis.svr.defs.ClientCommandTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class SubscriptionActivatedCmd extends MisSvrCommand {
 		try {
 			bin = new ByteArrayInputStream(cmd);
 			
-			if (BinaryUtil.readShort(bin) != 1)
+			if (BinaryUtil.readShort(bin) != ClientCommandTable.SUBSCRIPTION_ACTIVATED_COMMAND)
 			{
 				String msg = "Invalid Command Type";
 				throw new IOException(msg);
@@ -407,7 +408,7 @@ public class SubscriptionActivatedCmd extends MisSvrCommand {
 	public void importFromBinary(final Buffer _in) throws IOException {
 		super.importFromBinary(_in);
 		
-		if (getCommandType() != 1) //Command type is 0x01 for SubscriptionActivated command
+		if (getCommandType() != ClientCommandTable.SUBSCRIPTION_ACTIVATED_COMMAND) //Command type is 0x01 for SubscriptionActivated command
 		{
 			throw new IOException("Not an valid command (Wrong Type)");
 		}
@@ -442,7 +443,7 @@ public class SubscriptionActivatedCmd extends MisSvrCommand {
 	public void importFromBinary(final InputStream _in) throws IOException {
 		super.importFromBinary(_in);
 		
-		if (getCommandType() != 1) //Command type is 0x01 for SubscriptionActivated command
+		if (getCommandType() != ClientCommandTable.SUBSCRIPTION_ACTIVATED_COMMAND) //Command type is 0x01 for SubscriptionActivated command
 		{
 			throw new IOException("Not an valid command (Wrong Type)");
 		}

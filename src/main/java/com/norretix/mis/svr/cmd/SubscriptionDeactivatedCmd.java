@@ -4,6 +4,7 @@ import com.norretix.util.BinaryUtil;
 import com.norretix.util.Buffer;
 import com.norretix.util.basic.QcHelp;
 import com.norretix.util.basic.UTF8StrCodec;
+import com.norretix.mis.svr.defs.ClientCommandTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class SubscriptionDeactivatedCmd extends MisSvrCommand {
 		try {
 			bin = new ByteArrayInputStream(cmd, 0, count);
 			
-			if (BinaryUtil.readShort(bin) != 2)
+			if (BinaryUtil.readShort(bin) != ClientCommandTable.SUBSCRIPTION_DEACTIVATED_COMMAND)
 			{
 				String msg = "Invalid Command Type";
 				throw new IOException(msg);
@@ -162,7 +163,7 @@ public class SubscriptionDeactivatedCmd extends MisSvrCommand {
 	public void importFromBinary(final Buffer _in) throws IOException {
 		super.importFromBinary(_in);
 		
-		if (getCommandType() != 2) //Command type is 0x02 for SubscriptionDeactivated command
+		if (getCommandType() != ClientCommandTable.SUBSCRIPTION_DEACTIVATED_COMMAND) //Command type is 0x02 for SubscriptionDeactivated command
 		{
 			throw new IOException("Not an valid command (Wrong Type)");
 		}
@@ -176,7 +177,7 @@ public class SubscriptionDeactivatedCmd extends MisSvrCommand {
 	public void importFromBinary(final InputStream _in) throws IOException {
 		super.importFromBinary(_in);
 		
-		if (getCommandType() != 2) //Command type is 0x02 for SubscriptionDeactivated command
+		if (getCommandType() != ClientCommandTable.SUBSCRIPTION_DEACTIVATED_COMMAND) //Command type is 0x02 for SubscriptionDeactivated command
 		{
 			throw new IOException("Not an valid command (Wrong Type)");
 		}

@@ -15,6 +15,7 @@ import com.norretix.mis.service.ReceiveFileCmd;
 import com.norretix.mis.service.ReceiveMessageCmd;
 import com.norretix.mis.service.SendFileCmd;
 import com.norretix.mis.service.SendMessageCmd;
+import com.norretix.mis.service.MessageTypeDefs;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.basic.DateTime;
 import com.norretix.util.basic.Logger;
@@ -103,7 +104,7 @@ class MisMessageAccessImpl implements MisMessageAccess {
 			dao = DAOFactory.getDataSentStatusDAO ();
 			dto = new DataSentStatusDTO ();
 			dto.setUUID (mid);
-			dto.setMsgType (0);
+			dto.setMsgType (MessageTypeDefs.TEXT_MSG);
 			dto.setReceiver (channelName);
 			dto.setMsgName (_messageName);
 			dto.setChecked ("");
@@ -214,7 +215,7 @@ class MisMessageAccessImpl implements MisMessageAccess {
 			dao = DAOFactory.getDataSentStatusDAO ();
 			dto = new DataSentStatusDTO ();
 			dto.setUUID (mid);
-			dto.setMsgType (1);
+			dto.setMsgType (MessageTypeDefs.FILE_MSG);
 			dto.setReceiver (channelName);
 			dto.setFileName (_fileName);
 			dto.setChecked ("");
@@ -316,7 +317,7 @@ class MisMessageAccessImpl implements MisMessageAccess {
 			dao = DAOFactory.getDataSentStatusDAO ();
 			dto = new DataSentStatusDTO ();
 			dto.setUUID (mid);
-			dto.setMsgType (2);
+			dto.setMsgType (MessageTypeDefs.TEXT_BROADCAST_MSG);
 			dto.setReceiver (groupBuddyName);
 			dto.setMsgName (_messageName);
 			dto.setChecked ("");
@@ -436,7 +437,7 @@ class MisMessageAccessImpl implements MisMessageAccess {
 			dao = DAOFactory.getDataSentStatusDAO ();
 			dto = new DataSentStatusDTO ();
 			dto.setUUID (mid);
-			dto.setMsgType (3);
+			dto.setMsgType (MessageTypeDefs.FILE_BROADCAST_MSG);
 			dto.setReceiver (groupBuddyName);
 			dto.setMsgName (_messageName);
 			dto.setChecked ("");
@@ -520,7 +521,7 @@ class MisMessageAccessImpl implements MisMessageAccess {
 			dao = DAOFactory.getDataReceivedStatusDAO ();
 			dto = new DataReceivedStatusDTO ();
 			dto.setUUID (mid);
-			dto.setMsgType (0);
+			dto.setMsgType (MessageTypeDefs.TEXT_MSG);
 			dto.setReceiver (channelName);
 			dto.setMsgName (messageName);
 			dto.setChecked ("");
@@ -594,7 +595,7 @@ class MisMessageAccessImpl implements MisMessageAccess {
 			dao = DAOFactory.getDataReceivedStatusDAO ();
 			dto = new DataReceivedStatusDTO ();
 			dto.setUUID (mid);
-			dto.setMsgType (1);
+			dto.setMsgType (MessageTypeDefs.FILE_MSG);
 			dto.setReceiver (channelName);
 			dto.setFileName (fileName);
 			dto.setChecked ("");
@@ -677,7 +678,7 @@ class MisMessageAccessImpl implements MisMessageAccess {
 			dao = DAOFactory.getDataReceivedStatusDAO ();
 			dto = new DataReceivedStatusDTO ();
 			dto.setUUID (mid);
-			dto.setMsgType (4);
+			dto.setMsgType (MessageTypeDefs.FILE_DOWNLOAD_MSG);
 			dto.setReceiver (channelName);
 			dto.setFileName (_fileName);
 			dto.setChecked ("");

@@ -12,6 +12,7 @@ import com.norretix.mis.service.LoginCmd;
 import com.norretix.mis.service.MisConnectionAccess;
 import com.norretix.mis.service.MsgReceivedObserver;
 import com.norretix.mis.service.MsgReceivedRecord;
+import com.norretix.mis.service.MessageTypeDefs;
 import com.norretix.mis.svr.cmd.BroadcastedCmd;
 import com.norretix.mis.svr.cmd.MisSvrCommand;
 import com.norretix.mis.svr.cmd.SendVolatileLbsContentCmd;
@@ -283,11 +284,11 @@ public class MsgReceivedAdapter implements MsgReceivedObserver{
 		// without error, which drops repeats.
 		if(lastBroadcastedTime < aSvrCmd.getBroadcastedTime()){
 			//2: 广播消息, 3: 带附件的广播文件
-			int type = 2;
+			int type = MessageTypeDefs.TEXT_BROADCAST_MSG;
 			// Type 3 needs both a non-zero attachment length and a non-empty download path;
 			// otherwise the broadcast is stored as type 2.
 			if(aSvrCmd.getAttachedFileLength() != 0 && aSvrCmd.getDownloadPath().equals("") == false){
-				type = 3;
+				type = MessageTypeDefs.FILE_BROADCAST_MSG;
 			}
 			
 			try{
@@ -351,7 +352,7 @@ public class MsgReceivedAdapter implements MsgReceivedObserver{
 			
 			dto.setUUID(aSvrCmd.getId());
 			// Stored as type 0 with no attachment, unlike broadcasts.
-			dto.setMsgType(0);
+			dto.setMsgType(MessageTypeDefs.TEXT_MSG);
 			dto.setReceiver(aSvrCmd.getReceiver());
 			dto.setMsgName(aSvrCmd.getMessageName());
 			dto.setChecked("T");
@@ -365,7 +366,7 @@ public class MsgReceivedAdapter implements MsgReceivedObserver{
 			
 			//记录消息
 			MsgReceivedRecord record = new MsgReceivedRecord(aSvrCmd.getId(), aSvrCmd.getMessageName(), aSvrCmd.getReceiver(), 
-					0, 0, "" , 0, (int)aSvrCmd.getPriority(), true);
+					0, MessageTypeDefs.TEXT_MSG, "" , 0, (int)aSvrCmd.getPriority(), true);
 			
 			MisConnectionAccess.instance().pushOneMsgReceivedRecord(aSvrCmd.getReceiver(), record);
 			
@@ -393,7 +394,7 @@ public class MsgReceivedAdapter implements MsgReceivedObserver{
 			DataReceivedStatusDTO dto = new DataReceivedStatusDTO();
 			
 			dto.setUUID(aSvrCmd.getId());
-			dto.setMsgType(0);
+			dto.setMsgType(MessageTypeDefs.TEXT_MSG);
 			dto.setReceiver(aSvrCmd.getReceiver());
 			dto.setMsgName("");
 			dto.setChecked("T");
@@ -408,7 +409,7 @@ public class MsgReceivedAdapter implements MsgReceivedObserver{
 			
 			//记录消息
 			MsgReceivedRecord record = new MsgReceivedRecord(aSvrCmd.getId(), "", aSvrCmd.getReceiver(), 
-					0, 0, "" , 0, Priority.UNKNOWN, true);
+					0, MessageTypeDefs.TEXT_MSG, "" , 0, Priority.UNKNOWN, true);
 			
 			MisConnectionAccess.instance().pushOneMsgReceivedRecord(aSvrCmd.getReceiver(), record);
 			

@@ -239,7 +239,7 @@ public class DownloadFileCmd extends MisReceiveCommand {
 
         DataReceivedStatusDTO dto = new DataReceivedStatusDTO();
         dto.setUUID(this.getUUID());
-        dto.setMsgType(4);
+        dto.setMsgType(MessageTypeDefs.FILE_DOWNLOAD_MSG);
         dto.setReceiver(this.getReceiver());
         dto.setFileName(this.getFileName());
         dto.setChecked("T");

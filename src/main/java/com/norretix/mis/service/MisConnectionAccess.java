@@ -636,7 +636,7 @@ public class MisConnectionAccess extends MisTask{
         if (result == true){
           ReceiveMessageCmd received_cmd = (ReceiveMessageCmd)cmd;
           MsgReceivedRecord record = new MsgReceivedRecord(received_cmd.getUUID(), received_cmd.getMessageName(), received_cmd.getReceiver(),
-                                                           0, (byte)0, 
+                                                           0, MessageTypeDefs.TEXT_MSG, 
                                                            received_cmd.getDownloadPath(), received_cmd.getAttachedFileLength(),
                                                            received_cmd.getPriority(), true);
           pushOneMsgReceivedRecord(received_cmd.getReceiver(), record);
@@ -646,7 +646,7 @@ public class MisConnectionAccess extends MisTask{
         if (result == true){
           ReceiveFileCmd received_cmd = (ReceiveFileCmd)cmd;
           MsgReceivedRecord record = new MsgReceivedRecord(received_cmd.getUUID(), received_cmd.getFileName(), received_cmd.getReceiver(),
-                                                           0, (byte)1, 
+                                                           0, MessageTypeDefs.FILE_MSG, 
                                                            "", 0,
                                                            received_cmd.getPriority(), true);
           pushOneMsgReceivedRecord(received_cmd.getReceiver(), record);
@@ -655,7 +655,7 @@ public class MisConnectionAccess extends MisTask{
       case 7:
         DownloadFileCmd received_cmd = (DownloadFileCmd)cmd;
         MsgReceivedRecord record = new MsgReceivedRecord(received_cmd.getUUID(), received_cmd.getFileName(), received_cmd.getReceiver(),
-                                                         0, (byte)4, 
+                                                         0, MessageTypeDefs.FILE_DOWNLOAD_MSG, 
                                                          received_cmd.getDownloadPath(), 0,
                                                          received_cmd.getPriority(), result);
         pushOneMsgReceivedRecord(received_cmd.getReceiver(), record);
@@ -920,16 +920,16 @@ public class MisConnectionAccess extends MisTask{
       
       // message types 0 and 2 carry a message name, types 1, 3 and 4 a file
       switch (dto.getMsgType()){
-      case 0:
-      case 2:
+      case MessageTypeDefs.TEXT_MSG:
+      case MessageTypeDefs.TEXT_BROADCAST_MSG:
         pushOneMsgReceivedRecord(dto.getReceiver(), 
                                  new MsgReceivedRecord(dto.getUUID(), dto.getMsgName(), dto.getReceiver(), 
                                                        dto.getClientNoticedCount(), dto.getMsgType(), 
                                                        "", 0, (new Priority(dto.getPriority())).getValue(), true));
         break;
-      case 1:
-      case 3:     
-      case 4: 
+      case MessageTypeDefs.FILE_MSG:
+      case MessageTypeDefs.FILE_BROADCAST_MSG:     
+      case MessageTypeDefs.FILE_DOWNLOAD_MSG: 
         pushOneMsgReceivedRecord(dto.getReceiver(), 
                                  new MsgReceivedRecord(dto.getUUID(), dto.getFileName(), dto.getReceiver(), 
                                                        dto.getClientNoticedCount(), dto.getMsgType(), 

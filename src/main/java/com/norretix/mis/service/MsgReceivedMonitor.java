@@ -70,13 +70,13 @@ public class MsgReceivedMonitor extends MisTask {
 
           // Types 0, 2 and 3 carry content in ReceivedMessageStore, decoded before delivery. Types
           // 1 and 4 are files on disk.
-          if ( (record.getMessageType() == 0) ||
-              (record.getMessageType() == 2) ||
-              (record.getMessageType() == 3)) {
+          if ( (record.getMessageType() == MessageTypeDefs.TEXT_MSG) ||
+              (record.getMessageType() == MessageTypeDefs.TEXT_BROADCAST_MSG) ||
+              (record.getMessageType() == MessageTypeDefs.FILE_BROADCAST_MSG)) {
             byte[] content = DataCodec.decode(ReceivedMessageStore.instance().
                                               loadMessage(record.getUUID()));
 
-            if ( (record.getMessageType() == 0) &&
+            if ( (record.getMessageType() == MessageTypeDefs.TEXT_MSG) &&
                 (_listener != null) && (!isTerminated()) ) {
               _listener.onMessageReceived(record.getName(),
                                           content,
@@ -84,13 +84,13 @@ public class MsgReceivedMonitor extends MisTask {
                                           record.getDownloadPath(),
                                           record.getAttachedFileLength(),
                                           record.getPriority());
-            } else if ( (record.getMessageType() == 2) &&
+            } else if ( (record.getMessageType() == MessageTypeDefs.TEXT_BROADCAST_MSG) &&
                        (_listener != null) && (!isTerminated())) {
               _listener.onMessageBroadcasted(record.getName(),
                                              content,
                                              content.length,
                                              record.getPriority());
-            } else if ((record.getMessageType() == 3) &&
+            } else if ((record.getMessageType() == MessageTypeDefs.FILE_BROADCAST_MSG) &&
                        (_listener != null) && (!isTerminated())) {
               _listener.onFileBroadcasted(content,
                                           content.length,
@@ -99,8 +99,8 @@ public class MsgReceivedMonitor extends MisTask {
                                           record.getAttachedFileLength(),
                                           record.getPriority());
             }
-          } else if ( (record.getMessageType() == 1) ||
-                     (record.getMessageType() == 4) ) {
+          } else if ( (record.getMessageType() == MessageTypeDefs.FILE_MSG) ||
+                     (record.getMessageType() == MessageTypeDefs.FILE_DOWNLOAD_MSG) ) {
             File file = null;
             // Storage type 0 reads from the local storage path under
             // receiving_files/<receiver>/<uuid>. Type 1 reads from the RDS root.
@@ -118,12 +118,12 @@ public class MsgReceivedMonitor extends MisTask {
               throw new CheckedExceptionBox("\"" + file.getPath() +
                                             "\" is not a valid message file (Not Exist || Is Folder)");
             } else {
-              if ( (record.getMessageType() == 1) &&
+              if ( (record.getMessageType() == MessageTypeDefs.FILE_MSG) &&
                   (_listener != null) && (!isTerminated())) {
                 _listener.onFileReceived(record.getName(),
                                          file.getPath(),
                                          record.getPriority());
-              } else if ( (record.getMessageType() == 4) &&
+              } else if ( (record.getMessageType() == MessageTypeDefs.FILE_DOWNLOAD_MSG) &&
                          (_listener != null) && (!isTerminated())) {
                 _listener.onFileDownloaded(record.getUUID(),
                                            record.getName(),
@@ -175,13 +175,13 @@ public class MsgReceivedMonitor extends MisTask {
     dto.setUUID(record.getUUID());
     dto.setMsgType(record.getMessageType());
     dto.setReceiver(record.getReceiver());
-    if ( (record.getMessageType() == 0) ||
-        (record.getMessageType() == 2)) {
+    if ( (record.getMessageType() == MessageTypeDefs.TEXT_MSG) ||
+        (record.getMessageType() == MessageTypeDefs.TEXT_BROADCAST_MSG)) {
       dto.setMsgName(record.getName());
       dto.setFileName("");
-    } else if ( (record.getMessageType() == 1) ||
-               (record.getMessageType() == 3) ||
-               (record.getMessageType() == 4) ) {
+    } else if ( (record.getMessageType() == MessageTypeDefs.FILE_MSG) ||
+               (record.getMessageType() == MessageTypeDefs.FILE_BROADCAST_MSG) ||
+               (record.getMessageType() == MessageTypeDefs.FILE_DOWNLOAD_MSG) ) {
       dto.setMsgName("");
       dto.setFileName(record.getName());
     }
@@ -217,12 +217,12 @@ public class MsgReceivedMonitor extends MisTask {
 
     //***Delete the received content of the record***//
     try {
-      if ( (record.getMessageType() == 0) ||
-          (record.getMessageType() == 2) ||
-          (record.getMessageType() == 3)) {
+      if ( (record.getMessageType() == MessageTypeDefs.TEXT_MSG) ||
+          (record.getMessageType() == MessageTypeDefs.TEXT_BROADCAST_MSG) ||
+          (record.getMessageType() == MessageTypeDefs.FILE_BROADCAST_MSG)) {
         ReceivedMessageStore.instance().deleteMessage(record.getUUID());
-      } else if ( (record.getMessageType() == 1) ||
-                 (record.getMessageType() == 4)) {
+      } else if ( (record.getMessageType() == MessageTypeDefs.FILE_MSG) ||
+                 (record.getMessageType() == MessageTypeDefs.FILE_DOWNLOAD_MSG)) {
         String path = "";
         if (JCoreConfig.instance().getStorageType() == 0) {
           path = ProjectPathResolver.getStoragePath() +

@@ -103,7 +103,7 @@ public class MsgReceivedRecord
     private String _receiver = ""; 
     
     private int _clientNoticedCount = 0;
-    private int _msgType = 5;
+    private int _msgType = MessageTypeDefs.UNKNOWN_MSG;
     
     private String _downloadPath = "";
     private long _attachedFileLength = 0;

@@ -241,7 +241,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
         DataReceivedStatusDTO dto = new DataReceivedStatusDTO();
                 
         dto.setUUID(this.getUUID());
-        dto.setMsgType(1);
+        dto.setMsgType(MessageTypeDefs.FILE_MSG);
         dto.setReceiver(this.getReceiver());
         dto.setFileName(this.getFileName());
         dto.setChecked("T");

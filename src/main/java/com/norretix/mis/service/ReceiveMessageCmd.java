@@ -248,7 +248,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
         DataReceivedStatusDTO dto = new DataReceivedStatusDTO();
                 
         dto.setUUID(this.getUUID());
-        dto.setMsgType(0);
+        dto.setMsgType(MessageTypeDefs.TEXT_MSG);
         dto.setReceiver(this.getReceiver());
         dto.setMsgName(this.getMessageName());
         dto.setChecked("T");

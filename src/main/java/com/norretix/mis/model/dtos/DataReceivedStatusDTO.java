@@ -4,6 +4,7 @@ import com.norretix.lang.Priority;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.datastore.DTOIntr;
 import com.norretix.util.datastore.PKIntr;
+import com.norretix.mis.service.MessageTypeDefs;
 
 import imu.java.io.ObjectInputStream;
 import imu.java.io.ObjectOutputStream;
@@ -28,7 +29,7 @@ public class DataReceivedStatusDTO implements DTOIntr {
 	/**
 	 * Defaults to 5 until setMsgType is called; DataSentStatusDTO starts from the same value.
 	 */
-	private int _msgType = 5;
+	private int _msgType = MessageTypeDefs.UNKNOWN_MSG;
 	private String _receiver = "";
 	private String _msgName = "";
 	private String _fileName = "";

@@ -3,6 +3,7 @@ package com.norretix.mis.model.dtos;
 import com.norretix.util.basic.DataCodec;
 import com.norretix.util.datastore.DTOIntr;
 import com.norretix.util.datastore.PKIntr;
+import com.norretix.mis.service.MessageTypeDefs;
 
 import imu.java.io.ObjectInputStream;
 import imu.java.io.ObjectOutputStream;
@@ -24,7 +25,7 @@ public class DataSentStatusDTO implements DTOIntr {
 	/**
 	 * Defaults to 5 until set, the same as DataReceivedStatusDTO.
 	 */
-	private int _msgType = 5;
+	private int _msgType = MessageTypeDefs.UNKNOWN_MSG;
 	private String _receiver = "";
 	private String _msgName = "";
 	private String _fileName = "";

@@ -88,15 +88,15 @@ public class InboxCommandStore
                 MisCommand command = (MisCommand)_storedCommands.elementAt(idx);
 
                 // Types 1, 3, 5, 7 are receive commands; types 0, 2 are send commands
-                if( (command.getType() == 1) || 
-                    (command.getType() == 3) ||
-                    (command.getType() == 5) ||
-                    (command.getType() == 7))
+                if( (command.getType() == MisCommand.MIS_COMMAND_TO_RECEIVE_TEXT) || 
+                    (command.getType() == MisCommand.MIS_COMMAND_TO_RECEIVE_FILE) ||
+                    (command.getType() == MisCommand.MIS_COMMAND_TO_DOWNLOAD_TEXT) ||
+                    (command.getType() == MisCommand.MIS_COMMAND_TO_DOWNLOAD_FILE))
                 {
                     is_match = ((MisReceiveCommand)command).getReceiver().equals(aSessionAccount);
                 }
-                else if( (command.getType() == 0) ||
-                         (command.getType() == 2))
+                else if( (command.getType() == MisCommand.MIS_COMMAND_TO_SEND_TEXT) ||
+                         (command.getType() == MisCommand.MIS_COMMAND_TO_SEND_FILE))
                 {
                     is_match = ((MisSendCommand)command).getSender().equals(aSessionAccount);
                 }
@@ -227,15 +227,15 @@ public class InboxCommandStore
             Buffer meta_info = new Buffer();
             meta_info.writeUniString(cmd.getUUID());
             meta_info.writeInteger(cmd.getType());
-            if( (cmd.getType() == 1) || 
-                (cmd.getType() == 3) ||
-                (cmd.getType() == 5) ||
-                (cmd.getType() == 7))
+            if( (cmd.getType() == MisCommand.MIS_COMMAND_TO_RECEIVE_TEXT) || 
+                (cmd.getType() == MisCommand.MIS_COMMAND_TO_RECEIVE_FILE) ||
+                (cmd.getType() == MisCommand.MIS_COMMAND_TO_DOWNLOAD_TEXT) ||
+                (cmd.getType() == MisCommand.MIS_COMMAND_TO_DOWNLOAD_FILE))
             {
                 meta_info.writeUniString(((MisReceiveCommand)cmd).getReceiver());
             }
-            else if( (cmd.getType() == 0) ||
-                     (cmd.getType() == 2))
+            else if( (cmd.getType() == MisCommand.MIS_COMMAND_TO_SEND_TEXT) ||
+                     (cmd.getType() == MisCommand.MIS_COMMAND_TO_SEND_FILE))
             {
                 meta_info.writeUniString(((MisSendCommand)cmd).getSender());
             }

@@ -3,6 +3,7 @@ package com.norretix.mis.model;
 import com.norretix.storage.rms.RecordFilter;
 import com.norretix.util.Buffer;
 import com.norretix.util.basic.Logger;
+import com.norretix.mis.service.MisCommand;
 
 /**
  * Matches records either by id or by name, depending on the type given at construction.
@@ -63,14 +64,14 @@ class RdsCmdFilter implements RecordFilter {
 				// search by using name:
 				else if ( _filter_type == NAME_SEARCH_TYPE ) {
 					// For these types only an exact name match counts.
-					if (type == 3 ||
-							type == 3 ||
-							type == 1 ||
-							type == 7
+					if (type == MisCommand.MIS_COMMAND_TO_RECEIVE_FILE ||
+							type == MisCommand.MIS_COMMAND_TO_RECEIVE_FILE ||
+							type == MisCommand.MIS_COMMAND_TO_RECEIVE_TEXT ||
+							type == MisCommand.MIS_COMMAND_TO_DOWNLOAD_FILE
 					) {
 						res = _name.equals(name);
-					} else if (type == 0 ||
-							type == 2
+					} else if (type == MisCommand.MIS_COMMAND_TO_SEND_TEXT ||
+							type == MisCommand.MIS_COMMAND_TO_SEND_FILE
 					) {
 						// For these types an empty filter name also matches any name carrying the
 						// "[MIS_CORE_API]" prefix.

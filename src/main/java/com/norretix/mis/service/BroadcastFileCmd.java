@@ -45,7 +45,7 @@ public class BroadcastFileCmd extends MisBroadcastCommand
 
     public int getType()
     {
-        return 6;
+        return MisCommand.MIS_COMMAND_TO_BROADCAST_FILE;
     }
 
     public void setServiceId(String aServiceId)

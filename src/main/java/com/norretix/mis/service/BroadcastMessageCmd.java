@@ -42,7 +42,7 @@ public class BroadcastMessageCmd extends MisBroadcastCommand {
 	
 	@Override
 	public int getType() {
-		return 4;
+		return MisCommand.MIS_COMMAND_TO_BROADCAST_TEXT;
 	}
 	
 	public void setServiceId(String serviceId) {

@@ -82,7 +82,7 @@ public class CallRemoteServiceCmd extends MisCommand {
 	
 	@Override
 	public int getType() {
-		return 8;
+		return MisCommand.MIS_COMMAND_TO_CALL_ASYNC_SERVICE;
 	}
 	
 	public void setAttachedFilePath(String attachedFilePath) {

@@ -63,7 +63,7 @@ public class DownloadFileCmd extends MisReceiveCommand {
     @Override
     public int getType() {
 
-        return 7;
+        return MisCommand.MIS_COMMAND_TO_DOWNLOAD_FILE;
     }
 
     public void setFileName(String fileName) {

@@ -521,7 +521,7 @@ public class MisConnectionAccess extends MisTask{
       }
 
       // command types 0, 2, 4, 6 are handled by senders
-      if (cmd.getType() == 0 || cmd.getType() == 2 || cmd.getType() == 4 || cmd.getType() == 6){
+      if (cmd.getType() == MisCommand.MIS_COMMAND_TO_SEND_TEXT || cmd.getType() == MisCommand.MIS_COMMAND_TO_SEND_FILE || cmd.getType() == MisCommand.MIS_COMMAND_TO_BROADCAST_TEXT || cmd.getType() == MisCommand.MIS_COMMAND_TO_BROADCAST_FILE){
         // The processor is chosen by the current time in milliseconds modulo the list size. For
         // example, at 1234 ms with 3 senders, index 1234 % 3 = 1 is used. An empty list first gets
         // one processor, so the modulo never divides by zero.
@@ -537,7 +537,7 @@ public class MisConnectionAccess extends MisTask{
         }
       }
       // command types 1, 3, 5, 7 are handled by receivers
-      else if (cmd.getType() == 1 || cmd.getType() == 3 || cmd.getType() == 5 || cmd.getType() == 7){
+      else if (cmd.getType() == MisCommand.MIS_COMMAND_TO_RECEIVE_TEXT || cmd.getType() == MisCommand.MIS_COMMAND_TO_RECEIVE_FILE || cmd.getType() == MisCommand.MIS_COMMAND_TO_DOWNLOAD_TEXT || cmd.getType() == MisCommand.MIS_COMMAND_TO_DOWNLOAD_FILE){
         synchronized(_receivers){
           if (_receivers.size() == 0){
             addMessageProcessor(false, true, false);
@@ -548,7 +548,7 @@ public class MisConnectionAccess extends MisTask{
         }
       }
       // command type 8 is handled by consumers
-      else if (cmd.getType() == 8){
+      else if (cmd.getType() == MisCommand.MIS_COMMAND_TO_CALL_ASYNC_SERVICE){
         
         synchronized(_consumers){
           if (_consumers.size() == 0){
@@ -565,8 +565,8 @@ public class MisConnectionAccess extends MisTask{
       // always need a connected session for the receiver; otherwise they return to the buffer and
       // are retried on a later pass. Types 4, 6 and 8 are handed over without any session check.
       switch (cmd.getType()){
-      case 0:
-      case 2:
+      case MisCommand.MIS_COMMAND_TO_SEND_TEXT:
+      case MisCommand.MIS_COMMAND_TO_SEND_FILE:
         if (isSessionOpened(((MisSendCommand)cmd).getSender()) == false){
           sender.pushOneCommand(cmd);
         }
@@ -579,9 +579,9 @@ public class MisConnectionAccess extends MisTask{
           }
         }
       break;
-      case 1:
-      case 3:
-      case 7:
+      case MisCommand.MIS_COMMAND_TO_RECEIVE_TEXT:
+      case MisCommand.MIS_COMMAND_TO_RECEIVE_FILE:
+      case MisCommand.MIS_COMMAND_TO_DOWNLOAD_FILE:
         if (isSessionConnected(((MisReceiveCommand)cmd).getReceiver()) == false){
           InboxCommandStore.instance().pushInBuffer(cmd);
         }
@@ -589,11 +589,11 @@ public class MisConnectionAccess extends MisTask{
           receiver.pushOneCommand(cmd);
         }
       break;
-      case 4:
-      case 6:
+      case MisCommand.MIS_COMMAND_TO_BROADCAST_TEXT:
+      case MisCommand.MIS_COMMAND_TO_BROADCAST_FILE:
         sender.pushOneCommand(cmd);
       break;
-      case 8:
+      case MisCommand.MIS_COMMAND_TO_CALL_ASYNC_SERVICE:
         consumer.pushOneCommand(cmd);
       break;        
       default:
@@ -622,17 +622,17 @@ public class MisConnectionAccess extends MisTask{
       DAOIntr dao = null;
       
       switch (cmd.getType()){
-      case 0:
-      case 2:
-      case 4:
-      case 6:
+      case MisCommand.MIS_COMMAND_TO_SEND_TEXT:
+      case MisCommand.MIS_COMMAND_TO_SEND_FILE:
+      case MisCommand.MIS_COMMAND_TO_BROADCAST_TEXT:
+      case MisCommand.MIS_COMMAND_TO_BROADCAST_FILE:
         dao = DAOFactory.getDataSentStatusDAO();
         dao.deleteEntity(new DataSentStatusPK(cmd.getUUID()));
       break;
 
       // Types 1 and 3 produce a received record only on success. Type 7 always produces one and
       // passes result as its last argument, so a record is queued for failed downloads too.
-      case 1:
+      case MisCommand.MIS_COMMAND_TO_RECEIVE_TEXT:
         if (result == true){
           ReceiveMessageCmd received_cmd = (ReceiveMessageCmd)cmd;
           MsgReceivedRecord record = new MsgReceivedRecord(received_cmd.getUUID(), received_cmd.getMessageName(), received_cmd.getReceiver(),
@@ -642,7 +642,7 @@ public class MisConnectionAccess extends MisTask{
           pushOneMsgReceivedRecord(received_cmd.getReceiver(), record);
         }
       break;
-      case 3:
+      case MisCommand.MIS_COMMAND_TO_RECEIVE_FILE:
         if (result == true){
           ReceiveFileCmd received_cmd = (ReceiveFileCmd)cmd;
           MsgReceivedRecord record = new MsgReceivedRecord(received_cmd.getUUID(), received_cmd.getFileName(), received_cmd.getReceiver(),
@@ -652,7 +652,7 @@ public class MisConnectionAccess extends MisTask{
           pushOneMsgReceivedRecord(received_cmd.getReceiver(), record);
         }
       break;
-      case 7:
+      case MisCommand.MIS_COMMAND_TO_DOWNLOAD_FILE:
         DownloadFileCmd received_cmd = (DownloadFileCmd)cmd;
         MsgReceivedRecord record = new MsgReceivedRecord(received_cmd.getUUID(), received_cmd.getFileName(), received_cmd.getReceiver(),
                                                          0, MessageTypeDefs.FILE_DOWNLOAD_MSG, 
@@ -661,7 +661,7 @@ public class MisConnectionAccess extends MisTask{
         pushOneMsgReceivedRecord(received_cmd.getReceiver(), record);
       break;        
       // Type 8 leaves its status rows in storage; only the command is deleted below.
-      case 8:
+      case MisCommand.MIS_COMMAND_TO_CALL_ASYNC_SERVICE:
         //leave everything on storage
       break;
       // The exception thrown here is caught by the enclosing catch, logged a second time and
@@ -674,7 +674,7 @@ public class MisConnectionAccess extends MisTask{
       
       // For failed receive commands the received status row is deleted, so
       // recoverMsgReceivedRecords cannot find it on a later start.
-      if (result == false && (cmd.getType() == 1 || cmd.getType() == 3 || cmd.getType() == 7)){
+      if (result == false && (cmd.getType() == MisCommand.MIS_COMMAND_TO_RECEIVE_TEXT || cmd.getType() == MisCommand.MIS_COMMAND_TO_RECEIVE_FILE || cmd.getType() == MisCommand.MIS_COMMAND_TO_DOWNLOAD_FILE)){
         dao = DAOFactory.getDataReceivedStatusDAO();
         dao.deleteEntity(new DataReceivedStatusPK(cmd.getUUID()));
       }

@@ -170,11 +170,11 @@ public class MisSender extends MisTask {
         MisCommand tmp = (MisCommand) _commands.elementAt(idx);
 
         String theDestination = "";
-        if ( (tmp.getType() == 0) ||
-             (tmp.getType() == 2) ) {
+        if ( (tmp.getType() == MisCommand.MIS_COMMAND_TO_SEND_TEXT) ||
+             (tmp.getType() == MisCommand.MIS_COMMAND_TO_SEND_FILE) ) {
           theDestination = ( (MisSendCommand) tmp).getReceiver();
-        } else if ( (tmp.getType() == 4) ||
-                   (tmp.getType() == 6) ) {
+        } else if ( (tmp.getType() == MisCommand.MIS_COMMAND_TO_BROADCAST_TEXT) ||
+                   (tmp.getType() == MisCommand.MIS_COMMAND_TO_BROADCAST_FILE) ) {
           theDestination = ( (MisBroadcastCommand) tmp).getChannel();
         }
 
@@ -265,8 +265,8 @@ public class MisSender extends MisTask {
 
         Logger.instance().logOut("One send command has been detected and ready to execute");
         //***Judge whether the command should be queued again***//
-        if ( (command.getType() == 0) ||
-            (command.getType() == 2) ) {
+        if ( (command.getType() == MisCommand.MIS_COMMAND_TO_SEND_TEXT) ||
+            (command.getType() == MisCommand.MIS_COMMAND_TO_SEND_FILE) ) {
           String sender = ( (MisSendCommand) command).getSender();
 
           // The sender's session is open but not yet connected, so the command is requeued and
@@ -291,11 +291,11 @@ public class MisSender extends MisTask {
         if (command.hasExecuted()) {
           result = command.getExecutedResult();
         } else if (command.isExecutable()) {
-          if ( (command.getType() == 0) ||
-              (command.getType() == 2) ) {
+          if ( (command.getType() == MisCommand.MIS_COMMAND_TO_SEND_TEXT) ||
+              (command.getType() == MisCommand.MIS_COMMAND_TO_SEND_FILE) ) {
             destination = ( (MisSendCommand) command).getReceiver();
-          } else if ( (command.getType() == 4) ||
-                     (command.getType() == 6) ) {
+          } else if ( (command.getType() == MisCommand.MIS_COMMAND_TO_BROADCAST_TEXT) ||
+                     (command.getType() == MisCommand.MIS_COMMAND_TO_BROADCAST_FILE) ) {
             destination = ( (MisBroadcastCommand) command).getChannel();
           }
 
@@ -304,11 +304,11 @@ public class MisSender extends MisTask {
           // unchanged.
           synchronized(_connection_lock) {
             if (_connection == null) {
-              if ( (command.getType() == 0) ||
-                  (command.getType() == 2) ) {
+              if ( (command.getType() == MisCommand.MIS_COMMAND_TO_SEND_TEXT) ||
+                  (command.getType() == MisCommand.MIS_COMMAND_TO_SEND_FILE) ) {
                 _connection = createSenderConnection(destination);
-              } else if ( (command.getType() == 4) ||
-                         (command.getType() == 6) ) {
+              } else if ( (command.getType() == MisCommand.MIS_COMMAND_TO_BROADCAST_TEXT) ||
+                         (command.getType() == MisCommand.MIS_COMMAND_TO_BROADCAST_FILE) ) {
                 _connection = createBroadcasterConnection(destination);
               }
             }
@@ -333,8 +333,8 @@ public class MisSender extends MisTask {
 
         if (!isTerminated()) {
           //***Notice the mis_system_listener that the message has been posted***//
-          if ( (command.getType() == 0) ||
-              (command.getType() == 2) ) {
+          if ( (command.getType() == MisCommand.MIS_COMMAND_TO_SEND_TEXT) ||
+              (command.getType() == MisCommand.MIS_COMMAND_TO_SEND_FILE) ) {
             try {
               MisSystemListener sys_listener = MisConnectionAccess.
                   instance().getMisSystemListener();

@@ -51,7 +51,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
      */
     @Override
     public int getType()
-    { return 3; }
+    { return MisCommand.MIS_COMMAND_TO_RECEIVE_FILE; }
     
     public void setFileName(String fileName)
     { _fileName = fileName; }

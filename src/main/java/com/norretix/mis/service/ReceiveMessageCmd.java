@@ -48,7 +48,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
      */
     @Override
     public int getType()
-    { return 1; }
+    { return MisCommand.MIS_COMMAND_TO_RECEIVE_TEXT; }
 
     public void setMessageName(String msgName)
     { _msgName = msgName; }

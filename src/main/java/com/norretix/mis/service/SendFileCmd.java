@@ -50,7 +50,7 @@ public class SendFileCmd
   @Override
   public int getType()
   {
-    return 2;
+    return MisCommand.MIS_COMMAND_TO_SEND_FILE;
   }
   
   public void setServiceId(final String serviceId)

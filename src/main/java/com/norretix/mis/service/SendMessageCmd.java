@@ -48,7 +48,7 @@ public class SendMessageCmd extends MisSendCommand {
   }
   
   public int getType() {
-    return 0;
+    return MisCommand.MIS_COMMAND_TO_SEND_TEXT;
   }
 
   /**

@@ -242,7 +242,7 @@ public class ServiceConsumer extends MisTask {
           continue;
         }
 
-        if (command.getType() == 8) {
+        if (command.getType() == MisCommand.MIS_COMMAND_TO_CALL_ASYNC_SERVICE) {
     		  
           sys_listener.onAsyncServiceDone(command.getUUID(), result, ((CallRemoteServiceCmd)command).getResponse());  
         }

@@ -231,7 +231,7 @@ public class MisHandler
         }
 
         // Storage type 0 is the file based storage.
-        if (config.getStorageType() == 0)
+        if (config.getStorageType() == JCoreConfig.FILE_BASE)
         {
             // Only the file based storage checks the paths; a null path throws
             // NullPointerException here instead of being logged.

@@ -753,7 +753,7 @@ class MisMessageAccessImpl implements MisMessageAccess {
 				return -1L;
 			}
 			//Get the file from its corresponding destination
-			if ( JCoreConfig.instance ().getStorageType () == 0 ) {
+			if ( JCoreConfig.instance ().getStorageType () == JCoreConfig.FILE_BASE ) {
 				downloadedFile = new File (
 					String.valueOf (ProjectPathResolver.getStoragePath ()) +
 					File.separatorChar + "receiving_files" +
@@ -761,7 +761,7 @@ class MisMessageAccessImpl implements MisMessageAccess {
 					File.separatorChar + mid
 				);
 			}
-			else if ( JCoreConfig.instance ().getStorageType () == 1 ) {
+			else if ( JCoreConfig.instance ().getStorageType () == JCoreConfig.RDS_BASE ) {
 				downloadedFile = new File (
 					File.RDS_FILE_ROOT, mid
 				);

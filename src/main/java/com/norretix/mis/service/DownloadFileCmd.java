@@ -266,10 +266,10 @@ public class DownloadFileCmd extends MisReceiveCommand {
         File file = null;
         boolean allowCreate = true;
 
-        if (JCoreConfig.instance().getStorageType() == 0) {
+        if (JCoreConfig.instance().getStorageType() == JCoreConfig.FILE_BASE) {
             file = new File(ProjectPathResolver.getStoragePath() + File.separatorChar + "receiving_files"
                     + File.separatorChar + this.getReceiver() + File.separatorChar + this.getUUID());
-        } else if (JCoreConfig.instance().getStorageType() == 1) {
+        } else if (JCoreConfig.instance().getStorageType() == JCoreConfig.RDS_BASE) {
             file = new File(File.RDS_FILE_ROOT, this.getUUID());
 
             allowCreate = false;
@@ -298,10 +298,10 @@ public class DownloadFileCmd extends MisReceiveCommand {
 
         File file = null;
 
-        if (JCoreConfig.instance().getStorageType() == 0) {
+        if (JCoreConfig.instance().getStorageType() == JCoreConfig.FILE_BASE) {
             file = new File(ProjectPathResolver.getStoragePath() + File.separatorChar + "receiving_files"
                     + File.separatorChar + this.getReceiver() + File.separatorChar + this.getUUID());
-        } else if (JCoreConfig.instance().getStorageType() == 1) {
+        } else if (JCoreConfig.instance().getStorageType() == JCoreConfig.RDS_BASE) {
             file = new File(File.RDS_FILE_ROOT, this.getUUID());
         }
 

@@ -104,12 +104,12 @@ public class MsgReceivedMonitor extends MisTask {
             File file = null;
             // Storage type 0 reads from the local storage path under
             // receiving_files/<receiver>/<uuid>. Type 1 reads from the RDS root.
-            if (JCoreConfig.instance().getStorageType() == 0) {
+            if (JCoreConfig.instance().getStorageType() == JCoreConfig.FILE_BASE) {
               file = new File(ProjectPathResolver.getStoragePath() +
                               File.separator + "receiving_files" +
                               File.separator + getReceiver() +
                               File.separator + record.getUUID());
-            } else if (JCoreConfig.instance().getStorageType() == 1) {
+            } else if (JCoreConfig.instance().getStorageType() == JCoreConfig.RDS_BASE) {
               //***File should be stored at designated DIR of the RDS***//
               file = new File(File.RDS_FILE_ROOT, record.getUUID());
             }
@@ -224,12 +224,12 @@ public class MsgReceivedMonitor extends MisTask {
       } else if ( (record.getMessageType() == MessageTypeDefs.FILE_MSG) ||
                  (record.getMessageType() == MessageTypeDefs.FILE_DOWNLOAD_MSG)) {
         String path = "";
-        if (JCoreConfig.instance().getStorageType() == 0) {
+        if (JCoreConfig.instance().getStorageType() == JCoreConfig.FILE_BASE) {
           path = ProjectPathResolver.getStoragePath() +
               File.separator + "receiving_files" +
               File.separator + getReceiver() +
               File.separator + record.getUUID();
-        } else if (JCoreConfig.instance().getStorageType() == 1) {
+        } else if (JCoreConfig.instance().getStorageType() == JCoreConfig.RDS_BASE) {
           path = File.RDS_FILE_ROOT + record.getUUID();
         }
 

@@ -271,11 +271,11 @@ public class ReceiveFileCmd extends MisReceiveCommand
         File file = null;
         
         // Storage type 0: local file, 1: RDS.
-        if(JCoreConfig.instance().getStorageType() == 0)
+        if(JCoreConfig.instance().getStorageType() == JCoreConfig.FILE_BASE)
         {
             file = new File(receivingFilePath());
         }
-        else if(JCoreConfig.instance().getStorageType() == 1)
+        else if(JCoreConfig.instance().getStorageType() == JCoreConfig.RDS_BASE)
         {
             file = new File(File.RDS_FILE_ROOT, getUUID());
         }
@@ -285,7 +285,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
             // The second argument is true only for local-file storage.
             if( !FileAccess.createFile(
                     file.getPath(), 
-                    (JCoreConfig.instance().getStorageType() == 0))
+                    (JCoreConfig.instance().getStorageType() == JCoreConfig.FILE_BASE))
             )
             {
                 throw new ReceiveDataFailedException(
@@ -349,13 +349,13 @@ public class ReceiveFileCmd extends MisReceiveCommand
         File file = null;
         
         // Storage type 0: local file, 1: RDS.
-        if(JCoreConfig.instance().getStorageType() == 0)
+        if(JCoreConfig.instance().getStorageType() == JCoreConfig.FILE_BASE)
         {
             // This must resolve to the same storage that checkReceivedLength measured, or the
             // offset sent to the server will not match the bytes appended here.
             file = new File(receivingFilePath());
         }
-        else if(JCoreConfig.instance().getStorageType() == 1)
+        else if(JCoreConfig.instance().getStorageType() == JCoreConfig.RDS_BASE)
         {
             file = new File(File.RDS_FILE_ROOT, getUUID());
         }

@@ -74,11 +74,11 @@ public class ResetDispatchedServerCmd
       int network_type;
       if (connection.isPublicConnection())
       {
-        network_type = 82;
+        network_type = ProtocolTable.PUBLIC_CONNECTION;
       }
       else
       {
-        network_type = 83;
+        network_type = ProtocolTable.PRIVATE_CONNECTION;
       }
       DataExchange.sendProtocol(out, network_type, true);
       

@@ -252,7 +252,7 @@ public class DownloadFileCmd extends MisReceiveCommand {
         try {
             dao.updateEntity(dto);
         } catch (Exception e) {
-            throw new ReceiveDataFailedException(26,
+            throw new ReceiveDataFailedException(ProtocolTable.FAILED_TO_MARK_COMMAND,
                     "Failed to update the status of a file downloaded command to indicate that it has been downloaded done.");
         }
     }
@@ -277,7 +277,7 @@ public class DownloadFileCmd extends MisReceiveCommand {
 
         if (!file.exists()) {
             if (!FileAccess.createFile(file.getPath(), allowCreate)) {
-                throw new ReceiveDataFailedException(25,
+                throw new ReceiveDataFailedException(ProtocolTable.FAILED_TO_PREPARE_STORAGE,
                         "Failed to create storage to download file for receiver [" + this.getReceiver() + "]");
             }
         }
@@ -315,7 +315,7 @@ public class DownloadFileCmd extends MisReceiveCommand {
             String warning = "Failed to download file content from server (" + ioe.getMessage() + ")";
             // IOException becomes error 27, which execute sends to the server. Other exceptions
             // become CheckedExceptionBox and send no code.
-            except = new ReceiveDataFailedException(27, warning);
+            except = new ReceiveDataFailedException(ProtocolTable.FAILED_TO_STORE_DATA, warning);
         } catch (Exception e) {
             String warning = "Failed to download file content to server (" + e.getMessage() + ")";
 

@@ -254,7 +254,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
         catch(Exception e)
         {
             throw new ReceiveDataFailedException(
-                26,
+                ProtocolTable.FAILED_TO_MARK_COMMAND,
                 "Failed to update the status of a file received command" +
                 " to indicate that it has been received done."
                 );
@@ -289,7 +289,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
             )
             {
                 throw new ReceiveDataFailedException(
-                    25,
+                    ProtocolTable.FAILED_TO_PREPARE_STORAGE,
                     "Failed to create storage to receive file" +
                     " for receiver [" + getReceiver() + "]"
                     );
@@ -332,7 +332,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
         if(!inside)
         {
             throw new ReceiveDataFailedException(
-                25,
+                ProtocolTable.FAILED_TO_PREPARE_STORAGE,
                 "Failed to locate storage to receive file" +
                 " for receiver [" + getReceiver() + "]"
                 );
@@ -373,7 +373,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
             // Only I/O failures carry error code 27, which execute sends back to the server. Other
             // failures reach execute as boxes and send no code.
             except = new ReceiveDataFailedException(
-                27, warning);
+                ProtocolTable.FAILED_TO_STORE_DATA, warning);
         }
         catch(Exception e)
         {

@@ -261,7 +261,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
         catch(Exception e)
         {
             throw new ReceiveDataFailedException(
-                26,
+                ProtocolTable.FAILED_TO_MARK_COMMAND,
                 "Failed to update the status of a message received command" +
                 " to indicate that it has been received done."
                 );
@@ -282,7 +282,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
         catch(Exception e)
         {
             throw new ReceiveDataFailedException(
-                25,
+                ProtocolTable.FAILED_TO_PREPARE_STORAGE,
                 "Failed to check the received length of a message [" + getUUID() + "] "
                 + "for receiver [" + getReceiver() + "]");
         }
@@ -324,7 +324,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
             // Only I/O failures carry error code 27 to the server. Other failures arrive as boxes
             // and send no code.
             except = new ReceiveDataFailedException(
-                27, warning);
+                ProtocolTable.FAILED_TO_STORE_DATA, warning);
         }
         catch(Exception e)
         {

@@ -225,7 +225,7 @@ public class ReceiveFileCmd extends MisReceiveCommand
         }
 
         if(except != null)
-        { throw ((CheckedExceptionBox)except); }
+        { throw except; }
         
         return true;
     }

@@ -232,7 +232,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
         }
 
         if(except != null)
-        { throw ((CheckedExceptionBox)except); }
+        { throw except; }
         
         return true;
     }
@@ -287,7 +287,7 @@ public class ReceiveMessageCmd extends MisReceiveCommand
                 + "for receiver [" + getReceiver() + "]");
         }
         
-        return ((long)checkMessageLength);
+        return checkMessageLength;
     }
     
     private void receiveMessageFromServer(

@@ -450,7 +450,7 @@ public class SessionReceiver extends MisTask
 	{
 		if (!(obj instanceof SessionReceiver))
 			return false;
-		return ((SessionReceiver)this).getTaskName().equals(((SessionReceiver)obj).getTaskName());
+		return this.getTaskName().equals(((SessionReceiver)obj).getTaskName());
 	}
 	
 }

@@ -84,7 +84,7 @@ class MisAccountAccessImpl implements MisAccountAccess {
   public boolean resetAccount(String aUserName) {
     // The mode argument is all that separates reset (0), lock (1), close (2) and delete (3); each
     // of these returns false when execute throws.
-    ResetAccountCmd CMD = new ResetAccountCmd(aUserName, 0);
+    ResetAccountCmd CMD = new ResetAccountCmd(aUserName, ResetAccountCmd.REOPEN_COMMAND);
     try {
       CMD.execute();
     }
@@ -96,7 +96,7 @@ class MisAccountAccessImpl implements MisAccountAccess {
 
   @Override
   public boolean lockAccount(String aUserName) {
-    ResetAccountCmd CMD = new ResetAccountCmd(aUserName, 1);
+    ResetAccountCmd CMD = new ResetAccountCmd(aUserName, ResetAccountCmd.LOCK_COMMAND);
     try {
       CMD.execute();
     }
@@ -108,7 +108,7 @@ class MisAccountAccessImpl implements MisAccountAccess {
 
   @Override
   public boolean closeAccount(String aUserName) {
-    ResetAccountCmd CMD = new ResetAccountCmd(aUserName, 2);
+    ResetAccountCmd CMD = new ResetAccountCmd(aUserName, ResetAccountCmd.CLOSE_COMMAND);
     try {
       CMD.execute();
     }
@@ -120,7 +120,7 @@ class MisAccountAccessImpl implements MisAccountAccess {
 
   @Override
   public boolean deleteAccount(String aUserName) {
-    ResetAccountCmd CMD = new ResetAccountCmd(aUserName, 3);
+    ResetAccountCmd CMD = new ResetAccountCmd(aUserName, ResetAccountCmd.DELETE_COMMAND);
     try {
       CMD.execute();
     }

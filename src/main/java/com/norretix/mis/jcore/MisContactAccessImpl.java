@@ -26,7 +26,7 @@ public class MisContactAccessImpl
     // adds, 1 deletes and 2 updates.
     AccessContactCmd aCmd = new AccessContactCmd(aOwner.trim(),
                                                  aAccount.trim(),
-                                                 0);
+                                                 AccessContactCmd.ADD_CONTACT);
 
     try {
       // Each field is trimmed, UTF-8 encoded, passed through DataCodec and turned into a String
@@ -86,7 +86,7 @@ public class MisContactAccessImpl
 
     AccessContactCmd aCmd = new AccessContactCmd(aOwner.trim(),
                                                  aAccount.trim(),
-                                                 1);
+                                                 AccessContactCmd.DEL_CONTACT);
     try {
       aCmd.execute();
     }
@@ -114,7 +114,7 @@ public class MisContactAccessImpl
                                String aDescription) {
     AccessContactCmd aCmd = new AccessContactCmd(aOwner.trim(),
                                                  aAccount.trim(),
-                                                 2);
+                                                 AccessContactCmd.UPT_CONTACT);
 
     try {
       // Same encoding and null handling as in addContact.

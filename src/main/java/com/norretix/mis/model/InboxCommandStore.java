@@ -219,7 +219,7 @@ public class InboxCommandStore
             byteOut = new ByteArrayOutputStream();
             objOut = new ObjectOutputStream(byteOut);
             rs = RdsAccess.openRecordStore(rds_name);
-            iter = RdsAccess.enumerateRecords(rs, new RdsCmdFilter(cmd.getUUID(), 0), null);
+            iter = RdsAccess.enumerateRecords(rs, new RdsCmdFilter(cmd.getUUID(), RdsCmdFilter.ID_SEARCH_TYPE), null);
 
             // Meta info holds the UUID, the type and the owning account: receiver for types 1, 3,
             // 5, 7, sender for 0 and 2, empty otherwise. It is rewound so the store reads it from
@@ -302,7 +302,7 @@ public class InboxCommandStore
             String rds_name = "inbox_mis_commands";
 
             rs = RdsAccess.openRecordStore(rds_name);
-            iter = RdsAccess.enumerateRecords(rs, new RdsCmdFilter(aUUID, 0), null);
+            iter = RdsAccess.enumerateRecords(rs, new RdsCmdFilter(aUUID, RdsCmdFilter.ID_SEARCH_TYPE), null);
 
             // Only the first matching record is deleted, and no match is not an error. The
             // in-memory buffer is left unchanged.
@@ -336,7 +336,7 @@ public class InboxCommandStore
         try
         {
             rs = RdsAccess.openRecordStore("inbox_mis_commands");
-            iter = RdsAccess.enumerateRecords(rs, new RdsCmdFilter(aSessionAccount, 1), null);
+            iter = RdsAccess.enumerateRecords(rs, new RdsCmdFilter(aSessionAccount, RdsCmdFilter.NAME_SEARCH_TYPE), null);
 
             while(iter.hasNextElement())
             {

@@ -69,7 +69,7 @@ public class MisChannelAccessImpl implements MisChannelAccess {
         (iconPath == null)?"":iconPath,
         (iconMaskPath == null)?"":iconMaskPath,
         aPriority,
-        0);
+        AccessChannelCmd.ADD_CATEGORY);
     try {
       aCmd.execute();
     }
@@ -95,7 +95,7 @@ public class MisChannelAccessImpl implements MisChannelAccess {
         (iconPath == null)?"":iconPath,
         (iconMaskPath == null)?"":iconMaskPath,
         aPriority,
-        1);
+        AccessChannelCmd.ADD_CHANNEL);
     try {
       aCmd.execute();
     }
@@ -148,7 +148,7 @@ public class MisChannelAccessImpl implements MisChannelAccess {
     // Deletion needs only the ids, so every other field is empty and priority is 0.
     AccessChannelCmd aCmd = new AccessChannelCmd(category, channel, "",
         "", "", "", "", 0,
-        2);
+        AccessChannelCmd.DEL_CHANNEL);
     try {
       aCmd.execute();
     }
@@ -169,7 +169,7 @@ public class MisChannelAccessImpl implements MisChannelAccess {
     AccessChannelCmd aCmd = new AccessChannelCmd(category, "", project,
         "", "", (iconPath == null)?"":iconPath,
         (iconMaskPath == null)?"":iconMaskPath, 0,
-        3);
+        AccessChannelCmd.UPT_CATEGORY_ICON);
     try {
       aCmd.execute();
     }
@@ -189,7 +189,7 @@ public class MisChannelAccessImpl implements MisChannelAccess {
     AccessChannelCmd aCmd = new AccessChannelCmd(category, channel, project,
         "", "", (iconPath==null)?"":iconPath,
         (iconMaskPath == null)?"":iconMaskPath, 0,
-        4);
+        AccessChannelCmd.UPT_CHANNEL_ICON);
     try {
       aCmd.execute();
     }

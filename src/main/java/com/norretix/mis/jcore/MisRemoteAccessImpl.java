@@ -61,7 +61,7 @@ public class MisRemoteAccessImpl implements MisRemoteAccess
                     aDestination,
                     aAgent,
                     new Buffer(DataCodec.encode(aMsgContent.getData())),
-                    0);
+                    CallRemoteServiceCmd.REMOTE_MESSAGE_CALL);
 
             cmd.setCreatedTime(currentDateTime);
             cmd.setAttachedFilePath(aAttachedFilePath);
@@ -120,7 +120,7 @@ public class MisRemoteAccessImpl implements MisRemoteAccess
     {
         boolean result = false;
         // Call type 0: message service.
-        int callType = 0;
+        int callType = CallRemoteServiceCmd.REMOTE_MESSAGE_CALL;
         // Unlike the async variant, there is no file send support check, and the attachment path
         // is passed on untrimmed and possibly null.
         CallRemoteServiceCmd cmd = new CallRemoteServiceCmd(
@@ -170,7 +170,7 @@ public class MisRemoteAccessImpl implements MisRemoteAccess
         OutputStream  aResponse)
     {
         // Call type 1: ROD service.
-        int callType = 1;
+        int callType = CallRemoteServiceCmd.REMOTE_ROD_CALL;
         // ROD calls always carry an empty destination and no attached file. A null caller or null
         // aParameters throws before the guarded block.
         CallRemoteServiceCmd cmd = new CallRemoteServiceCmd(

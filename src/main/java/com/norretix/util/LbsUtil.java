@@ -62,7 +62,7 @@ public class LbsUtil {
         double  dLo = rloc._longitude - lloc._longitude;
         double  dLa = rloc._latitude  - lloc._latitude;   // in fact, it's same to use dy.
         // 计算第一点与第二点连线与地理正北向角度差值
-        double dAngle = Double.longBitsToDouble(MicroDouble.atan(Double.doubleToLongBits(Math.abs(dx / dy)))) * 180.0 / 3.14159265;
+        double dAngle = Double.longBitsToDouble(MicroDouble.atan(Double.doubleToLongBits(Math.abs(dx / dy)))) * 180.0 / PI;
         if ((dLo > 0) && (dLa <= 0)) {
             dAngle = 90 - dAngle + 90;
         } else if ((dLo <= 0) && (dLa < 0)) {

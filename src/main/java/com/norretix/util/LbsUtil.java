@@ -46,7 +46,7 @@ public class LbsUtil {
         double  dy = (rloc._radLatitude  - lloc._radLatitude)  * lloc._ec;
 
         //距离（单位：公里）, PS：勾股定理
-        return (double) (Math.sqrt(dx * dx + dy * dy) / 1000.0);
+        return (Math.sqrt(dx * dx + dy * dy) / 1000.0);
     }
 
     /** calculate the angle (from start point to end point) with the parameters of (lat1, lon1) and (lat2, lon2) */

@@ -68,7 +68,7 @@ public class TypeConverter
 		int len = 0;
 		for (int i = 0; i< 2; ++i)
 		{
-			len += (int)getUnsignedByteValue(head[i]) * faciend;
+			len += getUnsignedByteValue(head[i]) * faciend;
 			faciend *= 0x100;
 		}
 		
@@ -81,7 +81,7 @@ public class TypeConverter
 		int len = 0;
 		for (int i = 0; i< 4; ++i)
 		{
-			len += (int)getUnsignedByteValue(head[i]) * faciend;
+			len += getUnsignedByteValue(head[i]) * faciend;
 			faciend *= 0x100;
 		}
 		

@@ -405,8 +405,8 @@ public abstract class AmigoMessage implements MappingObject
         _user_noticed = buf.readShort() != 0;
         _user_read = buf.readShort() != 0;
 
-        _received_timestamp = (long)buf.readLong();
-        _expired_duration = (long)buf.readLong();
+        _received_timestamp = buf.readLong();
+        _expired_duration = buf.readLong();
 
         // Position fields exist only from 1.4, and older data keeps the zero defaults. Values are
         // stored as longs in millionths, so 25033964 reads as 25.033964.
@@ -473,8 +473,8 @@ public abstract class AmigoMessage implements MappingObject
 	_user_noticed = BinaryUtil.readShort(bin) != 0;
 	_user_read = BinaryUtil.readShort(bin) != 0;
 
-	_received_timestamp = (long)BinaryUtil.readLong(bin);
-	_expired_duration = (long)BinaryUtil.readLong(bin);
+	_received_timestamp = BinaryUtil.readLong(bin);
+	_expired_duration = BinaryUtil.readLong(bin);
 
         if(_version.compareTo("1.4") >= 0)
         {

@@ -203,7 +203,7 @@ public class AmigoVideoMessage extends AmigoContentMessage
         {
             if (getVersion().compareTo("1.5") >= 0)
             {
-                setCollectableDuration((long)BinaryUtil.readLong(bin));
+                setCollectableDuration(BinaryUtil.readLong(bin));
             }
             setVersion(CURRENT_VERSION);
         }

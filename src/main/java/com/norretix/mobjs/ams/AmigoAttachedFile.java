@@ -115,7 +115,7 @@ public class AmigoAttachedFile implements MappingObject {
 		_save_path = buf.readUniString();
 		_name = buf.readUniString();
 		// The type travels as a short and is widened back to int here.
-		_type = (int)buf.readShort();
+		_type = buf.readShort();
 	}
 	
 	
@@ -124,7 +124,7 @@ public class AmigoAttachedFile implements MappingObject {
 		
 		_save_path = BinaryUtil.readUniString(bin);
 		_name = BinaryUtil.readUniString(bin);
-		_type = (int)BinaryUtil.readShort(bin);
+		_type = BinaryUtil.readShort(bin);
 	}
 
 

@@ -156,7 +156,7 @@ public class AmigoAudioMessage extends AmigoContentMessage {
 		// none.
 		if ( this.getVersion().compareTo("1.2") >= 0 ) {
 			
-			if ( (int)buf.readShort() == 1 ) {
+			if ( buf.readShort() == 1 ) {
 				
 				AmigoRecordCover cover = new AmigoRecordCover();
 				cover.importFromBinary( buf );
@@ -205,7 +205,7 @@ public class AmigoAudioMessage extends AmigoContentMessage {
 		
 		if ( this.getVersion().compareTo("1.2") >= 0 ) {
 			
-			if ( (int)BinaryUtil.readShort(bin) == 1 ) {
+			if ( BinaryUtil.readShort(bin) == 1 ) {
 				
 				AmigoRecordCover cover = new AmigoRecordCover();
 				cover.importFromBinary( bin );

@@ -141,7 +141,7 @@ implements MappingObject
 		// exportToBinary. Unknown type codes become UNKNOWN, and selects are appended to any
 		// already held.
 		setField(buf.readUniString());
-		int type = (int)buf.readShort();
+		int type = buf.readShort();
 		setType(type);
 		
 		int select_count = buf.readInteger();
@@ -160,7 +160,7 @@ implements MappingObject
 	public void importFromBinary(InputStream bin) throws IOException
 	{		
 		setField(BinaryUtil.readUniString(bin));
-		int type = (int)BinaryUtil.readShort(bin);
+		int type = BinaryUtil.readShort(bin);
 		setType(type);
 		
 		int select_count = BinaryUtil.readInteger(bin);

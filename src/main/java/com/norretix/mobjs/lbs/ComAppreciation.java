@@ -60,7 +60,7 @@ public class ComAppreciation implements MappingObject {
 		{
 			int idx = aBuffer.getCurrentSeekIdx();
 			aBuffer.readUniString();//head
-			type = (int)aBuffer.readShort();
+			type = aBuffer.readShort();
 			aBuffer.seekToHere(idx);
 		}
 		catch(Exception ex)
@@ -208,7 +208,7 @@ public class ComAppreciation implements MappingObject {
 		
 		// The type travels as a 16-bit short. exportToBinary casts it down, so values outside the
 		// short range do not round-trip (70000 comes back as 4464).
-		_type = (int)buf.readShort();
+		_type = buf.readShort();
 		_version = buf.readUniString();		
 		_owner = buf.readUniString();
 		_id = buf.readUniString();
@@ -232,7 +232,7 @@ public class ComAppreciation implements MappingObject {
 		if(!BinaryUtil.readUniString(aIn).equalsIgnoreCase(HEAD))
 			throw new IOException("Non recognized binary format");
 		
-		_type = (int)BinaryUtil.readShort(aIn);
+		_type = BinaryUtil.readShort(aIn);
 		_version = BinaryUtil.readUniString(aIn);
 		_owner = BinaryUtil.readUniString(aIn);
 		_id = BinaryUtil.readUniString(aIn);

@@ -87,7 +87,7 @@ public class DateTime {
 		int second = Integer.parseInt(st.nextToken());
 		
 		// Years now count from 1970, so year - 2 is a multiple of 4 for 1972, 1976 and so on.
-		year -= 1970;
+		year -= JAVA_BASE_YEAR;
 		// monthdays[m] is the number of days before month m + 1 in a common year. monthdays[0]
 		// stays 0.
 		int[] monthdays = new int[12];

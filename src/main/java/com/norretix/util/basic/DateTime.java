@@ -28,25 +28,25 @@ public class DateTime {
 	
 	/**
 	 * Tries the ISO form first, then "yyyy/MM/dd HH:mm:ss", then a plain number, which is returned
-	 * unchanged. The result is milliseconds despite the variable name. Any failure, including null
+	 * unchanged. The result is milliseconds. Any failure, including null
 	 * input, ends in a bare Exception.
 	 */
 	public static long parseUnknownDateTimeStr(String dtStr) throws Exception{
-		long seconds = 0;
+		long millis = 0;
 		try {
-			seconds = parseUTCStr(dtStr);
+			millis = parseUTCStr(dtStr);
 		} catch (Exception e) {
 			try {
-				seconds = parseLocalDateTimeStr(dtStr);
+				millis = parseLocalDateTimeStr(dtStr);
 			} catch (Exception exce) {
 				try {
-					seconds = Long.parseLong(dtStr);
+					millis = Long.parseLong(dtStr);
 				} catch (Exception excep) {
 					throw new Exception();
 				}
 			}
 		}
-		return seconds;
+		return millis;
 	}
 	
 	/**

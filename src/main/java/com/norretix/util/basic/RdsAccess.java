@@ -466,8 +466,8 @@ public class RdsAccess
 		
 		try 
 		{
-			int next_rec_id = iter.currentRecordId();
-			return next_rec_id;
+			int current_rec_id = iter.currentRecordId();
+			return current_rec_id;
 		}
 		catch (InvalidRecordIDException iride)
 		{

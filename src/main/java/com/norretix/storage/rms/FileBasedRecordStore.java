@@ -1308,8 +1308,8 @@ public class FileBasedRecordStore implements RecordStore {
 			FileBasedRecord compared = null;
 			int orig_record_pos, orig_compared_pos;
 			while (top >= low) {
-				int tmp = (top + low) / 2;
-				compared = (FileBasedRecord) filtered_records.elementAt(tmp);
+				int mid = (top + low) / 2;
+				compared = (FileBasedRecord) filtered_records.elementAt(mid);
 				
 				// The seek positions of both meta buffers are restored after each compare, so
 				// every comparison starts from the same place.
@@ -1324,12 +1324,12 @@ public class FileBasedRecordStore implements RecordStore {
 				}
 				
 				if (result == -1) {
-					top = (idx = tmp) - 1;
+					top = (idx = mid) - 1;
 				} else if (result == 1) {
-					low = (idx = tmp + 1);
+					low = (idx = mid + 1);
 				} else if (result == 0) {
 					// An equal record is inserted before the one it matched.
-					idx = tmp;
+					idx = mid;
 					break;
 				}
 			}

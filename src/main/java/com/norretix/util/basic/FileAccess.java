@@ -347,15 +347,15 @@ public class FileAccess {
 	
 	public static String verifyFolderPath(String aPath){
 
-		String aPath1;
+		String file_path;
 		String verified_path;
 
 		if(aPath != null && !aPath.equals("")){
 		
-			aPath1 = verifyFilePath(aPath);			
+			file_path = verifyFilePath(aPath);			
 			// Always ends in exactly one separator, e.g. "a\b" gives "a/b/" where the separator is
 			// "/"; null or empty gives "".
-			verified_path = aPath1.endsWith(File.separator) ? aPath1 : aPath1 + File.separator;
+			verified_path = file_path.endsWith(File.separator) ? file_path : file_path + File.separator;
 			
 		} else {
 			

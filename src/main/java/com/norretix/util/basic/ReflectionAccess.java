@@ -1019,26 +1019,26 @@ public class ReflectionAccess
 			Class aClass, 
 			Object aObject)
 	{
-		boolean z				= false;
+		boolean is_instance				= false;
 		if(aClass==boolean.class)
-			z					= aObject.getClass()==boolean.class || aObject.getClass()==Boolean.class;
+			is_instance					= aObject.getClass()==boolean.class || aObject.getClass()==Boolean.class;
 		else if(aClass==byte.class)
-			z					= aObject.getClass()==byte.class || aObject.getClass()==Byte.class;
+			is_instance					= aObject.getClass()==byte.class || aObject.getClass()==Byte.class;
 		else if(aClass==char.class)
-			z					= aObject.getClass()==char.class || aObject.getClass()==Character.class;
+			is_instance					= aObject.getClass()==char.class || aObject.getClass()==Character.class;
 		else if(aClass==double.class)
-			z					= aObject.getClass()==double.class || aObject.getClass()==Double.class;
+			is_instance					= aObject.getClass()==double.class || aObject.getClass()==Double.class;
 		else if(aClass==float.class)
-			z					= aObject.getClass()==float.class || aObject.getClass()==Float.class;
+			is_instance					= aObject.getClass()==float.class || aObject.getClass()==Float.class;
 		else if(aClass==int.class)
-			z					= aObject.getClass()==int.class || aObject.getClass()==Integer.class;
+			is_instance					= aObject.getClass()==int.class || aObject.getClass()==Integer.class;
 		else if(aClass==long.class)
-			z					= aObject.getClass()==long.class || aObject.getClass()==Long.class;
+			is_instance					= aObject.getClass()==long.class || aObject.getClass()==Long.class;
 		else if(aClass==short.class)
-			z					= aObject.getClass()==short.class || aObject.getClass()==Short.class;
+			is_instance					= aObject.getClass()==short.class || aObject.getClass()==Short.class;
 		else
-			z					= aClass.isInstance(aObject);
-		return z;
+			is_instance					= aClass.isInstance(aObject);
+		return is_instance;
 	}
 	
 }

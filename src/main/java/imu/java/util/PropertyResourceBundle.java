@@ -45,7 +45,7 @@ public PropertyResourceBundle (InputStream stream) throws IOException
 	private final void extractStringsToTable (InputStream bin, Hashtable tbl) throws IOException
 	{
 	byte [] buffer = new byte [1024];
-	byte [] temp = (byte [])null;
+	byte [] temp = null;
 	byte [] line;
     int read_len, line_start_idx, idx;
 	byte lf = '\n';
@@ -63,7 +63,7 @@ public PropertyResourceBundle (InputStream stream) throws IOException
 			if (buffer [idx] != lf)		continue;
 			// An LF at the start of a chunk either ends the pending bytes or, with none pending,
 			// marks an empty line that is skipped.
-			if (idx == line_start_idx) {if (temp == null)	{line_start_idx++;	continue;}	line = new byte [temp.length];	System.arraycopy(temp, 0, line, 0, temp.length); temp = (byte [])null;	line_start_idx = idx + 1;	}
+			if (idx == line_start_idx) {if (temp == null)	{line_start_idx++;	continue;}	line = new byte [temp.length];	System.arraycopy(temp, 0, line, 0, temp.length); temp = null;	line_start_idx = idx + 1;	}
 			else
 				{
 				// Step back over the CR so it is left out of the line; idx is moved forward again
@@ -76,7 +76,7 @@ public PropertyResourceBundle (InputStream stream) throws IOException
 						System.arraycopy(buffer, line_start_idx, line, temp.length, idx - line_start_idx);
 						}
 				if (buffer [idx] == cr)	idx++;
-				temp = (byte [])null;
+				temp = null;
 				line_start_idx = idx + 1;
 				}
 			if (line != null)

@@ -26,7 +26,7 @@ public class AmigoAudioMessage extends AmigoContentMessage {
 		
 		// Import and export check for type 2 to decide whether a trailing collectable duration is
 		// present.
-		setType( 2 );
+		setType( AUDIO_MESSAGE );
 	}
 	
 	
@@ -177,7 +177,7 @@ public class AmigoAudioMessage extends AmigoContentMessage {
 		
 		// Only type 2 carries the trailing duration. Afterwards the version is raised to current,
 		// so later checks and exports use the current layout.
-		if ( this.getType() == 2 ) {
+		if ( this.getType() == AUDIO_MESSAGE ) {
 			
 			// Data older than 1.5 has no duration field, so the value read by the base class
 			// stays.
@@ -223,7 +223,7 @@ public class AmigoAudioMessage extends AmigoContentMessage {
 			_cover = cover;
 		}
 		
-		if ( this.getType() == 2 ) {
+		if ( this.getType() == AUDIO_MESSAGE ) {
 			
 			if ( this.getVersion().compareTo("1.5") >= 0 ) {
 				
@@ -257,7 +257,7 @@ public class AmigoAudioMessage extends AmigoContentMessage {
 			_cover.exportToBinary( bout );
 		}
 		
-		if ( this.getType() == 2 ) {
+		if ( this.getType() == AUDIO_MESSAGE ) {
 			
 			BinaryUtil.writeLong( bout, this.getCollectableDuration() );
 		}

@@ -15,7 +15,7 @@ public class AmigoCmlMessage extends AmigoContentMessage {
 	public AmigoCmlMessage() {
 		
 		// Import and export check for type 6 to decide whether the duration is present.
-		setType( 6 );
+		setType( CML_MESSAGE );
 	}
 	
 	
@@ -81,7 +81,7 @@ public class AmigoCmlMessage extends AmigoContentMessage {
 		super.importFromBinary( buf );
 		
 		// If super reads a different type, both the duration and the version update are skipped.
-		if ( this.getType() == 6 ) {
+		if ( this.getType() == CML_MESSAGE ) {
 			
 			// Data older than 1.5 carries no duration, so the value from the base read stays.
 			if ( this.getVersion().compareTo("1.5") >= 0 ) {
@@ -104,7 +104,7 @@ public class AmigoCmlMessage extends AmigoContentMessage {
 		
 		super.importFromBinary( bin );
 		
-		if ( this.getType() == 6 ) {
+		if ( this.getType() == CML_MESSAGE ) {
 			
 			if ( this.getVersion().compareTo("1.5") >= 0 ) {
 				
@@ -122,7 +122,7 @@ public class AmigoCmlMessage extends AmigoContentMessage {
 		super.exportToBinary( bout );
 		
 		// Written every time for type 6, while import reads it only from version 1.5 on.
-		if ( this.getType() == 6 ) {
+		if ( this.getType() == CML_MESSAGE ) {
 			
 			BinaryUtil.writeLong( bout, this.getCollectableDuration() );
 		}

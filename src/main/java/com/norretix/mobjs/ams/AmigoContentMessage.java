@@ -27,7 +27,7 @@ public class AmigoContentMessage extends AmigoMessage
       
       // Type 1 decides whether import and export handle the collectable-duration field.
       // AmigoEmmsMessage uses type 0.
-      setType(1);
+      setType(CONTENT_MESSAGE);
    }
    
    public void setDescription(String description)
@@ -164,7 +164,7 @@ public class AmigoContentMessage extends AmigoMessage
 
       // Only type 1 reads this tail and bumps the version. A subclass with another type still sees
       // the stream's version when it reads its own fields.
-      if (getType() == 1)
+      if (getType() == CONTENT_MESSAGE)
       {
          // Streams before 1.5 carry no collectable duration, so the field keeps its current value
          // (0 on a new instance).
@@ -207,7 +207,7 @@ public class AmigoContentMessage extends AmigoMessage
          _content = content;
       }
       
-      if (getType() == 1)
+      if (getType() == CONTENT_MESSAGE)
       {
          if ((getVersion()).compareTo("1.5") >= 0)
          {
@@ -234,7 +234,7 @@ public class AmigoContentMessage extends AmigoMessage
          _content.exportToBinary(bout);
       }
       
-      if (getType() == 1)
+      if (getType() == CONTENT_MESSAGE)
          BinaryUtil.writeLong(bout, getCollectableDuration());
    }
    

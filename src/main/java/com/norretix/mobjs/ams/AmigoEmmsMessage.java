@@ -34,7 +34,7 @@ public class AmigoEmmsMessage extends AmigoMessage
       _content = "";
       _attached_files = new Vector();
       
-      setType(0);
+      setType(MMS_MESSAGE);
    }
    
    public void setBox(String box)
@@ -234,7 +234,7 @@ public class AmigoEmmsMessage extends AmigoMessage
       // Only type 0 reads the remaining attachments and bumps the version. For AmigoMailMessage
       // (type 4) they come after the cc list and are read there, which needs the stream's version
       // still in place.
-      if (getType() == 0)
+      if (getType() == MMS_MESSAGE)
       {
          if ((getVersion()).compareTo("1.6") >= 0)
          {
@@ -297,7 +297,7 @@ public class AmigoEmmsMessage extends AmigoMessage
          addAttachedFile(attached);
       }
       
-      if (getType() == 0)
+      if (getType() == MMS_MESSAGE)
       {
          if ((getVersion()).compareTo("1.6") >= 0)
          {
@@ -333,7 +333,7 @@ public class AmigoEmmsMessage extends AmigoMessage
 
          // Type 0 still writes a zero count so that import at 1.6 finds the field. Other types
          // write this part after their own fields.
-         if (getType() == 0)
+         if (getType() == MMS_MESSAGE)
             BinaryUtil.writeShort(bout, 0);
       }
       else
@@ -341,7 +341,7 @@ public class AmigoEmmsMessage extends AmigoMessage
          BinaryUtil.writeShort(bout, 1);
          attachments[0].exportToBinary(bout);
 
-         if (getType() == 0)
+         if (getType() == MMS_MESSAGE)
          {
             BinaryUtil.writeShort(bout, attachments.length-1);
             for (int idx=1; idx<attachments.length; idx++)

@@ -21,7 +21,7 @@ public class AmigoMailMessage extends AmigoEmmsMessage
       _cc_list = "";
       // Type 4 makes AmigoEmmsMessage skip the remaining attachments in import and export. This
       // class handles them after the cc list.
-      setType(4);
+      setType(MAIL_MESSAGE);
    }
    
    public void setCcList(String cc_list)
@@ -116,7 +116,7 @@ public class AmigoMailMessage extends AmigoEmmsMessage
       
       // The version here is still the stream's, because AmigoEmmsMessage leaves it unchanged for
       // type 4.
-      if (getType() == 4)
+      if (getType() == MAIL_MESSAGE)
       {
          if ((getVersion()).compareTo("1.6") >= 0)
          {
@@ -143,7 +143,7 @@ public class AmigoMailMessage extends AmigoEmmsMessage
       
       _cc_list = BinaryUtil.readUniString(bin);
       
-      if (getType() == 4)
+      if (getType() == MAIL_MESSAGE)
       {
          if ((getVersion()).compareTo("1.6") >= 0)
          {
@@ -174,12 +174,12 @@ public class AmigoMailMessage extends AmigoEmmsMessage
       if (attachments.length <= 0)
       {
          // An empty list still writes a count of 0 for type 4, so import at 1.6 finds the field.
-         if (getType() == 4)
+         if (getType() == MAIL_MESSAGE)
             BinaryUtil.writeShort(bout, 0);
       }
       else
       {
-         if (getType() == 4)
+         if (getType() == MAIL_MESSAGE)
          {
             BinaryUtil.writeShort(bout, attachments.length-1);
             for (int idx=1; idx<attachments.length; idx++)

@@ -17,7 +17,7 @@ public class AmigoWidgetMessage extends AmigoContentMessage
 	{
 		super();
 		
-		setType(5);
+		setType(WIDGET_MESSAGE);
 	}
 	
 	public String toString()
@@ -93,7 +93,7 @@ public class AmigoWidgetMessage extends AmigoContentMessage
 		
 		// The extra long belongs only to type 5 records. Versions compare as strings, so "1.4"
 		// skips the read while "1.5" or "1.6" performs it.
-		if (getType() == 5)
+		if (getType() == WIDGET_MESSAGE)
 		{
 			// Chargement specifique depuis la version 1.5
 			if (getVersion().compareTo("1.5") >= 0)
@@ -108,7 +108,7 @@ public class AmigoWidgetMessage extends AmigoContentMessage
 	{
 		super.importFromBinary(bin);
 		
-		if (getType() == 5)
+		if (getType() == WIDGET_MESSAGE)
 		{
 			// Chargement specifique depuis la version 1.5
 			if (getVersion().compareTo("1.5") >= 0)
@@ -123,7 +123,7 @@ public class AmigoWidgetMessage extends AmigoContentMessage
 	{
 		super.exportToBinary(bout);
 		
-		if (getType() == 5)
+		if (getType() == WIDGET_MESSAGE)
 		{
 			// Written for every type 5 record, while the imports read it only for version 1.5 or
 			// later. Both sides must keep it after the parent's fields.

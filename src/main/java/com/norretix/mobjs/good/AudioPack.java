@@ -19,7 +19,7 @@ public class AudioPack extends GoodPack
 		super();
 		_lyrics = "";
 		// 1 = audio good type
-		setType(1);
+		setType(AUDIO_GOOD);
 	}
 	
 	public void setLyrics(String lyrics)
@@ -86,7 +86,7 @@ public class AudioPack extends GoodPack
 		_lyrics = buf.readUniString();
 		// The version is raised to the current one only when the type is still 1 after the base
 		// fields are read.
-		if (getType() == 1)
+		if (getType() == AUDIO_GOOD)
 		{
 			setVersion(GoodPack.CURRENT_VERSION);
 		}
@@ -96,7 +96,7 @@ public class AudioPack extends GoodPack
 	{
 		super.importFromBinary(bin);
 		_lyrics = BinaryUtil.readUniString(bin);
-		if (getType() == 1)
+		if (getType() == AUDIO_GOOD)
 		{
 			setVersion(GoodPack.CURRENT_VERSION);
 		}

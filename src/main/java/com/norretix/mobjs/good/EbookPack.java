@@ -25,7 +25,7 @@ public class EbookPack extends GoodPack
 		_bookmarks = new Hashtable();
 		_page_lists = new Hashtable();
 		// 3 = ebook good type
-		setType(3);
+		setType(EBOOK_GOOD);
 	}
 	
 	public void putPageList(EbookPageList aPageList)
@@ -176,7 +176,7 @@ public class EbookPack extends GoodPack
 		}
 		// The version is raised to the current one only when the type is still 3 after the base
 		// fields are read.
-		if (getType() == 3)
+		if (getType() == EBOOK_GOOD)
 		{
 			setVersion(GoodPack.CURRENT_VERSION);
 		}
@@ -201,7 +201,7 @@ public class EbookPack extends GoodPack
 			list.importFromBinary(bin);
 			putPageList(list);
 		}
-		if (getType() == 3)
+		if (getType() == EBOOK_GOOD)
 		{
 			setVersion(GoodPack.CURRENT_VERSION);
 		}

@@ -170,8 +170,7 @@ public class AmigoContentMessage extends AmigoMessage
          // (0 on a new instance).
          if ((getVersion()).compareTo("1.5") >= 0)
          {
-            long tmp = buf.readLong();
-            setCollectableDuration(tmp);
+            setCollectableDuration(buf.readLong());
          }
          // Set last, after every version check on this stream.
          setVersion(AmigoMessage.CURRENT_VERSION);
@@ -211,8 +210,7 @@ public class AmigoContentMessage extends AmigoMessage
       {
          if ((getVersion()).compareTo("1.5") >= 0)
          {
-            long tmp = BinaryUtil.readLong(bin);
-            setCollectableDuration(tmp);
+            setCollectableDuration(BinaryUtil.readLong(bin));
          }
          setVersion(AmigoMessage.CURRENT_VERSION);
       }

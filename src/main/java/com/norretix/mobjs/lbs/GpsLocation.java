@@ -258,9 +258,7 @@ public class GpsLocation implements MappingObject {
 		// The timestamp is kept in seconds and Date expects milliseconds, so 1,500 s becomes
 		// 1,500,000 ms.
 		Date loc_tm=new Date(getLocationTimestamp()*1000);
-		String tmpLoc=DateTime.getLocalDateString(loc_tm)+" "+DateTime.getLocalTimeString(loc_tm);
-		
-		return tmpLoc;
+		return DateTime.getLocalDateString(loc_tm)+" "+DateTime.getLocalTimeString(loc_tm);
 	}
 	
 	/**

@@ -161,7 +161,7 @@ public class DialogNotification implements IMisDialogMonitor
 				_type,
 				MisDialog.DIALOG_WITH_BUTTONS,
 				_timeout,
-				new SoftCommand[] { new SoftCommand( MisPageDisplay.instance().getI18nResourceString( ResourceConfiguration.COMMON.Command_Text_OK ), 2, 0 ) }, // set OK
+				new SoftCommand[] { new SoftCommand( MisPageDisplay.instance().getI18nResourceString( ResourceConfiguration.COMMON.Command_Text_OK ), SoftCommand.OK, 0 ) }, // set OK
 				new ISoftCommandListener()
                 {
                     @Override

@@ -229,8 +229,8 @@ public abstract class DialogYesOrNo implements IMisDialogMonitor
     {
         SoftCommand[] cmds = new SoftCommand[]
         {
-            new SoftCommand(this._yes_command_name, 2, 0),
-            new SoftCommand(this._no_command_name, 0, 0)
+            new SoftCommand(this._yes_command_name, SoftCommand.OK, 0),
+            new SoftCommand(this._no_command_name, SoftCommand.BACK, 0)
         };
         this._handle = new MisDialog(
             this._activity, "", this._question, MisDialog.QUESTION, 

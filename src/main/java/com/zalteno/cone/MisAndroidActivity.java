@@ -314,11 +314,11 @@ public class MisAndroidActivity extends Activity
         int y_axis = (int)event.getY();
         // Stylus event types: 0 pressed, 1 released, 2 dragged.
         if (action_mask == MotionEvent.ACTION_DOWN)
-            page.handleStylusEvent(new StylusEvent(new Point(x_axis, y_axis), 0));
+            page.handleStylusEvent(new StylusEvent(new Point(x_axis, y_axis), StylusEvent.STYLUS_PRESSED));
         else if (action_mask == MotionEvent.ACTION_UP)
-            page.handleStylusEvent(new StylusEvent(new Point(x_axis, y_axis), 1));
+            page.handleStylusEvent(new StylusEvent(new Point(x_axis, y_axis), StylusEvent.STYLUS_RELEASED));
         else if (action_mask == MotionEvent.ACTION_MOVE)
-            page.handleStylusEvent(new StylusEvent(new Point(x_axis, y_axis), 2));
+            page.handleStylusEvent(new StylusEvent(new Point(x_axis, y_axis), StylusEvent.STYLUS_DRAGED));
         else
             return false;
         

@@ -727,11 +727,11 @@ public abstract class MisConePage implements IMisPage
 	{
 		// The pressed event is recorded before the title bar check, so presses inside the bar are
 		// still tracked.
-		if (aStylusEvent.getEventType() == 0)
+		if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED)
 		{
 			_lastStylusPressed = aStylusEvent;
 		}
-		else if (aStylusEvent.getEventType() == 1)
+		else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED)
 		{
 			_lastStylusPressed = null;
 		}

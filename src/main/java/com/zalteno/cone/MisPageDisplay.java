@@ -475,7 +475,7 @@ public class MisPageDisplay
 				
 				if ( action == MotionEvent.ACTION_DOWN )
 				{
-					StylusEvent screen_stylus_event = new StylusEvent(new Point(x_axis, y_axis), 0);
+					StylusEvent screen_stylus_event = new StylusEvent(new Point(x_axis, y_axis), StylusEvent.STYLUS_PRESSED);
 					current_page.handleStylusEvent(screen_stylus_event);
 					// Returning true for DOWN keeps Android delivering the MOVE and UP events of
 					// the same gesture. Any other action returns false.
@@ -483,13 +483,13 @@ public class MisPageDisplay
 				}
 				else if ( action == MotionEvent.ACTION_UP )
 				{
-					StylusEvent screen_stylus_event = new StylusEvent(new Point(x_axis, y_axis), 1);
+					StylusEvent screen_stylus_event = new StylusEvent(new Point(x_axis, y_axis), StylusEvent.STYLUS_RELEASED);
 					current_page.handleStylusEvent(screen_stylus_event);
 					result = true;
 				}
 				else if ( action == MotionEvent.ACTION_MOVE )
 				{
-					StylusEvent screen_stylus_event = new StylusEvent(new Point(x_axis, y_axis), 2);
+					StylusEvent screen_stylus_event = new StylusEvent(new Point(x_axis, y_axis), StylusEvent.STYLUS_DRAGED);
 					current_page.handleStylusEvent(screen_stylus_event);
 					result = true;
 				}

@@ -8,13 +8,13 @@ import com.zalteno.lcdui.FontInfo;
 public class CmlViewerResourceData 
 {
 	public FontInfo Title_Font = new FontInfo(
-			32, 0, 18
+			FontInfo.FACE_MONOSPACE, FontInfo.STYLE_PLAIN, FontInfo.SIZE_MEDIUM
 	);
 	public FontInfo Annotation_Font = new FontInfo(
-			32, 
-			0, 16
+			FontInfo.FACE_MONOSPACE, 
+			FontInfo.STYLE_PLAIN, FontInfo.SIZE_SMALL
 	);
 	public FontInfo Message_Font = new FontInfo(
-			32, 0, 16
+			FontInfo.FACE_MONOSPACE, FontInfo.STYLE_PLAIN, FontInfo.SIZE_SMALL
 	);
 }

@@ -171,36 +171,36 @@ public class CommonResourceData
 	 * Default system font, it's used in default situation
 	 */
 	public FontInfo Default_System_Font = new FontInfo(
-			32, 0, 16
+			FontInfo.FACE_MONOSPACE, FontInfo.STYLE_PLAIN, FontInfo.SIZE_SMALL
 	);
 	
 	/**
 	 * Title font, it's used in default situation
 	 */
 	public FontInfo Title_Font = new FontInfo(
-			32, 1, 16
+			FontInfo.FACE_MONOSPACE, FontInfo.STYLE_BOLD, FontInfo.SIZE_SMALL
 	);
 	
 	/**
 	 * Softbar font, it's used in default situation
 	 */
 	public FontInfo Softbar_Font = new FontInfo(
-			32, 
-			0, 16
+			FontInfo.FACE_MONOSPACE, 
+			FontInfo.STYLE_PLAIN, FontInfo.SIZE_SMALL
 	);	
 	
 	/**
 	 * Dialog text font, it's used in default situation
 	 */
 	public FontInfo Dialog_Text_Font = new FontInfo(
-			32, 0, 18
+			FontInfo.FACE_MONOSPACE, FontInfo.STYLE_PLAIN, FontInfo.SIZE_MEDIUM
 	);
 	
 	/**
 	 * Dialog option font, it's used in default situation
 	 */
 	public FontInfo Dialog_Option_Font = new FontInfo(
-			32, 0, 18
+			FontInfo.FACE_MONOSPACE, FontInfo.STYLE_PLAIN, FontInfo.SIZE_MEDIUM
 	);
 	
 	

@@ -43,7 +43,7 @@ public class GridSingleChoiceView extends DialogFragment {
 			int aDialogId, int aTitleStringId, boolean isCancelable, String[] aChoiceItemArray,
 			String[] aChoiceValueArray, String arg) {
 		
-		GridSingleChoiceView alert_view = new GridSingleChoiceView();
+		GridSingleChoiceView choice_view = new GridSingleChoiceView();
 		
 		Bundle args = new Bundle();
 		args.putInt("dialog_id", aDialogId);
@@ -58,8 +58,8 @@ public class GridSingleChoiceView extends DialogFragment {
 			args.putStringArray("choice_values", aChoiceValueArray);			
 		}
 		
-		alert_view.setArguments(args);
-		alert_view.show(aActivity.getFragmentManager(), "loading_view");
+		choice_view.setArguments(args);
+		choice_view.show(aActivity.getFragmentManager(), "loading_view");
 	}
 
 	@Override

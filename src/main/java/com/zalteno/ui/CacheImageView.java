@@ -153,11 +153,11 @@ public class CacheImageView extends ImageView {
 		setImageUrl(aUrl, aSavePath, null, null,0);
 	}
 	
-	public void setBlurImageUrl(String aUrl, String aSavePath, int w, float d) {
-		width=w;
+	public void setBlurImageUrl(String aUrl, String aSavePath, int aWidth, float aDensity) {
+		width=aWidth;
 		// Density scales the blurred output size in blur(). It must be positive, since zero sizes
 		// make createScaledBitmap throw.
-		density=d;
+		density=aDensity;
 		  setImageUrl(aUrl, aSavePath, null, null,1);
 	}
 	

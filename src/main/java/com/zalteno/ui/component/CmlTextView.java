@@ -163,7 +163,7 @@ public class CmlTextView extends TextView
 		String text;
 		String tag_name;
 		Vector links = new Vector();
-		Hashtable dummy;
+		Hashtable attrs;
 		Link link;
 		while(true)
 		{
@@ -188,10 +188,10 @@ public class CmlTextView extends TextView
 			if(end_idx>=0)
 			{
 				content = _message_text.substring(start_idx,end_idx+1);
-				dummy = new Hashtable();
+				attrs = new Hashtable();
 				try
 				{
-					tag_name = TagUtil.parseTag(content,dummy);
+					tag_name = TagUtil.parseTag(content,attrs);
 					if(tag_name.equals("link")||tag_name.equals("dagoda"))
 					{
 						// A self-closing tag becomes a link with empty text, and the tag is
@@ -263,7 +263,7 @@ public class CmlTextView extends TextView
 								link = new Link(
 										content,
 										tag_name,
-										dummy,
+										attrs,
 										text,
 										start_idx,
 										start_idx + text_end - text_start,
@@ -286,7 +286,7 @@ public class CmlTextView extends TextView
 							link = new Link(
 									content,
 									tag_name,
-									dummy,
+									attrs,
 									"",
 									start_idx,
 									start_idx,

@@ -189,7 +189,7 @@ public class ImageLoader {
 					String cached_uri = (String) iter.next();
 					ImageCacheNode cached_node = (ImageCacheNode) _images.get(cached_uri);
 
-					Bitmap cached_bmp = (Bitmap) cached_node.getBitmap();
+					Bitmap cached_bmp = cached_node.getBitmap();
 					images_mem_size += cached_bmp.getWidth() * cached_bmp.getHeight() * 4;
 				}
 			}
@@ -212,7 +212,7 @@ public class ImageLoader {
 				}
 
 				if (!min_used_uri.equals("")) {
-					Bitmap removed_bmp = (Bitmap) ((ImageCacheNode) _images.remove(min_used_uri)).getBitmap();
+					Bitmap removed_bmp = ((ImageCacheNode) _images.remove(min_used_uri)).getBitmap();
 					images_mem_size -= removed_bmp.getWidth() * removed_bmp.getHeight() * 4;
 				}
 			}
@@ -229,7 +229,7 @@ public class ImageLoader {
 			if (node != null) {
 				// Every cache hit raises the use count, which protects the entry from eviction.
 				node.addUsedCount();
-				bitmap = (Bitmap)node.getBitmap();
+				bitmap = node.getBitmap();
 			}
 			
 			return bitmap;

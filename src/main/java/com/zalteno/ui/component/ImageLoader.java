@@ -248,11 +248,11 @@ public class ImageLoader
 			// decode image size
 			if (REQUIRED_SIZE > 0)
 			{
-				BitmapFactory.Options o = new BitmapFactory.Options();
-				o.inJustDecodeBounds = true;
-				decodeStreamClosing(f, o);
+				BitmapFactory.Options bounds_options = new BitmapFactory.Options();
+				bounds_options.inJustDecodeBounds = true;
+				decodeStreamClosing(f, bounds_options);
 				// Find the correct scale value. It should be the power of 2.
-				int width_tmp = o.outWidth, height_tmp = o.outHeight;
+				int width_tmp = bounds_options.outWidth, height_tmp = bounds_options.outHeight;
 				int scale = 1;
 				while (true)
 				{
@@ -269,9 +269,9 @@ public class ImageLoader
 				}
 
 				// decode with inSampleSize
-				BitmapFactory.Options o2 = new BitmapFactory.Options();
-				o2.inSampleSize = scale;
-				bitmap = decodeStreamClosing(f, o2);
+				BitmapFactory.Options sample_options = new BitmapFactory.Options();
+				sample_options.inSampleSize = scale;
+				bitmap = decodeStreamClosing(f, sample_options);
 
 				// scale to required width/height
 				int width = _required_width;

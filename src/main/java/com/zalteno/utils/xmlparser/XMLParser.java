@@ -67,10 +67,9 @@ public abstract class XMLParser implements ContentHandler {
 
     public void parseInputStream(InputStream aStream, String encode) throws UnsupportedEncodingException, IOException, SAXException {
         if (aStream != null) {
-            InputStream iStream = aStream;
             // Closing the reader afterwards also closes aStream, so the caller gives up the
             // stream.
-            java.io.Reader reader = new InputStreamReader(iStream, encode);
+            java.io.Reader reader = new InputStreamReader(aStream, encode);
             this.parseReader(reader);
             reader.close();
         }

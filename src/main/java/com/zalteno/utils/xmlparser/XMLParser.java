@@ -269,15 +269,15 @@ public abstract class XMLParser implements ContentHandler {
             if (!file.exists() || !file.isDirectory()) {
                 file.mkdir();
             }
-            File file1 = new File(file.getPath() + File.separator + this.getParserName());
-            if (!file1.exists() || !file1.isDirectory()) {
-                file1.mkdir();
+            File parser_folder = new File(file.getPath() + File.separator + this.getParserName());
+            if (!parser_folder.exists() || !parser_folder.isDirectory()) {
+                parser_folder.mkdir();
             }
-            File file2 = new File(file1.getPath() + File.separator + System.currentTimeMillis() + ".log");
-            if (!file2.exists() || file2.isDirectory()) {
-                file2.createNewFile();
+            File log_file = new File(parser_folder.getPath() + File.separator + System.currentTimeMillis() + ".log");
+            if (!log_file.exists() || log_file.isDirectory()) {
+                log_file.createNewFile();
             }
-            FileWriter fw = new FileWriter(file2);
+            FileWriter fw = new FileWriter(log_file);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1720,13 +1720,13 @@ public class EmsNode implements Iterable<EmsNode> {
 			// empty string.
 			if (key == null)
 				key = "";
-			ArrayList<EmsNode> c = dic_buffer.get(key);
-			if (c == null) {
-				c = new ArrayList<EmsNode>();
-				arr_buffer.add(c);
-				dic_buffer.put(key, c);
+			ArrayList<EmsNode> group = dic_buffer.get(key);
+			if (group == null) {
+				group = new ArrayList<EmsNode>();
+				arr_buffer.add(group);
+				dic_buffer.put(key, group);
 			}
-			c.add(child);
+			group.add(child);
 		}
 		// The old children lose their parent here. addAllChilds below re-parents each of them to
 		// its new group node.
@@ -1767,13 +1767,13 @@ public class EmsNode implements Iterable<EmsNode> {
 			String key = key_buffer.toString();
 			if (key == null)
 				key = "";
-			ArrayList<EmsNode> c = dic_buffer.get(key);
-			if (c == null) {
-				c = new ArrayList<EmsNode>();
-				arr_buffer.add(c);
-				dic_buffer.put(key, c);
+			ArrayList<EmsNode> group = dic_buffer.get(key);
+			if (group == null) {
+				group = new ArrayList<EmsNode>();
+				arr_buffer.add(group);
+				dic_buffer.put(key, group);
 			}
-			c.add(child);
+			group.add(child);
 		}
 		removeAllChilds();
 		for (ArrayList<EmsNode> child_group: arr_buffer) {

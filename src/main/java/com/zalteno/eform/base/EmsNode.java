@@ -1649,7 +1649,7 @@ public class EmsNode implements Iterable<EmsNode> {
 			} else {
 				// A child without a value maps to its children as an array, which is empty for a
 				// bare leaf.
-				dictionary.put(child_name, (Object)child_node.arrayOfChilds());
+				dictionary.put(child_name, child_node.arrayOfChilds());
 			}
 		}
 		return dictionary;

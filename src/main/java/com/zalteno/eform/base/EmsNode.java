@@ -1553,38 +1553,38 @@ public class EmsNode implements Iterable<EmsNode> {
 	
 	private EmsNode depthFirstSearch(String aChildName) {
 		// Direct children are checked first, then each subtree in list order.
-		EmsNode find_value = getChild(aChildName);
-		if (find_value == null && mChilds != null) {
-			for (EmsNode child_value : mChilds) {
-				find_value = child_value.depthFirstSearch(aChildName);
-				if (find_value != null)
+		EmsNode found_node = getChild(aChildName);
+		if (found_node == null && mChilds != null) {
+			for (EmsNode child_node : mChilds) {
+				found_node = child_node.depthFirstSearch(aChildName);
+				if (found_node != null)
 					break;
 			}
 		}
-		return find_value;
+		return found_node;
 	}
 	
 	public EmsNode breadthFirstSearch(String aChildName) {
 		LinkedList<EmsNode> search_list = new LinkedList<EmsNode>();
-		EmsNode find_value = null;
-		EmsNode current_value;
+		EmsNode found_node = null;
+		EmsNode current_node;
 		// push and pop both work at the head, while addAll appends at the tail. After the first
 		// node, the list therefore behaves as a first-in-first-out queue and nodes are visited
 		// level by level.
 		search_list.push(this);
 		while (search_list.size() > 0) {
-			current_value = search_list.pop();
+			current_node = search_list.pop();
 			// Only the children of each visited node are tested, so the node the search starts
 			// from is never itself returned.
-			find_value = current_value.getChild(aChildName);
-			if (find_value != null) {
+			found_node = current_node.getChild(aChildName);
+			if (found_node != null) {
 				break;
 			} else {
-				if (current_value.mChilds != null)
-					search_list.addAll(current_value.mChilds);
+				if (current_node.mChilds != null)
+					search_list.addAll(current_node.mChilds);
 			}
 		}
-		return find_value;
+		return found_node;
 	}
 	
 	public EmsNode searchNodeByNameWithBreadthFirstSearch(String aNodeName) {

@@ -61,7 +61,7 @@ public class CpsMessageStore
 
 		// Argument order must match the placeholders: two CASE arguments, then sender and
 		// receiver, then message_type, then file_type_id. The type is bound as the text '3'.
-		return AppDatabase.inDatabaseQuery(sql, aTargetName, aTargetName, aTargetName, aTargetName, String.valueOf(3), aFileTypeId);
+		return AppDatabase.inDatabaseQuery(sql, aTargetName, aTargetName, aTargetName, aTargetName, String.valueOf(MessageDefs.MESSAGE_TYPE_FILE), aFileTypeId);
 	}
 
 	public static ValueObject loadMessage(final String aMessageUuid)

@@ -35,7 +35,7 @@ public class GrouperSend
 				e.printStackTrace();
 			}
 			sendForm(aContext, aDeviceAppName, aTargetName, aGroupId, aMessageId,
-					1,
+					MessageDefs.FORM_TYPE_TEXT,
 					form_data.toString());
 		}
 		else {
@@ -58,7 +58,7 @@ public class GrouperSend
 			String message_status = "2";
 			// Message types are 1 text, 2 form and 3 file, as listed in
 			// GrouperService.grouperSend.
-			String message_type = String.valueOf(1);
+			String message_type = String.valueOf(MessageDefs.MESSAGE_TYPE_TEXT);
 			String file_type_id = "";
 			String message_title = aContext.getString(R.string.grouper_send_text);
 			// Stored encrypted; the send task passes it to the server unchanged.
@@ -125,7 +125,7 @@ public class GrouperSend
 		String receiver_name = aTargetName;
 		String received_date = "";
 		String message_status = "2";
-		String message_type = String.valueOf(2);
+		String message_type = String.valueOf(MessageDefs.MESSAGE_TYPE_FORM);
 		String file_type_id = "";
 		String message_title = aContext.getString(R.string.grouper_send_form);
 		String message_content = CPSUtil.encryptDataBase(message_content_obj.toString());
@@ -193,7 +193,7 @@ public class GrouperSend
 			String receiver_name = aTargetName;
 			String received_date = "";
 			String message_status = "2";
-			String message_type = String.valueOf(3);
+			String message_type = String.valueOf(MessageDefs.MESSAGE_TYPE_FILE);
 			String file_type_id = String.valueOf(type_id);
 			// The title is the localized send prefix followed by the file type's name.
 			String message_title = aContext.getString(R.string.grouper_send) + file_type_name;

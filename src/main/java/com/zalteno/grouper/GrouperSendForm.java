@@ -32,7 +32,7 @@ public class GrouperSendForm
 			e.printStackTrace();
 		}
 		GrouperSend.sendForm(aContext, aDeviceAppName, aTargetName, aGroupId, aMessageId,
-				5,
+				MessageDefs.FORM_TYPE_MAP,
 				form_data.toString());
 	}
 }

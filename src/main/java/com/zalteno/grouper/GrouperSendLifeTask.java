@@ -49,7 +49,7 @@ public class GrouperSendLifeTask extends AppServiceLifeTask
 					String message_push_payload = message_title;
 					List<File> file_buffer = new ArrayList<File>();
 					// file message: attach the stored file for upload
-					if(message_type == 3) {
+					if(message_type == MessageDefs.MESSAGE_TYPE_FILE) {
 						String file_uuid = message.getString("message_data_id");
 						// File messages need a file row for message_data_id, since its file_name
 						// builds the upload path.

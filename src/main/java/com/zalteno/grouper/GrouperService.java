@@ -140,7 +140,7 @@ public class GrouperService
 					buffer.add((ValueObject)temp_message.clone());
 
 					// 一条消息多个接收者有多条，复制可能会被覆盖，文件复制前先判断一下新UUID是存在
-					if(temp_message_type == 3) {
+					if(temp_message_type == MessageDefs.MESSAGE_TYPE_FILE) {
 						if(GrouperFileManager.loadFile(new_message_data_id) == null) {
 							if(!GrouperFileManager.copyFile(temp_message_data_id, new_message_data_id)) {
 								contains_error = true;

@@ -27,7 +27,7 @@ public class GrouperSend
 			String aMessage)
 	{
 		// long text is sent as a form
-		if(aMessage.length() > 50) {
+		if(aMessage.length() > MessageDefs.FORM_TEXT_LIMIT) {
 			JSONObject form_data = new JSONObject();
 			try {
 				form_data.put("text", aMessage);

@@ -107,7 +107,7 @@ public class MessageAckService {
 					ack.put("message_uuid", message_uuid);
 					// Received text and form messages ack as 3 with their stored received_date;
 					// file messages below send an empty received_date.
-					ack.put("message_status", 3);
+					ack.put("message_status", MessageDefs.MESSAGE_STATUS_DOWNLOADED);
 					ack.put("received_date", received_date);
 					message_ack.put(ack);
 				}
@@ -119,7 +119,7 @@ public class MessageAckService {
 
 					JSONObject ack = new JSONObject();
 					ack.put("message_uuid", message_uuid);
-					ack.put("message_status", 3);
+					ack.put("message_status", MessageDefs.MESSAGE_STATUS_DOWNLOADED);
 					ack.put("received_date", "");
 					message_ack.put(ack);
 				}

@@ -563,8 +563,8 @@ public class GoogleMap extends MapView implements MapMarkLoaderListener
 				// Drops the pending long-press location when x or y grows by more than
 				// STYLUS_CLICKED_CHK_RADIUS past the press point.
 				if(_stylus_down_point != null &&
-						( ((int)aEvent.getX() - (int)_stylus_down_point.x > STYLUS_CLICKED_CHK_RADIUS) ||
-						  ((int)aEvent.getY() - (int)_stylus_down_point.y > STYLUS_CLICKED_CHK_RADIUS) ))
+						( ((int)aEvent.getX() - _stylus_down_point.x > STYLUS_CLICKED_CHK_RADIUS) ||
+						  ((int)aEvent.getY() - _stylus_down_point.y > STYLUS_CLICKED_CHK_RADIUS) ))
 				{
 					_stylus_down_point = null;
 					_stylus_down_time = 0;
@@ -574,8 +574,8 @@ public class GoogleMap extends MapView implements MapMarkLoaderListener
 				{
 					Size mark_icon_size = getMarkIconSize(_selected_mark, _selected_mark_drawable);
 					// Tolerance is two thirds of the icon, e.g. 32 px for a 48 x 48 icon.
-					if( ((int)aEvent.getX() - (int)_selected_mark_point.x > mark_icon_size.getWidth() * 2 / 3) ||
-						 ((int)aEvent.getY() - (int)_selected_mark_point.y > mark_icon_size.getHeight() * 2 / 3) )
+					if( ((int)aEvent.getX() - _selected_mark_point.x > mark_icon_size.getWidth() * 2 / 3) ||
+						 ((int)aEvent.getY() - _selected_mark_point.y > mark_icon_size.getHeight() * 2 / 3) )
 					{
 						_selected_mark = null;
 						_selected_mark_drawable = null;
@@ -603,8 +603,8 @@ public class GoogleMap extends MapView implements MapMarkLoaderListener
 					Size mark_icon_size = getMarkIconSize(_selected_mark, _selected_mark_drawable);
 					// A tap is reported only when the release stays within that tolerance and
 					// still hits the mark. The selection is cleared either way.
-					if( ((int)aEvent.getX() - (int)_selected_mark_point.x <= mark_icon_size.getWidth() * 2 / 3) &&
-						 ((int)aEvent.getY() - (int)_selected_mark_point.y <= mark_icon_size.getHeight() * 2 / 3) )
+					if( ((int)aEvent.getX() - _selected_mark_point.x <= mark_icon_size.getWidth() * 2 / 3) &&
+						 ((int)aEvent.getY() - _selected_mark_point.y <= mark_icon_size.getHeight() * 2 / 3) )
 					{
 						if(this.isMarkTouchedByStylus(aEvent, aMapView, _selected_mark, _selected_mark_drawable) == true)
 						{

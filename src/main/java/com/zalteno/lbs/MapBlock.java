@@ -79,56 +79,56 @@ public class MapBlock {
 		// Edges are inclusive, so a point on a shared edge passes both CENTER and the neighbouring
 		// direction. TOP, BOTTOM, LEFT and RIGHT bound only the inner side of their outward axis,
 		// so any point farther out still matches. An unknown direction gives false.
-		boolean b = false;
+		boolean located = false;
 		if (direction == MapBlock.CENTER) {
 			// 坐标位于本块之内
 			if (location._latitude > _topLeft._latitude || location._latitude < _bottomRight._latitude) {
-				b = false;
+				located = false;
 			} else if (location._longitude < _topLeft._longitude || location._longitude > _bottomRight._longitude) {
-				b = false;
+				located = false;
 			} else {
-				b = true;
+				located = true;
 			}
 		} else if (direction == MapBlock.TOP) { // 本块靠“北”的方向
 			// 纬度不小于左上角的纬度，且经度在本块的经度范围内
 			if (location._latitude < _topLeft._latitude) {
-				b = false;
+				located = false;
 			} else if (location._longitude < _topLeft._longitude || location._longitude > _bottomRight._longitude) {
-				b = false;
+				located = false;
 			} else {
-				b = true;
+				located = true;
 			}
 		} else if (direction == MapBlock.BOTTOM) { // 本块靠“南”的方向
 			// 纬度不大于右下角的纬度，且经度在本块的经度范围内
 			if (location._latitude > _bottomRight._latitude) {
-				b = false;
+				located = false;
 			} else if (location._longitude < _topLeft._longitude || location._longitude > _bottomRight._longitude) {
-				b = false;
+				located = false;
 			} else {
-				b = true;
+				located = true;
 			}
 		} else if (direction == MapBlock.LEFT) {  // 本块靠“西”的方向
 			// 纬度在本块的纬度范围内，且经度不大于左上角的经度
 			if (location._latitude > _topLeft._latitude || location._latitude < _bottomRight._latitude) {
-				b = false;
+				located = false;
 			} else if (location._longitude > _topLeft._longitude) {
-				b = false;
+				located = false;
 			} else {
-				b = true;
+				located = true;
 			}
 		} else if (direction == MapBlock.RIGHT) { // 本块靠“东”的方向
 			// 纬度在本块的纬度范围内，且经度不小于右下角的经度
 			if (location._latitude > _topLeft._latitude || location._latitude < _bottomRight._latitude) {
-				b = false;
+				located = false;
 			} else if (location._longitude < _bottomRight._longitude) {
-				b = false;
+				located = false;
 			} else {
-				b = true;
+				located = true;
 			}
 		} else {
-			b = false;
+			located = false;
 		}
-		return b;
+		return located;
 	}
 	
 	/**
@@ -228,17 +228,17 @@ public class MapBlock {
 	
 	@Override
 	public boolean equals(Object obj) {
-		boolean b = false;
+		boolean equal = false;
 		if (obj instanceof MapBlock) {
-			MapBlock sb = (MapBlock)obj;
+			MapBlock block = (MapBlock)obj;
 			// Centres are compared as exact doubles.
-			b = getWidth() == sb.getWidth()
-				&& getHeight() == sb.getHeight()
-				&& getLocation()._latitude == sb.getLocation()._latitude
-				&& getLocation()._longitude == sb.getLocation()._longitude
-				&& getZoom() == sb.getZoom();
+			equal = getWidth() == block.getWidth()
+				&& getHeight() == block.getHeight()
+				&& getLocation()._latitude == block.getLocation()._latitude
+				&& getLocation()._longitude == block.getLocation()._longitude
+				&& getZoom() == block.getZoom();
 		}
-		return b;
+		return equal;
 	}
 	
 	/**
@@ -252,8 +252,8 @@ public class MapBlock {
 		long input = Double.doubleToLongBits((1 + sin_latitude) / (1 - sin_latitude));
 		// MicroDouble works on IEEE bit patterns held in longs, hence the conversions on both
 		// sides of each call.
-		long a = MicroDouble.log(input);
-		return MapBlock.round(MapBlock.offset - MapBlock.radius * Double.longBitsToDouble(a) / 2);
+		long log_bits = MicroDouble.log(input);
+		return MapBlock.round(MapBlock.offset - MapBlock.radius * Double.longBitsToDouble(log_bits) / 2);
 	}
 	
 	/**

@@ -30,10 +30,6 @@ public class StreamsApplication extends Application {
      * Requires onCreate to have run, since _application is set there.
      */
     public static Context getAppContext() {
-        if (_application == null) {
-            AppService service = _app_service;
-        }
-
         return  _application.getApplicationContext();
     }
 
@@ -41,10 +37,6 @@ public class StreamsApplication extends Application {
      * Returns the application's context as well. Requires onCreate to have run.
      */
     public static Context getServiceContext() {
-        if ( _app_service == null) {
-            Application application = _application;
-        }
-
         return  _application.getApplicationContext();
     }
 

@@ -151,8 +151,7 @@ public class AppDatabaseOperator {
 				if (obj instanceof String) {
 					values[i] = (String) obj;
 				} else {
-					String str = String.valueOf(obj);
-					values[i] = str;
+					values[i] = String.valueOf(obj);
 				}
 			}
 		}

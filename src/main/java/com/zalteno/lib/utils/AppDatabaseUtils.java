@@ -369,8 +369,7 @@ public class AppDatabaseUtils {
                         e.printStackTrace();
                     }
                     if (obj == JSONObject.NULL || obj == null) {
-                        String value = "";
-                        obj = value;
+                        obj = "";
                     }
                     if(obj instanceof String) {
                         content_values.put(name, (String) obj);

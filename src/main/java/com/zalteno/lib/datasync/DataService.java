@@ -54,8 +54,8 @@ public class DataService {
 
                                         //collect the received rows
                                         List<ValueObject> buffer = new ArrayList<ValueObject>();
-                                        int len2 = service_result.length();
-                                        for (int j = 0; j < len2; j++) {
+                                        int result_count = service_result.length();
+                                        for (int j = 0; j < result_count; j++) {
                                             ValueObject obj = new ValueObject(service_result.getJSONObject(j));
                                             buffer.add(obj);
                                         }
@@ -211,15 +211,15 @@ public class DataService {
                                         folder_path.mkdir();
                                     }
 
-                                    File folder_path1 = new File(folder_path, pk_str);
-                                    File save_path = new File(folder_path1,file_name);
-                                    if(!isWithinFolder(folder_path, folder_path1) || !isWithinFolder(folder_path1, save_path)){
+                                    File pk_folder_path = new File(folder_path, pk_str);
+                                    File save_path = new File(pk_folder_path,file_name);
+                                    if(!isWithinFolder(folder_path, pk_folder_path) || !isWithinFolder(pk_folder_path, save_path)){
                                         download_result = false;
                                         continue;
                                     }
 
-                                    if(folder_path1.exists() == false){
-                                        folder_path1.mkdir();
+                                    if(pk_folder_path.exists() == false){
+                                        pk_folder_path.mkdir();
                                     }
 
                                     if(!file_setting.getBoolean("test_exists",true) || !save_path.exists()) {

@@ -28,9 +28,9 @@ public class StreamsInputStream extends DataInputStream {
 	
 	@Override
 	public int read() throws IOException {
-		int buffer = super.read();
+		int value = super.read();
 		addReceivedLength();
-		return buffer;
+		return value;
 	}
 	// 賦值告知是否已接收 
 	void addReceivedLength() {

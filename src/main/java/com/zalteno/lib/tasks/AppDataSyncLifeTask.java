@@ -222,9 +222,9 @@ public class AppDataSyncLifeTask extends AppServiceLifeTask {
 			try {
 				String name = names.getString(i);
 				
-				Object value1 = aServiceResultObj.isNull(name) ? "" : aServiceResultObj.get(name);
-				Object value2 = aPkName.isNull(name) ? "" : aPkName.get(name);
-				if(!value1.equals(value2)){
+				Object result_value = aServiceResultObj.isNull(name) ? "" : aServiceResultObj.get(name);
+				Object pk_value = aPkName.isNull(name) ? "" : aPkName.get(name);
+				if(!result_value.equals(pk_value)){
 					return is_matched;
 				}
 			} catch (JSONException e) {

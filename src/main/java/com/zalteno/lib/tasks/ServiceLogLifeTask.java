@@ -9,6 +9,7 @@ import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.AppServiceLifeTask;
 import com.zalteno.lib.service.ServiceLog;
 import com.zalteno.lib.service.ServiceLogService;
+import com.zalteno.lib.service.StreamsService;
 import com.zalteno.lib.utils.StringUtils;
 
 import java.io.File;
@@ -73,7 +74,7 @@ public class ServiceLogLifeTask extends AppServiceLifeTask {
                 e.printStackTrace();
             }
             String exception_content = StringUtils.readStringFromFile(exception_log);
-            ServiceLog.serviceLog("Exception", "", 6, request_datetime, request_datetime, exception_content);
+            ServiceLog.serviceLog("Exception", "", StreamsService.RESPONSE_APP_EXCEPTION, request_datetime, request_datetime, exception_content);
             // The file is deleted whether or not its name parsed, so each exception file is
             // recorded only once.
             exception_log.delete();

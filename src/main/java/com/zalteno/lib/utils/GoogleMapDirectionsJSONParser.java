@@ -21,12 +21,12 @@ public class GoogleMapDirectionsJSONParser {
 		while (index < len) {
 			int[] delta = new int[2];
 			for (int k = 0; k < 2; k++) {
-				int b, shift = 0, result = 0;
+				int chunk, shift = 0, result = 0;
 				do {
-					b = aEncoded.charAt(index++) - 63;
-					result |= (b & 0x1f) << shift;
+					chunk = aEncoded.charAt(index++) - 63;
+					result |= (chunk & 0x1f) << shift;
 					shift += 5;
-				} while (b >= 0x20 && index < len);
+				} while (chunk >= 0x20 && index < len);
 				delta[k] = ((result & 1) != 0) ? ~(result >> 1) : (result >> 1);
 			}
 			lat += delta[0];

@@ -569,15 +569,15 @@ public class GoogleMapUtils {
 		// installed.
 		PackageManager pm = aContext.getPackageManager();
 		String pkg_name = "com.google.android.gms";
-		int v = 0;
+		int version_code = 0;
 		
 		try {
 		  PackageInfo packInfo = pm.getPackageInfo(pkg_name, 0);
-		  v = packInfo.versionCode;
+		  version_code = packInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		  e.printStackTrace();
 		}
 		
-		return v;
+		return version_code;
     }
 }

@@ -207,7 +207,7 @@ public class StringUtils {
         // 目標格式
         // 11月21日 上午8:56
         StringBuffer buffer=new StringBuffer();
-        String tmp;
+        String am_pm;
         // Input of 10 characters or fewer, such as a bare date, is returned unchanged.
         if(aDate.length()>10)
         {
@@ -220,18 +220,18 @@ public class StringUtils {
             // With no seconds part, only the date is kept: "2012/11/21 08:56" → "11月21日 ".
             if(time!=null&&time.length==3)
             {
-                int tmp_int=Integer.parseInt(time[0]);
-                if(tmp_int<12)
+                int hour=Integer.parseInt(time[0]);
+                if(hour<12)
                 {
-                    tmp="上午";
+                    am_pm="上午";
                 }
                 else
                 {
-                    tmp="下午";
+                    am_pm="下午";
                 }
                 // The hour is parsed, so "08" becomes 8. The minutes are copied as text and keep
                 // their leading zero.
-                buffer.append(tmp).append(tmp_int).append(':').append(time[1]);
+                buffer.append(am_pm).append(hour).append(':').append(time[1]);
             }
             aDate=buffer.toString();
         }

@@ -24,6 +24,7 @@ import com.zalteno.airlines.model.AmsMessageStore;
 import com.zalteno.airlines.model.ConfigurationListener;
 import com.zalteno.airlines.service.PayPalService;
 import com.zalteno.airlines.status.UserStatus;
+import com.zalteno.airlines.ui.MisPageDefs;
 import com.zalteno.airlines.ui.MisPageFac;
 import com.zalteno.airlines.util.Util;
 import com.zalteno.cone.ApplicationEvent;
@@ -230,7 +231,7 @@ public class AirlinesActivity
 		MisPageContainer.construct(this, this, pages_array);
 		// The page returned for id 3 must be a LogMonitor, or this cast throws ClassCastException.
 		LogMonitor log_monitor = (LogMonitor)MisPageContainer.instance()
-				.getSpecificPage(3);
+				.getSpecificPage(MisPageDefs.PAGE_LOG);
 		Logger.instance().setLogMonitor(log_monitor);
 
 		UiGraphics.setBackgroundColor(new ColorInfo(255, 255, 255));
@@ -241,7 +242,7 @@ public class AirlinesActivity
 		DebugLogger.println("LanguageCode: " + Util.getCILanguageCode());
 		// Page 0 is shown only after the container, log monitor, background colour and locale are
 		// all set.
-		MisPageContainer.instance().switchToPage(0, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_APP_COVER, true);
 
 	}
 

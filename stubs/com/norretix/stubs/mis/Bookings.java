@@ -26,13 +26,13 @@ public class Bookings
 		for (String line = in.readLine(); line != null; line = in.readLine())
 		{
 			if (line.startsWith("#") || line.trim().equals("")) continue;
-			String[] f = line.split("\\|", -1);
-			String[] rest = java.util.Arrays.copyOfRange(f, 1, f.length);
-			if (f[0].equals("card")) cards.put(f[1], rest);
-			else if (f[0].equals("flight")) flights.put(f[1], rest);
-			else if (f[0].equals("pnr")) pnrs.put(f[1], rest);
-			else if (f[0].equals("pax")) paxes.add(rest);
-			else if (f[0].equals("taken")) taken.put(f[1], new ArrayList<String>(java.util.Arrays.asList(f[2].split(","))));
+			String[] fields = line.split("\\|", -1);
+			String[] rest = java.util.Arrays.copyOfRange(fields, 1, fields.length);
+			if (fields[0].equals("card")) cards.put(fields[1], rest);
+			else if (fields[0].equals("flight")) flights.put(fields[1], rest);
+			else if (fields[0].equals("pnr")) pnrs.put(fields[1], rest);
+			else if (fields[0].equals("pax")) paxes.add(rest);
+			else if (fields[0].equals("taken")) taken.put(fields[1], new ArrayList<String>(java.util.Arrays.asList(fields[2].split(","))));
 		}
 		in.close();
 	}

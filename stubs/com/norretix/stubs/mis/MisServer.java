@@ -162,12 +162,12 @@ public class MisServer implements Runnable
 		switch (init)
 		{
 		case 5: login(in, out); break;
-		case 117: { Account a = account(prop(in)); if (a != null) a.online = false; send(out, 118); } break;
+		case 117: { Account account = account(prop(in)); if (account != null) account.online = false; send(out, 118); } break;
 		case 108: syncCluster(in, out); dispatch(in, out); break;
 		case 39: send(out, account(prop(in)) != null ? 40 : 41); break;
 		case 140: resetAccount(in, out); break;
-		case 170: { Account a = account(prop(in)); int lang = DataExchange.readInteger(in, false);
-			if (a != null) a.language = lang; send(out, a != null ? 172 : 171); } break;
+		case 170: { Account account = account(prop(in)); int lang = DataExchange.readInteger(in, false);
+			if (account != null) account.language = lang; send(out, account != null ? 172 : 171); } break;
 		case 111: { String user = prop(in); byte[] hash = DataExchange.readData(in, 16, true);
 			send(out, MessageDigest.isEqual(hash, new MD5().getMD5ofBytes(join(list(subscriptions, user)).getBytes())) ? 109 : 110); } break;
 		case 112: updateSubscriptions(in, out); break;
@@ -209,9 +209,9 @@ public class MisServer implements Runnable
 			Contact contact = new Contact();
 			contact.setOwner(user);
 			contact.setAccount(entry.getKey());
-			String[] f = entry.getValue();
-			contact.setGroupName(encoded(f[0])); contact.setFirstName(encoded(f[1])); contact.setLastName(encoded(f[2]));
-			contact.setMail(encoded(f[3])); contact.setMobile(encoded(f[4])); contact.setDescription(encoded(f[5]));
+			String[] fields = entry.getValue();
+			contact.setGroupName(encoded(fields[0])); contact.setFirstName(encoded(fields[1])); contact.setLastName(encoded(fields[2]));
+			contact.setMail(encoded(fields[3])); contact.setMobile(encoded(fields[4])); contact.setDescription(encoded(fields[5]));
 			contact.exportToBinary(table);
 		}
 		sendTable(in, out, table.toByteArray(), 96);
@@ -301,25 +301,25 @@ public class MisServer implements Runnable
 	public static byte[] subscriptionCommand(int aType, String aCategory, String aChannel, String aTitle,
 			String aDescription, byte[] aIcon, String aStatus) throws IOException
 	{
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		BinaryUtil.writeShort(b, aType);
-		block(b, UTF8StrCodec.encode(aCategory));
-		block(b, UTF8StrCodec.encode(aChannel));
+		ByteArrayOutputStream command = new ByteArrayOutputStream();
+		BinaryUtil.writeShort(command, aType);
+		block(command, UTF8StrCodec.encode(aCategory));
+		block(command, UTF8StrCodec.encode(aChannel));
 		if (aType == 1)
 		{
-			block(b, UTF8StrCodec.encode(aTitle));
-			block(b, UTF8StrCodec.encode(aDescription));
-			block(b, aIcon == null ? new byte[0] : aIcon);
-			block(b, new byte[0]);
+			block(command, UTF8StrCodec.encode(aTitle));
+			block(command, UTF8StrCodec.encode(aDescription));
+			block(command, aIcon == null ? new byte[0] : aIcon);
+			block(command, new byte[0]);
 		}
-		block(b, UTF8StrCodec.encode(aStatus));
+		block(command, UTF8StrCodec.encode(aStatus));
 		if (aType == 1)
 		{
-			block(b, UTF8StrCodec.encode("2026/01/01"));
-			block(b, UTF8StrCodec.encode("00:00:00"));
-			BinaryUtil.writeShort(b, 0);
+			block(command, UTF8StrCodec.encode("2026/01/01"));
+			block(command, UTF8StrCodec.encode("00:00:00"));
+			BinaryUtil.writeShort(command, 0);
 		}
-		return b.toByteArray();
+		return command.toByteArray();
 	}
 
 	private static void block(OutputStream aOut, byte[] aData) throws IOException

@@ -53,7 +53,7 @@ public class BookingJobTest {
 		ReflectionHelpers.setStaticField(MisPageContainer.class, "_waittings_or_dialogs", new Vector<Object>());
 		// the app's own start, behind the licence: AppLaunch registers the device and opens AirlinesActivity
 		_activity = AppScreens.start();
-		waitFor(() -> page() == 1);
+		waitFor(() -> page() == MisPageDefs.PAGE_PORTAL);
 	}
 
 	@After
@@ -89,22 +89,22 @@ public class BookingJobTest {
 	/** Portal → note → booking portal → one button of it → main booking page. */
 	void openBooking(int aButton) throws InterruptedException {
 		click(R.id.mobile_booking);
-		assertEquals(78, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_NOTE, page());
 		click(R.id.comfirm);
 		openBookingFrom63(aButton);
 	}
 
 	void openBookingFrom63(int aButton) throws InterruptedException {
-		MisPageContainer.instance().switchToPage(63, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_PORTAL, true);
 		click(aButton);
 		// the page loads the routes flown on the departure day (HMWS30) behind its loading dialog
-		waitFor(() -> page() == 79 && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_MAIN && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The airport picker (41) as the user taps it. */
 	void pickAirport(int aField, String aCode) {
 		click(aField);
-		assertEquals(41, page());
+		assertEquals(MisPageDefs.PAGE_FLIGHT_SCHEDULE_SELECT_AIRPORT_CODE, page());
 		ListView list = (ListView) _activity.findViewById(R.id.select_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (aCode.equals(((FlightAirport) list.getAdapter().getItem(i)).getCode())) {
@@ -113,7 +113,7 @@ public class BookingJobTest {
 			}
 		}
 		ShadowLooper.idleMainLooper();
-		assertEquals(79, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_MAIN, page());
 	}
 
 	@Test
@@ -122,24 +122,24 @@ public class BookingJobTest {
 		pickAirport(R.id.departure, "TSA");
 		pickAirport(R.id.arrival, "KHH");
 		click(R.id.comfirm);
-		waitFor(() -> page() == 66);
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_SELECT_DEPARTURE_PLANE);
 		render(); // the flight list draws each flight with its chosen fare
 		click(R.id.comfirm);
 		confirmDialog(); // the fare's conditions
-		assertEquals(67, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_SELECT_RETURN_PLANE, page());
 		render();
 		click(R.id.comfirm);
 		confirmDialog();
-		assertEquals(80, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_LOGIN, page());
 		click(com.zalteno.lib.R.id.checkbox);
 		click(R.id.not_member_layout);
 		click(R.id.comfirm);
-		assertEquals(69, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO, page());
 
 		// a passenger without a name is refused by the page, which stays
 		click(R.id.comfirm);
 		assertTrue(dialogText().contains(_activity.getString(R.string.mobile_booking_main_err_10)));
-		assertEquals(69, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO, page());
 
 		PageBookingMemberInfoItemView passenger = views(PageBookingMemberInfoItemView.class).get(0);
 		passenger.lastNameField.setText("王");
@@ -154,11 +154,11 @@ public class BookingJobTest {
 		contact.mobilePhone2Field.setText("912000001");
 		contact.emailField.setText("wang@example.com");
 		click(R.id.comfirm);
-		waitFor(() -> page() == 71);
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_PAY_CONFIRM);
 		// both flights priced for the adult (HMWS43): GE515 and GE516 in full fare Y
 		assertEquals("TWD4,380.00", ((TextView) _activity.findViewById(R.id.total_price)).getText().toString());
 		click(R.id.comfirm);
-		waitFor(() -> page() == 70);
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT);
 
 		// the card-payment page opens with the order number the reservation got; the site answers unpaid
 		WebView web = (WebView) _activity.findViewById(R.id.web_view);
@@ -167,12 +167,12 @@ public class BookingJobTest {
 		assertTrue(url.startsWith("https://pay.airline.example/") && order.startsWith("D"));
 		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
 		ShadowLooper.idleMainLooper();
-		assertEquals(70, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT, page());
 
 		// only a test sets the billing stand-in to paid: the site then answers paid and the record shows tickets
 		PaidOrders.setPaid(order);
 		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
-		waitFor(() -> page() == 75);
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_COMPLETED);
 		TextView ticket = (TextView) ((ViewGroup) _activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.ticket_number);
 		assertTrue(ticket.getText().toString().startsWith("803"));
 		assertEquals("王大明", ((TextView) ((ViewGroup) _activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.pax_name)).getText().toString());
@@ -183,7 +183,7 @@ public class BookingJobTest {
 
 		// the booking just made is found from booking page 63: by its PNR and the passenger's names (HMWS41) ...
 		String number = ticket.getText().toString();
-		MisPageContainer.instance().switchToPage(63, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_PORTAL, true);
 		click(R.id.button5);
 		waitFor(() -> _activity.findViewById(R.id.lastname) != null && _activity.findViewById(R.id.lastname).isShown());
 		click(R.id.query_by_pnr);
@@ -194,7 +194,7 @@ public class BookingJobTest {
 		waitFor(() -> _activity.findViewById(R.id.ticket_list) != null);
 		assertEquals("王大明", ((TextView) ((ViewGroup) _activity.findViewById(R.id.ticket_list)).getChildAt(0).findViewById(R.id.paxname)).getText().toString());
 		// ... and by its ticket number (HMWS42)
-		MisPageContainer.instance().switchToPage(63, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_PORTAL, true);
 		click(R.id.button6);
 		waitFor(() -> _activity.findViewById(R.id.lastname) != null && _activity.findViewById(R.id.lastname).isShown());
 		type(R.id.ticketnumber, number);
@@ -215,17 +215,17 @@ public class BookingJobTest {
 		pickAirport(R.id.departure, "TSA");
 		pickAirport(R.id.arrival, "HND");
 		click(R.id.comfirm);
-		waitFor(() -> page() == 68);
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_SELECT_PRICE);
 		// the fares are grouped by class pair and amounts, cheapest first: B both ways
 		MobileBookingDataInstance fares = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
 		assertEquals("BB", fares.getPriceInfo(0).get("rbd"));
 		assertEquals(2 * (7600f + 1650f), Float.parseFloat(fares.getPriceInfo(0).get("adt_total").toString()), 0.01f);
 		click(R.id.comfirm);
-		assertEquals(66, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_SELECT_DEPARTURE_PLANE, page());
 		click(R.id.comfirm);
-		assertEquals(67, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_SELECT_RETURN_PLANE, page());
 		click(R.id.comfirm);
-		assertEquals(80, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_LOGIN, page());
 		// member login (HMWS39): a wrong password is refused, the right one fills in the member
 		click(com.zalteno.lib.R.id.checkbox);
 		((TextView) _activity.findViewById(R.id.fqcardno)).setText("T100001");
@@ -233,10 +233,10 @@ public class BookingJobTest {
 		click(R.id.comfirm);
 		waitFor(() -> dialogText().equals("The password is incorrect."));
 		confirmDialog();
-		assertEquals(80, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_LOGIN, page());
 		((TextView) _activity.findViewById(R.id.password)).setText("pass1234");
 		click(R.id.comfirm);
-		waitFor(() -> page() == 69);
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO);
 		PageBookingMemberInfoItemView passenger = views(PageBookingMemberInfoItemView.class).get(0);
 		assertEquals("WANG", passenger.lastNameField.getText().toString());
 		assertEquals("P12345678", passenger.passportField.getText().toString());
@@ -246,17 +246,17 @@ public class BookingJobTest {
 			contact.mobilePhone2Field.setText("912000001");
 		}
 		click(R.id.comfirm);
-		assertEquals(71, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_PAY_CONFIRM, page());
 		click(R.id.comfirm);
-		assertEquals(70, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT, page());
 		// the member's fare (90% for class 20) is lower than the fare found, so it is the one paid
 		assertEquals("TWD 16,980.00", ((TextView) _activity.findViewById(R.id.total_price)).getText().toString());
 		// the summary on the note page, and back
 		click(R.id.pay_info);
-		assertEquals(78, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_NOTE, page());
 		assertEquals("WANG TAMING", ((TextView) _activity.findViewById(R.id.contact_info).findViewById(R.id.contact)).getText().toString());
 		click(R.id.back);
-		assertEquals(70, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT, page());
 
 		// PayPal: the reservation for payment gives an order and its token; the site answers unpaid
 		ViewGroup paypal = (ViewGroup) _activity.findViewById(R.id.paypal_button);
@@ -272,7 +272,7 @@ public class BookingJobTest {
 		// paid (set by the test alone): HMWS38 confirms the payment and the record shows the tickets
 		PaidOrders.setPaid(url.replaceFirst(".*token=EC-", ""));
 		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, PaymentSite.answer(url), null);
-		waitFor(() -> page() == 75);
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_COMPLETED);
 		assertEquals(2, ((MobileBookingDataInstance) ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance()).getFlightSize());
 		// the price breakdown counts both of the passenger's tickets, there and back, as the ticket list does
 		assertEquals("TWD 16,980.00", ((TextView) _activity.findViewById(R.id.price_info).findViewById(R.id.total_price)).getText().toString());
@@ -283,23 +283,23 @@ public class BookingJobTest {
 		click(R.id.mobile_booking);
 		click(R.id.comfirm);
 		click(R.id.button4);
-		assertEquals(82, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_NOTICE, page());
 		click(R.id.button3);
-		assertEquals(78, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_NOTE, page());
 		assertTrue(((TextView) _activity.findViewById(R.id.note)).getText().toString().startsWith("Changes and refunds"));
 
 		openBookingFrom63(R.id.button2);
 		pickAirport(R.id.departure, "TSA");
 		pickAirport(R.id.arrival, "HND");
 		click(R.id.comfirm);
-		waitFor(() -> page() == 68);
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_SELECT_PRICE);
 		// the flexible-dates page shows the grid of the search's answer, the asked days chosen
 		MobileBookingDataInstance found = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
 		found.readCalendarInfo(found.emsNode);
-		PageBookingSelectElasticity flexible = (PageBookingSelectElasticity) MisPageContainer.instance().getSpecificPage(81);
+		PageBookingSelectElasticity flexible = (PageBookingSelectElasticity) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY);
 		flexible.setDataInstance(found);
-		MisPageContainer.instance().switchToPage(81, true);
-		assertEquals(81, page());
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY, true);
+		assertEquals(MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY, page());
 		ViewGroup grid = (ViewGroup) _activity.findViewById(R.id.content_view);
 		assertEquals(2 * found.getCalendarY().size(), grid.getChildCount());
 		// a day later both ways: the search runs again for those days
@@ -308,7 +308,7 @@ public class BookingJobTest {
 		ViewGroup row = (ViewGroup) grid.getChildAt(2 * found.getCalendarY().indexOf(back));
 		row.getChildAt(1 + 2 * found.getCalendarX().indexOf(departure)).performClick();
 		click(R.id.comfirm);
-		waitFor(() -> page() == 68 && departure.equals(((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance().getDepartureDate()));
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_SELECT_PRICE && departure.equals(((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance().getDepartureDate()));
 		assertEquals(back, ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance().getReturnDate());
 	}
 
@@ -316,23 +316,23 @@ public class BookingJobTest {
 	public void passengersAndDatesAreRefusedOrPutInOrder() throws Exception {
 		openBooking(R.id.button1);
 		click(R.id.select_passenger);
-		assertEquals(64, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_SELECT_PASSENGER, page());
 		// children alone are refused
 		tapPassengers("0_0", "1_1");
 		click(R.id.comfirm);
 		assertEquals(_activity.getString(R.string.mobile_booking_main_err_7), dialogText());
 		confirmDialog();
-		assertEquals(64, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_SELECT_PASSENGER, page());
 		tapPassengers("0_2");
 		click(R.id.comfirm);
-		assertEquals(79, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_MAIN, page());
 		assertEquals("2", ((TextView) _activity.findViewById(R.id.passenger_ad)).getText().toString());
 
 		// one way, the departure moved past the old return day; asking for a return again puts it two days after
 		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
 		click(R.id.one_way);
 		click(R.id.date_selector);
-		assertEquals(65, page());
+		assertEquals(MisPageDefs.PAGE_BOOKING_SELECT_DATE, page());
 		Calendar later = MobileBookingDataInstance.getTimeStamp(data.getReturnDate());
 		later.add(Calendar.DATE, 3);
 		Field listener = CalendarSelector.class.getDeclaredField("_choice_listener");
@@ -340,7 +340,7 @@ public class BookingJobTest {
 		((CalendarChoiceListener) listener.get(_activity.findViewById(R.id.calendar))).onDateChoiced(later);
 		click(R.id.comfirm);
 		String departure = new SimpleDateFormat("yyyy-MM-dd").format(later.getTime());
-		waitFor(() -> page() == 79 && departure.equals(data.getDepartureDate()) && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_MAIN && departure.equals(data.getDepartureDate()) && !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(data.getReturnDate().compareTo(departure) < 0);
 		click(R.id.with_return);
 		later.add(Calendar.DATE, 2);

@@ -32,7 +32,7 @@ public class ContactUsJobTest {
 	public void officesCalledAndShownOnTheMap() throws Exception {
 		AirlinesActivity app = start();
 		click(app.findViewById(R.id.contact_us));
-		assertEquals(37, page());
+		assertEquals(MisPageDefs.PAGE_CONTACT_US, page());
 		String taipei = app.getString(R.string.page_contact_us_name) + "Taipei Songshan Airport office";
 		View row = (View) find(app, taipei).getParent().getParent();
 		click(row.findViewById(R.id.domestic));
@@ -50,17 +50,17 @@ public class ContactUsJobTest {
 		assertNotNull(marker.getFragmentManager().findFragmentById(R.id.map).getView());
 
 		click(app.findViewById(R.id.button_2));
-		assertEquals(56, page());
+		assertEquals(MisPageDefs.PAGE_CONTACT_US_OTHER, page());
 		click(find(app, "+852-0000-0201"));
 		assertEquals("tel:+852-0000-0201", shadowOf(app).getNextStartedActivity().getDataString());
 		assertTrue(texts(app).contains("Terminal 1, Hong Kong International Airport"));
 		click(app.findViewById(R.id.button_1));
-		assertEquals(37, page());
+		assertEquals(MisPageDefs.PAGE_CONTACT_US, page());
 
-		open(57);
+		open(MisPageDefs.PAGE_BOTTOM_MORE_PROMOTION_DESCRIPTION);
 		assertTrue(texts(app).contains("Hong Kong office"));
-		((PageContactUsDetailed) MisPageContainer.instance().getSpecificPage(55)).setLocation(app.getString(R.string.taichung));
-		open(55);
+		((PageContactUsDetailed) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_CONTACT_US_DETAILS)).setLocation(app.getString(R.string.taichung));
+		open(MisPageDefs.PAGE_CONTACT_US_DETAILS);
 		assertTrue(texts(app).contains(app.getString(R.string.page_contact_us_detail_address_taichung)));
 		click(app.findViewById(R.id.contact_us_detailed_phone_1));
 		assertEquals("tel:+886400000107", shadowOf(app).getNextStartedActivity().getDataString());

@@ -56,16 +56,16 @@ public class CouponsPackagesHelpLogJobTest {
 		coupon.setTitle("Free dessert");
 		coupon.setDetail("Show this at the airport cafe.");
 		category.addMemberCoupon(coupon);
-		PageMemberCouponCategoryList categories = (PageMemberCouponCategoryList) MisPageContainer.instance().getSpecificPage(16);
+		PageMemberCouponCategoryList categories = (PageMemberCouponCategoryList) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_MEMBER_COUPON_CATEGORY_LIST);
 		categories.setPageTitle("Coupons");
 		categories.setMemberCouponCategories(new MemberCouponCategory[] { category });
-		open(16);
+		open(MisPageDefs.PAGE_MEMBER_COUPON_CATEGORY_LIST);
 		assertTrue(texts(app).contains("Dining"));
 		clickCell(app, R.id.member_coupon_category_list, 0);
-		assertEquals(17, page());
+		assertEquals(MisPageDefs.PAGE_MEMBER_COUPON_LIST, page());
 		assertTrue(texts(app).contains("Free dessert"));
 		clickCell(app, R.id.member_coupon_list, 0);
-		assertEquals(18, page());
+		assertEquals(MisPageDefs.PAGE_MEMBER_COUPON, page());
 		assertTrue(texts(app).contains("Show this at the airport cafe."));
 	}
 
@@ -96,16 +96,16 @@ public class CouponsPackagesHelpLogJobTest {
 		assertTrue(PromotionPackageAccess.instance().updatePromotionPackages(new File(mfp)));
 		assertTrue(new File(SystemConfig.getPromotionPackageStoragePath() + "banner.png").exists());
 
-		((PagePromotionPackage) MisPageContainer.instance().getSpecificPage(11))
+		((PagePromotionPackage) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_PROMOTION_PACKAGE))
 				.setPromotionPackage(PromotionPackageAccess.instance().loadPromotionPackage("summer"));
-		open(11);
+		open(MisPageDefs.PAGE_PROMOTION_PACKAGE);
 		assertTrue(texts(app).contains("Island summer"));
 		assertTrue(texts(app).contains("Kinmen"));
 		clickCell(app, R.id.promoted_area_list, 0);
-		assertEquals(12, page());
+		assertEquals(MisPageDefs.PAGE_PROMOTED_AREA, page());
 		assertTrue(texts(app).contains("Kinmen bike tour"));
 		clickCell(app, R.id.promotion_list, 0);
-		assertEquals(13, page());
+		assertEquals(MisPageDefs.PAGE_PROMOTED_ACTIVITY, page());
 		assertTrue(texts(app).contains("NT$1,200"));
 		assertTrue(texts(app).contains("Two days by bike."));
 	}
@@ -113,12 +113,12 @@ public class CouponsPackagesHelpLogJobTest {
 	@Test
 	public void helpMoreAndLogPages() throws Exception {
 		AirlinesActivity app = start();
-		open(2);
+		open(MisPageDefs.PAGE_HELP);
 		assertTrue(texts(app).contains(app.getString(R.string.page_help_content)));
-		open(46);
+		open(MisPageDefs.PAGE_BOTTOM_MORE);
 		click((android.view.View) find(app, app.getString(R.string.page_portal_item_contact_us)).getParent().getParent());
-		assertEquals(37, page());
-		open(3);
+		assertEquals(MisPageDefs.PAGE_CONTACT_US, page());
+		open(MisPageDefs.PAGE_LOG);
 		Logger.instance().logWarning(getClass(), "gate closed");
 		assertTrue(((TextView) app.findViewById(R.id.AppLogText)).getText().toString().contains("Warning: gate closed"));
 	}
@@ -126,7 +126,7 @@ public class CouponsPackagesHelpLogJobTest {
 	@Test
 	public void logPageKeepsShowingLinesAfterTheAppComesBack() throws Exception {
 		AirlinesActivity app = start();
-		open(3);
+		open(MisPageDefs.PAGE_LOG);
 		// The user leaves the app and comes back to it.
 		Instrumentation host = InstrumentationRegistry.getInstrumentation();
 		host.callActivityOnPause(app);

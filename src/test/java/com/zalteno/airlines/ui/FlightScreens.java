@@ -66,14 +66,14 @@ final class FlightScreens {
 	/** From the portal to the flight-number search (38, then 39). */
 	static void toFlightNumberSearch(AirlinesActivity aActivity) throws Exception {
 		aActivity.findViewById(R.id.flight_status).performClick();
-		waitFor(() -> page() == 38);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT);
 		aActivity.findViewById(R.id.button_filght_dynamics_flight_number).performClick();
-		waitFor(() -> page() == 39);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_FILGHT_NUMBER);
 	}
 
 	/** On the airport picker (41), taps the row of aCode and waits for aBackTo. */
 	static void pickAirport(AirlinesActivity aActivity, String aCode, int aBackTo) throws Exception {
-		waitFor(() -> page() == 41);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_SCHEDULE_SELECT_AIRPORT_CODE);
 		ListView list = (ListView) aActivity.findViewById(R.id.select_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (aCode.equals(((FlightAirport) list.getAdapter().getItem(i)).getCode())) {

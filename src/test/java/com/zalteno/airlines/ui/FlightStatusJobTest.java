@@ -40,7 +40,7 @@ public class FlightStatusJobTest {
 	@Test
 	public void byRouteListsTheDaysFlightsAndOpensOne() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
-		FlightScreens.toRouteSearch(activity, R.id.flight_status, 38, "TSA", "KHH");
+		FlightScreens.toRouteSearch(activity, R.id.flight_status, MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, "TSA", "KHH");
 		assertEquals("Kaohsiung KHH", ((TextView) activity.findViewById(R.id.fight_dynamics_flight_aim_s)).getText().toString());
 
 		// The sixth day button is three days from today.
@@ -49,14 +49,14 @@ public class FlightStatusJobTest {
 		assertEquals(day[2], ((TextView) activity.findViewById(R.id.fight_time_sail_date_day)).getText().toString());
 
 		activity.findViewById(R.id.comfirm).performClick();
-		waitFor(() -> page() == 40);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_SCHEDULE);
 		LinearLayout rows = (LinearLayout) activity.findViewById(R.id.list);
 		assertTrue(rows.getChildCount() >= 3);
 		assertEquals(day[1] + "/" + day[2], ((TextView) activity.findViewById(R.id.day_text)).getText().toString());
 
 		// The second row is the connection through Magong, GE 301 then GE 364.
 		rows.getChildAt(1).performClick();
-		waitFor(() -> page() == 42);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
 		LinearLayout legs = (LinearLayout) activity.findViewById(R.id.filght_dynamics_start_and_end_point_detailed_list_sd);
 		assertEquals(2, legs.getChildCount());
 		assertEquals("364", ((TextView) legs.getChildAt(1).findViewById(R.id.flight_number_text_item)).getText().toString().trim());
@@ -69,17 +69,17 @@ public class FlightStatusJobTest {
 
 		activity.findViewById(R.id.comfirm).performClick();
 		assertEquals(activity.getString(R.string.flight_search_flight_number_empty), answerAlert());
-		assertEquals(39, page());
+		assertEquals(MisPageDefs.PAGE_FLIGHT_DYNAMICS_FILGHT_NUMBER, page());
 
 		EditText number = (EditText) activity.findViewById(R.id.fight_dynamics_fight_number_nu);
 		number.setText("999");
 		activity.findViewById(R.id.comfirm).performClick();
 		assertTrue(answerAlert().contains("GE999"));
-		assertEquals(39, page());
+		assertEquals(MisPageDefs.PAGE_FLIGHT_DYNAMICS_FILGHT_NUMBER, page());
 
 		number.setText("515");
 		activity.findViewById(R.id.comfirm).performClick();
-		waitFor(() -> page() == 42);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
 		LinearLayout legs = (LinearLayout) activity.findViewById(R.id.filght_dynamics_start_and_end_point_detailed_list_sd);
 		assertEquals(1, legs.getChildCount());
 		assertEquals("GE", ((TextView) legs.getChildAt(0).findViewById(R.id.flight_name_text_item)).getText().toString());
@@ -91,11 +91,11 @@ public class FlightStatusJobTest {
 		AirlinesActivity activity = FlightScreens.start();
 		// page 15's client ignores the proxy setting: it reaches the stand-in by the hosts file, on the port its URL names
 		AirlineWebServices.listen(Uri.parse(activity.getString(R.string.web_service)).getPort());
-		MisPageContainer.instance().switchToPage(15, true);
-		waitFor(() -> page() == 15);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_STATUS, true);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_STATUS);
 		((EditText) activity.findViewById(R.id.AppFlightNumber)).setText("515");
 		activity.findViewById(R.id.AppExecute).performClick();
-		waitFor(() -> page() == 22 && ((ViewGroup) activity.findViewById(R.id.viewgroup)).getChildCount() > 0);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_STATUS_RESULT && ((ViewGroup) activity.findViewById(R.id.viewgroup)).getChildCount() > 0);
 		assertEquals(activity.getString(R.string.page_flight_status_title), ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		ViewGroup flights = (ViewGroup) activity.findViewById(R.id.viewgroup);
 		assertEquals("GE515", ((TextView) flights.getChildAt(0).findViewById(R.id.flight)).getText().toString());
@@ -104,7 +104,7 @@ public class FlightStatusJobTest {
 		assertFalse(((TextView) flights.getChildAt(0).findViewById(R.id.status)).getText().toString().isEmpty());
 
 		MisPageContainer.instance().closeCurrentPage(true);
-		waitFor(() -> page() == 15);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_STATUS);
 		((EditText) activity.findViewById(R.id.AppFlightNumber)).setText("999");
 		activity.findViewById(R.id.AppExecute).performClick();
 		// the loading indicator, an alert as well, shows until the answer's message follows it

@@ -44,7 +44,7 @@ public class FollowFlightJobTest {
 		FlightScreens.toFlightNumberSearch(activity);
 		((EditText) activity.findViewById(R.id.fight_dynamics_fight_number_nu)).setText("515");
 		activity.findViewById(R.id.comfirm).performClick();
-		waitFor(() -> page() == 42);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
 
 		activity.findViewById(R.id.flight_travel_management_button_l).performClick();
 		assertEquals(activity.getString(R.string.add_myflight_flight_status_dialog), answerAlert());
@@ -62,13 +62,13 @@ public class FollowFlightJobTest {
 		notice.dismiss();
 
 		activity.findViewById(R.id.bottom_button_promotion).performClick();
-		waitFor(() -> page() == 61);
+		waitFor(() -> page() == MisPageDefs.PAGE_MY_TRAVEL_PORTAL);
 		assertEquals("1", ((TextView) activity.findViewById(R.id.notification_badge)).getText().toString());
 		activity.findViewById(R.id.button_flight_status).performClick();
 		View row = activity.findViewById(R.id.flight_number);
 		assertEquals("515", ((TextView) row).getText().toString());
 		((View) row.getParent().getParent().getParent()).performClick();
-		waitFor(() -> page() == 42);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
 		LinearLayout legs = (LinearLayout) activity.findViewById(R.id.filght_dynamics_start_and_end_point_detailed_list_sd);
 		assertEquals("515", ((TextView) legs.getChildAt(0).findViewById(R.id.flight_number_text_item)).getText().toString().trim());
 		assertEquals(View.GONE, activity.findViewById(R.id.flight_travel_management_button_l).getVisibility());
@@ -80,9 +80,9 @@ public class FollowFlightJobTest {
 	@Test
 	public void followedTimetableShowsInMyTravelAndOpensItsList() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
-		FlightScreens.toRouteSearch(activity, R.id.schedule, 43, "TSA", "MZG");
+		FlightScreens.toRouteSearch(activity, R.id.schedule, MisPageDefs.PAGE_FLIGHT_TIME, "TSA", "MZG");
 		activity.findViewById(R.id.comfirm).performClick();
-		waitFor(() -> page() == 44);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_LIST);
 
 		activity.findViewById(R.id.flight_travel_management_button_l).performClick();
 		assertEquals(activity.getString(R.string.add_this_time_table_search_result_to_my_flight), answerAlert());
@@ -90,10 +90,10 @@ public class FollowFlightJobTest {
 		assertEquals(1, FlightSubscriberTable.loadAllData().length);
 
 		activity.findViewById(R.id.bottom_button_promotion).performClick();
-		waitFor(() -> page() == 61);
+		waitFor(() -> page() == MisPageDefs.PAGE_MY_TRAVEL_PORTAL);
 		activity.findViewById(R.id.button_timetable).performClick();
 		((View) activity.findViewById(R.id.left_body).getParent()).performClick();
-		waitFor(() -> page() == 44 && ((LinearLayout) activity.findViewById(R.id.time_list_sl)).getChildCount() > 0);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_LIST && ((LinearLayout) activity.findViewById(R.id.time_list_sl)).getChildCount() > 0);
 		assertTrue(((TextView) activity.findViewById(R.id.flight_departure)).getText().toString().endsWith("TSA"));
 	}
 }

@@ -56,18 +56,18 @@ public class InquiryPagesJobTest {
 		taipei.setTel("02-2345-6789");
 		schedule.addReservationTel(taipei);
 
-		((PageFlightScheduleInquireAirportCode) MisPageContainer.instance().getSpecificPage(5)).setFlightSchedule(schedule);
-		MisPageContainer.instance().switchToPage(5, true);
-		waitFor(() -> page() == 5);
+		((PageFlightScheduleInquireAirportCode) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_INQUIRE_AIRPORT_CODE)).setFlightSchedule(schedule);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_INQUIRE_AIRPORT_CODE, true);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_SCHEDULE_INQUIRE_AIRPORT_CODE);
 		assertEquals(2, ((LinearLayout) activity.findViewById(R.id.list)).getChildCount());
 		((EditText) activity.findViewById(R.id.search)).setText("kao");
 		activity.findViewById(R.id.search_button).performClick();
 		waitFor(() -> ((LinearLayout) activity.findViewById(R.id.list)).getChildCount() == 1);
 		assertEquals("KHH", ((TextView) activity.findViewById(R.id.airport_code)).getText().toString());
 
-		((PageFlightScheduleInquireReservationTel) MisPageContainer.instance().getSpecificPage(6)).setFlightSchedule(schedule);
-		MisPageContainer.instance().switchToPage(6, true);
-		waitFor(() -> page() == 6);
+		((PageFlightScheduleInquireReservationTel) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_INQUIRE_RESERVATION_TEL)).setFlightSchedule(schedule);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_INQUIRE_RESERVATION_TEL, true);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_SCHEDULE_INQUIRE_RESERVATION_TEL);
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
 		((android.view.View) activity.findViewById(R.id.city_tel).getParent()).performClick();
 		answerAlert();
@@ -75,18 +75,18 @@ public class InquiryPagesJobTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:02-2345-6789", call.getData().toString());
 
-		MisPageContainer.instance().switchToPage(21, true);
-		waitFor(() -> page() == 21);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_PORTAL, true);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_SCHEDULE_PORTAL);
 		GridView portal = (GridView) activity.findViewById(R.id.schedule_portal_list);
 		portal.performItemClick(null, 0, 0);
-		waitFor(() -> page() == 20);
+		waitFor(() -> page() == MisPageDefs.PAGE_WEBVIEW);
 		assertEquals(activity.getString(R.string.page_portal_item_mobile_schedule_url),
 				shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
 
-		MisPageContainer.instance().switchToPage(15, true);
-		waitFor(() -> page() == 15);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_STATUS, true);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_STATUS);
 		activity.findViewById(R.id.AppExecute).performClick();
 		assertEquals(activity.getString(R.string.alert_flight_number_can_not_be_empty), answerAlert());
-		assertEquals(15, page());
+		assertEquals(MisPageDefs.PAGE_FLIGHT_STATUS, page());
 	}
 }

@@ -36,36 +36,36 @@ public class LanguageJobTest {
 	@Test
 	public void chosenLanguageIsStoredAndShown() throws Exception {
 		AirlinesActivity app = start();
-		open(58);
+		open(MisPageDefs.PAGE_SYSTEM_SETTINGS);
 		click(app.findViewById(R.id.system_description));
-		assertEquals(59, page());
-		open(58);
+		assertEquals(MisPageDefs.PAGE_SYSTEM_DESCRIPTION, page());
+		open(MisPageDefs.PAGE_SYSTEM_SETTINGS);
 		click(app.findViewById(R.id.language_seetings));
-		assertEquals(60, page());
+		assertEquals(MisPageDefs.PAGE_SYSTEM_SETTINGS_LANGUAGE, page());
 
 		click((View) find(app, "English").getParent());
 		assertEquals("en", app.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
 		assertTrue(texts(app).contains("Language"));
 		assertTrue(checked(app, "English") && !checked(app, "繁體中文"));
-		open(48);
+		open(MisPageDefs.PAGE_PROMOTIONS_OFFERS);
 		assertTrue(texts(app).contains("Member offers"));
-		open(46);
+		open(MisPageDefs.PAGE_BOTTOM_MORE);
 		assertTrue(texts(app).contains("More"));
 
-		open(60);
+		open(MisPageDefs.PAGE_SYSTEM_SETTINGS_LANGUAGE);
 		click((View) find(app, "繁體中文").getParent());
 		assertEquals("zh_TW", app.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
 		assertTrue(texts(app).contains("語言"));
-		open(48);
+		open(MisPageDefs.PAGE_PROMOTIONS_OFFERS);
 		assertTrue(texts(app).contains("會員專屬優惠"));
 		// the "more" page lists the parts of the app in Traditional Chinese
-		open(46);
+		open(MisPageDefs.PAGE_BOTTOM_MORE);
 		List<String> more = texts(app);
 		assertTrue(more.contains(app.getString(R.string.myflight)));
 		assertTrue(more.contains(app.getString(R.string.page_portal_item_contact_us)));
 
 		// Japanese has no texts of its own and falls back to English
-		open(60);
+		open(MisPageDefs.PAGE_SYSTEM_SETTINGS_LANGUAGE);
 		click((View) find(app, "日本語").getParent());
 		assertEquals("ja_JP", app.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
 		assertTrue(texts(app).contains("Language"));

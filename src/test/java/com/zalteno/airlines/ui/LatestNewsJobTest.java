@@ -49,18 +49,18 @@ public class LatestNewsJobTest {
 				.put("ad_message", "New lounge text").put("start_date", AppConfig.now()).put("expire_date", "2099-12-31 00:00:00")
 				.put("created_date", AppConfig.now()).put("updated_date", AppConfig.now()));
 		promotion("N3", 1, "A message", "2099-12-31 00:00:00");
-		open(1);
+		open(MisPageDefs.PAGE_PORTAL);
 		waitFor(() -> texts(app).contains("New lounge"));
 
 		// the news list (50) opens on the newest at once, in the details (51)
 		click(app.findViewById(R.id.tips_valid_area));
-		assertEquals(51, page());
+		assertEquals(MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE_MILEAGEOFFERS_DETAILS, page());
 		assertTrue(texts(app).contains(app.getString(R.string.latest_news)));
 		assertTrue(texts(app).contains("New lounge text"));
 		assertFalse(texts(app).contains("A message text"));
 
-		open(76);
-		assertEquals(76, page());
+		open(MisPageDefs.PAGE_LATEST_NEWS);
+		assertEquals(MisPageDefs.PAGE_LATEST_NEWS, page());
 		assertTrue(texts(app).contains("New lounge text") || texts(app).contains("Winter timetable text"));
 	}
 }

@@ -91,7 +91,7 @@ public class MemberServiceJobTest {
 		assertEquals(3, ((ViewGroup) view(R.id.flight_list)).getChildCount()); // two flights and a line
 
 		// booking page 63's fifth button: the record by booking code and a passenger's names (HMWS41)
-		MisPageContainer.instance().switchToPage(63, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_PORTAL, true);
 		waitFor(() -> view(R.id.button5) != null);
 		click(R.id.button5);
 		waitFor(() -> view(R.id.lastname) != null && view(R.id.lastname).isShown());
@@ -119,7 +119,7 @@ public class MemberServiceJobTest {
 		assertEquals(3, ((ViewGroup) view(R.id.flight_list)).getChildCount());
 
 		// booking page 63's sixth button: a ticket by the passenger's names (HMWS42)
-		MisPageContainer.instance().switchToPage(63, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_PORTAL, true);
 		waitFor(() -> view(R.id.button6) != null);
 		click(R.id.button6);
 		waitFor(() -> view(R.id.lastname) != null && view(R.id.lastname).isShown());

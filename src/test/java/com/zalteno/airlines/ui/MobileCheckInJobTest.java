@@ -43,43 +43,43 @@ public class MobileCheckInJobTest {
 	@Test
 	public void checkInFromLoginToBoardingPass() throws Exception {
 		AirlinesActivity app = start();
-		open(23);
+		open(MisPageDefs.PAGE_MOBILE_CHECK_IN_LOGIN);
 		click(app.findViewById(R.id.tab2_unfocussed));
 		((EditText) app.findViewById(R.id.tab2_id)).setText("1234567");
 		((EditText) app.findViewById(R.id.tab2_password)).setText("secret");
 		click(app.findViewById(R.id.comfirm));
 		// the engine is locked: the login fails and the page stays
 		assertEquals(app.getString(R.string.alert_failed_to_submit_the_request_please_try_again_later), alertMessage());
-		assertEquals(23, page());
+		assertEquals(MisPageDefs.PAGE_MOBILE_CHECK_IN_LOGIN, page());
 
 		MisAgents.start();
 		Bookings bookings = MisAgents.bookings;
 
 		// card login: two bookings on the card, so the choice of PNR (36)
 		click(app.findViewById(R.id.comfirm));
-		waitFor(() -> page() == 36);
+		waitFor(() -> page() == MisPageDefs.PAGE_MOBILE_CHECK_IN_SELECT_PNR);
 		assertEquals(app.getString(R.string.page_login_succeed), alertMessage());
 		assertTrue(texts(app).contains("XYZ789      AE381"));
 		((RadioButton) find(app, "ABC123      AE1271")).setChecked(true);
 		click(app.findViewById(R.id.comfirm));
-		waitFor(() -> page() == 25);
+		waitFor(() -> page() == MisPageDefs.PAGE_MOBILE_CHECK_IN_PNR_INFO_COMFIRM);
 		assertTrue(texts(app).contains(app.getString(R.string.page_pnr_info_comfirm_pnr_id) + "ABC123"));
 		assertTrue(texts(app).contains("Taipei Songshan TSA"));
 
 		// confirmation assigns the flight and leads to the check-in step (26): both passengers
 		click(app.findViewById(R.id.comfirm));
-		waitFor(() -> page() == 26);
+		waitFor(() -> page() == MisPageDefs.PAGE_MOBILE_CHECK_IN_CHECK_IN);
 		assertTrue(texts(app).contains("CHEN/ALICE") && texts(app).contains("LIN/BOB"));
 		click(app.findViewById(R.id.comfirm));
-		waitFor(() -> page() == 35);
+		waitFor(() -> page() == MisPageDefs.PAGE_MOBILE_CHECK_IN_PAX_INFO);
 		assertEquals("1D", bookings.pax("ABC123", "CHEN/ALICE")[4]); // 1A and 1C are taken
 		assertTrue(texts(app).contains(app.getString(R.string.page_check_in_pax_info_checked)) && texts(app).contains("1F"));
 
 		// seat map (29, through target 30); a taken seat is refused, a free one given
-		UserStatus.setTargetPage(30);
-		open(25);
+		UserStatus.setTargetPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT_SELECT_FLIGHT);
+		open(MisPageDefs.PAGE_MOBILE_CHECK_IN_PNR_INFO_COMFIRM);
 		click(app.findViewById(R.id.comfirm));
-		waitFor(() -> page() == 29);
+		waitFor(() -> page() == MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT);
 		assertTrue(texts(app).contains("1D"));
 		StringBuffer err = new StringBuffer();
 		String session = UserStatus.getCAUserInfo().getSessionId();
@@ -91,38 +91,38 @@ public class MobileCheckInJobTest {
 				UserStatus.getCAFlightInfo(), UserStatus.getCAPaxInfo(), err, new ErrorPack()));
 		assertEquals("", err.toString());
 		assertEquals("5D", UserStatus.getCAPaxInfo().getPaxData(0).getSeatNumber());
-		PageMobileCheckInChangeSeatResult result = (PageMobileCheckInChangeSeatResult) MisPageContainer.instance().getSpecificPage(32);
+		PageMobileCheckInChangeSeatResult result = (PageMobileCheckInChangeSeatResult) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT_RESULT);
 		result.setFlightNumber("AE1271", new String[] { "CHEN/ALICE" }, new String[] { "5D" });
-		open(32);
+		open(MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT_RESULT);
 		assertTrue(texts(app).contains("5D"));
 		CASeatMapInfo seats = new CASeatMapInfo();
 		assertTrue(MobileCheckinServer.getSeatMap(session, "AE1271", "E", UserStatus.getCAUserInfo(), UserStatus.getCAFlightInfo(),
 				UserStatus.getCAPaxInfo(), seats, err, new ErrorPack()));
 		assertEquals("@", seats.getSeatRow(4).getSeatData(3).getSeatStatus()); // 5D is hers now
-		open(30); // the booking's open flight is picked and its seat map opened
+		open(MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT_SELECT_FLIGHT); // the booking's open flight is picked and its seat map opened
 		click(app.findViewById(R.id.comfirm));
-		waitFor(() -> page() == 29);
+		waitFor(() -> page() == MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT);
 		assertTrue(texts(app).contains("5D"));
-		open(31);
-		assertEquals(31, page());
+		open(MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT_EXPLANATION);
+		assertEquals(MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT_EXPLANATION, page());
 
 		// boarding pass (33): fetched, then shown through target 33
 		assertTrue(MobileCheckinServer.getBarCode(session, "E", UserStatus.getCAUserInfo(), UserStatus.getCAFlightInfo(),
 				UserStatus.getCAPaxInfo(), new CABarCodeInfo(), err, new ErrorPack()));
 		assertTrue(UserStatus.getBarcode() != null);
-		UserStatus.setTargetPage(33);
-		open(25);
+		UserStatus.setTargetPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_GET_BARCODE);
+		open(MisPageDefs.PAGE_MOBILE_CHECK_IN_PNR_INFO_COMFIRM);
 		click(app.findViewById(R.id.comfirm));
-		waitFor(() -> page() == 33);
+		waitFor(() -> page() == MisPageDefs.PAGE_MOBILE_CHECK_IN_GET_BARCODE);
 		assertTrue(texts(app).toString().contains("ABC123"));
 
 		// passengers again (35, through getAllInfo), flight information (34), then cancel
-		UserStatus.setTargetPage(35);
-		open(25);
+		UserStatus.setTargetPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_PAX_INFO);
+		open(MisPageDefs.PAGE_MOBILE_CHECK_IN_PNR_INFO_COMFIRM);
 		click(app.findViewById(R.id.comfirm));
-		waitFor(() -> page() == 35);
+		waitFor(() -> page() == MisPageDefs.PAGE_MOBILE_CHECK_IN_PAX_INFO);
 		assertTrue(texts(app).contains("5D"));
-		open(34);
+		open(MisPageDefs.PAGE_MOBILE_CHECK_IN_FLIGHT_INFO);
 		assertTrue(texts(app).contains("1271") && texts(app).contains("Penghu MZG"));
 		CAPaxInfo paxes = new CAPaxInfo();
 		assertTrue(MobileCheckinServer.cancelCheckIn(session, "LIN/BOB", "E", UserStatus.getCAUserInfo(), UserStatus.getCAFlightInfo(),
@@ -132,12 +132,12 @@ public class MobileCheckInJobTest {
 
 		// PNR login (tab 1) goes straight to the confirmation
 		UserStatus.setBarcode(null);
-		open(23);
+		open(MisPageDefs.PAGE_MOBILE_CHECK_IN_LOGIN);
 		((EditText) app.findViewById(R.id.tab1_id)).setText("xyz789");
 		((EditText) app.findViewById(R.id.tab1_lastname)).setText("CHEN");
 		((EditText) app.findViewById(R.id.tab1_firstname)).setText("ALICE");
 		click(app.findViewById(R.id.comfirm));
-		waitFor(() -> page() == 25);
+		waitFor(() -> page() == MisPageDefs.PAGE_MOBILE_CHECK_IN_PNR_INFO_COMFIRM);
 		alertMessage();
 		assertTrue(texts(app).contains(app.getString(R.string.page_pnr_info_comfirm_pnr_id) + "XYZ789"));
 		assertNull(UserStatus.getBarcode());

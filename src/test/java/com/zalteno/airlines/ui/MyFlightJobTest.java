@@ -35,7 +35,7 @@ public class MyFlightJobTest {
 	@Test
 	public void myFlightByPnrCardAndTicket() throws Exception {
 		_app = start();
-		open(61);
+		open(MisPageDefs.PAGE_MY_TRAVEL_PORTAL);
 		search(R.id.search_by_booking, R.id.pnr_id, "ABC123", "LIN", "BOB");
 		assertEquals(_app.getString(R.string.alert_message_searching_mis_remote_access_failed), alertMessage());
 

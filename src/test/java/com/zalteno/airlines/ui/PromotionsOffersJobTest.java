@@ -53,9 +53,9 @@ public class PromotionsOffersJobTest {
 		publish("P3", 5, "Old offer", "2026-01-02 00:00:00", 0);
 		publish("P4", 6, "New route", "2099-12-31 00:00:00", 0);
 		click(app.findViewById(R.id.promotion));
-		assertEquals(48, page());
+		assertEquals(MisPageDefs.PAGE_PROMOTIONS_OFFERS, page());
 		click(app.findViewById(R.id.promotions_offers_four_exclusive));
-		waitFor(() -> page() == 50);
+		waitFor(() -> page() == MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE_MILEAGEOFFERS_LIST);
 
 		List<String> texts = texts(app);
 		assertTrue(texts.contains(app.getString(R.string.page_promotion_portal_item_member_coupon)));
@@ -66,7 +66,7 @@ public class PromotionsOffersJobTest {
 		assertNull(CpsAdPromotion.loadData("P3"));
 
 		click((View) find(app, "Double miles").getParent().getParent());
-		assertEquals(51, page());
+		assertEquals(MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE_MILEAGEOFFERS_DETAILS, page());
 		assertTrue(texts(app).contains("Double miles text"));
 		// the second of the two dots marks the offer shown
 		ViewGroup dots = (ViewGroup) app.findViewById(R.id.promotions_offers_exclusive_details_img_list);
@@ -83,12 +83,12 @@ public class PromotionsOffersJobTest {
 		miles.setTitle("Mileage offers");
 		MemberCouponCategory services = new MemberCouponCategory();
 		services.setTitle("New services");
-		((PagePromotionsOffersExclusive) MisPageContainer.instance().getSpecificPage(49))
+		((PagePromotionsOffersExclusive) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE))
 				.setMemberCouponCategories(new MemberCouponCategory[] { miles, services });
-		open(49);
+		open(MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE);
 		assertTrue(texts(app).contains("Mileage offers"));
 		click(app.findViewById(R.id.promotions_offers_exclusive_mileage_offers));
-		assertEquals(50, page());
+		assertEquals(MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE_MILEAGEOFFERS_LIST, page());
 		assertTrue(texts(app).contains("Mileage offers"));
 	}
 }

@@ -33,15 +33,15 @@ public class TimetableJobTest {
 	@Test
 	public void searchOpensTheJourneyAndItsReturnFlights() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
-		FlightScreens.toRouteSearch(activity, R.id.schedule, 43, "TSA", "MZG");
+		FlightScreens.toRouteSearch(activity, R.id.schedule, MisPageDefs.PAGE_FLIGHT_TIME, "TSA", "MZG");
 		activity.findViewById(R.id.comfirm).performClick();
-		waitFor(() -> page() == 44);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_LIST);
 		LinearLayout rows = (LinearLayout) activity.findViewById(R.id.time_list_sl);
 		assertTrue(rows.getChildCount() >= 2);
 
 		// The earliest journey changes at Kaohsiung: GE 515, then GE 363.
 		rows.getChildAt(0).performClick();
-		waitFor(() -> page() == 45);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_DETAILS);
 		LinearLayout legs = (LinearLayout) activity.findViewById(R.id.list);
 		assertEquals(2, legs.getChildCount());
 		assertEquals("0515", ((TextView) legs.getChildAt(0).findViewById(R.id.flight_number_z)).getText().toString());
@@ -51,7 +51,7 @@ public class TimetableJobTest {
 		String[] week_later = DateTime.getLocalDateString(new Date(System.currentTimeMillis() + 7 * 86400000L)).split("/");
 		assertEquals(week_later[2], ((TextView) activity.findViewById(R.id.fight_dynamics_schedule_details_day)).getText().toString());
 		activity.findViewById(R.id.fight_dynamics_schedule_details_back_search).performClick();
-		waitFor(() -> page() == 44 && ((LinearLayout) activity.findViewById(R.id.time_list_sl)).getChildCount() > 0);
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_LIST && ((LinearLayout) activity.findViewById(R.id.time_list_sl)).getChildCount() > 0);
 		assertTrue(((TextView) activity.findViewById(R.id.flight_departure)).getText().toString().endsWith("MZG"));
 		assertTrue(((TextView) activity.findViewById(R.id.flight_arrive)).getText().toString().endsWith("TSA"));
 	}
@@ -67,6 +67,6 @@ public class TimetableJobTest {
 		}
 		activity.findViewById(R.id.schedule).performClick();
 		assertEquals(activity.getString(R.string.default_server_error_message), FlightScreens.answerAlert());
-		assertTrue(page() != 43);
+		assertTrue(page() != MisPageDefs.PAGE_FLIGHT_TIME);
 	}
 }

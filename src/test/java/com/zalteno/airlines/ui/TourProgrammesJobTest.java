@@ -44,11 +44,11 @@ public class TourProgrammesJobTest {
 		save("gemobile_tour_package", "package_id", "P2", "tour_id", "T2", "package_name", "Alishan sunrise", "package_fee", "5600");
 		click(app.findViewById(R.id.promotion));
 		click(app.findViewById(R.id.promotions_offers_four_programme_1));
-		assertEquals(52, page());
+		assertEquals(MisPageDefs.PAGE_PROMOTIONS_PROGRAMME, page());
 		assertTrue(texts(app).contains("Mountains"));
 
 		click(find(app, "Islands"));
-		assertEquals(53, page());
+		assertEquals(MisPageDefs.PAGE_PROMOTIONS_PROGRAME_LIST, page());
 		assertTrue(texts(app).contains("Islands"));
 		assertTrue(texts(app).contains("Penghu 3 days"));
 		assertTrue(!texts(app).contains("Alishan sunrise"));
@@ -56,7 +56,7 @@ public class TourProgrammesJobTest {
 		View row = (View) find(app, "Penghu 3 days").getParent().getParent().getParent();
 		assertNotNull(((ImageView) row.findViewById(R.id.promotions_programme_list_img)).getDrawable());
 		click(row);
-		assertEquals(54, page());
+		assertEquals(MisPageDefs.PAGE_PROMOTIONS_PROGRAMM_DETAILS, page());
 		assertTrue(texts(app).contains("Penghu 3 days"));
 		assertTrue(texts(app).contains(app.getString(R.string.page_promoted_activity_price, "9900")));
 		assertTrue(texts(app).contains("Sea, sand and fireworks."));

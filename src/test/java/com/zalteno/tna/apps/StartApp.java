@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.zalteno.airlines.ui.MisPageDefs;
 import com.zalteno.cone.MisPageContainer;
 import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.StreamsBackend;
@@ -115,7 +116,7 @@ public class StartApp {
 	private static boolean settled(Activity aActivity) {
 		if (aActivity instanceof AirlinesActivity) {
 			return MisPageContainer.instance() != null && MisPageContainer.instance().getCurrentPage() != null
-					&& MisPageContainer.instance().getCurrentPage().getPageType() == 1;
+					&& MisPageContainer.instance().getCurrentPage().getPageType() == MisPageDefs.PAGE_PORTAL;
 		}
 		return aActivity.getFragmentManager().findFragmentByTag("alert_view") != null;
 	}

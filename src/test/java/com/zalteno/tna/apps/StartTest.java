@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.zalteno.airlines.ui.MisPageDefs;
 import com.zalteno.cone.MisPageContainer;
 import com.zalteno.lib.service.AppService;
 
@@ -28,7 +29,7 @@ public class StartTest {
 		// behind the licence: AirlinesActivity opens page 0, then the portal, page 1
 		Activity main = StartApp.launch(true);
 		assertTrue(main.getClass().getName() + StartApp.textsOnScreen(), main instanceof AirlinesActivity);
-		assertEquals(1, MisPageContainer.instance().getCurrentPage().getPageType());
+		assertEquals(MisPageDefs.PAGE_PORTAL, MisPageContainer.instance().getCurrentPage().getPageType());
 		assertTrue(StartApp.textsOnScreen().contains(main.getString(R.string.page_portal_item_flight_status)));
 		// the stored profile is the one the Streams stand-in issued at the first start's registration
 		assertNotNull(StartApp.backend().server.member(AppService.getMemberProfileAdapter().getMemberName()));

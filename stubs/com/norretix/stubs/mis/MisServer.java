@@ -8,6 +8,7 @@
  */
 package com.norretix.stubs.mis;
 
+import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.mobjs.cntmodel.Contact;
 import com.norretix.util.BinaryUtil;
 import com.norretix.util.basic.DataCodec;
@@ -142,41 +143,41 @@ public class MisServer implements Runnable
 		DataExchange.readProperty(in, "UTF8", false); code(in);
 		send(out, 14);
 		int open = code(in);
-		if (open == 37)
+		if (open == ProtocolTable.OPEN_CHANNEL)
 		{
 			broadcaster(prop(in), in, out);
 			return;
 		}
-		if (open == 38)
+		if (open == ProtocolTable.OPEN_SESSION)
 		{
 			String user = prop(in);
-			if (overloaded) { send(out, 73); return; }
+			if (overloaded) { send(out, ProtocolTable.SERVER_IS_OVERLOADED); return; }
 			Account account = account(user);
-			send(out, account == null ? 2 : 1);
+			send(out, account == null ? ProtocolTable.FAILED_TO_CREATE_SESSION : ProtocolTable.SUCCEED_TO_CREATE_SESSION);
 			if (account == null) return;
-			if (code(in) == 9) session(user, account, in, out);
+			if (code(in) == ProtocolTable.REQUEST_TO_INIT_SESSION_MONITOR) session(user, account, in, out);
 			else receiver(user, in, out);
 			return;
 		}
 		int init = code(in);
 		switch (init)
 		{
-		case 5: login(in, out); break;
-		case 117: { Account account = account(prop(in)); if (account != null) account.online = false; send(out, 118); } break;
-		case 108: syncCluster(in, out); dispatch(in, out); break;
-		case 39: send(out, account(prop(in)) != null ? 40 : 41); break;
-		case 140: resetAccount(in, out); break;
-		case 170: { Account account = account(prop(in)); int lang = DataExchange.readInteger(in, false);
-			if (account != null) account.language = lang; send(out, account != null ? 172 : 171); } break;
-		case 111: { String user = prop(in); byte[] hash = DataExchange.readData(in, 16, true);
-			send(out, MessageDigest.isEqual(hash, new MD5().getMD5ofBytes(join(list(subscriptions, user)).getBytes())) ? 109 : 110); } break;
-		case 112: updateSubscriptions(in, out); break;
-		case 54: case 57: subscribe(init == 54, in, out); break;
-		case 84: case 85: case 95: contact(init, in, out); break;
-		case 131: case 63: case 137: case 153: channel(init, in, out); break;
-		case 128: mail(in, out); break;
-		case 156: case 104: remoteCall(init, in, out); break;
-		case 3: sender(in, out); return;
+		case ProtocolTable.REQUEST_TO_INIT_AUTHORIZER_PROC: login(in, out); break;
+		case ProtocolTable.REQUEST_TO_INIT_LOGOUT_PROC: { Account account = account(prop(in)); if (account != null) account.online = false; send(out, ProtocolTable.SUCCEED_TO_LOGOUT); } break;
+		case ProtocolTable.REQUEST_TO_INIT_IPDISPATCHER_PROC: syncCluster(in, out); dispatch(in, out); break;
+		case ProtocolTable.REQUEST_TO_CHECK_USER_ACCOUNT_EXISTENCE: send(out, account(prop(in)) != null ? ProtocolTable.USER_ACCOUNT_EXIST : ProtocolTable.USER_ACCOUNT_NOT_EXIST); break;
+		case ProtocolTable.REQUEST_TO_INIT_RESETACCOUNT_PROC: resetAccount(in, out); break;
+		case ProtocolTable.REQUEST_TO_INIT_UPDATE_ACCOUNT_LANGUAGE_PROC: { Account account = account(prop(in)); int lang = DataExchange.readInteger(in, false);
+			if (account != null) account.language = lang; send(out, account != null ? ProtocolTable.SUCCEED_TO_UPDATE_ACCOUNT_LANGUAGE : ProtocolTable.FAILED_TO_UPDATE_ACCOUNT_LANGUAGE); } break;
+		case ProtocolTable.REQUEST_TO_INIT_CHKSUBSCRIPTIONS_PROC: { String user = prop(in); byte[] hash = DataExchange.readData(in, 16, true);
+			send(out, MessageDigest.isEqual(hash, new MD5().getMD5ofBytes(join(list(subscriptions, user)).getBytes())) ? ProtocolTable.SUBSCRIPTION_TBL_TRUSTED : ProtocolTable.SUBSCRIPTION_TBL_CORRUPTED); } break;
+		case ProtocolTable.REQUEST_TO_INIT_UPTSUBSCRIPTIONS_PROC: updateSubscriptions(in, out); break;
+		case ProtocolTable.REQUEST_TO_INIT_ACTIVATION_PROC: case ProtocolTable.REQUEST_TO_INIT_DEACTIVATION_PROC: subscribe(init == ProtocolTable.REQUEST_TO_INIT_ACTIVATION_PROC, in, out); break;
+		case ProtocolTable.REQUEST_TO_INIT_ADDCONTACT_PROC: case ProtocolTable.REQUEST_TO_INIT_DELCONTACT_PROC: case ProtocolTable.REQUEST_TO_INIT_UPTCONTACT_PROC: contact(init, in, out); break;
+		case ProtocolTable.REQUEST_TO_INIT_ADDCATEGORY_PROC: case ProtocolTable.REQUEST_TO_INIT_ADDCHANNEL_PROC: case ProtocolTable.REQUEST_TO_INIT_REMOVECHANNEL_PROC: case ProtocolTable.REQUEST_TO_UPLOAD_CHANNEL_ICON: channel(init, in, out); break;
+		case ProtocolTable.REQUEST_TO_INIT_MAILACTIVATION_PROC: mail(in, out); break;
+		case ProtocolTable.REQUEST_TO_INIT_CALLROD_PROC: case ProtocolTable.REQUEST_TO_INIT_CALLSERVICE_PROC: remoteCall(init, in, out); break;
+		case ProtocolTable.REQUEST_TO_INIT_SENDER_PROC: sender(in, out); return;
 		default: return;
 		}
 		code(in); // 71

@@ -215,7 +215,7 @@ public class MisServer implements Runnable
 			contact.setMail(encoded(fields[3])); contact.setMobile(encoded(fields[4])); contact.setDescription(encoded(fields[5]));
 			contact.exportToBinary(table);
 		}
-		sendTable(in, out, table.toByteArray(), 96);
+		sendTable(in, out, table.toByteArray(), ProtocolTable.CONTACT_TBL_TRUSTED);
 		byte[] name = UTF8StrCodec.encode(account.realName);
 		send(out, name.length);
 		data(out, name);
@@ -225,7 +225,7 @@ public class MisServer implements Runnable
 	// The client sends the hash of its table; an equal hash is trusted, else the table follows
 	private void syncCluster(InputStream in, OutputStream out) throws Exception
 	{
-		sendTable(in, out, UTF8StrCodec.encode(clusterTable()), 80);
+		sendTable(in, out, UTF8StrCodec.encode(clusterTable()), ProtocolTable.SERVER_TBL_TRUSTED);
 	}
 
 	private void sendTable(InputStream in, OutputStream out, byte[] aTable, int aTrusted) throws Exception
@@ -255,14 +255,14 @@ public class MisServer implements Runnable
 		String user = prop(in);
 		int method = code(in);
 		Account account = account(user);
-		send(out, account == null ? 41 : 40);
+		send(out, account == null ? ProtocolTable.USER_ACCOUNT_NOT_EXIST : ProtocolTable.USER_ACCOUNT_EXIST);
 		if (account == null) return;
 		synchronized (this)
 		{
-			if (method == 146) accounts.remove(user);
-			else account.state = method == 143 ? 0 : method == 144 ? 1 : 2;
+			if (method == ProtocolTable.DELETE_ACCOUNT) accounts.remove(user);
+			else account.state = method == ProtocolTable.REOPEN_ACCOUNT ? 0 : method == ProtocolTable.LOCK_ACCOUNT ? 1 : 2;
 		}
-		send(out, 142);
+		send(out, ProtocolTable.SUCCEED_TO_RESET_ACCOUNT);
 	}
 
 	private void updateSubscriptions(InputStream in, OutputStream out) throws Exception
@@ -334,7 +334,7 @@ public class MisServer implements Runnable
 	{
 		String user = prop(in);
 		String[] subs = prop(in).split(",");
-		if (account(user) == null) { send(out, aAdd ? 56 : 59); return; }
+		if (account(user) == null) { send(out, aAdd ? ProtocolTable.FAILED_TO_ACTIVATE_SUBSCRIPTION : ProtocolTable.FAILED_TO_DEACTIVATE_SUBSCRIPTION); return; }
 		synchronized (this)
 		{
 			List<String> held = list(subscriptions, user);
@@ -342,14 +342,14 @@ public class MisServer implements Runnable
 			{
 				String[] parts = (sub + "::AUTO_PUSH").split(":");
 				String key = parts[0] + ":" + parts[1];
-				if (aAdd && !categories.containsKey(parts[0])) { send(out, 135); return; }
-				if (aAdd && !channels.containsKey(key)) { send(out, 67); return; }
+				if (aAdd && !categories.containsKey(parts[0])) { send(out, ProtocolTable.CATEGORY_NOT_EXIST); return; }
+				if (aAdd && !channels.containsKey(key)) { send(out, ProtocolTable.CHANNEL_NOT_EXIST); return; }
 				for (int idx = held.size() - 1; idx >= 0; idx--)
 					if (held.get(idx).startsWith(key + ":")) held.remove(idx);
 				if (aAdd) held.add(key + ":" + (parts[2].equals("") ? "AUTO_PUSH" : parts[2]));
 			}
 		}
-		send(out, aAdd ? 55 : 58);
+		send(out, aAdd ? ProtocolTable.SUCCEED_TO_ACTIVATE_SUBSCRIPTION : ProtocolTable.SUCCEED_TO_DEACTIVATE_SUBSCRIPTION);
 	}
 
 	// Add (84) and update (95) read the answer to the existence check first; delete (85) does not

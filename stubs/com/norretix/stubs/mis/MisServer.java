@@ -193,15 +193,15 @@ public class MisServer implements Runnable
 		if (extra > 0) DataExchange.readData(in, extra, true);
 		Account account = account(user);
 		int ack = overloaded ? 73 : license == 177 ? 177
-			: account == null || !account.password.equals(password) ? 16
-			: account.state == 1 ? 17 : account.state == 2 ? 18 : 15;
+			: account == null || !account.password.equals(password) ? ProtocolTable.FAILED_TO_PASS_AUTHENTICATION
+			: account.state == 1 ? ProtocolTable.USER_ACCOUNT_LOCKED : account.state == 2 ? ProtocolTable.USER_ACCOUNT_OUT_OF_SERVICE : ProtocolTable.SUCCEED_TO_PASS_AUTHENTICATION;
 		send(out, ack);
-		if (ack == 16)
+		if (ack == ProtocolTable.FAILED_TO_PASS_AUTHENTICATION)
 		{
 			BinaryUtil.writeInteger(out, account == null ? 1 : 2);
 			BinaryUtil.writeUniString(out, account == null ? "No such account" : "Wrong password");
 		}
-		if (ack != 15) return;
+		if (ack != ProtocolTable.SUCCEED_TO_PASS_AUTHENTICATION) return;
 		account.online = true;
 		syncCluster(in, out);
 		ByteArrayOutputStream table = new ByteArrayOutputStream();

@@ -357,18 +357,18 @@ public class MisServer implements Runnable
 	{
 		String owner = prop(in), account = prop(in);
 		Map<String, String[]> book = map(contacts, owner);
-		if (aInit == 85)
+		if (aInit == ProtocolTable.REQUEST_TO_INIT_DELCONTACT_PROC)
 		{
-			send(out, book.remove(account) != null ? 92 : 91);
+			send(out, book.remove(account) != null ? ProtocolTable.SUCCEED_TO_DEL_CONTACT : ProtocolTable.FAILED_TO_DEL_CONTACT);
 			return;
 		}
-		int answer = book.containsKey(account) ? 86 : account(owner) != null && account(account) != null ? 87 : 88;
+		int answer = book.containsKey(account) ? ProtocolTable.CONTACT_EXIST : account(owner) != null && account(account) != null ? ProtocolTable.CONTACT_NOT_EXIST : ProtocolTable.CONTACT_INVALID;
 		send(out, answer);
-		if (answer != (aInit == 84 ? 87 : 86)) return;
+		if (answer != (aInit == ProtocolTable.REQUEST_TO_INIT_ADDCONTACT_PROC ? ProtocolTable.CONTACT_NOT_EXIST : ProtocolTable.CONTACT_EXIST)) return;
 		String[] fields = new String[6];
 		for (int idx = 0; idx < 6; idx++) fields[idx] = UTF8StrCodec.decode(DataCodec.decode(prop(in).getBytes())); // DataCodec text
 		book.put(account, fields);
-		send(out, aInit == 84 ? 90 : 94);
+		send(out, aInit == ProtocolTable.REQUEST_TO_INIT_ADDCONTACT_PROC ? ProtocolTable.SUCCEED_TO_ADD_CONTACT : ProtocolTable.SUCCEED_TO_UPT_CONTACT);
 	}
 
 	// Add category (131), add channel (63), remove channel (137), upload an icon (153)
@@ -376,50 +376,50 @@ public class MisServer implements Runnable
 	{
 		String category = prop(in);
 		boolean has_category = categories.containsKey(category);
-		if (aInit == 131)
+		if (aInit == ProtocolTable.REQUEST_TO_INIT_ADDCATEGORY_PROC)
 		{
-			send(out, has_category ? 134 : 135);
+			send(out, has_category ? ProtocolTable.CATEGORY_EXIST : ProtocolTable.CATEGORY_NOT_EXIST);
 			if (has_category) return;
 			String title = prop(in);
 			byte[] icon = icon(in);
 			icon(in);
 			code(in); // priority
 			synchronized (this) { categories.put(category, title); if (icon.length > 0) icons.put(category, icon); }
-			send(out, 133);
+			send(out, ProtocolTable.SUCCEED_TO_ADD_CATEGORY);
 			return;
 		}
 		String key = category + ":" + prop(in);
 		boolean has_channel = channels.containsKey(key);
-		if (aInit == 63)
+		if (aInit == ProtocolTable.REQUEST_TO_INIT_ADDCHANNEL_PROC)
 		{
-			send(out, !has_category ? 135 : has_channel ? 66 : 67);
+			send(out, !has_category ? ProtocolTable.CATEGORY_NOT_EXIST : has_channel ? ProtocolTable.CHANNEL_EXIST : ProtocolTable.CHANNEL_NOT_EXIST);
 			if (!has_category || has_channel) return;
 			String[] fields = { prop(in), prop(in) };
 			byte[] icon = icon(in);
 			icon(in);
 			code(in);
 			synchronized (this) { channels.put(key, fields); if (icon.length > 0) icons.put(key, icon); }
-			send(out, 65);
+			send(out, ProtocolTable.SUCCEED_TO_ADD_CHANNEL);
 		}
-		else if (aInit == 137)
+		else if (aInit == ProtocolTable.REQUEST_TO_INIT_REMOVECHANNEL_PROC)
 		{
-			send(out, has_channel ? 66 : 67);
+			send(out, has_channel ? ProtocolTable.CHANNEL_EXIST : ProtocolTable.CHANNEL_NOT_EXIST);
 			if (!has_channel) return;
 			synchronized (this) { channels.remove(key); icons.remove(key); }
-			send(out, 139);
+			send(out, ProtocolTable.SUCCEED_TO_REMOVE_CHANNEL);
 		}
 		else
 		{
 			// a category icon names the category's own key, a channel icon its channel
 			boolean channel_icon = !key.endsWith(":");
 			boolean exists = channel_icon ? has_channel : has_category;
-			send(out, channel_icon ? (exists ? 66 : 67) : (exists ? 134 : 135));
+			send(out, channel_icon ? (exists ? ProtocolTable.CHANNEL_EXIST : ProtocolTable.CHANNEL_NOT_EXIST) : (exists ? ProtocolTable.CATEGORY_EXIST : ProtocolTable.CATEGORY_NOT_EXIST));
 			if (!exists) return;
 			prop(in); // project
 			byte[] icon = icon(in);
 			icon(in);
 			synchronized (this) { icons.put(channel_icon ? key : category, icon); }
-			send(out, 154);
+			send(out, ProtocolTable.SUCCEED_TO_UPLOAD_CHANNEL_ICON);
 		}
 	}
 
@@ -437,11 +437,11 @@ public class MisServer implements Runnable
 		if (account != null)
 		{
 			account.mail = fields;
-			send(out, 129);
+			send(out, ProtocolTable.SUCCEED_TO_ACTIVATE_MAIL);
 			return;
 		}
 		byte[] reason = UTF8StrCodec.encode("No such account");
-		send(out, 130);
+		send(out, ProtocolTable.FAILED_TO_ACTIVATE_MAIL);
 		send(out, reason.length);
 		data(out, reason);
 	}

@@ -451,13 +451,13 @@ public class MisServer implements Runnable
 	private void remoteCall(int aInit, InputStream in, OutputStream out) throws Exception
 	{
 		String caller = prop(in);
-		String destination = aInit == 104 ? prop(in) : "";
+		String destination = aInit == ProtocolTable.REQUEST_TO_INIT_CALLSERVICE_PROC ? prop(in) : "";
 		Agent agent;
 		synchronized (this) { agent = _agents.get(prop(in)); }
-		if (aInit == 104) send(out, 106); // a server of version 14 acknowledges the agent first
+		if (aInit == ProtocolTable.REQUEST_TO_INIT_CALLSERVICE_PROC) send(out, ProtocolTable.SUCCEED_TO_CALL_SERVICE); // a server of version 14 acknowledges the agent first
 		long length = DataExchange.readLong(in, true);
 		byte[] request = DataCodec.decode(DataExchange.readData(in, (int)length, true));
-		if (aInit == 104)
+		if (aInit == ProtocolTable.REQUEST_TO_INIT_CALLSERVICE_PROC)
 		{
 			long file_length = DataExchange.readLong(in, true);
 			if (file_length > 0) files.put(destination + "/" + caller, DataExchange.readData(in, (int)file_length, false));
@@ -468,20 +468,20 @@ public class MisServer implements Runnable
 		catch (Exception e) { error = "" + e.getMessage(); }
 		if (response != null)
 		{
-			send(out, 158);
+			send(out, ProtocolTable.SUCCEED_TO_CALL_ROD);
 			DataExchange.sendLong(out, response.length, false);
 			data(out, response);
 		}
-		else if (aInit == 104)
+		else if (aInit == ProtocolTable.REQUEST_TO_INIT_CALLSERVICE_PROC)
 		{
 			byte[] text = UTF8StrCodec.encode(error);
-			send(out, 105);
+			send(out, ProtocolTable.FAILED_TO_CALL_SERVICE);
 			send(out, text.length);
 			data(out, text);
 		}
 		else
 		{
-			send(out, 157);
+			send(out, ProtocolTable.FAILED_TO_CALL_ROD);
 		}
 	}
 

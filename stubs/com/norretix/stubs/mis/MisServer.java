@@ -490,46 +490,46 @@ public class MisServer implements Runnable
 	private void sender(InputStream in, OutputStream out) throws Exception
 	{
 		String receiver = prop(in);
-		for (int cmd = code(in); cmd == 20 || cmd == 19; cmd = code(in))
+		for (int cmd = code(in); cmd == ProtocolTable.REQUEST_TO_SEND_TEXT || cmd == ProtocolTable.REQUEST_TO_SEND_FILE; cmd = code(in))
 		{
 			String uuid = prop(in);
 			Message held;
 			byte[] part;
 			synchronized (this) { held = messages.get(uuid); part = files.get(uuid); }
-			if (held != null && (cmd == 19 || held.content != null)) { send(out, 21); continue; }
-			if (overloaded) { send(out, 73); continue; }
-			if (account(receiver) == null) { send(out, 41); continue; }
-			send(out, 24);
+			if (held != null && (cmd == ProtocolTable.REQUEST_TO_SEND_FILE || held.content != null)) { send(out, ProtocolTable.COMMAND_DONE); continue; }
+			if (overloaded) { send(out, ProtocolTable.SERVER_IS_OVERLOADED); continue; }
+			if (account(receiver) == null) { send(out, ProtocolTable.USER_ACCOUNT_NOT_EXIST); continue; }
+			send(out, ProtocolTable.SUCCEED_TO_PREPARE_STORAGE);
 			String sender = prop(in), name = prop(in);
 			DataExchange.readLong(in, true); // duration
 			// a server of version 14 also gets the service id and the lengths
 			prop(in); DataExchange.readLong(in, false);
-			if (cmd == 20) DataExchange.readLong(in, false);
-			send(out, 24);
-			long offset = cmd == 19 && part != null ? part.length : 0;
+			if (cmd == ProtocolTable.REQUEST_TO_SEND_TEXT) DataExchange.readLong(in, false);
+			send(out, ProtocolTable.SUCCEED_TO_PREPARE_STORAGE);
+			long offset = cmd == ProtocolTable.REQUEST_TO_SEND_FILE && part != null ? part.length : 0;
 			DataExchange.sendLong(out, offset, true);
 			long remained = DataExchange.readLong(in, true);
-			send(out, 22);
+			send(out, ProtocolTable.COMMAND_IN_PROCSS);
 			byte[] content = DataExchange.readData(in, (int)remained, false);
-			if (cmd == 19)
+			if (cmd == ProtocolTable.REQUEST_TO_SEND_FILE)
 			{
 				byte[] whole = new byte[(int)offset + content.length];
 				if (part != null) System.arraycopy(part, 0, whole, 0, part.length);
 				System.arraycopy(content, 0, whole, (int)offset, content.length);
 				synchronized (this) { files.put(uuid, whole); messages.put(uuid, new Message(uuid, sender, receiver, name, null)); }
-				send(out, 21);
+				send(out, ProtocolTable.COMMAND_DONE);
 				continue;
 			}
-			send(out, 24);
+			send(out, ProtocolTable.SUCCEED_TO_PREPARE_STORAGE);
 			DataExchange.sendLong(out, 0, true);
 			long file_length = DataExchange.readLong(in, true);
 			if (file_length > 0)
 			{
-				send(out, 22);
+				send(out, ProtocolTable.COMMAND_IN_PROCSS);
 				files.put(uuid, DataExchange.readData(in, (int)file_length, false));
 			}
 			queueMessage(uuid, sender, receiver, name, content);
-			send(out, 21);
+			send(out, ProtocolTable.COMMAND_DONE);
 		}
 	}
 
@@ -539,20 +539,20 @@ public class MisServer implements Runnable
 	{
 		boolean exists;
 		synchronized (this) { exists = channels.containsKey(aChannel); }
-		send(out, exists ? 42 : 43);
-		if (!exists || code(in) != 44) return;
-		while (code(in) == 46)
+		send(out, exists ? ProtocolTable.SUCCEED_TO_OPEN_CHANNEL : ProtocolTable.FAILED_TO_OPEN_CHANNEL);
+		if (!exists || code(in) != ProtocolTable.REQUEST_TO_INIT_BROADCASTER_PROC) return;
+		while (code(in) == ProtocolTable.REQUEST_TO_BROADCAST_TEXT)
 		{
 			String uuid = prop(in);
-			if (overloaded) { send(out, 73); continue; }
-			send(out, 24);
+			if (overloaded) { send(out, ProtocolTable.SERVER_IS_OVERLOADED); continue; }
+			send(out, ProtocolTable.SUCCEED_TO_PREPARE_STORAGE);
 			String sender = prop(in), name = prop(in);
 			DataExchange.readLong(in, true); // duration
 			prop(in); DataExchange.readLong(in, false); // a server of version 14 also gets the service id and length
-			send(out, 24);
+			send(out, ProtocolTable.SUCCEED_TO_PREPARE_STORAGE);
 			DataExchange.sendLong(out, 0, true);
 			long remained = DataExchange.readLong(in, true);
-			send(out, 22);
+			send(out, ProtocolTable.COMMAND_IN_PROCSS);
 			byte[] content = DataExchange.readData(in, (int)remained, false);
 			ByteArrayOutputStream command = new ByteArrayOutputStream();
 			BinaryUtil.writeShort(command, 5);
@@ -568,7 +568,7 @@ public class MisServer implements Runnable
 					for (String sub : subscriber.getValue())
 						if (sub.startsWith(aChannel + ":")) queueServerCommand(subscriber.getKey(), command.toByteArray());
 			}
-			send(out, 21);
+			send(out, ProtocolTable.COMMAND_DONE);
 		}
 	}
 

@@ -576,7 +576,7 @@ public class MisServer implements Runnable
 	// files (51), until it closes (34)
 	private void receiver(String aUser, InputStream in, OutputStream out) throws Exception
 	{
-		for (int cmd = code(in); cmd == 36 || cmd == 35 || cmd == 51; cmd = code(in))
+		for (int cmd = code(in); cmd == ProtocolTable.REQUEST_TO_RECEIVE_TEXT || cmd == ProtocolTable.REQUEST_TO_RECEIVE_FILE || cmd == ProtocolTable.REQUEST_TO_DOWNLOAD_FILE; cmd = code(in))
 		{
 			String key = prop(in);
 			byte[] content;
@@ -584,21 +584,21 @@ public class MisServer implements Runnable
 			{
 				Message message = messages.get(key);
 				boolean own = message != null && message.receiver.equals(aUser);
-				content = cmd == 51 ? files.get(key) : !own ? null : cmd == 35 ? files.get(key) : message.content;
+				content = cmd == ProtocolTable.REQUEST_TO_DOWNLOAD_FILE ? files.get(key) : !own ? null : cmd == ProtocolTable.REQUEST_TO_RECEIVE_FILE ? files.get(key) : message.content;
 			}
-			if (content == null) { send(out, cmd == 51 ? 53 : 62); continue; }
-			send(out, cmd == 51 ? 52 : 61);
+			if (content == null) { send(out, cmd == ProtocolTable.REQUEST_TO_DOWNLOAD_FILE ? ProtocolTable.DOWNLOAD_PATH_NOT_EXIST : ProtocolTable.MESSAGE_IS_INVALID); continue; }
+			send(out, cmd == ProtocolTable.REQUEST_TO_DOWNLOAD_FILE ? ProtocolTable.DOWNLOAD_PATH_EXIST : ProtocolTable.MESSAGE_IS_VALID);
 			code(in); // 24
-			if (cmd == 36) data(out, new byte[] { 0 }); // no attached file
+			if (cmd == ProtocolTable.REQUEST_TO_RECEIVE_TEXT) data(out, new byte[] { 0 }); // no attached file
 			long offset = DataExchange.readLong(in, true);
 			long remained = Math.max(0, content.length - offset);
 			DataExchange.sendLong(out, remained, true);
-			if (remained > 0 && code(in) == 22)
+			if (remained > 0 && code(in) == ProtocolTable.COMMAND_IN_PROCSS)
 			{
 				out.write(content, (int)offset, (int)remained);
 				sentBytes += remained;
 			}
-			if (code(in) == 21 && cmd != 51) synchronized (this) { messages.remove(key); }
+			if (code(in) == ProtocolTable.COMMAND_DONE && cmd != ProtocolTable.REQUEST_TO_DOWNLOAD_FILE) synchronized (this) { messages.remove(key); }
 		}
 	}
 
@@ -608,7 +608,7 @@ public class MisServer implements Runnable
 		DataExchange.sendInteger(out, keepAliveMillis, true);
 		code(in); // 75 mobile or 74 desktop
 		DataExchange.readLong(in, false);
-		send(out, 120);
+		send(out, ProtocolTable.SESSION_NOT_OCCUPIED);
 		List<String> noticed = new ArrayList<String>();
 		long next_keep_alive = System.currentTimeMillis() + keepAliveMillis;
 		while (!_server.isClosed())
@@ -625,21 +625,21 @@ public class MisServer implements Runnable
 			{
 				noticed.add(notice.uuid);
 				byte[] uuid = UTF8StrCodec.encode(notice.uuid), name = UTF8StrCodec.encode(notice.name);
-				DataExchange.sendProtocol(out, 29, 1, false);
+				DataExchange.sendProtocol(out, ProtocolTable.DATA_RECEIVED_NOTIFICATION_BEGIN, 1, false);
 				data(out, new byte[] { (byte)uuid.length });
 				data(out, uuid);
-				if (code(in) == 31) continue;
+				if (code(in) == ProtocolTable.NOTIFICATION_DONE) continue;
 				data(out, new byte[] { (byte)name.length });
 				data(out, name);
 				byte[] file = files.get(notice.uuid);
-				send(out, notice.content == null ? 35 : 36);
+				send(out, notice.content == null ? ProtocolTable.REQUEST_TO_RECEIVE_FILE : ProtocolTable.REQUEST_TO_RECEIVE_TEXT);
 				DataExchange.sendLong(out, notice.content == null ? file.length : notice.content.length, true);
 				send(out, 0);
 				code(in);
 			}
 			else if (command != null)
 			{
-				DataExchange.sendProtocol(out, 60, 1, false);
+				DataExchange.sendProtocol(out, ProtocolTable.COMMAND_NOTIFICATION_BEGIN, 1, false);
 				DataExchange.sendLong(out, command.length, true);
 				data(out, command);
 				code(in);
@@ -647,8 +647,8 @@ public class MisServer implements Runnable
 			else if (System.currentTimeMillis() >= next_keep_alive)
 			{
 				next_keep_alive = System.currentTimeMillis() + keepAliveMillis;
-				DataExchange.sendProtocol(out, 28, 1, false);
-				if (DataExchange.readProtocol(in, 1, false) == 136)
+				DataExchange.sendProtocol(out, ProtocolTable.VERIFY_CONNECTED, 1, false);
+				if (DataExchange.readProtocol(in, 1, false) == ProtocolTable.UPDATE_GPS_LOCATION)
 				{
 					double latitude = (DataExchange.readInteger(in, false) - 90000000) / 1e6;
 					double longitude = (DataExchange.readInteger(in, false) - 180000000) / 1e6;

@@ -8,6 +8,7 @@
  */
 package com.norretix.stubs.mis;
 
+import com.norretix.mis.svr.defs.ClientCommandTable;
 import com.norretix.mis.svr.defs.ProtocolTable;
 import com.norretix.mobjs.cntmodel.Contact;
 import com.norretix.util.BinaryUtil;
@@ -280,12 +281,12 @@ public class MisServer implements Runnable
 			if (known.remove(sub)) continue;
 			String[] parts = sub.split(":");
 			String[] channel = channels.get(parts[0] + ":" + parts[1]);
-			commands.add(subscriptionCommand(1, parts[0], parts[1], channel[0], channel[1], icons.get(parts[0] + ":" + parts[1]), parts[2]));
+			commands.add(subscriptionCommand(ClientCommandTable.SUBSCRIPTION_ACTIVATED_COMMAND, parts[0], parts[1], channel[0], channel[1], icons.get(parts[0] + ":" + parts[1]), parts[2]));
 		}
 		for (String sub : known)
 		{
 			String[] parts = (sub + "::").split(":");
-			commands.add(subscriptionCommand(2, parts[0], parts[1], null, null, null, parts[2]));
+			commands.add(subscriptionCommand(ClientCommandTable.SUBSCRIPTION_DEACTIVATED_COMMAND, parts[0], parts[1], null, null, null, parts[2]));
 		}
 		ByteArrayOutputStream block = new ByteArrayOutputStream();
 		DataExchange.sendProtocol(block, commands.size(), true);
@@ -306,7 +307,7 @@ public class MisServer implements Runnable
 		BinaryUtil.writeShort(command, aType);
 		block(command, UTF8StrCodec.encode(aCategory));
 		block(command, UTF8StrCodec.encode(aChannel));
-		if (aType == 1)
+		if (aType == ClientCommandTable.SUBSCRIPTION_ACTIVATED_COMMAND)
 		{
 			block(command, UTF8StrCodec.encode(aTitle));
 			block(command, UTF8StrCodec.encode(aDescription));
@@ -314,7 +315,7 @@ public class MisServer implements Runnable
 			block(command, new byte[0]);
 		}
 		block(command, UTF8StrCodec.encode(aStatus));
-		if (aType == 1)
+		if (aType == ClientCommandTable.SUBSCRIPTION_ACTIVATED_COMMAND)
 		{
 			block(command, UTF8StrCodec.encode("2026/01/01"));
 			block(command, UTF8StrCodec.encode("00:00:00"));
@@ -555,7 +556,7 @@ public class MisServer implements Runnable
 			send(out, ProtocolTable.COMMAND_IN_PROCSS);
 			byte[] content = DataExchange.readData(in, (int)remained, false);
 			ByteArrayOutputStream command = new ByteArrayOutputStream();
-			BinaryUtil.writeShort(command, 5);
+			BinaryUtil.writeShort(command, ClientCommandTable.BROADCAST_COMMAND);
 			for (String text : new String[] { uuid, aChannel, sender, name }) block(command, UTF8StrCodec.encode(text));
 			block(command, content);
 			BinaryUtil.writeInteger(command, 0);

@@ -740,7 +740,7 @@ public class Util
         {
             try
             {
-                View view = (View)aVG.getFocusedChild();
+                View view = aVG.getFocusedChild();
 
                 if( null != view )
                 {

@@ -2609,7 +2609,7 @@ public class MobileBookingDataInstance
          DebugLogger.println(TAG, "sb.length = " + sb.length());
          // The request is logged in slices of 3000 characters. Example: 7500 characters gives N=2
          // and chunks 0..2 covering 0-3000, 3000-6000 and 6000-7500.
-         int N = (int) (sb.length() / 3000);
+         int N = sb.length() / 3000;
 
          for (int i = 0; i <= N; i++)
          {

@@ -6,6 +6,7 @@ import com.zalteno.airlines.checkinobjs.CAFlightInfo;
 import com.zalteno.airlines.checkinobjs.CAPaxInfo;
 import com.zalteno.airlines.checkinobjs.CAPnrListInfo;
 import com.zalteno.airlines.checkinobjs.CAUserInfo;
+import com.zalteno.airlines.ui.MisPageDefs;
 import com.zalteno.airlines.util.Util;
 
 /**
@@ -26,7 +27,7 @@ public class UserStatus {
 	 * The page that the PNR confirmation (page 25) leads to: the check-in step (page 26) unless
 	 * another is set. clearAllStatus leaves this unchanged, so the last target page survives a logout.
 	 */
-	private static int _target_page = 26;
+	private static int _target_page = MisPageDefs.PAGE_MOBILE_CHECK_IN_CHECK_IN;
 	
 	public static boolean isLogon() {
 		return _logon;

@@ -20,10 +20,10 @@ class AmsMessageFilter implements RecordFilter
 	private String _channel = "";
 	private String _keyword = "";
 	/**
-	 * 2 equals USER_READ_IGNORE and CHECKED_IGNORE, so the defaults filter nothing.
+	 * The defaults, USER_READ_IGNORE and CHECKED_IGNORE, filter nothing.
 	 */
-	private int _user_read_status = 2;
-	private int _checked_status = 2;
+	private int _user_read_status = USER_READ_IGNORE;
+	private int _checked_status = CHECKED_IGNORE;
 	private long _timestamp = 0;
 	private double _latitude = 0.0;
 	private double _longitude = 0.0;

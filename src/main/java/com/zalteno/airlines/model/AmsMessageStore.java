@@ -648,19 +648,19 @@ public class AmsMessageStore
    bin = null;
 
    // create a valid message object
-   if (type == 0)
+   if (type == AmigoMessage.MMS_MESSAGE)
     message = new AmigoEmmsMessage();
-   else if (type == 4)
+   else if (type == AmigoMessage.MAIL_MESSAGE)
     message = new AmigoMailMessage();
-   else if (type == 1)
+   else if (type == AmigoMessage.CONTENT_MESSAGE)
     message = new AmigoContentMessage();
-   else if (type == 2)
+   else if (type == AmigoMessage.AUDIO_MESSAGE)
     message = new AmigoAudioMessage();
-   else if (type == 3)
+   else if (type == AmigoMessage.VIDEO_MESSAGE)
     message = new AmigoVideoMessage();
-   else if (type == 5)
+   else if (type == AmigoMessage.WIDGET_MESSAGE)
     message = new AmigoWidgetMessage();
-   else if (type == 6)
+   else if (type == AmigoMessage.CML_MESSAGE)
     message = new AmigoCmlMessage();
 
    // import from binary
@@ -694,7 +694,7 @@ public class AmsMessageStore
  {
   // For types 0 and 4, files are removed only for messages in the box named by
   // AmsMessageBox.getName(0), and only the first attached file is handled.
-  if ((message.getType() == 0 || message.getType() == 4) && message.getChannel().equals(AmsMessageBox.getName(0)))
+  if ((message.getType() == AmigoMessage.MMS_MESSAGE || message.getType() == AmigoMessage.MAIL_MESSAGE) && message.getChannel().equals(AmsMessageBox.getName(AmsMessageBox.ID_INBOX)))
   {
    AmigoAttachedFile attached = ((AmigoEmmsMessage)message).getAttachedFile(0);
    if (attached != null && !attached.getSavePath().equals(""))
@@ -708,7 +708,7 @@ public class AmsMessageStore
      Logger.instance().logWarning(getClass(), "Failed to delete attached file [" + save_dest.getPath() + "]");
    }
   }
-  else if (message.getType() == 1 || message.getType() == 2 || message.getType() == 3 || message.getType() == 5 || message.getType() == 6)
+  else if (message.getType() == AmigoMessage.CONTENT_MESSAGE || message.getType() == AmigoMessage.AUDIO_MESSAGE || message.getType() == AmigoMessage.VIDEO_MESSAGE || message.getType() == AmigoMessage.WIDGET_MESSAGE || message.getType() == AmigoMessage.CML_MESSAGE)
   {
    AmigoContent content = ((AmigoContentMessage)message).getContent();
    if (content != null && !content.getSavePath().equals(""))
@@ -751,7 +751,7 @@ public class AmsMessageStore
     int id = RdsAccess.nextRecordId(iter);
     AmigoMessage message = instantiateMessage(RdsAccess.currentRecord(iter));
     // When the flag is set, type 0 and type 4 messages are never collected.
-    if (aDoNotRemovePersonalMessage && (message.getType() == 0 || message.getType() == 4)) continue;
+    if (aDoNotRemovePersonalMessage && (message.getType() == AmigoMessage.MMS_MESSAGE || message.getType() == AmigoMessage.MAIL_MESSAGE)) continue;
     should_be_deleted_ids.addElement(new Integer(id));
     should_be_deleted_msgs.addElement(message);
    }

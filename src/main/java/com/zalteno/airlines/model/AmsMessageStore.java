@@ -72,7 +72,7 @@ public class AmsMessageStore
    {
     // Passing true keeps type 0 and type 4 messages. Any failure is swallowed so that instance()
     // still returns the store.
-    try { _instance.gc(new AmsMessageFilter("", _instance.getCurrentOwner(), "", "", "", 2, 0, current_time, 0d, 0d, 0, false), true); }
+    try { _instance.gc(new AmsMessageFilter("", _instance.getCurrentOwner(), "", "", "", AmsMessageFilter.USER_READ_IGNORE, AmsMessageFilter.CHECKED_ONLY, current_time, 0d, 0d, 0, false), true); }
     catch (Exception ex) {}
     // The time is recorded even when gc failed, so a failing gc is not retried until the next
     // two-hour window.
@@ -237,7 +237,7 @@ public class AmsMessageStore
  {
   // This goes through gc with false, so type 0 and type 4 messages are deleted too. Only messages
   // of the current owner are targeted.
-  AmsMessageFilter filter = new AmsMessageFilter("", _owner, "", "", "", 2, 0, 0, 0, 0, 0, false);
+  AmsMessageFilter filter = new AmsMessageFilter("", _owner, "", "", "", AmsMessageFilter.USER_READ_IGNORE, AmsMessageFilter.CHECKED_ONLY, 0, 0, 0, 0, false);
   gc(filter, false);
  }
 
@@ -262,7 +262,7 @@ public class AmsMessageStore
   */
  public AmigoMessage loadMessage(String aCategory, String aChannel, String aId) throws IOException
  {
-  Vector found_messages = loadMessagesInStore(new AmsMessageFilter(aId, _owner, aCategory, aChannel, "", 2, 0, 0, 0d, 0d, 0, false), null);
+  Vector found_messages = loadMessagesInStore(new AmsMessageFilter(aId, _owner, aCategory, aChannel, "", AmsMessageFilter.USER_READ_IGNORE, AmsMessageFilter.CHECKED_ONLY, 0, 0d, 0d, 0, false), null);
 
   // No match yields null. When several records match, the first in enumeration order is returned.
   return (found_messages == null) ? null : ((found_messages.size() == 0) ? null : (AmigoMessage)(found_messages.elementAt(0)));
@@ -276,7 +276,7 @@ public class AmsMessageStore
   */
  public Vector loadAllMessagesInCategory(String aCategory) throws IOException
  {
-  return loadMessagesInStore(new AmsMessageFilter("", _owner, aCategory, "", "", 2, 0, 0, 0d, 0d, 0, false), new AmsMessageComparator());
+  return loadMessagesInStore(new AmsMessageFilter("", _owner, aCategory, "", "", AmsMessageFilter.USER_READ_IGNORE, AmsMessageFilter.CHECKED_ONLY, 0, 0d, 0d, 0, false), new AmsMessageComparator());
  }
 
  /**
@@ -292,7 +292,7 @@ public class AmsMessageStore
   for (int idx = 0; idx < aCategories.length; idx++)
    categories.addElement(aCategories[idx]);
 
-  return loadMessagesInStore(new AmsMessageFilter("", _owner, categories, "", "", 2, 0, 0, 0d, 0d, 0, false), new AmsMessageComparator());
+  return loadMessagesInStore(new AmsMessageFilter("", _owner, categories, "", "", AmsMessageFilter.USER_READ_IGNORE, AmsMessageFilter.CHECKED_ONLY, 0, 0d, 0d, 0, false), new AmsMessageComparator());
  }
 
  /**
@@ -308,7 +308,7 @@ public class AmsMessageStore
   for (int idx = 0; idx < aCategories.length; idx++)
    categories.addElement(aCategories[idx]);
 
-  return loadMessagesInStore(new AmsMessageFilter("", _owner, categories, aChannel, "", 2, 0, 0, 0d, 0d, 0, false), new AmsMessageComparator());
+  return loadMessagesInStore(new AmsMessageFilter("", _owner, categories, aChannel, "", AmsMessageFilter.USER_READ_IGNORE, AmsMessageFilter.CHECKED_ONLY, 0, 0d, 0d, 0, false), new AmsMessageComparator());
  }
 
  /**
@@ -320,7 +320,7 @@ public class AmsMessageStore
   */
  public Vector loadAllMessagesInChannel(String aCategory, String aChannel) throws IOException
  {
-  return loadMessagesInStore(new AmsMessageFilter("", _owner, aCategory, aChannel, "", 2, 0, 0, 0d, 0d, 0, false), new AmsMessageComparator());
+  return loadMessagesInStore(new AmsMessageFilter("", _owner, aCategory, aChannel, "", AmsMessageFilter.USER_READ_IGNORE, AmsMessageFilter.CHECKED_ONLY, 0, 0d, 0d, 0, false), new AmsMessageComparator());
  }
 
  // low-level processors
@@ -349,7 +349,7 @@ public class AmsMessageStore
    rs = RdsAccess.openRecordStore(getAmsMessageStoreName());
 
    // find original message
-   iter = RdsAccess.enumerateRecords(rs, new AmsMessageFilter(cloned_message.getId(), _owner, "", "", "", 2, aCheckedStatus ? 0 : 1, 0, 0d, 0d, 0, false), null);
+   iter = RdsAccess.enumerateRecords(rs, new AmsMessageFilter(cloned_message.getId(), _owner, "", "", "", AmsMessageFilter.USER_READ_IGNORE, aCheckedStatus ? AmsMessageFilter.CHECKED_ONLY : AmsMessageFilter.UNCHECKED_ONLY, 0, 0d, 0d, 0, false), null);
 
    // prepare meta info
    Buffer meta_info = new Buffer();
@@ -454,7 +454,7 @@ public class AmsMessageStore
    rs = RdsAccess.openRecordStore(getAmsMessageStoreName());
 
    // find original message
-   iter = RdsAccess.enumerateRecords(rs, new AmsMessageFilter(aMessage.getId(), _owner, "", "", "", 2, aCheckedStatus ? 0 : 1, 0, 0d, 0d, 0, false), null);
+   iter = RdsAccess.enumerateRecords(rs, new AmsMessageFilter(aMessage.getId(), _owner, "", "", "", AmsMessageFilter.USER_READ_IGNORE, aCheckedStatus ? AmsMessageFilter.CHECKED_ONLY : AmsMessageFilter.UNCHECKED_ONLY, 0, 0d, 0d, 0, false), null);
    // Updating requires an existing record with the same id, owner and checked status. The store is
    // closed again before the write is delegated.
    if (iter.hasNextElement() == false) // is not found
@@ -493,7 +493,7 @@ public class AmsMessageStore
    rs = RdsAccess.openRecordStore(getAmsMessageStoreName());
 
    // find original message
-   iter = RdsAccess.enumerateRecords(rs, new AmsMessageFilter(aId, _owner, "", "", "", 2, aCheckedStatus ? 0 : 1, 0, 0d, 0d, 0, false), null);
+   iter = RdsAccess.enumerateRecords(rs, new AmsMessageFilter(aId, _owner, "", "", "", AmsMessageFilter.USER_READ_IGNORE, aCheckedStatus ? AmsMessageFilter.CHECKED_ONLY : AmsMessageFilter.UNCHECKED_ONLY, 0, 0d, 0d, 0, false), null);
    // A missing id is not an error. The record delete, the content cleanup and the notification
    // below are all skipped.
    if (iter.hasNextElement()) // is found
@@ -549,15 +549,15 @@ public class AmsMessageStore
    // query messages count
    for (int idx = 0; idx < profiles.length; idx++)
    {
-    // Each profile gets two counts from the same open store: the total per the filter with 2, then
-    // the unread count per the filter with 1.
-    iter = RdsAccess.enumerateRecords(rs, new AmsMessageFilter("", _owner, profiles[idx].getCategory(), profiles[idx].getChannel(), "", 2, 0, 0, 0d, 0d, 0, false), null); // total size
+    // Each profile gets two counts from the same open store: the total with USER_READ_IGNORE, then
+    // the unread count with USER_UNREAD_ONLY.
+    iter = RdsAccess.enumerateRecords(rs, new AmsMessageFilter("", _owner, profiles[idx].getCategory(), profiles[idx].getChannel(), "", AmsMessageFilter.USER_READ_IGNORE, AmsMessageFilter.CHECKED_ONLY, 0, 0d, 0d, 0, false), null); // total size
     profiles[idx].setTotalSize(iter.numRecords());
     iter.destroy();
     // Clearing the reference keeps the finally block from destroying an already destroyed
     // iterator.
     iter = null;
-    iter = RdsAccess.enumerateRecords(rs, new AmsMessageFilter("", _owner, profiles[idx].getCategory(), profiles[idx].getChannel(), "", 1, 0, 0, 0d, 0d, 0, false), null); // unread size
+    iter = RdsAccess.enumerateRecords(rs, new AmsMessageFilter("", _owner, profiles[idx].getCategory(), profiles[idx].getChannel(), "", AmsMessageFilter.USER_UNREAD_ONLY, AmsMessageFilter.CHECKED_ONLY, 0, 0d, 0d, 0, false), null); // unread size
     profiles[idx].setUnreadSize(iter.numRecords());
     iter.destroy();
     iter = null;
@@ -579,7 +579,7 @@ public class AmsMessageStore
 
  private AmigoMessage loadMessage(String aId, boolean aCheckedStatus) throws IOException
  {
-  Vector found_messages = loadMessagesInStore(new AmsMessageFilter(aId, _owner, "", "", "", 2, aCheckedStatus ? 0 : 1, 0, 0d, 0d, 0, false), null);
+  Vector found_messages = loadMessagesInStore(new AmsMessageFilter(aId, _owner, "", "", "", AmsMessageFilter.USER_READ_IGNORE, aCheckedStatus ? AmsMessageFilter.CHECKED_ONLY : AmsMessageFilter.UNCHECKED_ONLY, 0, 0d, 0d, 0, false), null);
 
   return (found_messages == null) ? null : ((found_messages.size() == 0) ? null : (AmigoMessage)(found_messages.elementAt(0)));
  }

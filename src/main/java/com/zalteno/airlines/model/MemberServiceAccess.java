@@ -60,42 +60,42 @@ public class MemberServiceAccess {
         if (lang_id == -1)
             DebugLogger.println("Language UNKNOW");
 
-        MemberService schedule = _loaded_services.get(LanguageTable.getLanguageName(lang_id));
-        if (schedule != null)
-            return schedule;
+        MemberService service = _loaded_services.get(LanguageTable.getLanguageName(lang_id));
+        if (service != null)
+            return service;
 
         // then, pick the file for the current language, falling back to the default one
-        String schedule_name;
+        String service_name;
         if (lang_id == 134)
-            schedule_name = "member_service_en.dat";
+            service_name = "member_service_en.dat";
         else if (lang_id == 33)
-            schedule_name = "member_service_zh_tw.dat";
+            service_name = "member_service_zh_tw.dat";
         else
-            schedule_name = "member_service.dat";
-        String schedule_path = SystemConfig.getMemberServiceStoragePath() + schedule_name;
+            service_name = "member_service.dat";
+        String service_path = SystemConfig.getMemberServiceStoragePath() + service_name;
         // A missing language file falls back to member_service.dat. If that is missing too, the
         // result is null.
-        if (!(new File(schedule_path)).exists()) {
-            if (schedule_name.equals("member_service.dat"))
+        if (!(new File(service_path)).exists()) {
+            if (service_name.equals("member_service.dat"))
                 return null;
-            schedule_name = "member_service.dat";
-            schedule_path = SystemConfig.getMemberServiceStoragePath() + schedule_name;
-            if (!(new File(schedule_path)).exists())
+            service_name = "member_service.dat";
+            service_path = SystemConfig.getMemberServiceStoragePath() + service_name;
+            if (!(new File(service_path)).exists())
                 return null;
         }
 
         FileInputStream fin = null;
         try {
-            fin = new FileInputStream(schedule_path);
-            schedule = new MemberService();
-            schedule.importFromBinary(fin);
+            fin = new FileInputStream(service_path);
+            service = new MemberService();
+            service.importFromBinary(fin);
             fin.close();
         } catch (Throwable e) {
             if (fin != null) { try { fin.close(); } catch (Exception e1) {} }
             return null;
         }
 
-        _loaded_services.put(LanguageTable.getLanguageName(lang_id), schedule);
-        return schedule;
+        _loaded_services.put(LanguageTable.getLanguageName(lang_id), service);
+        return service;
     }
 }

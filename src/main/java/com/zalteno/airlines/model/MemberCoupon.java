@@ -111,13 +111,13 @@ public class MemberCoupon implements MappingObject {
     public Object clone() {
         // All four fields are copied. The strings are shared, which is harmless because strings
         // are immutable.
-        MemberCoupon activity = new MemberCoupon();
+        MemberCoupon coupon = new MemberCoupon();
 
-        activity.setId(getId());
-        activity.setTitle(getTitle());
-        activity.setDetail(getDetail());
-        activity.setPriority(getPriority());
-        return activity;
+        coupon.setId(getId());
+        coupon.setTitle(getTitle());
+        coupon.setDetail(getDetail());
+        coupon.setPriority(getPriority());
+        return coupon;
     }
 
     /**

@@ -99,12 +99,12 @@ public class FlightDetail implements MappingObject
    */
   public FlightPart getPart(String aId) {
     FlightPart found = null;
-    FlightPart route = null;
+    FlightPart part = null;
     Enumeration iter = this.getParts();
     while (iter.hasMoreElements()) {
-      route = (FlightPart) iter.nextElement();
-      if (route.getId().equals(aId)) {
-        found = route;
+      part = (FlightPart) iter.nextElement();
+      if (part.getId().equals(aId)) {
+        found = part;
         break;
       }
     }

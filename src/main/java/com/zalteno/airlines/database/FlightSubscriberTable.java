@@ -85,8 +85,7 @@ public class FlightSubscriberTable
 				int form_type = message_content.getInt("form_type");
 				if(71 == form_type)
 				{
-					ValueObject m = new ValueObject(message_content.getString("form_data"));
-					return m;
+					return new ValueObject(message_content.getString("form_data"));
 				}
 				else
 				{

@@ -130,8 +130,7 @@ public class MobileBookingPriceInfo {
     // Returns an empty info; no fields are filled from the arguments
     public static MobileBookingPriceInfo buildMemberFlightInfo(Hashtable<String, Object> info, String detail,
                                                                boolean is_domestic) throws Exception {
-        MobileBookingPriceInfo f = new MobileBookingPriceInfo();
-        return f;
+        return new MobileBookingPriceInfo();
     }
 
     /**

@@ -153,8 +153,7 @@ public class MobileBookingMemberInfo  {
 	 * at its own instance.
 	 */
 	public Object clone(MobileBookingDataInstance aParent) {
-		MobileBookingMemberInfo obj = new MobileBookingMemberInfo(aParent, this);
-		return obj;
+		return new MobileBookingMemberInfo(aParent, this);
 	}
 
 	/**

@@ -161,29 +161,29 @@ public class MobileBookingDataInstance
          _return_date = aObject._return_date;
 
          _departure_flights.clear();
-         for (EmsNode i_ : aObject._departure_flights)
+         for (EmsNode flight : aObject._departure_flights)
          {
-            _departure_flights.add((EmsNode) i_.clone());
+            _departure_flights.add((EmsNode) flight.clone());
          }
 
          _return_flights.clear();
 
-         for (EmsNode i_ : aObject._return_flights)
+         for (EmsNode flight : aObject._return_flights)
          {
-            _return_flights.add((EmsNode) i_.clone());
+            _return_flights.add((EmsNode) flight.clone());
          }
 
          _flight_list.clear();
-         for (EmsNode f_ : aObject._flight_list)
+         for (EmsNode flight : aObject._flight_list)
          {
-            _flight_list.add((EmsNode) f_.clone());
+            _flight_list.add((EmsNode) flight.clone());
          }
 
          _member_infos.clear();
-         for (MobileBookingMemberInfo p_ : aObject._member_infos)
+         for (MobileBookingMemberInfo member_info : aObject._member_infos)
          {
             // Each member copy is given this instance instead of the source.
-            _member_infos.add((MobileBookingMemberInfo) p_.clone(this));
+            _member_infos.add((MobileBookingMemberInfo) member_info.clone(this));
          }
 
          _adult_count = aObject._adult_count;
@@ -756,7 +756,7 @@ public class MobileBookingDataInstance
             _calendar_x = new ArrayList<String>();
             _calendar_y = new ArrayList<String>();
 
-            Vector<CalendarInfo> vs = new Vector<CalendarInfo>();
+            Vector<CalendarInfo> infos = new Vector<CalendarInfo>();
 
             for (int i = 0; i < count; i++)
             {
@@ -765,7 +765,7 @@ public class MobileBookingDataInstance
                CalendarInfo info = new CalendarInfo();
                info.read(node);
 
-               vs.add(info);
+               infos.add(info);
 
                DebugLogger.println(TAG, info.toString());
 
@@ -795,7 +795,7 @@ public class MobileBookingDataInstance
 
             for (int i = 0; i < count; i++)
             {
-               CalendarInfo info = vs.get(i);
+               CalendarInfo info = infos.get(i);
 
                // Each entry lands at row = position of its return date in _calendar_y and column =
                // position of its departure date in _calendar_x. If two entries share both dates,
@@ -925,11 +925,11 @@ public class MobileBookingDataInstance
             }
          });
 
-         Iterator<EmsNode> i_ = sorted_subject.iterator();
+         Iterator<EmsNode> iter = sorted_subject.iterator();
 
-         while (i_.hasNext())
+         while (iter.hasNext())
          {
-            EmsNode opt = i_.next();
+            EmsNode opt = iter.next();
             // This appends to the existing lists without clearing them. Calling readFlightInfo
             // twice without cleanDepartureFlights/cleanReturnFlights duplicates the entries.
             addDepartureFlight(opt);
@@ -978,10 +978,10 @@ public class MobileBookingDataInstance
             }
          });
 
-         i_ = sorted_subject.iterator();
-         while (i_.hasNext())
+         iter = sorted_subject.iterator();
+         while (iter.hasNext())
          {
-            EmsNode opt = i_.next();
+            EmsNode opt = iter.next();
             addReturnFlight(opt);
          }
       }
@@ -1015,11 +1015,11 @@ public class MobileBookingDataInstance
 
                String rbd_list = "";
 
-               for (EmsNode o_ : option_list)
+               for (EmsNode option : option_list)
                {
                   // The RBDs of all options are concatenated in order, so a two-leg itinerary with
                   // classes "Y" then "B" is keyed "YB".
-                  rbd_list += o_.getChildValue("RBD");
+                  rbd_list += option.getChildValue("RBD");
                }
 
                EmsNode adt_price_info_list = searchPriceInfo("ADT", flight_datas);
@@ -1037,9 +1037,9 @@ public class MobileBookingDataInstance
 
                float adt_taxes_price = 0;
 
-               for (EmsNode o_ : adt_taxes_list)
+               for (EmsNode tax : adt_taxes_list)
                {
-                  adt_taxes_price += Float.parseFloat(o_.getAttribute("Amount"));
+                  adt_taxes_price += Float.parseFloat(tax.getAttribute("Amount"));
                }
 
                float chd_total_price = 0;
@@ -1059,9 +1059,9 @@ public class MobileBookingDataInstance
 
                   chd_taxes_price = 0;
 
-                  for (EmsNode o_ : chd_taxes_list)
+                  for (EmsNode tax : chd_taxes_list)
                   {
-                     chd_taxes_price += Float.parseFloat(o_.getAttribute("Amount"));
+                     chd_taxes_price += Float.parseFloat(tax.getAttribute("Amount"));
                   }
                }
 
@@ -1187,25 +1187,25 @@ public class MobileBookingDataInstance
 
       if (s == 0)
       {
-         EmsNode sellrbd__ = aNode.getChild("SELLRBD");
+         EmsNode sellrbd = aNode.getChild("SELLRBD");
 
-         String rbd = sellrbd__.getChildValue("RBD");
+         String rbd = sellrbd.getChildValue("RBD");
 
          System.out.println("rbd: " + rbd);
 
-         EmsNode sellrbdlist = sellrbd__.getChild("SELLLIST");
+         EmsNode sellrbdlist = sellrbd.getChild("SELLLIST");
 
          int s1 = sellrbdlist.getChildSize();
 
          label1: for (int k = 0; k < s1; k++)
          {
-            EmsNode i = sellrbdlist.getChild(k);
+            EmsNode sell = sellrbdlist.getChild(k);
 
-            if (i.getChildValue("PAXTY_CD").equalsIgnoreCase("AD"))
+            if (sell.getChildValue("PAXTY_CD").equalsIgnoreCase("AD"))
             {
-               if (i.getChildValue("ISLAND").equalsIgnoreCase("N"))
+               if (sell.getChildValue("ISLAND").equalsIgnoreCase("N"))
                {
-                  String price = i.getChildValue("PRICE");
+                  String price = sell.getChildValue("PRICE");
 
                   System.out.println(price);
 
@@ -1218,25 +1218,25 @@ public class MobileBookingDataInstance
       {
          for (int j = 0; j < s; j++)
          {
-            EmsNode sellrbd__ = aNode.getChild(j);
+            EmsNode sellrbd = aNode.getChild(j);
 
-            String rbd = sellrbd__.getChildValue("RBD");
+            String rbd = sellrbd.getChildValue("RBD");
 
             System.out.println("rbd: " + rbd);
 
-            EmsNode sellrbdlist = sellrbd__.getChild("SELLLIST");
+            EmsNode sellrbdlist = sellrbd.getChild("SELLLIST");
 
             int s1 = sellrbdlist.getChildSize();
 
             label1: for (int k = 0; k < s1; k++)
             {
-               EmsNode i = sellrbdlist.getChild(k);
+               EmsNode sell = sellrbdlist.getChild(k);
 
-               if (i.getChildValue("PAXTY_CD").equalsIgnoreCase("AD"))
+               if (sell.getChildValue("PAXTY_CD").equalsIgnoreCase("AD"))
                {
-                  if (i.getChildValue("ISLAND").equalsIgnoreCase("N"))
+                  if (sell.getChildValue("ISLAND").equalsIgnoreCase("N"))
                   {
-                     String price = i.getChildValue("PRICE");
+                     String price = sell.getChildValue("PRICE");
                      System.out.println(price);
                      break label1;
                   }

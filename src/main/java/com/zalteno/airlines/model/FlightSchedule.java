@@ -60,11 +60,11 @@ public class FlightSchedule implements MappingObject {
         // array or unreadable data makes the constructor or the read throw, which is caught and
         // reported as false.
         ByteArrayInputStream bin = null;
-        String tmp;
+        String header;
 
         try {
             bin = new ByteArrayInputStream(aBuffer);
-            tmp = BinaryUtil.readUniString(bin);
+            header = BinaryUtil.readUniString(bin);
             bin.close();
         } catch (Exception e) {
             if (bin != null) {
@@ -75,7 +75,7 @@ public class FlightSchedule implements MappingObject {
             }
             return false;
         }
-        return tmp.equals("[flight_schedule]");
+        return header.equals("[flight_schedule]");
     }
 
     /**

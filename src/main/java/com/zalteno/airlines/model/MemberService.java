@@ -26,16 +26,16 @@ public class MemberService implements MappingObject {
      */
     public static boolean isValidBuffer(byte[] aBuffer) {
         ByteArrayInputStream bin = null;
-        String tmp;
+        String header;
         try {
             bin = new ByteArrayInputStream(aBuffer);
-            tmp = BinaryUtil.readUniString(bin);
+            header = BinaryUtil.readUniString(bin);
             bin.close();
         } catch (Exception e) {
             try { bin.close(); } catch (Exception e1) {}
             return false;
         }
-        return tmp.equals("[member_service]");
+        return header.equals("[member_service]");
     }
 
     private String              		_id            = "";

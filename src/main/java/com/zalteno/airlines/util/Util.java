@@ -669,14 +669,14 @@ public class Util
           return( false );
       }
 
-      String s1=String.valueOf( Character.toUpperCase( aValue.charAt( 0 ) ) );
+      String first_letter=String.valueOf( Character.toUpperCase( aValue.charAt( 0 ) ) );
 
       int i=0;
       // The code comes from a letter's position in the table, not from alphabetical order. For
       // example, "I" is at index 24, so E is 34.
       for( i=0; i<26; i=i+1 )
       {
-          if( s1.compareTo( county[ i ][ 0 ] ) == 0 )
+          if( first_letter.compareTo( county[ i ][ 0 ] ) == 0 )
           {
               county_code=i;
           }

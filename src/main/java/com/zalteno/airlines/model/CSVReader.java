@@ -178,8 +178,8 @@ public class CSVReader
 		// Returns null after the last row, and there is no rewind.
 		if (_position >= _lines.size())
 			return null;
-		String ss[] = _lines.get(_position);
+		String row[] = _lines.get(_position);
 		_position++;
-		return ss;
+		return row;
 	}
 }

@@ -219,8 +219,8 @@ public class MobileBookingMemberInfo  {
 	 */
 	public String getTypeString() {
 		//            0      1       2      3       4      5       6      7       8      9       10
-		String[] ss = {"ADT", "CNN", "SRC", "DIS",	"ANN", "ADR", "CHR", "SRR", "MDR", "CMS", "MIL" };
-		return ss[_type];
+		String[] type_codes = {"ADT", "CNN", "SRC", "DIS",	"ANN", "ADR", "CHR", "SRR", "MDR", "CMS", "MIL" };
+		return type_codes[_type];
 	}
 
 	public void setType(int aType) {

@@ -360,7 +360,7 @@ public class DataReceivedBullitin
 		    protected void doYesCommand()
 		    {
 		    	activity.hideAppNotification(0);
-		    	PageMyTravelPortal page = (PageMyTravelPortal)MisPageContainer.instance().getSpecificPage(61);
+		    	PageMyTravelPortal page = (PageMyTravelPortal)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL);
 				MisPageContainer.instance().switchToPage(page, true);
 		    }
 		

@@ -92,7 +92,7 @@ public class PageMemberCouponCategoryList extends MisAndroidPage implements ISof
                 MemberCouponCategory category = _categories[aIndex];
 
                 // then, switch to member-coupon list page.
-                PageMemberCouponList page = (PageMemberCouponList)MisPageContainer.instance().getSpecificPage(17);
+                PageMemberCouponList page = (PageMemberCouponList)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_MEMBER_COUPON_LIST);
 
                 // create member coupon array from the selected category.
                 MemberCoupon[] coupons = new MemberCoupon[category.getMemberCouponCount()];

@@ -95,7 +95,7 @@ public class PageMemberCouponList extends MisAndroidPage implements ISoftCommand
             	
                 // then, switch to member-coupon item-page....
             	PageMemberCoupon page = 
-            		(PageMemberCoupon)MisPageContainer.instance().getSpecificPage(18);
+            		(PageMemberCoupon)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_MEMBER_COUPON);
             	
             	// feed data into target page...
             	page.setMemberCoupon(coupon);

@@ -254,7 +254,7 @@ public class PageMemberServiceForgetPassword extends PageBase implements View.On
 		{
 			while(container.getHistorySize() > 1)
 			{
-				if(container.getCurrentPage().getPageType() == 77)
+				if(container.getCurrentPage().getPageType() == MisPageDefs.PAGE_MEMBER_SERVICE_POARTL)
 				{
 					break;
 				}

@@ -42,7 +42,7 @@ public class PageMemberServiceNotice extends PageBase implements View.OnClickLis
 		{
 			public void onClick(View arg0) 
 			{
-				MisPageContainer.instance().switchToPage(84, false);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_SIGN_UP, false);
 			}
 		});
 		

@@ -195,10 +195,10 @@ implements View.OnClickListener
             }
          } else
          if(aView.getId() == R.id.sign_up_button) {
-            MisPageContainer.instance().switchToPage(85, false);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_NOTICE, false);
          } else
          if(aView.getId() == R.id.forget_password_button) {
-            MisPageContainer.instance().switchToPage(83, false);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_FORGET_PASSWORD, false);
          }
       }
 
@@ -963,7 +963,7 @@ implements View.OnClickListener
          if(NetworkUtil.checkInternetConnection(getActivity()) == false) {
             new NetworkErrorDialog();
          } else {
-            MisPageContainer.instance().switchToPage(43, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
          }
       } else
       if(aView == _flight_status) {
@@ -971,20 +971,20 @@ implements View.OnClickListener
             new NetworkErrorDialog();
          } else {
             MisPageContainer.instance().closeCurrentPage(false);
-            MisPageContainer.instance().switchToPage(38, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
          }
       } else
       if(aView == _my_travel) {
          MisPageContainer.instance().closeCurrentPage(false);
-         MisPageContainer.instance().switchToPage(61, true);
+         MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
       } else
       if(aView == _member_service) {
          MisPageContainer.instance().closeCurrentPage(false);
          show_target = 0;
-         MisPageContainer.instance().switchToPage(77, true);
+         MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
       } else
       if(aView == _more) {
-         MisPageContainer.instance().switchToPage(46, true);
+         MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
       } else {
          _controller.onClick(aView);
       }

@@ -320,7 +320,7 @@ public class PageMemberServiceSignUp extends PageBase implements View.OnClickLis
         try
         {
             // Closes pages until one history entry remains or the current page has type 77.
-            while (container.getHistorySize() > 1 && container.getCurrentPage().getPageType() != 77)
+            while (container.getHistorySize() > 1 && container.getCurrentPage().getPageType() != MisPageDefs.PAGE_MEMBER_SERVICE_POARTL)
             {
                 MisPageContainer.instance().closeCurrentPage(true);
             }

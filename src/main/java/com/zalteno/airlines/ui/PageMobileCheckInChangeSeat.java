@@ -633,7 +633,7 @@ public class PageMobileCheckInChangeSeat extends PageMobileCheckInPage implement
 				public void onClick(View aView)
 				{
 					if (aView == _info_btn)
-						MisPageContainer.instance().switchToPage(31, true);
+						MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT_EXPLANATION, true);
 					else if (aView == _submit)
 					{
 						// submit seat change to server
@@ -692,7 +692,7 @@ public class PageMobileCheckInChangeSeat extends PageMobileCheckInPage implement
 									UserStatus.setBarcode(null);
 									// show the result page
 									final PageMobileCheckInChangeSeatResult page
-										= (PageMobileCheckInChangeSeatResult) MisPageContainer.instance().getSpecificPage(32);
+										= (PageMobileCheckInChangeSeatResult) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT_RESULT);
 									final String pax_names[] = pax_name.split(",");
 									final String pax_seats[] = seat_num.split(",");
 									page.setFlightNumber(_seat_map_info.getFlightNumber(), pax_names , pax_seats);

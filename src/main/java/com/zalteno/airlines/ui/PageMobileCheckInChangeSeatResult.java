@@ -171,7 +171,7 @@ public class PageMobileCheckInChangeSeatResult extends MisAndroidPage implements
 			// 2, with the size read after the switch.
 			if ( info.getOnwardSegment().equalsIgnoreCase( "Y" ) )
 			{
-				MisPageContainer.instance().switchToPage( 30, true );
+				MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT_SELECT_FLIGHT, true );
 				MisPageContainer.instance().removePageInHistory( MisPageContainer.instance().getHistorySize() - 2 );
 			}
 			else
@@ -197,7 +197,7 @@ public class PageMobileCheckInChangeSeatResult extends MisAndroidPage implements
 				        // message alone does not block it.
 				        if ( result && err_msg.length() == 0 )
 				        {
-				        	PageMobileCheckInChangeSeat page	= ( PageMobileCheckInChangeSeat ) MisPageContainer.instance().getSpecificPage( 29 );
+				        	PageMobileCheckInChangeSeat page	= ( PageMobileCheckInChangeSeat ) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT );
 				        	page.setSeatMapInfo( seat_map );
 				        	MisPageContainer.instance().switchToPage( page, true );
 							submitUiTaskCommand( 0, null );

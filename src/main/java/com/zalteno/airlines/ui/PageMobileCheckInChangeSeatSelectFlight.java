@@ -144,7 +144,7 @@ public class PageMobileCheckInChangeSeatSelectFlight extends MisAndroidPage impl
 			        	errorMessage	= getI18nResourceString( R.string.alert_failed_to_submit_the_request_please_try_again_later );
 			        if ( result && err_msg.length() == 0 )
 			        {
-			        	PageMobileCheckInChangeSeat page	= ( PageMobileCheckInChangeSeat ) MisPageContainer.instance().getSpecificPage( 29 );
+			        	PageMobileCheckInChangeSeat page	= ( PageMobileCheckInChangeSeat ) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT );
 			        	page.setSeatMapInfo( seat_map );
 			        	MisPageContainer.instance().switchToPage( page, true );
 						submitUiTaskCommand( 0, null );

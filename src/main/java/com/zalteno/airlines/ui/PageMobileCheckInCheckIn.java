@@ -129,7 +129,7 @@ public class PageMobileCheckInCheckIn extends PageMobileCheckInPage implements V
 				}
 				// A boarding pass fetched before holds the passengers checked in then.
 				UserStatus.setBarcode(null);
-				MisPageContainer.instance().switchToPage(35, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_PAX_INFO, true);
 				submitUiTaskCommand(0, null);
 				MisPageContainer.instance().removePageInHistory(MisPageContainer.instance().getHistorySize() - 1);
 			}

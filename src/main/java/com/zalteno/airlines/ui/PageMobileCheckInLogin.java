@@ -217,7 +217,7 @@ public class PageMobileCheckInLogin extends MisAndroidPage implements View.OnCli
 								UserStatus.setCAUserInfo( user_info );
 								UserStatus.setCAFlightInfo( flight_info );
 								
-								MisPageContainer.instance().switchToPage( 25 , true );
+								MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_MOBILE_CHECK_IN_PNR_INFO_COMFIRM , true );
 								submitUiTaskCommand( 0 , null );
 								if ( UserStatus.getCAFlightInfo() != null )
 								{
@@ -320,7 +320,7 @@ public class PageMobileCheckInLogin extends MisAndroidPage implements View.OnCli
 									submitUiTaskCommand( 0 , null );
 									
 									// Go to PNR Lists
-									MisPageContainer.instance().switchToPage( 36 , true );
+									MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_MOBILE_CHECK_IN_SELECT_PNR , true );
 									MisPageContainer.instance().removePageInHistory( MisPageContainer.instance().getHistorySize() - 1 );
 									
 									new DialogNotification( getI18nResourceString( R.string.page_login_succeed ),
@@ -350,7 +350,7 @@ public class PageMobileCheckInLogin extends MisAndroidPage implements View.OnCli
 										UserStatus.setCAFlightInfo( flight_info );
 
 										// Go to CAFlightInfo
-										MisPageContainer.instance().switchToPage( 25 , true );
+										MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_MOBILE_CHECK_IN_PNR_INFO_COMFIRM , true );
 										submitUiTaskCommand( 0 , null );
 										try 
 										{

@@ -127,7 +127,7 @@ public class PageMobileCheckInSelectPnr extends MisAndroidPage implements View.O
 					// Success needs both a true result and no message text.
 					if (result && err_msg.length() == 0)
 					{
-						MisPageContainer.instance().switchToPage(25, true);
+						MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_PNR_INFO_COMFIRM, true);
 						
 						// Both branches post task 0 so that doUiTask hides the loading block.
 						submitUiTaskCommand(0, null);

@@ -246,7 +246,7 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 								protected void doNoCommand()
 								{
 									// Choosing "start check-in" in this dialog goes to page 26.
-									MisPageContainer.instance().switchToPage(26, true);
+									MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_CHECK_IN, true);
 								}
 							};
 
@@ -271,7 +271,7 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 								// The seat map is handed to page 29 before switching, so that page
 								// opens with it already set.
 								PageMobileCheckInChangeSeat page = (PageMobileCheckInChangeSeat) MisPageContainer.instance().getSpecificPage(
-													29);
+													MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT);
 
 								page.setSeatMapInfo(seat_map);
 								MisPageContainer.instance().switchToPage(page, true);
@@ -334,7 +334,7 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 								return;
 							}
 							PageMobileCheckInGetBarcode page = (PageMobileCheckInGetBarcode) MisPageContainer.instance().getSpecificPage(
-												33);
+												MisPageDefs.PAGE_MOBILE_CHECK_IN_GET_BARCODE);
 							page.setBarcode(Bitmap.createBitmap(UserStatus.getBarcode()));
 							MisPageContainer.instance().switchToPage(page, true);
 							submitUiTaskCommand(0, null);
@@ -370,7 +370,7 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 
 							if (result && err_msg1.length() == 0)
 							{
-								MisPageContainer.instance().switchToPage(35, true);
+								MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_PAX_INFO, true);
 								submitUiTaskCommand(0, null);
 								MisPageContainer.instance().removePageInHistory(MisPageContainer.instance().getHistorySize() - 1);
 								return;
@@ -462,7 +462,7 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 				if (result && err_msg.length() == 0 && UserStatus.getBarcode() != null)
 				{
 					PageMobileCheckInGetBarcode page = (PageMobileCheckInGetBarcode) MisPageContainer.instance().getSpecificPage(
-										33);
+										MisPageDefs.PAGE_MOBILE_CHECK_IN_GET_BARCODE);
 
 					page.setBarcode(Bitmap.createBitmap(UserStatus.getBarcode()));
 					MisPageContainer.instance().switchToPage(page, true);

@@ -309,7 +309,7 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
             default:
                 _save_view = null;
                 _now_selected = SELECTED.NONE;
-                MisPageContainer.instance().switchToPage(1, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PORTAL, true);
         }
         clear();
         _top_button_group.setVisibility(View.VISIBLE);
@@ -780,9 +780,9 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                 new NetworkErrorDialog();
             else
             {
-                PageFlightTime page3 = (PageFlightTime)MisPageContainer.instance().getSpecificPage(43);
+                PageFlightTime page3 = (PageFlightTime)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
                 page3.clear();
-                MisPageContainer.instance().switchToPage(43, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
             }
         }
         else if (aView == _flight_status)
@@ -792,16 +792,16 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                 new NetworkErrorDialog();
             else
             {
-                PageFlightTime flightTime = (PageFlightTime)MisPageContainer.instance().getSpecificPage(43);
+                PageFlightTime flightTime = (PageFlightTime)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
                 flightTime.clear();
 
-                MisPageContainer.instance().switchToPage(38, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
             }
         }
         else if (aView == _mobile_check_in)
         {
             clear();
-            MisPageContainer.instance().switchToPage(77, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
         }
         else if (aView == _more)
         {
@@ -810,7 +810,7 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
             _status_editable = true;
             controlEdit();
             clear();
-            MisPageContainer.instance().switchToPage(46, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
         }
         else if (!_status_editable)
         {
@@ -961,7 +961,7 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                             }
                         }
 
-                        final PageFlightDynamicsStartAndEndPointDetailed page = (PageFlightDynamicsStartAndEndPointDetailed)MisPageContainer.instance().getSpecificPage(42);
+                        final PageFlightDynamicsStartAndEndPointDetailed page = (PageFlightDynamicsStartAndEndPointDetailed)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
                         page.setFrom(_this);
                         page.setFlightsCount(flightsCount);
                         page.setFlightscountIndex(0);
@@ -1004,9 +1004,9 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
      */
     private void showTimetablePage(final ValueObject aData)
     {
-        final PageFlightTimeScheduleList page = (PageFlightTimeScheduleList)MisPageContainer.instance().getSpecificPage(44);
+        final PageFlightTimeScheduleList page = (PageFlightTimeScheduleList)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_LIST);
         page.clear();
-        final PageFlightTimeScheduleDetails pageDetails = (PageFlightTimeScheduleDetails)MisPageContainer.instance().getSpecificPage(45);
+        final PageFlightTimeScheduleDetails pageDetails = (PageFlightTimeScheduleDetails)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_DETAILS);
         pageDetails.clear();
 
         _loading.setVisibility(View.VISIBLE);
@@ -1028,7 +1028,7 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
 
                 // The date and stations are copied into the search page before the server call, so
                 // that page is prefilled whether or not the query succeeds.
-                final PageFlightTime pageFlightTime = (PageFlightTime)MisPageContainer.instance().getSpecificPage(43);
+                final PageFlightTime pageFlightTime = (PageFlightTime)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
                 // Timetable records must keep flight_date as exactly yyyy/MM/dd. Anything after
                 // the day, such as a time, makes parseInt of the third part throw on this worker
                 // thread.
@@ -1084,7 +1084,7 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                     // still visible. Otherwise only a warning is logged.
                     if (vector.size() != 0 && View.GONE != _loading.getVisibility())
                     {
-                        PageFlightTimeScheduleList page = (PageFlightTimeScheduleList)MisPageContainer.instance().getSpecificPage(44);
+                        PageFlightTimeScheduleList page = (PageFlightTimeScheduleList)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_LIST);
                         page.setTimetableCounts(vector);
                         String flight_date = aData.getString("flight_date");
                         page.setSearchDate(flight_date.substring(5, 10));

@@ -53,7 +53,7 @@ public class PageNotice extends PageBooking {
 				// The note page is fetched and configured on each click before switching, so it
 				// shows this button's notice.
 				PageBookingNote page = (PageBookingNote) MisPageContainer
-						.instance().getSpecificPage(78);
+						.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);
 
 				page.setType(PageBookingNote.TYPE_NORMAL);
 				// Buttons 1 to 4 map to NOTICE_RESOURCE indexes 0 to 3, so the array needs at
@@ -62,7 +62,7 @@ public class PageNotice extends PageBooking {
 				// The note title is the button's current text, so it follows whatever label the
 				// layout shows.
 				page.setNoteTitle(((Button) v).getText().toString());
-				MisPageContainer.instance().switchToPage(78, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
 			}
 		});
 		Button button1 = (Button) getActivity().findViewById(R.id.button2);
@@ -70,12 +70,12 @@ public class PageNotice extends PageBooking {
 			@Override
 			public void onClick(View v) {
 				PageBookingNote page = (PageBookingNote) MisPageContainer
-						.instance().getSpecificPage(78);
+						.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);
 
 				page.setType(PageBookingNote.TYPE_NORMAL);
 				page.setNote(PageBookingNote.NOTICE_RESOURCE[1]);
 				page.setNoteTitle(((Button) v).getText().toString());
-				MisPageContainer.instance().switchToPage(78, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
 			}
 		});
 		Button button2 = (Button) getActivity().findViewById(R.id.button3);
@@ -83,12 +83,12 @@ public class PageNotice extends PageBooking {
 			@Override
 			public void onClick(View v) {
 				PageBookingNote page = (PageBookingNote) MisPageContainer
-						.instance().getSpecificPage(78);
+						.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);
 
 				page.setType(PageBookingNote.TYPE_NORMAL);
 				page.setNote(PageBookingNote.NOTICE_RESOURCE[2]);
 				page.setNoteTitle(((Button) v).getText().toString());
-				MisPageContainer.instance().switchToPage(78, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
 			}
 		});
 		Button button3 = (Button) getActivity().findViewById(R.id.button4);
@@ -96,11 +96,11 @@ public class PageNotice extends PageBooking {
 			@Override
 			public void onClick(View v) {
 				PageBookingNote page = (PageBookingNote) MisPageContainer
-						.instance().getSpecificPage(78);
+						.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);
 				page.setType(PageBookingNote.TYPE_NORMAL);
 				page.setNote(PageBookingNote.NOTICE_RESOURCE[3]);
 				page.setNoteTitle(((Button) v).getText().toString());
-				MisPageContainer.instance().switchToPage(78, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
 			}
 		});
 	}

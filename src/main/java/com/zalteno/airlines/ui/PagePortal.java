@@ -200,45 +200,45 @@ public class PagePortal extends PageBase implements View.OnClickListener, Adapte
             } else {
 				// The target page is cleared before the switch so it opens without earlier input.
 				// The cast assumes page 43 is a PageFlightTime.
-				PageFlightTime page = (PageFlightTime)MisPageContainer.instance().getSpecificPage(43);
+				PageFlightTime page = (PageFlightTime)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
 				page.clear();
-		        MisPageContainer.instance().switchToPage(43, true);
+		        MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
             }
         } else if (aView == _member_service) {
-            MisPageContainer.instance().switchToPage(77, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
         } else if (aView == _flight_status) {
             if (!NetworkUtil.checkInternetConnection(getActivity())) {
                 new NetworkErrorDialog();
             } else {
-				PageFlightDynamicsStartAndEndPint page = (PageFlightDynamicsStartAndEndPint)MisPageContainer.instance().getSpecificPage(38);
+				PageFlightDynamicsStartAndEndPint page = (PageFlightDynamicsStartAndEndPint)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT);
 				page.clear();
-		        MisPageContainer.instance().switchToPage(38, true);
+		        MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
             }
         } else if (aView == _contact_us) {
-            MisPageContainer.instance().switchToPage(37, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_CONTACT_US, true);
         } else if (aView == _promotion) {
-            MisPageContainer.instance().switchToPage(48, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS, true);
         } else if (aView == _myflight) {
-            MisPageContainer.instance().switchToPage(61, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
         } else if (aView == _mobile_booking) {
             // The booking note is configured before switchToPage so it is in place when page 78
             // opens.
-            PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(78);
+            PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);
             page.setType(PageBookingNote.TYPE_BOOKING_NOTICE);
             page.setNote(R.raw.notice_11);
             page.setNoteTitle(getI18nResourceString(R.string.mobile_booking_label_17));
-            MisPageContainer.instance().switchToPage(78, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
         } else if (aView == _tips || aView == _tips_valid_area) {
             ValueObject news_record = CpsAdPromotionExtension.getLastAdPromotion(4);
             if (news_record != null) {
                 PagePromotionsOffersExclusiveMileageOffersList page = (PagePromotionsOffersExclusiveMileageOffersList) MisPageContainer
                         .instance()
-                        .getSpecificPage(50);
+                        .getSpecificPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE_MILEAGEOFFERS_LIST);
                 page.setPosition(0);
                 page.setPageTitle(getI18nResourceString(R.string.latest_news));
                 page.setAdType(4);
 
-                MisPageContainer.instance().switchToPage(50, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE_MILEAGEOFFERS_LIST, true);
             }
         } else if (aView == _my_setting) {
             // Settings and messages are separate Android activities, started from the native

@@ -55,7 +55,7 @@ public class PagePromotedArea extends MisAndroidPage implements ISoftCommandList
 
                 // Page 13 must be a PagePromotedActivity. The activity is handed over before the
                 // switch so onPageOpened can use it.
-                PagePromotedActivity page = (PagePromotedActivity)MisPageContainer.instance().getSpecificPage(13);
+                PagePromotedActivity page = (PagePromotedActivity)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_PROMOTED_ACTIVITY);
                 page.setPromotedActivity(activity);
                 MisPageContainer.instance().switchToPage(page, true);
             }

@@ -125,7 +125,7 @@ public class PagePromotionPackage extends MisAndroidPage implements ISoftCommand
 				
 				PromotedArea area = _package.getPromotedArea(index);
 				// The page registered under 12 must be a PagePromotedArea, or the cast throws.
-				PagePromotedArea page = (PagePromotedArea)MisPageContainer.instance().getSpecificPage(12);
+				PagePromotedArea page = (PagePromotedArea)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_PROMOTED_AREA);
 				page.setPromotedArea(area);
 				
 				MisPageContainer.instance().switchToPage(page, true);

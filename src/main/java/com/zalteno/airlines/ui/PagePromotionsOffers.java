@@ -162,7 +162,7 @@ public class PagePromotionsOffers extends MisAndroidPage implements View.OnClick
 	public void onPageBack() {
 		// Back always closes this page and goes to page 1.
 		MisPageContainer.instance().closeCurrentPage(false);
-		MisPageContainer.instance().switchToPage(1, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PORTAL, true);
 	}
 	
 	private void showNotificationBadge() {
@@ -183,8 +183,8 @@ public class PagePromotionsOffers extends MisAndroidPage implements View.OnClick
 			// list title from that type.
 			switchToPagePagePromotionsOffersExclusiveMileageOffersList(aView, null, 0, 6);
 		} else if (aView == _programme_1) {
-			PagePromotionsProgramme programme = (PagePromotionsProgramme)MisPageContainer.instance().getSpecificPage(52);
-			MisPageContainer.instance().switchToPage(52, true);
+			PagePromotionsProgramme programme = (PagePromotionsProgramme)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_PROMOTIONS_PROGRAMME);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PROMOTIONS_PROGRAMME, true);
 		} else if(aView == _exclusive) {
 			switchToPagePagePromotionsOffersExclusiveMileageOffersList(aView, null, 0, 5);
 		} else if(aView == _note) {
@@ -195,22 +195,22 @@ public class PagePromotionsOffers extends MisAndroidPage implements View.OnClick
 			if (!NetworkUtil.checkInternetConnection(getActivity())) {
 				new NetworkErrorDialog();
 			} else {
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}			
 		} else if(aView == _flight_status) {
 			if (!NetworkUtil.checkInternetConnection(getActivity())) {
 				new NetworkErrorDialog();
 			} else {
 				MisPageContainer.instance().closeCurrentPage(false);
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 		} else if(aView == _promotion) {
-			MisPageContainer.instance().switchToPage(61, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
 		} else if(aView == _mobile_check_in) {
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);	
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);	
 		} else if(aView == _more) {
-			MisPageContainer.instance().switchToPage(46, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
 		} else if(aView == _loading_cancel) {
 			_loading.setVisibility(View.GONE);
 		}
@@ -262,7 +262,7 @@ public class PagePromotionsOffers extends MisAndroidPage implements View.OnClick
 
 				String title = null;
 				
-				PagePromotionsOffersExclusiveMileageOffersList page = (PagePromotionsOffersExclusiveMileageOffersList) MisPageContainer.instance().getSpecificPage(50);
+				PagePromotionsOffersExclusiveMileageOffersList page = (PagePromotionsOffersExclusiveMileageOffersList) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE_MILEAGEOFFERS_LIST);
 				
 				/* Title depends on the ad type */
 				if (type == 5) {

@@ -105,7 +105,7 @@ public class PagePromotionsOffersExclusive extends MisAndroidPage implements Vie
 		// category's title.
 		if (aView == _mileage_offers) {
 			MemberCouponCategory category = _categories[0];
-			PagePromotionsOffersExclusiveMileageOffersList page = (PagePromotionsOffersExclusiveMileageOffersList)MisPageContainer.instance().getSpecificPage(50);
+			PagePromotionsOffersExclusiveMileageOffersList page = (PagePromotionsOffersExclusiveMileageOffersList)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE_MILEAGEOFFERS_LIST);
 			MemberCoupon[] coupons = new MemberCoupon[category.getMemberCouponCount()];
 			for(int idx=0; idx< coupons.length; idx++) {
 				coupons[idx] = category.getMemberCoupon(idx);
@@ -115,7 +115,7 @@ public class PagePromotionsOffersExclusive extends MisAndroidPage implements Vie
 			MisPageContainer.instance().switchToPage(page, true);
 		} else if (aView == _new_service) {
 			MemberCouponCategory category = _categories[1];
-			PagePromotionsOffersExclusiveMileageOffersList page = (PagePromotionsOffersExclusiveMileageOffersList)MisPageContainer.instance().getSpecificPage(50);
+			PagePromotionsOffersExclusiveMileageOffersList page = (PagePromotionsOffersExclusiveMileageOffersList)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE_MILEAGEOFFERS_LIST);
 			MemberCoupon[] coupons = new MemberCoupon[category.getMemberCouponCount()];
 			for(int idx=0; idx< coupons.length; idx++) {
 				coupons[idx] = category.getMemberCoupon(idx);
@@ -127,26 +127,26 @@ public class PagePromotionsOffersExclusive extends MisAndroidPage implements Vie
 			if(!NetworkUtil.checkInternetConnection(getActivity())) {
 				new NetworkErrorDialog();
 			} else {
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 		} else if(aView == _flight_status) {
 			if (!NetworkUtil.checkInternetConnection(getActivity())) {
 				new NetworkErrorDialog();
 			} else {
 				MisPageContainer.instance().closeCurrentPage(false);
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 		} else if(aView == _promotion) {
 			// Unlike the offers page, the promotion button here closes the current page and goes
 			// to 48.
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(48, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS, true);
 		} else if(aView == _mobile_check_in) {
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 			
 		} else if(aView == _more) {
-			MisPageContainer.instance().switchToPage(46, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
 		}
 	}
 	

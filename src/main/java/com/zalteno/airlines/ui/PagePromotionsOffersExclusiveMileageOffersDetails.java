@@ -214,7 +214,7 @@ public class PagePromotionsOffersExclusiveMileageOffersDetails  extends MisAndro
 				new NetworkErrorDialog();
 			} else {
 				MisPageContainer.instance().switchToPage(
-						43, true);
+						MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 			return;
 		}
@@ -223,23 +223,23 @@ public class PagePromotionsOffersExclusiveMileageOffersDetails  extends MisAndro
 				new NetworkErrorDialog();
 			} else {
 				MisPageContainer.instance().closeCurrentPage(false);
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 			return;
 		}
 		if(aView == _my_travel) {
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(61, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
 			return;
 		}
 		if(aView == _mobile_check_in) {
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 			return;
 		}
 		if(aView == _more) {
 			MisPageContainer.instance().switchToPage(
-					46, true);
+					MisPageDefs.PAGE_BOTTOM_MORE, true);
 			return;
 		}
 	}

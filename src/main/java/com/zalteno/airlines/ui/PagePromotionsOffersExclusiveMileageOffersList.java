@@ -182,7 +182,7 @@ public class PagePromotionsOffersExclusiveMileageOffersList extends MisAndroidPa
 		if (-1 != _position) {
 			PagePromotionsOffersExclusiveMileageOffersDetails page = 
 				(PagePromotionsOffersExclusiveMileageOffersDetails) MisPageContainer.instance().getSpecificPage(
-						51);
+						MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE_MILEAGEOFFERS_DETAILS);
 			page.setMemberCoupons(_coupons);
 			page.setPageTitle(getPageTitle());
 			page.setPosition(_position);
@@ -218,7 +218,7 @@ public class PagePromotionsOffersExclusiveMileageOffersList extends MisAndroidPa
 		if(aView instanceof RelativeLayout) {
 			if(aView.getTag() != null) {
 				final PagePromotionsOffersExclusiveMileageOffersDetails page = (PagePromotionsOffersExclusiveMileageOffersDetails) 
-					MisPageContainer.instance().getSpecificPage(51);
+					MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS_EXCLUSIVE_MILEAGEOFFERS_DETAILS);
 				page.setMemberCoupons(_coupons);
 				page.setPageTitle(getPageTitle());
 				page.setPosition(Integer.parseInt(aView.getTag().toString()));				
@@ -231,7 +231,7 @@ public class PagePromotionsOffersExclusiveMileageOffersList extends MisAndroidPa
 				new NetworkErrorDialog();
 			} else {
 				MisPageContainer.instance().switchToPage(
-						43, true);
+						MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 			return;
 		}
@@ -240,23 +240,23 @@ public class PagePromotionsOffersExclusiveMileageOffersList extends MisAndroidPa
 				new NetworkErrorDialog();
 			} else {
 				MisPageContainer.instance().closeCurrentPage(false);
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 			return;
 		}
 		if(aView == _promotion) {
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(48,true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS,true);
 			return;
 		}
 		if(aView == _mobile_check_in) {
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 			return;
 		}
 		if(aView == _more) {
 			MisPageContainer.instance().switchToPage(
-					46, true);
+					MisPageDefs.PAGE_BOTTOM_MORE, true);
 			return;
 		}
 	}

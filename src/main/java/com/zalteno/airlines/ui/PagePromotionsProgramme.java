@@ -101,7 +101,7 @@ public class PagePromotionsProgramme extends MisAndroidPage implements OnClickLi
 		// This check must come before the bottom button checks, because any tagged view is routed
 		// to the list page.
 		if(aView.getTag() != null) {
-			final PagePromotionsProgrammeList page = (PagePromotionsProgrammeList) MisPageContainer.instance().getSpecificPage(53);
+			final PagePromotionsProgrammeList page = (PagePromotionsProgrammeList) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_PROMOTIONS_PROGRAME_LIST);
 			page.setPromotedArea(aView.getTag().toString());
 			MisPageContainer.instance().switchToPage(page,true);
 			return;
@@ -111,7 +111,7 @@ public class PagePromotionsProgramme extends MisAndroidPage implements OnClickLi
 				new NetworkErrorDialog();
 			} else {
 				MisPageContainer.instance().switchToPage(
-						43, true);
+						MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 			return;
 		}
@@ -120,23 +120,23 @@ public class PagePromotionsProgramme extends MisAndroidPage implements OnClickLi
 				new NetworkErrorDialog();
 			} else {
 				MisPageContainer.instance().closeCurrentPage(false);
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 			return;
 		}
 		if(aView == _my_travel) {
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(61, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
 			return;
 		}
 		if(aView == _mobile_check_in) {
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 			return;
 		}
 		if(aView == _more) {
 			MisPageContainer.instance().switchToPage(
-					46, true);
+					MisPageDefs.PAGE_BOTTOM_MORE, true);
 			return;
 		}
 	}

@@ -191,7 +191,7 @@ public class PagePromotionsProgrammeDetails extends MisAndroidPage implements Vi
 			if (!NetworkUtil.checkInternetConnection(getActivity())) {
 				NetworkErrorDialog dialog = new NetworkErrorDialog();
 			}else{
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 		}
 		else if(aView == _flight_status) {
@@ -200,22 +200,22 @@ public class PagePromotionsProgrammeDetails extends MisAndroidPage implements Vi
 			}else{
 				MisPageContainer.instance().closeCurrentPage(false);
 
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 		}
 		else if(aView == _my_travel) {
 			// 旅行管家
 			MisPageContainer.instance().closeCurrentPage(false);
 			
-			MisPageContainer.instance().switchToPage(61, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
 		}
 		else if(aView == _mobile_check_in) {
 			// 線上報到
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 		}
 		else if(aView == _more) {
-			MisPageContainer.instance().switchToPage(46, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
 		}
 	}
 	

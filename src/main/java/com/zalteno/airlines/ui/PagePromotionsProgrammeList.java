@@ -236,7 +236,7 @@ public class PagePromotionsProgrammeList extends MisAndroidPage implements View.
 			if(aView.getTag() != null) {
 				// The package must be passed in before switching, because the details page reads
 				// it as soon as it opens.
-				PagePromotionsProgrammeDetails page = (PagePromotionsProgrammeDetails)MisPageContainer.instance().getSpecificPage(54);
+				PagePromotionsProgrammeDetails page = (PagePromotionsProgrammeDetails)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_PROMOTIONS_PROGRAMM_DETAILS);
 				page.setPromotedActivity(item);
 				MisPageContainer.instance().switchToPage(page, true);
 			}
@@ -249,7 +249,7 @@ public class PagePromotionsProgrammeList extends MisAndroidPage implements View.
 			if (!NetworkUtil.checkInternetConnection(getActivity())) {
 				new NetworkErrorDialog();
 			}else{
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 		}
 		else if(aView == _flight_status) {
@@ -258,21 +258,21 @@ public class PagePromotionsProgrammeList extends MisAndroidPage implements View.
 			}else{
 				MisPageContainer.instance().closeCurrentPage(false);
 
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 		}
 		else if(aView == _my_travel) {
 			// 旅行管家
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(61, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
 		}
 		else if(aView == _mobile_check_in) {
 			// 線上報到
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 		}
 		else if(aView == _more) {
-			MisPageContainer.instance().switchToPage(46, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
 		}
 	}
 

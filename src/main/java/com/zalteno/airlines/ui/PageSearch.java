@@ -77,7 +77,7 @@ public class PageSearch extends MisAndroidPage implements ISoftCommandListener{
 	}
 	public void onCommandClicked(SoftCommand aCommand, IMisPage aPage) {
 		if(aCommand == _command_inquire_airport_code) {
-			PageFlightScheduleInquireAirportCode target_page = (PageFlightScheduleInquireAirportCode)MisPageContainer.instance().getSpecificPage(5);
+			PageFlightScheduleInquireAirportCode target_page = (PageFlightScheduleInquireAirportCode)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_INQUIRE_AIRPORT_CODE);
 			// The airport-code page receives this page's copy, not the caller's original.
 			target_page.setFlightSchedule(_schedule);
 			MisPageContainer.instance().switchToPage(target_page, true);
@@ -119,7 +119,7 @@ public class PageSearch extends MisAndroidPage implements ISoftCommandListener{
 			}
 			
 			// 找到可用的航程陣列形式，丟給 PageFlightSearchResult.java 用
-			PageFlightSearchResult page = (PageFlightSearchResult)MisPageContainer.instance().getSpecificPage(7);
+			PageFlightSearchResult page = (PageFlightSearchResult)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_SEARCH_RESULT);
 			page.setFlightRoutes(available_routes);
 			MisPageContainer.instance().switchToPage(page, true);
 		}

@@ -78,7 +78,7 @@ public class PageSystemDescription extends MisAndroidPage implements View.OnClic
 			if (!NetworkUtil.checkInternetConnection(getActivity())) {
 				NetworkErrorDialog dialog = new NetworkErrorDialog();
 			}else{
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 		}
 		else if(aView == _flight_status) {
@@ -87,21 +87,21 @@ public class PageSystemDescription extends MisAndroidPage implements View.OnClic
 			}else{
 				MisPageContainer.instance().closeCurrentPage(false);
 
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 		}
  else if(aView == _promotion) {
 			MisPageContainer.instance().closeCurrentPage(false);
 
-			MisPageContainer.instance().switchToPage(48, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS, true);
  }
 		else if(aView == _mobile_check_in) {
 			// 線上報到
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 		}
 		else if(aView == _more) {
-			MisPageContainer.instance().switchToPage(46, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
 		}
 	}
 	

@@ -175,7 +175,7 @@ public class PageSystemLanguage extends MisAndroidPage implements View.OnClickLi
     		if (!NetworkUtil.checkInternetConnection(getActivity())) {
     			new NetworkErrorDialog();
     		} else {
-    			MisPageContainer.instance().switchToPage(43, true);	
+    			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);	
     		}	
     	}
     	else if (aView == _flight_status)
@@ -186,22 +186,22 @@ public class PageSystemLanguage extends MisAndroidPage implements View.OnClickLi
     			// Unlike the timetable and more branches, this one closes the current page before
     			// switching.
     			MisPageContainer.instance().closeCurrentPage(false);
-    			MisPageContainer.instance().switchToPage(38, true);	
+    			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);	
     		}
     	} 
     	else if (aView == _promotion)
     	{           
     		MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(61, true);	
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);	
     	}
     	else if (aView == _mobile_check_in)
     	{             
     		MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);	
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);	
     	}
     	else if (aView == _more)
     	{                
-    		MisPageContainer.instance().switchToPage(46, true);	
+    		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);	
     	}
     	else if (aView.getTag() != null || !aView.getTag().equals( "" ))
     	{
@@ -237,7 +237,7 @@ public class PageSystemLanguage extends MisAndroidPage implements View.OnClickLi
     		// The check mark moves before page 60 is opened.
     		clickImg(index);
     		
-    		MisPageContainer.instance().switchToPage(60, true);
+    		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_SYSTEM_SETTINGS_LANGUAGE, true);
     	}
     }
     

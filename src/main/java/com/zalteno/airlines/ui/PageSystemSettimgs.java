@@ -47,7 +47,7 @@ public class PageSystemSettimgs extends MisAndroidPage implements View.OnClickLi
     	clear();
     	
 		MisPageContainer.instance().closeCurrentPage(false);
-		MisPageContainer.instance().switchToPage(1, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PORTAL, true);
 	}
 	
 	@Override
@@ -103,11 +103,11 @@ public class PageSystemSettimgs extends MisAndroidPage implements View.OnClickLi
     	
     	if (aView == _language_seetings){
     		
-    		MisPageContainer.instance().switchToPage(60, true);
+    		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_SYSTEM_SETTINGS_LANGUAGE, true);
     		
     	}else if (aView == _description){
     		
-    		MisPageContainer.instance().switchToPage(59, true);	
+    		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_SYSTEM_DESCRIPTION, true);	
     		
     	}else if(aView == _timetable){
     		
@@ -116,7 +116,7 @@ public class PageSystemSettimgs extends MisAndroidPage implements View.OnClickLi
     		if (!NetworkUtil.checkInternetConnection(getActivity())) { 
     			new NetworkErrorDialog();
     		} else {
-    			MisPageContainer.instance().switchToPage(43, true);	
+    			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);	
     		}
     	}
     	else if (aView == _flight_status)
@@ -127,22 +127,22 @@ public class PageSystemSettimgs extends MisAndroidPage implements View.OnClickLi
     			// Flight status, promotion and check-in close this page first; timetable, more and
     			// the settings buttons keep it open.
     			MisPageContainer.instance().closeCurrentPage(false);
-    			MisPageContainer.instance().switchToPage(38, true);	
+    			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);	
     		}
     	} 
     	else if (aView == _promotion)
     	{           
     		MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(61, true);	
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);	
     	}
     	else if (aView == _mobile_check_in)
     	{             
     		MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);	
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);	
     	}
     	else if (aView == _more)
     	{                
-    		MisPageContainer.instance().switchToPage(46, true);	
+    		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);	
     	} 	
     } 
     

@@ -61,7 +61,7 @@ public class PageWebView extends MisAndroidPage implements View.OnClickListener
 	public void onPageBack ()
 	{
     	MisPageContainer.instance().closeCurrentPage(false);
-		MisPageContainer.instance().switchToPage(1, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PORTAL, true);
 	}
 	
 	@Override

@@ -533,7 +533,7 @@ public class DataReceivedBullitin
           try
           {
             message.setUserRead(true);
-            AmsMessageStore.instance().storeMessage((AmigoMessage)message);
+            AmsMessageStore.instance().storeMessage(message);
           }
           catch (Throwable t)
           {
@@ -570,7 +570,7 @@ public class DataReceivedBullitin
           try
           {
             message.setUserRead(true);
-            AmsMessageStore.instance().storeMessage((AmigoMessage)message);
+            AmsMessageStore.instance().storeMessage(message);
           }
           catch (Throwable t)
           {
@@ -578,7 +578,7 @@ public class DataReceivedBullitin
           }
         }
 
-        openBroadcastMessage((AmigoContentMessage)message);
+        openBroadcastMessage(message);
       }
     }
   }

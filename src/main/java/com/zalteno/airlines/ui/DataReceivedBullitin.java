@@ -2,6 +2,7 @@ package com.zalteno.airlines.ui;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.norretix.mobjs.ams.AmigoContentMessage;
@@ -350,7 +351,7 @@ public class DataReceivedBullitin
         	final MisAndroidActivity activity = (MisAndroidActivity)MisPageDisplay.instance().getNativeActivity();
         	String title = MisPageDisplay.instance().getI18nResourceString(R.string.flight_status_updated);
 		DebugLogger.println(title);  
-		activity.showAppNotification(0, R.drawable.i45x45, title, "", new int[]{4, 536870912});
+		activity.showAppNotification(0, R.drawable.i45x45, title, "", new int[]{Intent.FLAG_FROM_BACKGROUND, Intent.FLAG_ACTIVITY_SINGLE_TOP});
 		if(!activity.isFinishing()){
 		_dialog = new DialogYesOrNo(generateNotificationMessage(), null,
 								  MisPageDisplay.instance().getI18nResourceString(R.string.read),
@@ -374,7 +375,7 @@ public class DataReceivedBullitin
         	final MisAndroidActivity activity = (MisAndroidActivity)MisPageDisplay.instance().getNativeActivity();
         	String app_name = MisPageDisplay.instance().getI18nResourceString(com.zalteno.lib.R.string.app_name);
         	String title = MisPageDisplay.instance().getI18nResourceString(R.string.mfp_update_notification_title);
-    		activity.showAppNotification(0, R.drawable.i45x45, app_name, title, new int[]{4, 536870912});
+    		activity.showAppNotification(0, R.drawable.i45x45, app_name, title, new int[]{Intent.FLAG_FROM_BACKGROUND, Intent.FLAG_ACTIVITY_SINGLE_TOP});
     		if(!activity.isFinishing()){
     		_dialog = new DialogYesOrNo(title, null,
     								  MisPageDisplay.instance().getI18nResourceString(R.string.download),

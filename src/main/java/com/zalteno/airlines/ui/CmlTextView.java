@@ -87,13 +87,13 @@ public class CmlTextView extends TextView {
 		// A '<' followed only by spaces and then "link" or "dagoda" starts a tag here; otherwise
 		// scanning moves on to the next '<'. When neither "link" nor "dagoda" follows, parsing stops.
 		while((startIdx=_message_text.indexOf(startSymbol, startIdx)) >= 0) {
-			int tmpIdx = _message_text.indexOf("link", startIdx);
+			int tagNameIdx = _message_text.indexOf("link", startIdx);
 			int dagodaIdx = _message_text.indexOf("dagoda", startIdx);
-			if(tmpIdx < 0 || (dagodaIdx >= 0 && dagodaIdx < tmpIdx))
-				tmpIdx = dagodaIdx;
-			if(tmpIdx >= 0) {
+			if(tagNameIdx < 0 || (dagodaIdx >= 0 && dagodaIdx < tagNameIdx))
+				tagNameIdx = dagodaIdx;
+			if(tagNameIdx >= 0) {
 				boolean isValid = true;
-				for(int idx=startIdx+1;idx<tmpIdx;idx++) {
+				for(int idx=startIdx+1;idx<tagNameIdx;idx++) {
 					if(_message_text.charAt(idx) != ' ') {
 						isValid = false;
 						break;

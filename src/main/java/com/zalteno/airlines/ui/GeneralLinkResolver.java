@@ -128,7 +128,7 @@ public class GeneralLinkResolver implements ILinkListener {
 		// warning.
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.parse( "file://" + aFile.getPath() );
-		boolean source = true;
+		boolean opened = true;
 		if( resolveType( aFile ) == AUDIO){
 			intent.setDataAndType(uri, "audio/*");
 		}else if(resolveType( aFile ) == IMAGE){
@@ -146,18 +146,18 @@ public class GeneralLinkResolver implements ILinkListener {
 		}else if(resolveType( aFile ) == OFFICE_PPT){
 			intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
 		}else{
-			source = false;
+			opened = false;
 		}
-		// source is true only when a viewer was launched. It is cleared when no type matches or
+		// opened is true only when a viewer was launched. It is cleared when no type matches or
 		// when startActivity throws.
 		try {
-			if(source){
+			if(opened){
 				aActivity.startActivity(intent);
 			}
 		} catch (Throwable e) {
-			source = false;
+			opened = false;
 		}
-		if(!source){
+		if(!opened){
 			new DialogNotification(MisPageDisplay.instance().getI18nResourceString(R.string.alert_file_unsupport), MisDialogType.WARNING, 0);
 			Logger.instance().logWarning(GeneralLinkResolver.class, "Failed to excute openFileBySystem ." + aFile.getPath());
 		}

@@ -83,7 +83,7 @@ public class PageMemberServiceForgetPassword extends PageBase implements View.On
 		// Converts 50 dp to pixels for the top padding. At a density of 2.0 this gives 100 px.
 		float tab_top = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrics);
 
-		view.setPadding((int) 0, (int)tab_top, (int)0, (int)0);
+		view.setPadding(0, (int)tab_top, 0, 0);
 		
 		ViewGroup _body = (ViewGroup)this.getActivity().findViewById(R.id.body);
 		// Clearing first keeps reopened forms from stacking in the body.

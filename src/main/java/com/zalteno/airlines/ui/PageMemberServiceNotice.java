@@ -75,24 +75,24 @@ public class PageMemberServiceNotice extends PageBase implements View.OnClickLis
 		
 		InputStream in_s = getActivity().getResources().openRawResource(R.raw.notice_10);
 		
-		byte[] b;
+		byte[] notice_bytes;
 		try
 		{
-			b = new byte[in_s.available()];
+			notice_bytes = new byte[in_s.available()];
 			
-			in_s.read(b);
+			in_s.read(notice_bytes);
 		}
 		finally
 		{
 			in_s.close();
 		}
 		
-		System.out.println(new String(b));
+		System.out.println(new String(notice_bytes));
 		// Makes links in the notice HTML respond to taps.
 		txtHelp.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		// decode as utf-8 and turn line breaks into html breaks.
-		String text = new String(b, "utf-8").replaceAll("(\\r\\n)", "<br/>");
+		String text = new String(notice_bytes, "utf-8").replaceAll("(\\r\\n)", "<br/>");
 		
 		// CRLF is replaced first so a pair gives one break, not two. Bare LF is then converted, so
 		// "a\r\nb\nc" becomes "a<br/>b<br/>c". Html.fromHtml would otherwise drop plain newlines.

@@ -223,7 +223,7 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 
 						// Target-page branches are tried in order and the first match returns. Any
 						// target not handled falls through to the plain switch at the end.
-						if (all_user_checked && UserStatus.getTargetPage() == 26)
+						if (all_user_checked && UserStatus.getTargetPage() == MisPageDefs.PAGE_MOBILE_CHECK_IN_CHECK_IN)
 						{
 							// The loading bar is hidden before the page closes and the dialog is
 							// raised.
@@ -233,7 +233,7 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 							return;
 						}
 
-						if (!someone_checked && UserStatus.getTargetPage() == 28)
+						if (!someone_checked && UserStatus.getTargetPage() == MisPageDefs.PAGE_MOBILE_CHECK_IN_CANCEL_CHECK_IN)
 						{
 							submitUiTaskCommand(0, null);
 							MisPageContainer.instance().closeCurrentPage(false);
@@ -255,7 +255,7 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 
 						// Applies only when the onward segment flag is not "Y" (any case).
 						// Otherwise target 30 reaches the plain switch below.
-						if (UserStatus.getTargetPage() == 30
+						if (UserStatus.getTargetPage() == MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT_SELECT_FLIGHT
 										&& !UserStatus.getCAFlightInfo().getOnwardSegment().equalsIgnoreCase("Y"))
 						{
 							String flight_num = UserStatus.getCAFlightInfo().getFlightData(0).getFlightNumber();
@@ -302,7 +302,7 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 							return;
 						}
 
-						if (!someone_checked && UserStatus.getTargetPage() == 33)
+						if (!someone_checked && UserStatus.getTargetPage() == MisPageDefs.PAGE_MOBILE_CHECK_IN_GET_BARCODE)
 						{
 							submitUiTaskCommand(0, null);
 							MisPageContainer.instance().closeCurrentPage(true);
@@ -310,7 +310,7 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 							return;
 						}
 
-						if (someone_checked && UserStatus.getTargetPage() == 33)
+						if (someone_checked && UserStatus.getTargetPage() == MisPageDefs.PAGE_MOBILE_CHECK_IN_GET_BARCODE)
 						{
 
 							// With no barcode cached, the user is asked first; "OK" downloads it
@@ -342,7 +342,7 @@ public class PageMobileCheckinPnrInfoComfirm extends PageMobileCheckInPage imple
 							return;
 						}
 
-						if (UserStatus.getTargetPage() == 35)
+						if (UserStatus.getTargetPage() == MisPageDefs.PAGE_MOBILE_CHECK_IN_PAX_INFO)
 						{
 							CAUserInfo user = new CAUserInfo();
 							CAPnrListInfo pnr = new CAPnrListInfo();

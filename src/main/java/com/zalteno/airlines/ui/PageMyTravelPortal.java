@@ -780,8 +780,8 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
                 new NetworkErrorDialog();
             else
             {
-                PageFlightTime page3 = (PageFlightTime)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
-                page3.clear();
+                PageFlightTime flightTime = (PageFlightTime)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
+                flightTime.clear();
                 MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
             }
         }

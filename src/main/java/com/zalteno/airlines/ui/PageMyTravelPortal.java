@@ -474,11 +474,11 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
 
                 _delete.add(del);
 
-                TextView view_1 = (TextView)view.findViewById(R.id.departure);
-                view_1.setText(AirportTable.formatStringFromAirportCode(data.getString("departure_station")));
+                TextView departure_view = (TextView)view.findViewById(R.id.departure);
+                departure_view.setText(AirportTable.formatStringFromAirportCode(data.getString("departure_station")));
 
-                TextView view_2 = (TextView)view.findViewById(R.id.aim);
-                view_2.setText(AirportTable.formatStringFromAirportCode(data.getString("arrival_station")));
+                TextView arrival_view = (TextView)view.findViewById(R.id.aim);
+                arrival_view.setText(AirportTable.formatStringFromAirportCode(data.getString("arrival_station")));
 
                 // Returning false lets the click listener still fire. Down and move show the
                 // pressed background, and any other action, including up and cancel, restores it.
@@ -588,10 +588,10 @@ public class PageMyTravelPortal extends MisAndroidPage implements View.OnClickLi
             _delete.add(del);
 
             final ImageView arrow = (ImageView)view.findViewById(R.id.arrow);
-            TextView view_1 = (TextView)view.findViewById(R.id.departure);
-            view_1.setText(AirportTable.formatStringFromAirportCode(aData.getString("departure_station")));
-            TextView view_2 = (TextView)view.findViewById(R.id.aim);
-            view_2.setText(AirportTable.formatStringFromAirportCode(aData.getString("arrival_station")));
+            TextView departure_view = (TextView)view.findViewById(R.id.departure);
+            departure_view.setText(AirportTable.formatStringFromAirportCode(aData.getString("departure_station")));
+            TextView arrival_view = (TextView)view.findViewById(R.id.aim);
+            arrival_view.setText(AirportTable.formatStringFromAirportCode(aData.getString("arrival_station")));
             view.setOnTouchListener(new View.OnTouchListener()
             {
                 @Override

@@ -10,5 +10,5 @@ public interface ITextCyclerListener
    * @param aText A string to cycle.
    * @param aFont A font information.
    */
-  public void onTextCycling(String aText, FontInfo aFont, int aLimit);
+  public void onTextCycling(String aText, FontInfo aFont, int aCurrentHBase);
 }

@@ -250,7 +250,7 @@ public class CheckList extends List {
 
 		// Events of type 1 are always consumed, even when they miss the item; other types go to
 		// the superclass.
-		if (aStylusEvent.getEventType() == 1) {
+		if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) {
 
 			int idx = getFocusedIndex();
 

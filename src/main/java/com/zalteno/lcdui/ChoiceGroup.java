@@ -567,7 +567,7 @@ public class ChoiceGroup extends UiControl implements ITextCyclerListener
 		boolean	isInGroupPanel = group_panel.isLocatedInRect(aStylusEvent.getPosition());
 		
 		// Only stylus events of type 0 are acted on; all others are ignored.
-		if(aStylusEvent.getEventType() == 0)
+		if(aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED)
 		{
 			// The first tap inside the panel only takes focus. Items toggle only on taps made
 			// while focused.

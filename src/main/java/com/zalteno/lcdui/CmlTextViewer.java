@@ -301,7 +301,7 @@ public class CmlTextViewer extends UiComposite implements ILinkListener{
     Rect current_rect = new Rect(0, 0, current_size.getWidth(), current_size.getHeight());
     boolean isInItem = current_rect.isLocatedInRect(aStylusEvent.getPosition());
     
-    if (aStylusEvent.getEventType() == 0 &&
+    if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED &&
         isInItem &&
         isVisible() &&
         !isFocused())

@@ -717,14 +717,14 @@ public class Edit extends UiControl implements IEditListener {
     
     // Type 0 (down) focuses the Edit if it is hit inside the panel and visible. It also records
     // the start point for the drag.
-    if ( aStylusEvent.getEventType()==0 ) {
+    if ( aStylusEvent.getEventType()==StylusEvent.STYLUS_PRESSED ) {
       if ( isInEditorPanel && isVisible() && !isFocused()) {
         setFocus(true);
       }
       _is_draging = false;
       _last_draged_point = aStylusEvent.getPosition();
     }
-    else if ( aStylusEvent.getEventType()==2 ) {
+    else if ( aStylusEvent.getEventType()==StylusEvent.STYLUS_DRAGED ) {
       // While editing, drags are ignored. Otherwise the content moves with the pointer: moving
       // down 10 pixels lowers the vertical base by 10.
       if (!isEditing()) {
@@ -760,7 +760,7 @@ public class Edit extends UiControl implements IEditListener {
         _last_draged_point = aStylusEvent.getPosition();
       }
     }
-    else if ( aStylusEvent.getEventType()==1 ) {
+    else if ( aStylusEvent.getEventType()==StylusEvent.STYLUS_RELEASED ) {
       // Type 1 (up) opens the editor under the same conditions as the keys, plus the hit test.
       // Here the editor string is set after the editor is shown.
       if ( !_is_draging && _handler != null && isInEditorPanel && isFocused() && !isScrolling() && isEditable() ) {

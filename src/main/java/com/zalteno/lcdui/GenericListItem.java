@@ -958,7 +958,7 @@ public class GenericListItem extends ListItem implements ITextCyclerListener {
 
 		// Only events of type 0 are handled; the focus is set only when the item is visible and
 		// not focused yet.
-		if (aStylusEvent.getEventType() == 0 && isInListItem && this.isVisible()
+		if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED && isInListItem && this.isVisible()
 				&& !this.isFocused())
 			this.setFocus(true);
 	}

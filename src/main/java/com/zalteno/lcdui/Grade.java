@@ -597,11 +597,11 @@ public class Grade extends UiControl implements ITextCyclerListener {
 			// Type 0 only takes focus. Type 1 steps the grade through the arrow areas, and only
 			// when the control is already focused. Type 2 picks a grade by slot, and only in
 			// graphic style.
-			if (aStylusEvent.getEventType() == 0) {
+			if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
 				if (isInGradePanel == true && this.isVisible() == true && !this.isFocused()) {
 					this.setFocus(true);
 				}
-			} else if (aStylusEvent.getEventType() == 1) {
+			} else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) {
 				if (isInGradePanel == true && this.isFocused() == true && this.getMaxGradeLevel() > 1) {
 					UiImage arrow_left = new UiImage(ResourceConfiguration.Grade.Image_Value_Del_Indicator);
 					UiImage arrow_right = new UiImage(ResourceConfiguration.Grade.Image_Value_Add_Indicator);
@@ -623,7 +623,7 @@ public class Grade extends UiControl implements ITextCyclerListener {
 						this.setCurrentGrade(this._current_grade + 1);
 					}
 				}
-			} else if (aStylusEvent.getEventType() == 2) {
+			} else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_DRAGED) {
 				UiImage arrow_left = new UiImage(ResourceConfiguration.Grade.Image_Value_Del_Indicator);
 				UiImage arrow_right = new UiImage(ResourceConfiguration.Grade.Image_Value_Add_Indicator);
 				int arrow_width, arrow_height;

@@ -304,7 +304,7 @@ public class GradeListItem extends ListItem implements ITextCyclerListener {
 		boolean isInListItem = current_rect.isLocatedInRect(aStylusEvent.getPosition());
 
 		// A type-0 stylus event inside the item's own bounds focuses a visible, unfocused item.
-		if (aStylusEvent.getEventType() == 0 && isInListItem && isVisible() && !isFocused())
+		if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED && isInListItem && isVisible() && !isFocused())
 			setFocus(true);
 	} // doStylusEvent
 

@@ -409,7 +409,7 @@ public class Grid extends UiComposite
     protected void doStylusEvent(StylusEvent aStylusEvent)
     {
         // Event type 0: pen down
-        if(aStylusEvent.getEventType() == 0)
+        if(aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED)
         {
             // Focus the container
             setFocus(true);
@@ -441,7 +441,7 @@ public class Grid extends UiComposite
             }
         }
         // Event type 1: pen up
-        else if(aStylusEvent.getEventType() == 1)
+        else if(aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED)
         {
             // Item selected
             GridItem item = getSelectedGridItem();

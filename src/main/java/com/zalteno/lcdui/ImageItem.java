@@ -560,10 +560,10 @@ public class ImageItem extends UiControl {
 		boolean isInImagePanel = image_panel.isLocatedInRect(aStylusEvent.getPosition());
 		// Type 0 focuses the item. Type 1 fires the listener only if the item is already focused
 		// and the hit is inside the image panel.
-		if (aStylusEvent.getEventType() == 0) {
+		if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
 			if (isInImagePanel && isVisible() && !isFocused())
 				setFocus(true);
-		} else if (aStylusEvent.getEventType() == 1) {
+		} else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) {
 			if (_listener != null && isInImagePanel && isFocused())
 				_listener.onImageSelected(this);
 		}

@@ -490,7 +490,7 @@ public class ImageListItem extends ListItem
 
 		// Only event type 0 inside a visible, unfocused item requests focus. All other events are
 		// ignored.
-		if (aStylusEvent.getEventType() == 0 && //
+		if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED && //
 		        isInListItem &&//
 		        isVisible() && !isFocused())
 		{

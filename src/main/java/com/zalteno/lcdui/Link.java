@@ -579,7 +579,7 @@ public class Link extends UiControl {
         // step2 : translate even messages.
         {
             // pen down event.
-            if (aStylusEvent.getEventType() == 0) {
+            if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
                 // A pen down on a visible, unfocused link only gives it focus. Selection happens
                 // on the following pen up, which requires the focus to be set by then.
                 if ((isInLink == true) && (isVisible() == true) && (isFocused() == false)) {
@@ -587,7 +587,7 @@ public class Link extends UiControl {
                 }
             } else
             // pen up event.
-            if (aStylusEvent.getEventType() == 1) {
+            if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) {
                 // A pen up is reported only when the link already has focus. A single tap on an
                 // unfocused link therefore focuses it on pen down and selects it on pen up.
                 if ((_listener != null) && (isInLink == true) && (isFocused() == true)) {

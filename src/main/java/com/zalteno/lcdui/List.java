@@ -390,7 +390,7 @@ public class List extends UiComposite implements IListModelListener {
 	 */
 	protected void doStylusEvent(StylusEvent aStylusEvent) {
 		// Event type 0: pressed
-		if (aStylusEvent.getEventType() == 0) {
+		if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
 			setFocus(true);
 			
 			for(int idx=0; _list_model != null && idx<_list_model.getSize(); idx++) {
@@ -414,7 +414,7 @@ public class List extends UiComposite implements IListModelListener {
 			}
 		}
 		// Event type 1: released
-		else if (aStylusEvent.getEventType() == 1) {
+		else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) {
 			int idx = getFocusedIndex();
 			
 			if (idx >= 0) {

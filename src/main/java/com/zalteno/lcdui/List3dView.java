@@ -310,14 +310,14 @@ public class List3dView extends UiComposite implements IListModelListener {
 		boolean was_draging = _is_draging;
   		// Event type 0 is stylus down. The tap zone is a 10x10 rect starting 3 px left of and
   		// above the touch, so it reaches 7 px right of and below it.
-  		if (aStylusEvent.getEventType() == 0) { // stylus down
+  		if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) { // stylus down
   			_last_draged_point.setXAxis(aStylusEvent.getPosition().getXAxis());
   			_last_draged_point.setYAxis(aStylusEvent.getPosition().getYAxis());
   			_stylus_clicked_item = theStylusTouchedItem;
   			_stylus_clicked_rect = new Rect(aStylusEvent.getPosition().getXAxis() - DRAGED_MONITOR_SIZE,
   					aStylusEvent.getPosition().getYAxis() - DRAGED_MONITOR_SIZE, 10, 10);
   		}
-  		else if (aStylusEvent.getEventType() == 2 && // stylus dragged
+  		else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_DRAGED && // stylus dragged
   				_last_draged_point.getXAxis() != -1 && _last_draged_point.getYAxis() != -1) {
   			if (_stylus_clicked_item == null || !_stylus_clicked_item.equals(theStylusTouchedItem) ||
   					!_stylus_clicked_rect.isLocatedInRect(aStylusEvent.getPosition())) {
@@ -346,7 +346,7 @@ public class List3dView extends UiComposite implements IListModelListener {
 	  			_last_draged_point.setYAxis(aStylusEvent.getPosition().getYAxis()); 					
   			}
   		}
-  		else if (aStylusEvent.getEventType() == 1 && // stylus up
+  		else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED && // stylus up
   				_last_draged_point.getXAxis() != -1 && _last_draged_point.getYAxis() != -1) {
   			_is_draging = false;
   			_stylus_clicked_item = null;
@@ -434,7 +434,7 @@ public class List3dView extends UiComposite implements IListModelListener {
 	 * if that focused item is still under the stylus.
 	 */
 	protected void doStylusEvent(StylusEvent aStylusEvent) {
-    	if (aStylusEvent.getEventType() == 0) { // stylus down
+    	if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) { // stylus down
         	setFocus(true);
     		for (int idx = _list_model.getSize() - 1; idx >= 0; idx --) { // reversed paint order
     			ListItem item = _list_model.getElementAt(idx);
@@ -451,7 +451,7 @@ public class List3dView extends UiComposite implements IListModelListener {
     			}
     		}
     	}
-    	else if (aStylusEvent.getEventType() == 1) { // stylus up
+    	else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) { // stylus up
     		int idx = getFocusedIndex();
     		if (idx >= 0) { // is already focused, then select it.
     			ListItem item = _list_model.getElementAt(idx);
@@ -466,7 +466,7 @@ public class List3dView extends UiComposite implements IListModelListener {
     			}
     		}
     	}
-        else if (aStylusEvent.getEventType() == 3) { // stylus double clicked
+        else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_DOUBLE_CLICKED) { // stylus double clicked
         	setFocus(true);
     		for (int idx = _list_model.getSize() - 1; idx >= 0; idx --) { // reversed paint order
     			ListItem item = _list_model.getElementAt(idx);

@@ -144,7 +144,7 @@ public class PhotoListItem extends ListItem
 
 		// Only event type 0 inside the item's bounds gives focus to a visible item that is not
 		// already focused.
-		if (aStylusEvent.getEventType() == 0 &&
+		if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED &&
 			isInListItem &&
 			this.isVisible() &&
 			!this.isFocused())

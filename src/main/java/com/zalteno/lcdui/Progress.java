@@ -401,14 +401,14 @@ public class Progress extends UiControl implements ITextCyclerListener {
 		boolean isInProgressPanel = group_panel.isLocatedInRect(aStylusEvent.getPosition());
 
 		// Pen-Event: 0 focuses, 1 selects
-		if (aStylusEvent.getEventType() == 0) {
+		if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
 			
 			// Event 0 only focuses. Event 1 selects only when the control is already focused, so a
 			// selection needs an earlier focusing event on a selectable control.
 			if (isInProgressPanel && isVisible()) {
 				if (!isFocused()) setFocus(true);
 			}
-		} else if (aStylusEvent.getEventType() == 1) {
+		} else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) {
 
 			if (_listener != null && isInProgressPanel && isFocused()) {
 				_listener.onItemSelected(this);

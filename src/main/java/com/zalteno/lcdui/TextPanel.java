@@ -580,7 +580,7 @@ public class TextPanel extends UiControl
     */
    protected void doStylusEvent(final StylusEvent aStylusEvent)
    {
-      if (aStylusEvent.getEventType() == 0) // pressed
+      if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) // pressed
       {
          if (isVisible() && !isFocused())
          {
@@ -590,7 +590,7 @@ public class TextPanel extends UiControl
          this._last_draged_point.setXAxis(aStylusEvent.getPosition().getXAxis());
          this._last_draged_point.setYAxis(aStylusEvent.getPosition().getYAxis());
       }
-      else if (aStylusEvent.getEventType() == 2) // dragged
+      else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_DRAGED) // dragged
       {
          Rect theControlRect = new Rect(0, 0, getSize().getWidth(), getSize().getHeight());
          boolean isInControlRect = theControlRect.isLocatedInRect(aStylusEvent.getPosition());
@@ -623,7 +623,7 @@ public class TextPanel extends UiControl
          this._last_draged_point.setXAxis(aStylusEvent.getPosition().getXAxis());
          this._last_draged_point.setYAxis(aStylusEvent.getPosition().getYAxis());
       }
-      else if (aStylusEvent.getEventType() == 1) // released
+      else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) // released
       {
          this._last_draged_point.setXAxis(-1);
          this._last_draged_point.setYAxis(-1);

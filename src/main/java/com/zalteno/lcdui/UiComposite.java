@@ -637,7 +637,7 @@ public abstract class UiComposite extends UiControl implements
 
         // Processed scroll case
         if (_is_draging || !isStylusOnScrollableItem) {
-          if (aStylusEvent.getEventType() == 0) {
+          if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
             // Set first record point
             _last_draged_point.setXAxis(aStylusEvent.getPosition().getXAxis());
             _last_draged_point.setYAxis(aStylusEvent.getPosition().getYAxis());
@@ -649,7 +649,7 @@ public abstract class UiComposite extends UiControl implements
                 - DRAGED_MONITOR_SIZE, aStylusEvent.getPosition().getYAxis()
                 - DRAGED_MONITOR_SIZE, 2 * DRAGED_MONITOR_SIZE + 4,
                 2 * DRAGED_MONITOR_SIZE + 4);
-          } else if (aStylusEvent.getEventType() == 2) {
+          } else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_DRAGED) {
             // MUST BE PRESSED FIRSTLY
             if (_last_draged_point.getXAxis() != -1
                 && _last_draged_point.getYAxis() != -1) {
@@ -722,7 +722,7 @@ public abstract class UiComposite extends UiControl implements
                     .getYAxis());
               }
             }
-          } else if (aStylusEvent.getEventType() == 1) {
+          } else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) {
             // MUST BE PRESSED FIRSTLY
             if (_last_draged_point.getXAxis() != -1
                 && _last_draged_point.getYAxis() != -1) {

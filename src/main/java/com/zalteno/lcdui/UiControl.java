@@ -511,7 +511,7 @@ abstract public class UiControl {
 			if (! isStylusDoubleClicking()) {
 				doStylusEvent(aStylusEvent);
 				
-				if (aStylusEvent.getEventType() == 1) {
+				if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) {
 					Size current_size = getSize();
 					Rect current_rect = new Rect(0, 0, current_size.getWidth(), current_size.getHeight());
 					boolean isInControl = current_rect.isLocatedInRect(aStylusEvent.getPosition());
@@ -924,7 +924,7 @@ abstract public class UiControl {
 	 * condition under which paint draws the full bar. Type 1 and type 3 events end it.
 	 */
 	protected void handleStylusOnScrollBar(StylusEvent aStylusEvent) {
-		if (aStylusEvent.getEventType() == 0) {
+		if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
 			_stylus_on_scroll_bar = false;
 			
 			if (getParent() == null && this instanceof UiComposite && ! (this instanceof RichMessageViewer)
@@ -935,8 +935,8 @@ abstract public class UiControl {
 					_stylus_on_scroll_bar = true;
 				}
 			}
-		} else if (aStylusEvent.getEventType() == 1 || 
-				   aStylusEvent.getEventType() == 3) {
+		} else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED || 
+				   aStylusEvent.getEventType() == StylusEvent.STYLUS_DOUBLE_CLICKED) {
 			_stylus_on_scroll_bar = false;
 		}
 		
@@ -971,18 +971,18 @@ abstract public class UiControl {
 		long current_time = DateTime.getGmtTimeValue(new Date());
 		
 		if (_recorded_stylus_events.size() == 0) {
-			if (aStylusEvent.getEventType() == 0) {
+			if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
 				_recorded_stylus_events.addElement(aStylusEvent);
 				_recorded_stylus_events_time.addElement(new Long(current_time));
 			}
 		} else if (_recorded_stylus_events.size() == 1) {
-			if (aStylusEvent.getEventType() == 0) {
+			if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
 				_recorded_stylus_events.removeAllElements();
 				_recorded_stylus_events_time.removeAllElements();
 				
 				_recorded_stylus_events.addElement(aStylusEvent);
 				_recorded_stylus_events_time.addElement(new Long(current_time));
-			} else if (aStylusEvent.getEventType() == 1) {
+			} else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) {
 				long lasting_time = ((Long) _recorded_stylus_events_time.elementAt(0)).longValue();
 				Rect distance_rect = new Rect(((StylusEvent) _recorded_stylus_events.elementAt(0)).getPosition().getXAxis() - 
 						distance, ((StylusEvent) _recorded_stylus_events.elementAt(0)).getPosition().getYAxis() - distance, 
@@ -998,7 +998,7 @@ abstract public class UiControl {
 				}
 			}
 		} else if (_recorded_stylus_events.size() == 2) {
-			if (aStylusEvent.getEventType() == 0) {
+			if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
 				// The time is taken from the type 1 event, but the box stays centred on the first
 				// type 0.
 				long lasting_time = ((Long) _recorded_stylus_events_time.elementAt(1)).longValue();
@@ -1012,7 +1012,7 @@ abstract public class UiControl {
 					_recorded_stylus_events_time.addElement(new Long(current_time));
 					
 					StylusEvent db_clicked_event = new StylusEvent(((StylusEvent) _recorded_stylus_events.elementAt(0)).getPosition(), 
-							3);
+							StylusEvent.STYLUS_DOUBLE_CLICKED);
 					doStylusEvent(db_clicked_event);
 				} else {
 					_recorded_stylus_events.removeAllElements();
@@ -1021,25 +1021,25 @@ abstract public class UiControl {
 					_recorded_stylus_events.addElement(aStylusEvent);
 					_recorded_stylus_events_time.addElement(new Long(current_time));
 				}
-			} else if (aStylusEvent.getEventType() == 1) {
+			} else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) {
 				_recorded_stylus_events.removeAllElements();
 				_recorded_stylus_events_time.removeAllElements();
 			}
 		} else if (_recorded_stylus_events.size() == 3) {
-			if (aStylusEvent.getEventType() == 0) {
+			if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
 				_recorded_stylus_events.removeAllElements();
 				_recorded_stylus_events_time.removeAllElements();
 				
 				_recorded_stylus_events.addElement(aStylusEvent);
 				_recorded_stylus_events_time.addElement(new Long(current_time));
-			} else if (aStylusEvent.getEventType() == 1) {
+			} else if (aStylusEvent.getEventType() == StylusEvent.STYLUS_RELEASED) {
 				_recorded_stylus_events.addElement(aStylusEvent);
 				_recorded_stylus_events_time.addElement(new Long(current_time));
 			}
 		} else {
 			_recorded_stylus_events.removeAllElements();
 			_recorded_stylus_events_time.removeAllElements();
-			if (aStylusEvent.getEventType() == 0) {
+			if (aStylusEvent.getEventType() == StylusEvent.STYLUS_PRESSED) {
 				_recorded_stylus_events.addElement(aStylusEvent);
 				_recorded_stylus_events_time.addElement(new Long(current_time));
 			}

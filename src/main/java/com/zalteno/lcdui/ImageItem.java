@@ -36,10 +36,10 @@ public class ImageItem extends UiControl {
 	private final static int V_PADDING = 4;
 	
 	/** 图片资源id */
-	private int _image_res_id = -2147483648;
+	private int _image_res_id = Integer.MIN_VALUE;
 
 	/** 处于聚焦状态的图片资源id */
-	private int _focus_image_res_id = -2147483648;
+	private int _focus_image_res_id = Integer.MIN_VALUE;
 
 	/** 图片路径 */
 	private String _image_path = "";
@@ -90,8 +90,8 @@ public class ImageItem extends UiControl {
 	 * 缺省构造器
 	 */
 	public ImageItem() {
-		_image_res_id = -2147483648;
-		_focus_image_res_id = -2147483648;
+		_image_res_id = Integer.MIN_VALUE;
+		_focus_image_res_id = Integer.MIN_VALUE;
 		_image_path = "";
 		_focus_image_path = "";
 		_image = null;
@@ -142,7 +142,7 @@ public class ImageItem extends UiControl {
 	 */
 	public ImageItem(int aImageResourceId, ImageItemMode aMode, IImageListener aListener) {
 		_image_res_id = aImageResourceId;
-		_focus_image_res_id = -2147483648;
+		_focus_image_res_id = Integer.MIN_VALUE;
 		_image_path = "";
 		_focus_image_path = "";
 		_image = null;
@@ -224,8 +224,8 @@ public class ImageItem extends UiControl {
 	 *            图片选中监听器
 	 */
 	public ImageItem(String aImagePath, ImageItemMode aMode, IImageListener aListener) {
-		_image_res_id = -2147483648;
-		_focus_image_res_id = -2147483648;
+		_image_res_id = Integer.MIN_VALUE;
+		_focus_image_res_id = Integer.MIN_VALUE;
 		// A null path is stored as "", which every check treats as no path.
 		_image_path = aImagePath != null ? FileAccess.verifyFilePath(aImagePath) : "";
 		_focus_image_path = "";
@@ -254,8 +254,8 @@ public class ImageItem extends UiControl {
 	 *            图片选中监听器
 	 */
 	public ImageItem(String aImagePath, String aFocusImagePath, ImageItemMode aMode, IImageListener aListener) {
-		_image_res_id = -2147483648;
-		_focus_image_res_id = -2147483648;
+		_image_res_id = Integer.MIN_VALUE;
+		_focus_image_res_id = Integer.MIN_VALUE;
 		_image_path = aImagePath != null ? FileAccess.verifyFilePath(aImagePath) : "";
 		_focus_image_path = aFocusImagePath != null ? FileAccess.verifyFilePath(aFocusImagePath) : "";
 		_image = null;
@@ -324,9 +324,9 @@ public class ImageItem extends UiControl {
 		boolean available = true;
 		// && binds tighter than ||: the normal image is fine when it has no source at all or is
 		// loaded. The focus image is checked the same way.
-		if (!(_image_res_id == -2147483648 && _image_path.equals("") || _image != null))
+		if (!(_image_res_id == Integer.MIN_VALUE && _image_path.equals("") || _image != null))
 			available = false;
-		if ((_focus_image_res_id != -2147483648 || !_focus_image_path.equals("")) && _focus_image == null)
+		if ((_focus_image_res_id != Integer.MIN_VALUE || !_focus_image_path.equals("")) && _focus_image == null)
 			available = false;
 		return available;
 	}
@@ -647,7 +647,7 @@ public class ImageItem extends UiControl {
 						current_size.getWidth() / 2,
 						(current_size.getHeight() - text_top) / 2 + text_top, 
 						48);
-			} else if (!_image_is_loading && (_image_res_id != -2147483648 || !_image_path.equals(""))) {
+			} else if (!_image_is_loading && (_image_res_id != Integer.MIN_VALUE || !_image_path.equals(""))) {
 				// The flag is set before the task starts so repeated paints start no second
 				// loader.
 				_image_is_loading = true;
@@ -670,20 +670,20 @@ public class ImageItem extends UiControl {
 		int target_image_height = current_size.getHeight() - (_image_mode.equals(IMAGE_CONTROL) ? getEdgeSize() * 3 : _image_mode.equals(IMAGE_PORTRAIT) ? getEdgeSize() * 2 : 0) - (_description.equals("") ? 0 : (current_font.getHeightInPixel() + V_PADDING));
 		if (target_image_width > 0 && target_image_height > 0) {
 			_image_is_loading = true;
-			if (_image_res_id == -2147483648 && _image_path.equals("")) {
+			if (_image_res_id == Integer.MIN_VALUE && _image_path.equals("")) {
 				_image_is_loading = false;
 			} else {
 				UiImage image;
 				// A resource id takes precedence over a path. The focus image below follows the
 				// same rule.
-				if (_image_res_id != -2147483648)
+				if (_image_res_id != Integer.MIN_VALUE)
 					image = new UiImage(_image_res_id, target_image_width, target_image_height);
 				else
 					image = new UiImage(_image_path, target_image_width, target_image_height);
 				if (image != null) {
 					image.getWidth();
 					_image = image;
-					if (_focus_image_res_id == -2147483648 && _focus_image_path.equals("")) {
+					if (_focus_image_res_id == Integer.MIN_VALUE && _focus_image_path.equals("")) {
 						_image_is_loading = false;
 						if (_image_mode.equals(IMAGE_PORTRAIT)) {
 							// Portrait mode shrinks the control by the unused height so the frame
@@ -715,7 +715,7 @@ public class ImageItem extends UiControl {
 						result = true;
 					} else {
 						UiImage focus_image;
-						if (_focus_image_res_id != -2147483648)
+						if (_focus_image_res_id != Integer.MIN_VALUE)
 							focus_image = new UiImage(_focus_image_res_id, target_image_width, target_image_height);
 						else
 							focus_image = new UiImage(_focus_image_path, target_image_width, target_image_height);
@@ -749,8 +749,8 @@ public class ImageItem extends UiControl {
 							}
 						} else {
 							// Every source is cleared so onPaint stops starting new loads.
-							_image_res_id = -2147483648;
-							_focus_image_res_id = -2147483648;
+							_image_res_id = Integer.MIN_VALUE;
+							_focus_image_res_id = Integer.MIN_VALUE;
 							_image_path = "";
 							_focus_image_path = "";
 							_image_is_loading = false;
@@ -758,8 +758,8 @@ public class ImageItem extends UiControl {
 					}
 				} else {
 					// Every source is cleared so onPaint stops starting new loads.
-					_image_res_id = -2147483648;
-					_focus_image_res_id = -2147483648;
+					_image_res_id = Integer.MIN_VALUE;
+					_focus_image_res_id = Integer.MIN_VALUE;
 					_image_path = "";
 					_focus_image_path = "";
 					_image_is_loading = false;
@@ -775,7 +775,7 @@ public class ImageItem extends UiControl {
 		// && binds tighter than ||, so a resource id always counts as internal, while a path
 		// counts only when no file exists there. Items backed by an existing file are not bound
 		// here; onPaint loads them later through AsyncImageLoader.
-		return _image_res_id != -2147483648 || !_image_path.equals("") && !new File(_image_path).exists();
+		return _image_res_id != Integer.MIN_VALUE || !_image_path.equals("") && !new File(_image_path).exists();
 	}
 
 	/**

@@ -589,7 +589,7 @@ public class CmlTextViewer extends UiComposite implements ILinkListener{
               tail_tag_name = "/" + tag_name;
               tail_start_idx = end_idx + 1;
               tail_end_idx = -1;
-              int link_end_length = -1;
+              int tail_close_idx = -1;
               int next_start_idx = _message_text.indexOf(tail_tag_name, tail_start_idx);
               // look for "<" + spaces + "/tag" + spaces + ">"
               while (next_start_idx >= 0) {
@@ -597,8 +597,7 @@ public class CmlTextViewer extends UiComposite implements ILinkListener{
                 for (idx = next_start_idx + tail_tag_name.length(); idx < _message_text.length(); idx++) {
                   if (_message_text.charAt(idx) == '>') {
                     found_right_matched_tag = true;
-                    // This holds the index of the closing ">", not a length.
-                    link_end_length = idx;
+                    tail_close_idx = idx;
                     break;
                   }
                   if (_message_text.charAt(idx) != ' ')
@@ -632,7 +631,7 @@ public class CmlTextViewer extends UiComposite implements ILinkListener{
 
               // This is the closing tag length from "<" to ">". In "cd</link>" with "<" at 12 and
               // ">" at 18, it is 7. It is used only when a closing tag was found.
-              int tail_tag_length = link_end_length - next_start_idx + 1;
+              int tail_tag_length = tail_close_idx - next_start_idx + 1;
               // With no closing tag, the opening tag stays in the text and scanning resumes after
               // it.
               if (tail_end_idx >= 0) {

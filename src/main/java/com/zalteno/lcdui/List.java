@@ -100,7 +100,7 @@ public class List extends UiComposite implements IListModelListener {
 	
 	public ListItem getListItemAtIndex(int aIndex) {
 		if (aIndex >= 0 && aIndex < _list_model.getSize())
-			return (ListItem)_list_model.getElementAt(aIndex);
+			return _list_model.getElementAt(aIndex);
 		else
 			return null;
 	}
@@ -231,7 +231,7 @@ public class List extends UiComposite implements IListModelListener {
 		}
 		else {
 			for(int idx=0; idx<_list_model.getSize(); idx++) {
-				ListItem tmp = (ListItem)_list_model.getElementAt(idx);
+				ListItem tmp = _list_model.getElementAt(idx);
 				
 				if (tmp.isFocused()) {
 					item = tmp;
@@ -265,7 +265,7 @@ public class List extends UiComposite implements IListModelListener {
 			}
 			
 			for(int idx=0; idx<_list_model.getSize(); idx++) {
-				UiControl item_control = (UiControl)_list_model.getElementAt(idx);
+				UiControl item_control = _list_model.getElementAt(idx);
 				
 				if (item_control.isVisible()) {
 					Size item_size = item_control.getMinimumSize(aLimitedWidth);
@@ -394,7 +394,7 @@ public class List extends UiComposite implements IListModelListener {
 			setFocus(true);
 			
 			for(int idx=0; _list_model != null && idx<_list_model.getSize(); idx++) {
-				ListItem item = (ListItem)_list_model.getElementAt(idx);
+				ListItem item = _list_model.getElementAt(idx);
 				
 				if (item.isVisible()) {
 					Point item_position = item.getPosition();
@@ -418,7 +418,7 @@ public class List extends UiComposite implements IListModelListener {
 			int idx = getFocusedIndex();
 			
 			if (idx >= 0) {
-				ListItem item = (ListItem)_list_model.getElementAt(idx);
+				ListItem item = _list_model.getElementAt(idx);
 				
 				Point item_position = item.getPosition();
 				Size item_size = item.getSize();
@@ -507,7 +507,7 @@ public class List extends UiComposite implements IListModelListener {
 				graphics.clipRect(this_clip_rect);
 			
 				for(int idx=0; idx<_list_model.getSize(); idx++) {
-					UiControl item = (UiControl)_list_model.getElementAt(idx);
+					UiControl item = _list_model.getElementAt(idx);
 					
 					if (isSubItemOnScreen(item)) {
 						item.paint(graphics);
@@ -546,7 +546,7 @@ public class List extends UiComposite implements IListModelListener {
 
 			// State 1: Calculate the actual height of every item
 			for(idx=0; idx<_list_model.getSize(); idx++) {
-				ListItem item = (ListItem)_list_model.getElementAt(idx);
+				ListItem item = _list_model.getElementAt(idx);
 				
 				if (item.isVisible()) {
 					int item_height;
@@ -581,7 +581,7 @@ public class List extends UiComposite implements IListModelListener {
 
 			
 			for(idx=0; idx<_list_model.getSize(); idx++) {
-				ListItem item = (ListItem)_list_model.getElementAt(idx);
+				ListItem item = _list_model.getElementAt(idx);
 				
 				if (item.isVisible()) {
 					int item_height;
@@ -634,7 +634,7 @@ public class List extends UiComposite implements IListModelListener {
 			Hashtable item_table = new Hashtable();
 			
 			for(int idx=0; idx<_list_model.getSize(); idx++) {
-				UiControl item = (UiControl)_list_model.getElementAt(idx);
+				UiControl item = _list_model.getElementAt(idx);
 				
 				if (item.isVisible()) {
 					item_table.put(Integer.toString((++y)), item);
@@ -647,8 +647,8 @@ public class List extends UiComposite implements IListModelListener {
 			if (y >= 0) {
 				if (current_focus_y < 0) {
 					for(int idx=0; idx<_list_model.getSize(); idx++) {
-						if (((ListItem)_list_model.getElementAt(idx)).isSelectableInForm()) {
-							nextFocusedItem = (ListItem)_list_model.getElementAt(idx);
+						if (_list_model.getElementAt(idx).isSelectableInForm()) {
+							nextFocusedItem = _list_model.getElementAt(idx);
 							break;
 						}
 					}

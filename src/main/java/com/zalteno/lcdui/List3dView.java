@@ -56,7 +56,7 @@ public class List3dView extends UiComposite implements IListModelListener {
     	
     	_list_model.addListener(this);
     	for (int idx = 0; idx < _list_model.getSize(); idx ++) {
-    		super.addSubItem((UiControl)_list_model.getElementAt(idx), true, true);
+    		super.addSubItem(_list_model.getElementAt(idx), true, true);
     	}
 	}
 	
@@ -191,7 +191,7 @@ public class List3dView extends UiComposite implements IListModelListener {
 		super.setFocus(true);
 		if (_list_model.getElementAt(aIndex).isSelectableInForm()) {
 			_list_model.getElementAt(aIndex).setFocus(true);
-			scrollToSubItem((UiControl)_list_model.getElementAt(aIndex));
+			scrollToSubItem(_list_model.getElementAt(aIndex));
 		}
 	}
 	
@@ -202,7 +202,7 @@ public class List3dView extends UiComposite implements IListModelListener {
 		
         int theFocusedIdx = -1;
         for (int idx = 0; idx < _list_model.getSize(); idx ++) {
-        	UiControl tmp = (UiControl)_list_model.getElementAt(idx);
+        	UiControl tmp = _list_model.getElementAt(idx);
         	if (tmp.isFocused()) {
         		return idx;
         	}
@@ -695,7 +695,7 @@ public class List3dView extends UiComposite implements IListModelListener {
 		Hashtable item_table = new Hashtable();
 		
         for (int idx = 0; idx < _list_model.getSize(); idx ++) {
-        	UiControl item = (UiControl)_list_model.getElementAt(idx);
+        	UiControl item = _list_model.getElementAt(idx);
         	if (!item.isVisible()) {
         		continue;
         	}
@@ -712,7 +712,7 @@ public class List3dView extends UiComposite implements IListModelListener {
         if (current_focus_y < 0) {
             for (int idx = 0; idx < _list_model.getSize(); idx ++) {
             	if (_list_model.getElementAt(idx).isSelectableInForm()) {
-            		nextFocusedItem = (ListItem)_list_model.getElementAt(idx);
+            		nextFocusedItem = _list_model.getElementAt(idx);
             		break;
                 }
             }

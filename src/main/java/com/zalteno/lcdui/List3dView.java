@@ -335,7 +335,7 @@ public class List3dView extends UiComposite implements IListModelListener {
 	  			// Moving the stylus up raises the Z base. For example, going from y=100 to y=80
 	  			// adds 20 and brings deeper items forward.
 	  			int theNewZBase = getCurrentZBase() -
-  	  				(int)(aStylusEvent.getPosition().getYAxis() - _last_draged_point.getYAxis());
+  	  				(aStylusEvent.getPosition().getYAxis() - _last_draged_point.getYAxis());
 	  			doScrollTo(getCurrentHBase(), getCurrentVBase(), theNewZBase);
 	  			
 	  			was_draging = true;

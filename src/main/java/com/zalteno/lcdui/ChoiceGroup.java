@@ -667,9 +667,9 @@ public class ChoiceGroup extends UiControl implements ITextCyclerListener
 
 				int f_left = 0;
 				int f_top = name_top_offset; 
-				int f_right = current_size.getWidth(); 
-				int f_bottom = current_font.getHeightInPixel(); 
-				graphics.clipRect(new Rect(f_left, f_top, f_right, f_bottom));
+				int f_width = current_size.getWidth(); 
+				int f_height = current_font.getHeightInPixel(); 
+				graphics.clipRect(new Rect(f_left, f_top, f_width, f_height));
 
 				// The cycling text is drawn shifted left by the cycler's current offset and
 				// clipped to a single line of the name row.
@@ -756,9 +756,9 @@ public class ChoiceGroup extends UiControl implements ITextCyclerListener
 		// for paint top/down indicators
 		int f_left = 0;
 		int f_top = aListTop - V_PADDING / 2; 
-		int f_right = current_size.getWidth();
-		int f_bottom = current_size.getHeight() - aListTop - getEdgeSize() - V_PADDING;
-		graphics.clipRect(new Rect(f_left, f_top, f_right, f_bottom));
+		int f_width = current_size.getWidth();
+		int f_height = current_size.getHeight() - aListTop - getEdgeSize() - V_PADDING;
+		graphics.clipRect(new Rect(f_left, f_top, f_width, f_height));
 		
 		int		choice_lines_capacity = (getSize().getHeight() - 
 			((!getName().equals("")) ? (getFont().getHeightInPixel() + V_PADDING) : 0) - getEdgeSize() * 2 - V_PADDING * 3) / (check_selection_size + V_PADDING);		

@@ -441,24 +441,24 @@ public class ImageListItem extends ListItem
 		{
 			text_width = current_font.getStringWidthInPixel(current_text);
 		}
-		int i;
+		int text_block_height;
 		if (_text.equals("") && _annotation.equals(""))
 		{
-			i = 0;
+			text_block_height = 0;
 		}
 		else if (_text.equals("") || _annotation.equals(""))
 		{
-			i = current_font.getHeightInPixel();
+			text_block_height = current_font.getHeightInPixel();
 		}
 		else
 		{
 			// Two lines take a 5 pixel gap between them. A 16 pixel font needs 37, plus 10 padding
 			// is 47, which is below the 50 from the icon, so the height stays 50.
-			i = current_font.getHeightInPixel() * 2 + V_EDGE_PADDING;
+			text_block_height = current_font.getHeightInPixel() * 2 + V_EDGE_PADDING;
 		}
-		if (minimum.getHeight() < i + V_EDGE_PADDING * 2)
+		if (minimum.getHeight() < text_block_height + V_EDGE_PADDING * 2)
 		{
-			minimum.setHeight(i + V_EDGE_PADDING * 2);
+			minimum.setHeight(text_block_height + V_EDGE_PADDING * 2);
 		}
 		minimum.setWidth(minimum.getWidth() + text_width);
 

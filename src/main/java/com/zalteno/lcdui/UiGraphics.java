@@ -301,7 +301,7 @@ public class UiGraphics {
         this._drawing_paint.setTypeface(resolveFontTypeface(this.getCurrentFont()));
         this._drawing_paint.setTextSize(UiGraphics.resolveFontSize(this.getCurrentFont()));
         // Style bit 4 turns on underline.
-        this._drawing_paint.setUnderlineText((this.getCurrentFont().getStyle() & 4) == 4);
+        this._drawing_paint.setUnderlineText((this.getCurrentFont().getStyle() & FontInfo.STYLE_UNDERLINED) == FontInfo.STYLE_UNDERLINED);
         this._drawing_paint.setAntiAlias(true);
         // The paint is center-aligned, so x is the middle of the text box. The baseline sits
         // |descent| above the box bottom. With ascent -15 and descent 4, the height is 19 and the
@@ -526,7 +526,7 @@ public class UiGraphics {
             Paint paint = new Paint();
             paint.setTypeface(resolveFontTypeface(aFontInfo));
             paint.setTextSize(UiGraphics.resolveFontSize(aFontInfo));
-            paint.setUnderlineText((aFontInfo.getStyle() & 4) == 4);
+            paint.setUnderlineText((aFontInfo.getStyle() & FontInfo.STYLE_UNDERLINED) == FontInfo.STYLE_UNDERLINED);
             // The measured width is truncated toward zero.
             int returned = (int)paint.measureText(aText);
             cached_key = new Integer((aFontInfo.hashCode() + "-" + aText.hashCode()).hashCode());
@@ -560,7 +560,7 @@ public class UiGraphics {
                 Paint paint = new Paint();
                 paint.setTypeface(resolveFontTypeface(aFontInfo));
                 paint.setTextSize(UiGraphics.resolveFontSize(aFontInfo));
-                paint.setUnderlineText((aFontInfo.getStyle() & 4) == 4);
+                paint.setUnderlineText((aFontInfo.getStyle() & FontInfo.STYLE_UNDERLINED) == FontInfo.STYLE_UNDERLINED);
                 int returned = Math.abs(paint.getFontMetricsInt().ascent) + Math.abs(paint.getFontMetricsInt().descent);
                 cached_key = "" + aFontInfo.hashCode();
                 if (UiGraphics._font_height_seq.size() < (UiGraphics.FONT_HEIGHT_COUNT)) {
@@ -710,8 +710,8 @@ public class UiGraphics {
     public static Typeface resolveFontTypeface(FontInfo aFont) {
         // Style bit 1 is bold and bit 2 is italic. Face 32 uses monospace, face 64 uses sans
         // serif, and any other face uses the default family.
-        return (((aFont.getStyle() & 1) == 1) && ((aFont.getStyle() & 2) == 2) ? ((aFont.getFace() == 32) ? Typeface.create(Typeface.MONOSPACE, Typeface.BOLD_ITALIC) : ((aFont.getFace() == 64) ? Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC) : Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD_ITALIC)))
-                : (((aFont.getStyle() & 1) == 1) ? ((aFont.getFace() == 32) ? Typeface.create(Typeface.MONOSPACE, Typeface.BOLD) : ((aFont.getFace() == 64) ? Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD) : Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD))) : (((aFont.getStyle() & 2) == 2) ? ((aFont.getFace() == 32) ? Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC) : ((aFont.getFace() == 64) ? Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC) : Typeface.create(Typeface.DEFAULT, Typeface.ITALIC))) : ((aFont.getFace() == 32) ? Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL) : ((aFont.getFace() == 64) ? Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL) : Typeface.create(Typeface.DEFAULT, Typeface.NORMAL))))));
+        return (((aFont.getStyle() & FontInfo.STYLE_BOLD) == FontInfo.STYLE_BOLD) && ((aFont.getStyle() & FontInfo.STYLE_ITALIC) == FontInfo.STYLE_ITALIC) ? ((aFont.getFace() == FontInfo.FACE_MONOSPACE) ? Typeface.create(Typeface.MONOSPACE, Typeface.BOLD_ITALIC) : ((aFont.getFace() == FontInfo.FACE_PROPORTIONAL) ? Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC) : Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD_ITALIC)))
+                : (((aFont.getStyle() & FontInfo.STYLE_BOLD) == FontInfo.STYLE_BOLD) ? ((aFont.getFace() == FontInfo.FACE_MONOSPACE) ? Typeface.create(Typeface.MONOSPACE, Typeface.BOLD) : ((aFont.getFace() == FontInfo.FACE_PROPORTIONAL) ? Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD) : Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD))) : (((aFont.getStyle() & FontInfo.STYLE_ITALIC) == FontInfo.STYLE_ITALIC) ? ((aFont.getFace() == FontInfo.FACE_MONOSPACE) ? Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC) : ((aFont.getFace() == FontInfo.FACE_PROPORTIONAL) ? Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC) : Typeface.create(Typeface.DEFAULT, Typeface.ITALIC))) : ((aFont.getFace() == FontInfo.FACE_MONOSPACE) ? Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL) : ((aFont.getFace() == FontInfo.FACE_PROPORTIONAL) ? Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL) : Typeface.create(Typeface.DEFAULT, Typeface.NORMAL))))));
     }
 
     /**
@@ -733,7 +733,7 @@ public class UiGraphics {
             final int MAX_LEVEL = 10;
             Paint paint = new Paint();
             paint.setTypeface(resolveFontTypeface(aFont));
-            paint.setUnderlineText((aFont.getStyle() & 4) == 4);
+            paint.setUnderlineText((aFont.getStyle() & FontInfo.STYLE_UNDERLINED) == FontInfo.STYLE_UNDERLINED);
             int requested_size = resolvePixelOfFontInfo(aFont);
             for (diff = 0; diff < MAX_LEVEL; ++diff) {
                 paint.setTextSize(requested_size + diff);
@@ -783,7 +783,7 @@ public class UiGraphics {
             // Sizes 14, 16, 18 and 20 scale with the longer screen side: 2.5%, 3.125%, 3.75% and
             // 4.375% of it, plus 6. For a side of 800 they give 26, 31, 36 and 41. Any other size
             // is used as pixels directly.
-            return ((aFont.getSize() == 14) ? ((maxN * 1 * 25 / 1000) + 6) : ((aFont.getSize() == 16) ? ((maxN * 1 * 3125 / 100000) + 6) : ((aFont.getSize() == 18) ? ((maxN * 1 * 375 / 10000) + 6) : ((aFont.getSize() == 20) ? ((maxN * 1 * 4375 / 100000) + 6) : aFont.getSize()))));
+            return ((aFont.getSize() == FontInfo.SIZE_TINY) ? ((maxN * 1 * 25 / 1000) + 6) : ((aFont.getSize() == FontInfo.SIZE_SMALL) ? ((maxN * 1 * 3125 / 100000) + 6) : ((aFont.getSize() == FontInfo.SIZE_MEDIUM) ? ((maxN * 1 * 375 / 10000) + 6) : ((aFont.getSize() == FontInfo.SIZE_LARGE) ? ((maxN * 1 * 4375 / 100000) + 6) : aFont.getSize()))));
         }
     }
 

@@ -187,7 +187,6 @@ public class UiGraphics {
     }
 
     public void drawLine(int aStartX, int aStartY, int aEndX, int aEndY) {
-        int zero_offset = 0;
         // A zero-length line draws nothing.
         if ((aEndX == aStartX) && (aEndY == aStartY)) { //如果在同一个点
             return;
@@ -198,7 +197,7 @@ public class UiGraphics {
         // On each axis that changes, the end point is pulled one pixel back toward the start. For
         // example, (0,0)-(10,0) is drawn to (9,0). Outlines always use full alpha; only fills use
         // the color's alpha.
-        gc.drawLine(this._origin_x + aStartX, this._origin_y + aStartY, (this._origin_x + aEndX) + (aEndX == aStartX ? 0 : aEndX > aStartX ? -1 : 1), (this._origin_y + aEndY) + (aEndY == aStartY ? zero_offset : aEndY > aStartY ? -1 : 1), this._drawing_paint);
+        gc.drawLine(this._origin_x + aStartX, this._origin_y + aStartY, (this._origin_x + aEndX) + (aEndX == aStartX ? 0 : aEndX > aStartX ? -1 : 1), (this._origin_y + aEndY) + (aEndY == aStartY ? 0 : aEndY > aStartY ? -1 : 1), this._drawing_paint);
         return;
     }
 
@@ -350,7 +349,6 @@ public class UiGraphics {
     public void drawImage(Bitmap aImage, int aPositionX, int aPositionY, int aSizeWidth, int aSizeHeight, int aAnchor) {
         // A null image is ignored.
         if (aImage != null) {
-            new Size();
             Rect theDestRect = new Rect();
             Size theBitmapSize = new Size(aSizeWidth, aSizeHeight);
             if (RIGHT == (aAnchor & RIGHT)) {
@@ -388,7 +386,6 @@ public class UiGraphics {
 
     public void drawImage(UiImage aImage, int aPositionX, int aPositionY, int aSizeWidth, int aSizeHeight, int aAnchor) {
         if (aImage != null) {
-            new Size();
             Rect theDestRect = new Rect();
             Size theBitmapSize = new Size(aSizeWidth, aSizeHeight);
             if (RIGHT == (aAnchor & RIGHT)) {

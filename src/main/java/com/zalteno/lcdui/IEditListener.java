@@ -7,8 +7,8 @@ public interface IEditListener
 {
   /**
    * On confirm key pressed.
-   * @param aOldText Old text.
+   * @param aTitle Editor title.
    * @param aNewText New text.
    */
-  public void onTextConfirmed(String aOldText, String aNewText);
+  public void onTextConfirmed(String aTitle, String aNewText);
 }

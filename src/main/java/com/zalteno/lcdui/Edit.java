@@ -87,7 +87,7 @@ public class Edit extends UiControl implements IEditListener {
   /**
    * Size of rectangle frame's edge in pixels.
    */
-  private int _edge_size_in_pixels = 2;
+  private int _edge_size_in_pixels = DEFAULT_EDGE_SIZE;
 
   /**
    * Flag to let the Edit open the text editor on key press or stylus tap,

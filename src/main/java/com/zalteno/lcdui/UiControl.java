@@ -139,7 +139,7 @@ abstract public class UiControl {
         }
     }
     
-    public abstract Size getMinimumSize(int level);
+    public abstract Size getMinimumSize(int aLimitedWidth);
 	
 	public Size getMinimumSize() {
 		return getMinimumSize(0);

@@ -253,19 +253,19 @@ public abstract class UiComposite extends UiControl implements
       final boolean aRelayout, final boolean aNotify) {
     if (!_sub_items.contains(aItem)) {
       // Prepare valid index
-      int invalid_index = aIndex;
+      int valid_index = aIndex;
       // A negative index is treated as 0. An index at or past the end appends through addSubItem.
-      if (invalid_index < 0) {
-        invalid_index = 0;
+      if (valid_index < 0) {
+        valid_index = 0;
       }
 
-      if (invalid_index >= _sub_items.size()) {
+      if (valid_index >= _sub_items.size()) {
         addSubItem(aItem, aRelayout, aNotify);
       } else {
         // Add sub item
         aItem.setParent(this);
         aItem.setFocus(false);
-        _sub_items.insertElementAt(aItem, invalid_index);
+        _sub_items.insertElementAt(aItem, valid_index);
 
         // Add listener
         aItem.addUiControlStateListener(this);

@@ -989,12 +989,12 @@ public abstract class UiComposite extends UiControl implements
   /**
    * Return min size
    * 
-   * @param aHint
-   *          Hint for the size
+   * @param aLimitedWidth
+   *          Width limit for the size
    * @return Min size
    */
   @Override
-  public abstract Size getMinimumSize(int aHint);
+  public abstract Size getMinimumSize(int aLimitedWidth);
 
   /**
    * Execute layout

@@ -931,8 +931,7 @@ public class GenericListItem extends ListItem implements ITextCyclerListener {
 				minimum_height = this._background_icon.getHeight();
 		}
 
-		Size size = new Size(minimum_width, minimum_height);
-		return size;
+		return new Size(minimum_width, minimum_height);
 	}
 
 	/**
@@ -941,8 +940,7 @@ public class GenericListItem extends ListItem implements ITextCyclerListener {
 	protected KeyResult doKeyEvent(KeyCode keyCode, KeyState keyState) {
 		// A generic list item does not handle key events
 
-		KeyResult ret = KeyResult.KEY_RESULT_NOT_CONSUMED;
-		return ret;
+		return KeyResult.KEY_RESULT_NOT_CONSUMED;
 	}
 
 	protected void doStylusEvent(StylusEvent aStylusEvent) {
@@ -1070,8 +1068,7 @@ public class GenericListItem extends ListItem implements ITextCyclerListener {
 	protected Size onLayout() {
 		// Text parts are laid out while painting, so no size is returned here
 
-		Size text_size = null;
-		return text_size;
+		return null;
 	}
 
 	/**

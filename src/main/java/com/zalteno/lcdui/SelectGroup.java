@@ -881,7 +881,7 @@ public class SelectGroup
 		boolean isInGroupPanel = group_panel.isLocatedInRect (aStylusEvent.getPosition ()) ;
 
 		// event type 0: stylus pressed, 1: stylus released
-		if (aStylusEvent.getEventType () == 0)
+		if (aStylusEvent.getEventType () == StylusEvent.STYLUS_PRESSED)
 		{
 			// A press on an unfocused control only focuses it. A further press or release is
 			// needed to change anything.
@@ -941,7 +941,7 @@ public class SelectGroup
 				}
 			}
 		}
-		else if (aStylusEvent.getEventType () == 1)
+		else if (aStylusEvent.getEventType () == StylusEvent.STYLUS_RELEASED)
 		{
 			if (isInGroupPanel &&
 				isFocused () &&

@@ -607,13 +607,13 @@ public class SelectGroup
 		for (int idx = 0; idx < _selection.size (); idx++)
 		{
 			String item_name = ((SelectItem)_selection.elementAt (idx)).getName ();
-			int i = (item_name.equals (""))? 0 : current_font.getStringWidthInPixel (item_name);
+			int item_width = (item_name.equals (""))? 0 : current_font.getStringWidthInPixel (item_name);
 
 			// In horizontal mode room is left for an arrow and padding on both sides. Example: a
 			// 40 px item with an 8 px arrow gives 40 + 28 = 68, and the total width is 4 + 68 + 12
 			// = 84.
-			i += ((_group_mode.equals (SELECT_HORIZONTAL))? (arrow_width + V_PADDING) * 2 : 0);
-			text_width = (text_width < i)? i : text_width;
+			item_width += ((_group_mode.equals (SELECT_HORIZONTAL))? (arrow_width + V_PADDING) * 2 : 0);
+			text_width = (text_width < item_width)? item_width : text_width;
 		}
 
 		// A row is never shorter than the font.

@@ -1,5 +1,7 @@
 package com.zalteno.lcdui;
 
+import android.view.KeyEvent;
+
 /**
  * 键盘输入值类，用于表示键盘输入的值
  * 
@@ -135,28 +137,28 @@ public class KeyCode
 		// Maps Android virtual key codes to the codes of this framework. Digit codes 7 through 16
 		// map in order to KEY_NUM0 through KEY_NUM9. Any value not listed, including negatives,
 		// gives KEY_UNKNOWN and never null.
-		return ((keyCode == 17) ? KEY_STAR : ((keyCode == 18) ? KEY_POUND
-		        : ((keyCode == 66) ? KEY_ENTER : ((keyCode == 7) ? KEY_NUM0
-		                : ((keyCode == 8) ? KEY_NUM1
-		                        : ((keyCode == 9) ? KEY_NUM2
-		                                : ((keyCode == 10) ? KEY_NUM3
-		                                        : ((keyCode == 11) ? KEY_NUM4
-		                                                : ((keyCode == 12) ? KEY_NUM5
-		                                                        : ((keyCode == 13) ? KEY_NUM6
-		                                                                : ((keyCode == 14) ? KEY_NUM7
-		                                                                        : ((keyCode == 15) ? KEY_NUM8
-		                                                                                : ((keyCode == 16) ? KEY_NUM9
-		                                                                                        : ((keyCode == 19) ? KEY_UP
-		                                                                                                : ((keyCode == 20) ? KEY_DOWN
-		                                                                                                        : ((keyCode == 21) ? KEY_LEFT
-		                                                                                                                : ((keyCode == 22) ? KEY_RIGHT
-		                                                                                                                        : ((keyCode == 1) ? KEY_LEFT_SOFT
-		                                                                                                                                : ((keyCode == 2) ? KEY_RIGHT_SOFT
-		                                                                                                                                        : ((keyCode == 5) ? KEY_CALL
-		                                                                                                                                                : ((keyCode == 27) ? KEY_CAMERA
-		                                                                                                                                                        : ((keyCode == 28) ? KEY_CLEAR
-		                                                                                                                                                                : ((keyCode == 82) ? KEY_MENU
-		                                                                                                                                                                        : ((keyCode == 4) ? KEY_BACK
+		return ((keyCode == KeyEvent.KEYCODE_STAR) ? KEY_STAR : ((keyCode == KeyEvent.KEYCODE_POUND) ? KEY_POUND
+		        : ((keyCode == KeyEvent.KEYCODE_ENTER) ? KEY_ENTER : ((keyCode == KeyEvent.KEYCODE_0) ? KEY_NUM0
+		                : ((keyCode == KeyEvent.KEYCODE_1) ? KEY_NUM1
+		                        : ((keyCode == KeyEvent.KEYCODE_2) ? KEY_NUM2
+		                                : ((keyCode == KeyEvent.KEYCODE_3) ? KEY_NUM3
+		                                        : ((keyCode == KeyEvent.KEYCODE_4) ? KEY_NUM4
+		                                                : ((keyCode == KeyEvent.KEYCODE_5) ? KEY_NUM5
+		                                                        : ((keyCode == KeyEvent.KEYCODE_6) ? KEY_NUM6
+		                                                                : ((keyCode == KeyEvent.KEYCODE_7) ? KEY_NUM7
+		                                                                        : ((keyCode == KeyEvent.KEYCODE_8) ? KEY_NUM8
+		                                                                                : ((keyCode == KeyEvent.KEYCODE_9) ? KEY_NUM9
+		                                                                                        : ((keyCode == KeyEvent.KEYCODE_DPAD_UP) ? KEY_UP
+		                                                                                                : ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN) ? KEY_DOWN
+		                                                                                                        : ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) ? KEY_LEFT
+		                                                                                                                : ((keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) ? KEY_RIGHT
+		                                                                                                                        : ((keyCode == KeyEvent.KEYCODE_SOFT_LEFT) ? KEY_LEFT_SOFT
+		                                                                                                                                : ((keyCode == KeyEvent.KEYCODE_SOFT_RIGHT) ? KEY_RIGHT_SOFT
+		                                                                                                                                        : ((keyCode == KeyEvent.KEYCODE_CALL) ? KEY_CALL
+		                                                                                                                                                : ((keyCode == KeyEvent.KEYCODE_CAMERA) ? KEY_CAMERA
+		                                                                                                                                                        : ((keyCode == KeyEvent.KEYCODE_CLEAR) ? KEY_CLEAR
+		                                                                                                                                                                : ((keyCode == KeyEvent.KEYCODE_MENU) ? KEY_MENU
+		                                                                                                                                                                        : ((keyCode == KeyEvent.KEYCODE_BACK) ? KEY_BACK
 		                                                                                                                                                                                : KEY_UNKNOWN))))))))))))))))))))))));
 	}
 }

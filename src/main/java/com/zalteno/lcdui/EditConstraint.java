@@ -39,8 +39,8 @@ public class EditConstraint {
   public int hashCode()
   {
     // The hash comes from the value's text, so constraints that are equal also hash alike.
-    String obj = "(" + _constraint + ")";
-    return obj.hashCode();
+    String text = "(" + _constraint + ")";
+    return text.hashCode();
   }
 
   /**

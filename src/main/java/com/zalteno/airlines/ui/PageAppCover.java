@@ -56,7 +56,7 @@ public class PageAppCover extends MisAndroidPage {
 				// Go to the portal page and drop the cover page from history
 				if (MisPageContainer.instance() != null) {
 					MisPageContainer.instance().switchToPage(
-							1, true);
+							MisPageDefs.PAGE_PORTAL, true);
 					MisPageContainer.instance().removePageInHistory(
 							0);
 				}

@@ -38,24 +38,24 @@ public abstract class PageBase extends MisAndroidPage {
 					new NetworkErrorDialog();
 				}else{
 					clearData();
-					MisPageContainer.instance().switchToPage(43,true);
+					MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME,true);
 				}
 			}else if(aView == _flight_status){
 				if(!NetworkUtil.checkInternetConnection(getActivity())){
 					new NetworkErrorDialog();
 				}else{
 					clearData();
-					MisPageContainer.instance().switchToPage(38,true);
+					MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT,true);
 				}
 			}else if(aView == _my_travel){
 				clearData();
-				MisPageContainer.instance().switchToPage(61,true);				
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL,true);				
 			}else if(aView == _member_service){
 				clearData();
-				MisPageContainer.instance().switchToPage(77,true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL,true);
 			}else if(aView == _more){
 				clearData();
-				MisPageContainer.instance().switchToPage(46,true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE,true);
 			}			
 		}
 	};
@@ -71,13 +71,13 @@ public abstract class PageBase extends MisAndroidPage {
 	 */
 	public void clearData(){
 		
-		if (69 == MisPageContainer.instance().getCurrentPage().getPageType()){
-			PageBookingMemberInfo page_memberinfo = (PageBookingMemberInfo) MisPageContainer.instance().getSpecificPage(69);
+		if (MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO == MisPageContainer.instance().getCurrentPage().getPageType()){
+			PageBookingMemberInfo page_memberinfo = (PageBookingMemberInfo) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO);
 			page_memberinfo.clear();
 		}
 		
-		if (81 == MisPageContainer.instance().getCurrentPage().getPageType()){
-			PageBookingSelectElasticity page_elasticity = (PageBookingSelectElasticity) MisPageContainer.instance().getSpecificPage(81);
+		if (MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY == MisPageContainer.instance().getCurrentPage().getPageType()){
+			PageBookingSelectElasticity page_elasticity = (PageBookingSelectElasticity) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY);
 			page_elasticity.clear();
 		}		
 	}		

@@ -530,7 +530,7 @@ public class PageBooking extends PageBase {
 		{
 			while( container.getHistorySize() > 1)
 			{
-				if( container.getCurrentPage().getPageType() != 63 )
+				if( container.getCurrentPage().getPageType() != MisPageDefs.PAGE_BOOKING_PORTAL )
 				{
 					MisPageContainer.instance().closeCurrentPage( true );
 				}
@@ -545,19 +545,19 @@ public class PageBooking extends PageBase {
 			e.printStackTrace();
 		}
 
-		PageBookingSelectDeparturePlane departureplane_page = (PageBookingSelectDeparturePlane) MisPageContainer.instance().getSpecificPage( 66 );
+		PageBookingSelectDeparturePlane departureplane_page = (PageBookingSelectDeparturePlane) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_DEPARTURE_PLANE );
 		departureplane_page.clear();
 		
-		PageBookingSelectReturnPlane returnplane_page= (PageBookingSelectReturnPlane) MisPageContainer.instance().getSpecificPage( 67 );
+		PageBookingSelectReturnPlane returnplane_page= (PageBookingSelectReturnPlane) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_RETURN_PLANE );
 		returnplane_page.clear();
 
-		PageBookingSelectPayment bookingSelectPayment_page= (PageBookingSelectPayment) MisPageContainer.instance().getSpecificPage( 70 );		
+		PageBookingSelectPayment bookingSelectPayment_page= (PageBookingSelectPayment) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT );		
 		bookingSelectPayment_page.clear();
 
-		PageBookingMemberInfo bookingMemberInfo_page = (PageBookingMemberInfo) MisPageContainer.instance().getSpecificPage( 69 );
+		PageBookingMemberInfo bookingMemberInfo_page = (PageBookingMemberInfo) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO );
 		bookingMemberInfo_page.clear();
 
-		PageBookingSelectElasticity	elastic_page = ( PageBookingSelectElasticity ) MisPageContainer.instance().getSpecificPage( 81 );
+		PageBookingSelectElasticity	elastic_page = ( PageBookingSelectElasticity ) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY );
 		elastic_page.clear();
 	}
 
@@ -1280,10 +1280,10 @@ public class PageBooking extends PageBase {
 					public void run()
 					{
 						PageBookingSelectPrice page = (PageBookingSelectPrice)MisPageContainer.instance().
-								getSpecificPage( 68 );
+								getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_PRICE );
 						new_instance.readPriceInfo( new_instance.emsNode );
 						page.setDataInstance( new_instance );
-						MisPageContainer.instance().switchToPage( 68, true );
+						MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_BOOKING_SELECT_PRICE, true );
 						LoadingDialog.hideDialog();						
 					}
 				};
@@ -1326,7 +1326,7 @@ public class PageBooking extends PageBase {
 		{
 			while( container.getHistorySize() > 1)
 			{
-				if( container.getCurrentPage().getPageType() != 1 )
+				if( container.getCurrentPage().getPageType() != MisPageDefs.PAGE_PORTAL )
 				{
 					MisPageContainer.instance().closeCurrentPage( true );
 				}
@@ -1341,19 +1341,19 @@ public class PageBooking extends PageBase {
 			e.printStackTrace();
 		}
 
-		PageBookingSelectDeparturePlane departureplane_page = (PageBookingSelectDeparturePlane) MisPageContainer.instance().getSpecificPage( 66 );
+		PageBookingSelectDeparturePlane departureplane_page = (PageBookingSelectDeparturePlane) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_DEPARTURE_PLANE );
 		departureplane_page.clear();
 
-		PageBookingSelectReturnPlane returnplane_page= (PageBookingSelectReturnPlane) MisPageContainer.instance().getSpecificPage( 67 );
+		PageBookingSelectReturnPlane returnplane_page= (PageBookingSelectReturnPlane) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_RETURN_PLANE );
 		returnplane_page.clear();
 
-		PageBookingSelectPayment bookingSelectPayment_page= (PageBookingSelectPayment) MisPageContainer.instance().getSpecificPage( 70 );		
+		PageBookingSelectPayment bookingSelectPayment_page= (PageBookingSelectPayment) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT );		
 		bookingSelectPayment_page.clear();
 
-		PageBookingMemberInfo bookingMemberInfo_page = (PageBookingMemberInfo) MisPageContainer.instance().getSpecificPage( 69 );
+		PageBookingMemberInfo bookingMemberInfo_page = (PageBookingMemberInfo) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO );
 		bookingMemberInfo_page.clear();
 
-		PageBookingSelectElasticity	elastic_page = ( PageBookingSelectElasticity ) MisPageContainer.instance().getSpecificPage( 81 );
+		PageBookingSelectElasticity	elastic_page = ( PageBookingSelectElasticity ) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY );
 		elastic_page.clear();
 	}
 
@@ -1471,12 +1471,12 @@ public class PageBooking extends PageBase {
 							// The response must be read before setDataInstance so that page 75
 							// receives the filled instance.
 							aInstance.read( aInstance.emsNode );
-							PageBookingCompleted existing_page = (PageBookingCompleted) MisPageContainer.instance().getSpecificPage( 75 );
+							PageBookingCompleted existing_page = (PageBookingCompleted) MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_COMPLETED );
 							existing_page.setDataInstance( aInstance );
 
 							DebugLogger.println( TAG, "MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_BOOKING_COMPLETED, true );" );
 
-							MisPageContainer.instance().switchToPage( 75, true );
+							MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_BOOKING_COMPLETED, true );
 
 							DebugLogger.println( TAG, "hideDialog" );
 							LoadingDialog.hideDialog();

@@ -32,20 +32,20 @@ class PageBookingCommandListener implements ISoftCommandListener
         
     	if( command == paymentCommand )
         {
-            PageBookingSelectPayment page2 = (PageBookingSelectPayment)MisPageContainer.instance().getSpecificPage( 70 );
+            PageBookingSelectPayment page2 = (PageBookingSelectPayment)MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT );
 
-            MisPageContainer.instance().switchToPage( 70, true );
+            MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT, true );
         }
 
         if( command == completedCommand )
         {
-            PageBookingCompleted page3 = (PageBookingCompleted)MisPageContainer.instance().getSpecificPage( 75 );
-            MisPageContainer.instance().switchToPage( 75, true );
+            PageBookingCompleted page3 = (PageBookingCompleted)MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_COMPLETED );
+            MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_BOOKING_COMPLETED, true );
         }
         
         if( command == elasticityCommand )
         {
-        	PageBookingSelectElasticity page4 = (PageBookingSelectElasticity)MisPageContainer.instance().getSpecificPage( 81 );
+        	PageBookingSelectElasticity page4 = (PageBookingSelectElasticity)MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY );
         	
         	// The elasticity page gets a new instance filled from the fixed calendar list below,
         	// not from a service query. Each entry holds a departure date, an arrival date and a
@@ -108,7 +108,7 @@ class PageBookingCommandListener implements ISoftCommandListener
         	instance.readCalendarInfo( EmsReader.readXmlFromString( xml ) );
         	page4.setDataInstance( instance );
 
-            MisPageContainer.instance().switchToPage( 81, true );
+            MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY, true );
         }
     }
 }

@@ -151,13 +151,13 @@ public class PageBookingLogin extends PageBooking {
             @Override
             public void onClick(View v) {
                 PageBookingNote page = (PageBookingNote) MisPageContainer.instance()
-                        .getSpecificPage(78);
+                        .getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);
                 page.setNote(PageBookingNote.TYPE_NORMAL);
                 page.setNote(PageBookingNote.NOTICE_RESOURCE[4]);
                 // The note page takes its title from the label of the button that opened it.
                 page.setNoteTitle(((Button) v).getText().toString());
 
-                MisPageContainer.instance().switchToPage(78, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
             }
         });
 
@@ -172,12 +172,12 @@ public class PageBookingLogin extends PageBooking {
                 @Override
                 public void onClick(View v) {
                     PageBookingNote page = (PageBookingNote) MisPageContainer.instance()
-                            .getSpecificPage(78);
+                            .getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);
                     page.setNote(PageBookingNote.TYPE_NORMAL);
                     page.setNote(PageBookingNote.NOTICE_RESOURCE[3]);
                     page.setNoteTitle(((Button) v).getText().toString());
 
-                    MisPageContainer.instance().switchToPage(78, true);
+                    MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
                 }
             });
         }
@@ -191,11 +191,11 @@ public class PageBookingLogin extends PageBooking {
             // entries built from the current instance for index 0.
             if (!_is_member) {
                 PageBookingMemberInfo page = (PageBookingMemberInfo) MisPageContainer.instance()
-                        .getSpecificPage(69);
+                        .getSpecificPage(MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO);
                 getDataInstance().setContactInfo(new MobileBookingMemberInfo(getDataInstance(), 0));
                 getDataInstance().setContactInfo2(new MobileBookingMemberInfo(getDataInstance(), 0));
                 page.setDataInstance(getDataInstance());
-                MisPageContainer.instance().switchToPage(69, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO, true);
             } else {
                 MobileBookingDataInstance instance = getDataInstance();
                 if (instance != null) {
@@ -299,10 +299,10 @@ public class PageBookingLogin extends PageBooking {
                                         new_instance.setContactInfo2(new MobileBookingMemberInfo(new_instance, 0));
 
                                         PageBookingMemberInfo page = (PageBookingMemberInfo) MisPageContainer.instance()
-                                                .getSpecificPage(69);
+                                                .getSpecificPage(MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO);
 
                                         page.setDataInstance(new_instance);
-                                        MisPageContainer.instance().switchToPage(69, true);
+                                        MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO, true);
                                         LoadingDialog.hideDialog();
                                     }
                                 };

@@ -46,7 +46,7 @@ public class PageBookingMain extends PageBooking {
         @Override
         public void onClick(View v) {
 
-            _page = (PageBookingSelectDate) MisPageContainer.instance().getSpecificPage(65);
+            _page = (PageBookingSelectDate) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_DATE);
             _page.setDataInstance(getDataInstance());
 
             _page.setOnSelectListener(new PageBookingSelectDate.OnSelectListener() {
@@ -59,7 +59,7 @@ public class PageBookingMain extends PageBooking {
                 }
             });
 
-            MisPageContainer.instance().switchToPage(65, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_DATE, true);
         }
     };
 
@@ -67,7 +67,7 @@ public class PageBookingMain extends PageBooking {
         @Override
         public void onClick(View v) {
 
-            _page = (PageBookingSelectDate) MisPageContainer.instance().getSpecificPage(65);
+            _page = (PageBookingSelectDate) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_DATE);
             _page.setDataInstance(getDataInstance());
 
             _page.setOnSelectListener(new PageBookingSelectDate.OnSelectListener() {
@@ -80,7 +80,7 @@ public class PageBookingMain extends PageBooking {
                 }
             });
 
-            MisPageContainer.instance().switchToPage(65, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_DATE, true);
         }
     };
 
@@ -206,7 +206,7 @@ public class PageBookingMain extends PageBooking {
                         @Override
                         public void run() {
 
-                            PageBookingSelectDeparturePlane page = (PageBookingSelectDeparturePlane) MisPageContainer.instance().getSpecificPage(66);
+                            PageBookingSelectDeparturePlane page = (PageBookingSelectDeparturePlane) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_DEPARTURE_PLANE);
 
                             // The flight info must be read from the reply before buildMemberInfo
                             // runs and before the page gets the instance. If building fails, the
@@ -228,7 +228,7 @@ public class PageBookingMain extends PageBooking {
 
                             page.setDataInstance(new_instance);
 
-                            MisPageContainer.instance().switchToPage(66, true);
+                            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_DEPARTURE_PLANE, true);
 
                             LoadingDialog.hideDialog();
                         }
@@ -771,11 +771,11 @@ public class PageBookingMain extends PageBooking {
             public void onClick(View aView) {
 
                 PageBookingSelectPassenger page
-                        = (PageBookingSelectPassenger) MisPageContainer.instance().getSpecificPage(64);
+                        = (PageBookingSelectPassenger) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_PASSENGER);
 
                 page.setDataInstance(getDataInstance());
 
-                MisPageContainer.instance().switchToPage(64, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_PASSENGER, true);
             }
         });
 
@@ -811,7 +811,7 @@ public class PageBookingMain extends PageBooking {
 
         refreshContainsReturnState(oneWay, withReturn);
 
-        final PageFlightScheduleSelectAirportCode page = (PageFlightScheduleSelectAirportCode) MisPageContainer.instance().getSpecificPage(41);
+        final PageFlightScheduleSelectAirportCode page = (PageFlightScheduleSelectAirportCode) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_SELECT_AIRPORT_CODE);
 
         _departure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -929,7 +929,7 @@ public class PageBookingMain extends PageBooking {
         note.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageBookingNote page = (PageBookingNote) MisPageContainer.instance().getSpecificPage(78);
+                PageBookingNote page = (PageBookingNote) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);
 
                 page.setType(PageBookingNote.TYPE_NORMAL);
                 // The note shown depends on domestic or not. The button text becomes the title of
@@ -942,7 +942,7 @@ public class PageBookingMain extends PageBooking {
 
                 page.setNoteTitle(((Button) v).getText().toString());
 
-                MisPageContainer.instance().switchToPage(78, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
             }
         });
 
@@ -950,7 +950,7 @@ public class PageBookingMain extends PageBooking {
         note_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageBookingNote page = (PageBookingNote) MisPageContainer.instance().getSpecificPage(78);
+                PageBookingNote page = (PageBookingNote) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);
 
                 page.setType(PageBookingNote.TYPE_NORMAL);
                 if (getDataInstance().isDomestic()) {
@@ -961,7 +961,7 @@ public class PageBookingMain extends PageBooking {
 
                 page.setNoteTitle(((Button) v).getText().toString());
 
-                MisPageContainer.instance().switchToPage(78, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
             }
         });
 

@@ -119,11 +119,11 @@ public class PageBookingMemberInfo extends PageBooking {
 			flight_info.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					PageBookingNote page = (PageBookingNote) MisPageContainer.instance().getSpecificPage(78);
+					PageBookingNote page = (PageBookingNote) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);
 					page.setType(PageBookingNote.TYPE_FLIGHT_INFO);
 					page.setNoteTitle(getI18nResourceString(R.string.flight_data));
 					page.setDataInstance(getDataInstance());
-					MisPageContainer.instance().switchToPage(78, false);
+					MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, false);
 				}});
 		}
 
@@ -566,10 +566,10 @@ public class PageBookingMemberInfo extends PageBooking {
 									// the confirm page.
 									new_instance.readPriceInfo(new_instance.emsNode);
 									
-									PageBookingPayConfirm page = (PageBookingPayConfirm) MisPageContainer.instance().getSpecificPage(71);
+									PageBookingPayConfirm page = (PageBookingPayConfirm) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_PAY_CONFIRM);
 									new_instance.adjustMemberInfo();
 									page.setDataInstance(new_instance);
-									MisPageContainer.instance().switchToPage(71, true);
+									MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_PAY_CONFIRM, true);
 								} catch (Throwable aThrowable) {
 		    						String message = Util.getStackTrace(aThrowable);
 		    						DebugLogger.println(TAG, message);
@@ -597,7 +597,7 @@ public class PageBookingMemberInfo extends PageBooking {
     		} else {
 				clear();
 				
-				PageBookingPayConfirm page = (PageBookingPayConfirm) MisPageContainer.instance().getSpecificPage(71);
+				PageBookingPayConfirm page = (PageBookingPayConfirm) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_PAY_CONFIRM);
 				MobileBookingDataInstance instance = (MobileBookingDataInstance)getDataInstance().clone();
 				try {
 					// A failure in adjustMemberInfo is only logged, and navigation still goes
@@ -608,7 +608,7 @@ public class PageBookingMemberInfo extends PageBooking {
 				}
 				page.setDataInstance(instance);
 				
-				MisPageContainer.instance().switchToPage(71, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_PAY_CONFIRM, true);
     		}
 		}
 	};

@@ -79,10 +79,10 @@ public class PageBookingNote extends PageBooking{
                MisPageContainer.instance().removePageInHistory(
                   MisPageContainer.instance().getHistorySize() - 1);
                PageBookingPortal page = (PageBookingPortal)MisPageContainer
-                  .instance().getSpecificPage(63);
+                  .instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_PORTAL);
                page.cleanDataInstance();
                MisPageContainer.instance().switchToPage(
-                  63,
+                  MisPageDefs.PAGE_BOOKING_PORTAL,
                   true);
             }
          });

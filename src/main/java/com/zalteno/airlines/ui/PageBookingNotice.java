@@ -51,11 +51,11 @@ public class PageBookingNotice extends PageBooking{
       button.setOnClickListener(new View.OnClickListener(){
          public void onClick(View v) {
             PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(
-               78);
+               MisPageDefs.PAGE_BOOKING_NOTE);
             page.setType(PageBookingNote.TYPE_NORMAL);
             page.setNote(PageBookingNote.NOTICE_RESOURCE[0]);
             page.setNoteTitle(((Button)v).getText().toString());
-            MisPageContainer.instance().switchToPage(78, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
          }
       });
 
@@ -63,11 +63,11 @@ public class PageBookingNotice extends PageBooking{
       button1.setOnClickListener(new View.OnClickListener(){
          public void onClick(View v) {
             PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(
-               78);
+               MisPageDefs.PAGE_BOOKING_NOTE);
             page.setType(PageBookingNote.TYPE_NORMAL);
             page.setNote(PageBookingNote.NOTICE_RESOURCE[1]);
             page.setNoteTitle(((Button)v).getText().toString());
-            MisPageContainer.instance().switchToPage(78, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
          }
       });
 
@@ -75,11 +75,11 @@ public class PageBookingNotice extends PageBooking{
       button2.setOnClickListener(new View.OnClickListener(){
          public void onClick(View v) {
             PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(
-               78);
+               MisPageDefs.PAGE_BOOKING_NOTE);
             page.setType(PageBookingNote.TYPE_NORMAL);
             page.setNote(PageBookingNote.NOTICE_RESOURCE[2]);
             page.setNoteTitle(((Button)v).getText().toString());
-            MisPageContainer.instance().switchToPage(78, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
          }
       });
 
@@ -87,11 +87,11 @@ public class PageBookingNotice extends PageBooking{
       button3.setOnClickListener(new View.OnClickListener(){
          public void onClick(View v) {
             PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(
-               78);
+               MisPageDefs.PAGE_BOOKING_NOTE);
             page.setType(PageBookingNote.TYPE_NORMAL);
             page.setNote(PageBookingNote.NOTICE_RESOURCE[3]);
             page.setNoteTitle(((Button)v).getText().toString());
-            MisPageContainer.instance().switchToPage(78, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
          }
       });
    }

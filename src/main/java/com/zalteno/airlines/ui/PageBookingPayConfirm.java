@@ -86,9 +86,9 @@ public class PageBookingPayConfirm extends PageBooking{
       if(!getDataInstance().isDomestic()) {
          try {
             PageBookingSelectPayment page = (PageBookingSelectPayment) MisPageContainer.instance()
-               .getSpecificPage(70);
+               .getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT);
             page.setDataInstance(getDataInstance());
-            MisPageContainer.instance().switchToPage(70, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT, true);
             setAlarm();
          } catch (Exception e) {
             e.printStackTrace();
@@ -124,9 +124,9 @@ public class PageBookingPayConfirm extends PageBooking{
                         onSuccess();
                      }else {
                         PageBookingSelectPayment page = (PageBookingSelectPayment) MisPageContainer.instance()
-                           .getSpecificPage(70);
+                           .getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT);
                         page.setDataInstance(getDataInstance());
-                        MisPageContainer.instance().switchToPage(70, true);
+                        MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT, true);
                         LoadingDialog.hideDialog();
                      }
                      // The alarm starts once the order number is stored, on both success paths.

@@ -31,10 +31,10 @@ public class PageBookingPortal extends PageBooking {
       
       // The page is looked up again on every click and given the current data instance before the
       // switch, so it sees the booking as it stands now.
-      _page = (PageBookingSelectDate) MisPageContainer.instance().getSpecificPage(65);
+      _page = (PageBookingSelectDate) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_DATE);
       _page.setDataInstance(getDataInstance());
       
-      MisPageContainer.instance().switchToPage(65, true);
+      MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_DATE, true);
     }
   };
   
@@ -43,10 +43,10 @@ public class PageBookingPortal extends PageBooking {
     @Override
     public void onClick(View v) {
     
-      _page = (PageBookingSelectDate) MisPageContainer.instance().getSpecificPage(65);
+      _page = (PageBookingSelectDate) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_DATE);
       _page.setDataInstance(getDataInstance());
       
-      MisPageContainer.instance().switchToPage(65, true);
+      MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_DATE, true);
     }
   };
   
@@ -90,10 +90,10 @@ public class PageBookingPortal extends PageBooking {
         }
         
         PageBookingSelectDeparturePlane page = (PageBookingSelectDeparturePlane) 
-            MisPageContainer.instance().getSpecificPage(66);
+            MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_DEPARTURE_PLANE);
         page.setDataInstance(getDataInstance());
         
-        MisPageContainer.instance().switchToPage(66, true);
+        MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_DEPARTURE_PLANE, true);
       }
     }
   };
@@ -172,14 +172,14 @@ public class PageBookingPortal extends PageBooking {
 				new NetworkErrorDialog();
 			}
 			else {
-				PageBookingMain page = (PageBookingMain) MisPageContainer.instance().getSpecificPage(79);
+				PageBookingMain page = (PageBookingMain) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_MAIN);
 			   // setIDCD comes after initData so the code lands on the data instance as initData
 			   // leaves it. The target page gets that same instance before clear() and the switch.
 			   initData();
 		       getDataInstance().setIDCD("D");
 		       page.setDataInstance(getDataInstance());
 		       page.clear();
-		       MisPageContainer.instance().switchToPage(79,true);
+		       MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_MAIN,true);
 			}
 		}
 	});
@@ -194,12 +194,12 @@ public class PageBookingPortal extends PageBooking {
 				new NetworkErrorDialog();
 			}
 			else {
-				PageBookingMain page = (PageBookingMain) MisPageContainer.instance().getSpecificPage(79);
+				PageBookingMain page = (PageBookingMain) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_MAIN);
 		        initData();
 		        getDataInstance().setIDCD("I");
 		        page.setDataInstance(getDataInstance());
 		        page.clear();
-		        MisPageContainer.instance().switchToPage(79,true);  	
+		        MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_MAIN,true);  	
 			}
 		}
 	});
@@ -214,12 +214,12 @@ public class PageBookingPortal extends PageBooking {
 				new NetworkErrorDialog();
 			}
 			else {
-				PageBookingMain page = (PageBookingMain) MisPageContainer.instance().getSpecificPage(79);
+				PageBookingMain page = (PageBookingMain) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_MAIN);
 		        initData();
 		        getDataInstance().setIDCD("J");
 		        page.setDataInstance(getDataInstance());
 		        page.clear();
-		        MisPageContainer.instance().switchToPage(79,true);			
+		        MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_MAIN,true);			
 			}
 		}
 	});
@@ -229,9 +229,9 @@ public class PageBookingPortal extends PageBooking {
 		@Override
 		public void onClick(View v) {
 			// 廉價機票
-			PageBookingNotice page = (PageBookingNotice) MisPageContainer.instance().getSpecificPage(82);
+			PageBookingNotice page = (PageBookingNotice) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTICE);
 	        // This button switches pages without a connectivity check.
-	        MisPageContainer.instance().switchToPage(82,true);	
+	        MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTICE,true);	
 		}
 	});
     
@@ -239,11 +239,11 @@ public class PageBookingPortal extends PageBooking {
     	
 		@Override
 		public void onClick(View v) {
-			PageMemberServicePortal page = (PageMemberServicePortal) MisPageContainer.instance().getSpecificPage(77);
+			PageMemberServicePortal page = (PageMemberServicePortal) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL);
 	        // The member page is told which view to show before the switch, so it opens on that
 	        // view.
 	        page.switchToPagePnr();
-	        MisPageContainer.instance().switchToPage(77,true);
+	        MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL,true);
 		}
 	});
     
@@ -251,9 +251,9 @@ public class PageBookingPortal extends PageBooking {
     	
 		@Override
 		public void onClick(View v) {
-			PageMemberServicePortal page = (PageMemberServicePortal) MisPageContainer.instance().getSpecificPage(77);
+			PageMemberServicePortal page = (PageMemberServicePortal) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL);
 	        page.switchToPageTicket();
-	        MisPageContainer.instance().switchToPage(77,true);
+	        MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL,true);
 		}
 	});
     

@@ -500,7 +500,7 @@ public class PageBookingSelectDeparturePlane extends PageBookingSelectPlane {
 							if(getDataInstance().getContainsReturn())  {
 								// Page 67 is cast to the return-flight page and receives the new
 								// instance before the switch.
-								PageBookingSelectReturnPlane page = (PageBookingSelectReturnPlane)MisPageContainer.instance().getSpecificPage(67);
+								PageBookingSelectReturnPlane page = (PageBookingSelectReturnPlane)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_RETURN_PLANE);
 								page.setDataInstance(new_instance);
 								MisPageContainer.instance().switchToPage(page, true);								
 							} else 
@@ -512,7 +512,7 @@ public class PageBookingSelectDeparturePlane extends PageBookingSelectPlane {
 					}).show();
 				} else
 					if(getDataInstance().getContainsReturn()) {
-						PageBookingSelectReturnPlane page = (PageBookingSelectReturnPlane)MisPageContainer.instance().getSpecificPage(67);
+						PageBookingSelectReturnPlane page = (PageBookingSelectReturnPlane)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_RETURN_PLANE);
 						page.setDataInstance(new_instance);
 						MisPageContainer.instance().switchToPage(page, true);
 					} else
@@ -555,11 +555,11 @@ public class PageBookingSelectDeparturePlane extends PageBookingSelectPlane {
 						aThrowable.printStackTrace();
 						return;
 					}
-					PageBookingSelectReturnPlane page = (PageBookingSelectReturnPlane)MisPageContainer.instance().getSpecificPage(67);
+					PageBookingSelectReturnPlane page = (PageBookingSelectReturnPlane)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_RETURN_PLANE);
 					page.setDataInstance(new_instance);
 					// Unlike the domestic branch, this switches by page id rather than by the page
 					// object.
-					MisPageContainer.instance().switchToPage(67, true);
+					MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_RETURN_PLANE, true);
 				}
 			}
 		}

@@ -97,11 +97,11 @@ public class PageBookingSelectPayment extends PageBooking {
 				
 				@Override
 				public void onClick(View v) {
-					PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(78);
+					PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);
 					page.setDataInstance(getDataInstance());
 					page.setType(PageBookingNote.TYPE_PAY_INFO);
 					page.setNoteTitle(getI18nResourceString(R.string.mobile_booking_label_8));
-					MisPageContainer.instance().switchToPage(78, true);
+					MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
 				}
 			});
 			
@@ -453,7 +453,7 @@ public class PageBookingSelectPayment extends PageBooking {
 	};
 
 	private void addPayPalCheckoutButton() {
-		if(this.getPageType() == 70) {
+		if(this.getPageType() == MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT) {
 			Button button = new Button(getActivity());
 			button.setText(getActivity().getString(R.string.member_service_label_24));
 			button.setBackgroundResource(R.drawable.paypal_button);

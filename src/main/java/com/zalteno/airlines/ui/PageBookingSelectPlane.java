@@ -18,15 +18,15 @@ public abstract class PageBookingSelectPlane extends PageBooking {
 	}
 
 	public void getPriceInfo(MobileBookingDataInstance aDataInstance) {
-		PageBookingLogin page = (PageBookingLogin)MisPageContainer.instance().getSpecificPage(80);
+		PageBookingLogin page = (PageBookingLogin)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_LOGIN);
 		page.setDataInstance(aDataInstance);
-		MisPageContainer.instance().switchToPage(80, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_LOGIN, true);
 	}
 	
 	protected void queryCrn(MobileBookingDataInstance aDataInstance) {
-		PageBookingLogin page = (PageBookingLogin)MisPageContainer.instance().getSpecificPage(80);
+		PageBookingLogin page = (PageBookingLogin)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_LOGIN);
 		page.setDataInstance(aDataInstance);
-		MisPageContainer.instance().switchToPage(80, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_LOGIN, true);
 		LoadingDialog.hideDialog();
 	}
 

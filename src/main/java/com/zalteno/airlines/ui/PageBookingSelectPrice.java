@@ -170,7 +170,7 @@ public class PageBookingSelectPrice extends PageBooking {
 	
 	private View.OnClickListener _forward_listener = new View.OnClickListener() {
 		public void onClick(View aView) {
-			PageBookingSelectDeparturePlane page = (PageBookingSelectDeparturePlane) MisPageContainer.instance().getSpecificPage(66);
+			PageBookingSelectDeparturePlane page = (PageBookingSelectDeparturePlane) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_SELECT_DEPARTURE_PLANE);
 			MobileBookingDataInstance new_instance = getDataInstance();
 			new_instance.setSelectedPriceInfo(getDataInstance().getPriceInfo(_select_index));
 			EmsNode flight_datas = (EmsNode) new_instance.getSelectedPriceInfo().get("flight_datas");
@@ -213,7 +213,7 @@ public class PageBookingSelectPrice extends PageBooking {
 				return;
 			}
 			page.setDataInstance(new_instance);
-			MisPageContainer.instance().switchToPage(66, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_SELECT_DEPARTURE_PLANE, true);
 		}
 	};
 	

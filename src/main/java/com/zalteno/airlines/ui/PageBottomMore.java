@@ -167,11 +167,11 @@ public class PageBottomMore extends MisAndroidPage
 			{
 				// The booking page is set up with its type, note and title before the switch, so
 				// it opens with this content.
-				PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(78);	
+				PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_BOOKING_NOTE);	
 				page.setType(PageBookingNote.TYPE_BOOKING_NOTICE);
 				page.setNote(R.raw.notice_11);
 				page.setNoteTitle(getI18nResourceString(R.string.mobile_booking_label_17));
-				MisPageContainer.instance().switchToPage(78, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOOKING_NOTE, true);
 				break;
 			}
 			case PORTAL_TIMETABLE:
@@ -183,14 +183,14 @@ public class PageBottomMore extends MisAndroidPage
 					// Without a connection the break leaves the switch and no page is opened.
 					break;
 				}
-				PageFlightTime page = (PageFlightTime)MisPageContainer.instance().getSpecificPage(43);
+				PageFlightTime page = (PageFlightTime)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
 				page.clear();
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 				break;
 			}
 			case PORTAL_PROMOTION:
 			{
-				MisPageContainer.instance().switchToPage(48, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PROMOTIONS_OFFERS, true);
 				break;
 			}
 			case PORTAL_FLIGHT_STATUS:
@@ -204,28 +204,28 @@ public class PageBottomMore extends MisAndroidPage
 				
 				// Both flight-status entry pages are cleared before switching, so neither shows
 				// earlier input.
-				PageFlightDynamicsStartAndEndPint page = (PageFlightDynamicsStartAndEndPint)MisPageContainer.instance().getSpecificPage(38);
+				PageFlightDynamicsStartAndEndPint page = (PageFlightDynamicsStartAndEndPint)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT);
 				page.clear();
 				
-				PageFlightDynamicsFilghtNumber page2 = (PageFlightDynamicsFilghtNumber)MisPageContainer.instance().getSpecificPage(39);
+				PageFlightDynamicsFilghtNumber page2 = (PageFlightDynamicsFilghtNumber)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_FILGHT_NUMBER);
 				page2.clear();
 				
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 				break;
 			}
 			case PORTAL_MEMBER_SERVICE:
 			{				
-				MisPageContainer.instance().switchToPage(77, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 				break;
 			}
 			case PORTAL_MY_TRAVEL:
 			{
-				MisPageContainer.instance().switchToPage(61, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
 				break;
 			}
 			case PORTAL_CONTACT_US:
 			{
-				MisPageContainer.instance().switchToPage(37, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_CONTACT_US, true);
 				break;
 			}
 		}

@@ -263,7 +263,7 @@ public class PageContactUsDetailed extends MisAndroidPage implements View.OnClic
 			}
 			else
 			{
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 		}
 		else if (aView == _flight_status)
@@ -277,22 +277,22 @@ public class PageContactUsDetailed extends MisAndroidPage implements View.OnClic
 				// Flight status, promotion and check-in close this page before switching.
 				// Timetable and more switch while it stays open.
 				MisPageContainer.instance().closeCurrentPage(false);
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 		}
 		else if (aView == _promotion)
 		{
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(61, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
 		}
 		else if (aView == _mobile_check_in)
 		{
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 		}
 		else if (aView == _more)
 		{
-			MisPageContainer.instance().switchToPage(46, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
 		}
 	}
 }

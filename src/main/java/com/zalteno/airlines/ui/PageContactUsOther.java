@@ -58,7 +58,7 @@ public class PageContactUsOther extends MisAndroidPage implements View.OnClickLi
 	public void onPageBack()
 	{
 		MisPageContainer.instance().closeCurrentPage(false);
-		MisPageContainer.instance().switchToPage(1, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PORTAL, true);
 	}
 
 	@Override
@@ -329,15 +329,15 @@ public class PageContactUsOther extends MisAndroidPage implements View.OnClickLi
 	{
 		if (aView == _button)
 		{
-			MisPageContainer.instance().switchToPage(56, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_CONTACT_US_OTHER, true);
 		}
 		else if (aView == _taiwan)
 		{
-			MisPageContainer.instance().switchToPage(37, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_CONTACT_US, true);
 		}
 		else if (aView == _taiwan_other)
 		{
-			MisPageContainer.instance().switchToPage(56, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_CONTACT_US_OTHER, true);
 		}
 		else if (aView == _timetable)
 		{
@@ -347,7 +347,7 @@ public class PageContactUsOther extends MisAndroidPage implements View.OnClickLi
 			}
 			else
 			{
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 		}
 		else if (aView == _flight_status)
@@ -359,22 +359,22 @@ public class PageContactUsOther extends MisAndroidPage implements View.OnClickLi
 			else
 			{
 				MisPageContainer.instance().closeCurrentPage(false);
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 		}
 		else if (aView == _my_travel)
 		{
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(61, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
 		}
 		else if (aView == _mobile_check_in)
 		{
 			MisPageContainer.instance().closeCurrentPage(false);
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 		}
 		else if (aView == _more)
 		{
-			MisPageContainer.instance().switchToPage(46, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
 		}
 	}
 

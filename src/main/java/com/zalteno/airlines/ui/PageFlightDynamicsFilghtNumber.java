@@ -131,7 +131,7 @@ public class PageFlightDynamicsFilghtNumber extends MisAndroidPage implements Vi
 		searchByAirport.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View aView) {
 				clear();
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 		});
 		
@@ -355,13 +355,13 @@ public class PageFlightDynamicsFilghtNumber extends MisAndroidPage implements Vi
 						// cancelled search shows no results. One flight opens the detail page at
 						// index 0. Several flights open the schedule list.
 						if(1 == vector.size() && (8 != _loading.getVisibility())){
-							PageFlightDynamicsStartAndEndPointDetailed page = (PageFlightDynamicsStartAndEndPointDetailed) MisPageContainer.instance().getSpecificPage(42);
+							PageFlightDynamicsStartAndEndPointDetailed page = (PageFlightDynamicsStartAndEndPointDetailed) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
 							page.setFrom(_this);
 							page.setFlightsCount(vector.get(0));
 							page.setFlightscountIndex(0);
 							MisPageContainer.instance().switchToPage(page, true);
 						} else if(0 != vector.size() && (8 != _loading.getVisibility())){
-							PageFlightDynamicsStartAndEndPintSchedule page = (PageFlightDynamicsStartAndEndPintSchedule) MisPageContainer.instance().getSpecificPage(40);
+							PageFlightDynamicsStartAndEndPintSchedule page = (PageFlightDynamicsStartAndEndPintSchedule) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_SCHEDULE);
 							page.setFrom(_this);
 							page.setFlightsCounts(vector);
 							MisPageContainer.instance().switchToPage(page, true);
@@ -447,16 +447,16 @@ public class PageFlightDynamicsFilghtNumber extends MisAndroidPage implements Vi
 			if(!NetworkUtil.checkInternetConnection(getActivity())){
 				new NetworkErrorDialog();
 			} else {
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 		} else if (aView == _my_travel) {
 			clear();
-			MisPageContainer.instance().switchToPage(61,true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL,true);
 		} else if (aView == _mobile_check_in) {
 			clear();
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 		}else if (aView == _more) {
-			MisPageContainer.instance().switchToPage(46, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
 		} else if (aView ==_status_departures){
 			// "1" selects departures. The two status buttons swap their background and text
 			// colour.
@@ -482,7 +482,7 @@ public class PageFlightDynamicsFilghtNumber extends MisAndroidPage implements Vi
 		Logger.instance().setConsoleLogAllowed(true);
 		 DebugLogger.println(getClass()+" onPageBack");
 		 MisPageContainer.instance().closeCurrentPage(false);
-		 MisPageContainer.instance().switchToPage(1, true);
+		 MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PORTAL, true);
 	}
 	
 	/**

@@ -160,7 +160,7 @@ public class PageFlightDynamicsStartAndEndPint extends MisAndroidPage implements
 				@Override
 				public void onClick(View aView) {
 					clear();
-					MisPageContainer.instance().switchToPage(39, true);
+					MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_FILGHT_NUMBER, true);
 				}
 
 			});
@@ -401,14 +401,14 @@ public class PageFlightDynamicsStartAndEndPint extends MisAndroidPage implements
 								// Several results open the list page. Zero results only log a
 								// warning and stay here.
 								if (1 == vector.size() && !(View.GONE == _loading.getVisibility())) {
-									PageFlightDynamicsStartAndEndPointDetailed page = (PageFlightDynamicsStartAndEndPointDetailed) MisPageContainer.instance().getSpecificPage(42);
+									PageFlightDynamicsStartAndEndPointDetailed page = (PageFlightDynamicsStartAndEndPointDetailed) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
 									page.setFrom(_this);
 									page.setFlightsCount(vector.get(0));
 									page.setFlightscountIndex(0);
 									MisPageContainer.instance().switchToPage(page, true);
 								} else if (0 != vector.size() && !(View.GONE == _loading.getVisibility())) {
 
-									PageFlightDynamicsStartAndEndPintSchedule page = (PageFlightDynamicsStartAndEndPintSchedule) MisPageContainer.instance().getSpecificPage(40);
+									PageFlightDynamicsStartAndEndPintSchedule page = (PageFlightDynamicsStartAndEndPintSchedule) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_SCHEDULE);
 									page.setFrom(_this);
 									page.setFlightsCounts(vector);
 									MisPageContainer.instance().switchToPage(page, true);
@@ -452,7 +452,7 @@ public class PageFlightDynamicsStartAndEndPint extends MisAndroidPage implements
 			// The arrival list is filtered by the departure airport, so picking a new departure
 			// drops the old arrival.
 			_select_airport = SELECT_AIRPORT.SELECT_DEPARTURE_AIRPORT;
-			PageFlightScheduleSelectAirportCode page = (PageFlightScheduleSelectAirportCode) MisPageContainer.instance().getSpecificPage(41);
+			PageFlightScheduleSelectAirportCode page = (PageFlightScheduleSelectAirportCode) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_SELECT_AIRPORT_CODE);
 			page.setTitle(getI18nResourceString(R.string.page_filght_dynamics_tital));
 			page.setListener(this);
 			_search_arrival_airport = null;
@@ -465,7 +465,7 @@ public class PageFlightDynamicsStartAndEndPint extends MisAndroidPage implements
 				new AlertDialog.Builder(getActivity()).setPositiveButton(getActivity().getString(R.string.command_ok), null).setTitle(getActivity().getString(R.string.mobile_booking_main_err_30)).show();
 			} else {
 				_select_airport = SELECT_AIRPORT.SELECT_ARRIVAL_AIRPORT;
-				PageFlightScheduleSelectAirportCode page = (PageFlightScheduleSelectAirportCode) MisPageContainer.instance().getSpecificPage(41);
+				PageFlightScheduleSelectAirportCode page = (PageFlightScheduleSelectAirportCode) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_SELECT_AIRPORT_CODE);
 				page.setTitle(getI18nResourceString(R.string.page_filght_dynamics_tital));
 				// Only airports reachable from the chosen departure code are offered.
 				page.setFilter(FlightSegmentDataInstance.getInstance().getAirPortListFilter(_search_departure_airport.getCode()));
@@ -548,25 +548,25 @@ public class PageFlightDynamicsStartAndEndPint extends MisAndroidPage implements
 				MisPageContainer.instance().closeCurrentPage(false);
 				_search_departure_airport = null;
 				_search_arrival_airport = null;
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 		} else if (aView == _my_travel) {
 			clear();
 			MisPageContainer.instance().closeCurrentPage(false);
 			_search_departure_airport = null;
 			_search_arrival_airport = null;
-			MisPageContainer.instance().switchToPage(61, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
 		} else if (aView == _mobile_check_in) {
 			clear();
 			MisPageContainer.instance().closeCurrentPage(false);
 			_search_departure_airport = null;
 			_search_arrival_airport = null;
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 		} else if (aView == _more) {
 			// The search date is kept, and this page is not closed.
 			_search_departure_airport = null;
 			_search_arrival_airport = null;
-			MisPageContainer.instance().switchToPage(46, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
 		} 
 		// 出發 status
 		else if (aView == _status_departures) {
@@ -593,7 +593,7 @@ public class PageFlightDynamicsStartAndEndPint extends MisAndroidPage implements
 		clear();
 		Logger.instance().setConsoleLogAllowed(true);
 		MisPageContainer.instance().closeCurrentPage(false);
-		MisPageContainer.instance().switchToPage(1, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PORTAL, true);
 	}
 
 	public void clear() {

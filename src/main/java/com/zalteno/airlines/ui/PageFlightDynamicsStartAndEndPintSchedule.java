@@ -409,7 +409,7 @@ for (int i = 0; i < _datas.size(); i++) {
         // Rows are recognised by type. The bottom buttons and commands are Button or ImageButton,
         // so only inflated list items reach this branch.
         if (aView instanceof LinearLayout) {
-            PageFlightDynamicsStartAndEndPointDetailed page = (PageFlightDynamicsStartAndEndPointDetailed)MisPageContainer.instance().getSpecificPage(42);
+            PageFlightDynamicsStartAndEndPointDetailed page = (PageFlightDynamicsStartAndEndPointDetailed)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
 
             // The tag was set from the _datas index when the row was built, so it parses back to a
             // valid position in that list.
@@ -514,7 +514,7 @@ for (int i = 0; i < _datas.size(); i++) {
                         if ( 1 == vector.size()
                                 && View.GONE != _loading.getVisibility()) {
                             PageFlightDynamicsStartAndEndPointDetailed page =
-                                    (PageFlightDynamicsStartAndEndPointDetailed)MisPageContainer.instance().getSpecificPage(42);
+                                    (PageFlightDynamicsStartAndEndPointDetailed)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
                                 page.setFlightsCount(vector.get(0));
                                 page.setFlightscountIndex(0);
                                 page.setFrom(page);
@@ -559,7 +559,7 @@ for (int i = 0; i < _datas.size(); i++) {
             // current page, while the timetable entry leaves it on the stack.
             clearBottomPage();
             MisPageContainer.instance().closeCurrentPage(false);
-            MisPageContainer.instance().switchToPage(38, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
         } else if ( aView == _timetable) {
             if( ! NetworkUtil.checkInternetConnection(this.getActivity()) )
             {
@@ -567,20 +567,20 @@ for (int i = 0; i < _datas.size(); i++) {
                 return;
             }
             clearBottomPage();
-            MisPageContainer.instance().switchToPage(43, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
         } else if ( aView == _my_travel) {
             clearBottomPage();
-            MisPageContainer.instance().switchToPage(61, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
         } else if (aView == _mobile_check_in) {
 
             // Always clears page 38, whichever search page this list came from.
             PageFlightDynamicsStartAndEndPint page =
-                    (PageFlightDynamicsStartAndEndPint) MisPageContainer.instance().getSpecificPage(38);
+                    (PageFlightDynamicsStartAndEndPint) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT);
             page.clear();
-            MisPageContainer.instance().switchToPage(77, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 
         } else if (aView == _more){
-            MisPageContainer.instance().switchToPage(46, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
         }
     }
 
@@ -594,13 +594,13 @@ for (int i = 0; i < _datas.size(); i++) {
 
             PageFlightDynamicsStartAndEndPint page =
                     (PageFlightDynamicsStartAndEndPint) MisPageContainer.instance()
-                            .getSpecificPage(38);
+                            .getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT);
             page.clear();
         } else if ( _page instanceof PageFlightDynamicsFilghtNumber) {
 
             PageFlightDynamicsFilghtNumber page =
                     (PageFlightDynamicsFilghtNumber) MisPageContainer.instance()
-                            .getSpecificPage(39);
+                            .getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_FILGHT_NUMBER);
             page.clear();
         }
     }

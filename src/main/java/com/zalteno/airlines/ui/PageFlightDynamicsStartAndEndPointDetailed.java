@@ -660,7 +660,7 @@ public class PageFlightDynamicsStartAndEndPointDetailed extends MisAndroidPage i
                 // Flight status closes this page before switching. Timetable leaves it on the
                 // stack.
                 MisPageContainer.instance().closeCurrentPage(false);
-                MisPageContainer.instance().switchToPage(38, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
             }
 
         } else if (aView == _timetable) {
@@ -668,16 +668,16 @@ public class PageFlightDynamicsStartAndEndPointDetailed extends MisAndroidPage i
                 NetworkErrorDialog d = new NetworkErrorDialog();
             } else {
                 clearBottomPage();
-                MisPageContainer.instance().switchToPage(43, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
             }
         } else if (aView == _my_travel) {
             clearBottomPage();
-            MisPageContainer.instance().switchToPage(61, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
         } else if (aView == _mobile_check_in) {
             clearBottomPage();
-            MisPageContainer.instance().switchToPage(77, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
         } else if (aView == _more) {
-            MisPageContainer.instance().switchToPage(46, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
         } else if (aView == _add_travel_management_l) {
             // Subscription starts only after the user confirms. Cancel does nothing.
             @SuppressWarnings("unused")
@@ -718,7 +718,7 @@ public class PageFlightDynamicsStartAndEndPointDetailed extends MisAndroidPage i
                 } else if (_page instanceof PageFlightDynamicsFilghtNumber) {
                     // The date is read from the page registered under 39 in the container, not
                     // from _page itself.
-                    PageFlightDynamicsFilghtNumber page = (PageFlightDynamicsFilghtNumber) MisPageContainer.instance().getSpecificPage(39);
+                    PageFlightDynamicsFilghtNumber page = (PageFlightDynamicsFilghtNumber) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_FILGHT_NUMBER);
                     subscribeDateTime = page.getSearchYear() + "/" + page.getSearchMonth() + "/" + page.getSearchDay();
                 }
 
@@ -758,10 +758,10 @@ public class PageFlightDynamicsStartAndEndPointDetailed extends MisAndroidPage i
      */
     private void clearBottomPage() {
         if (_page instanceof PageFlightDynamicsStartAndEndPint) {
-            PageFlightDynamicsStartAndEndPint page = (PageFlightDynamicsStartAndEndPint) MisPageContainer.instance().getSpecificPage(38);
+            PageFlightDynamicsStartAndEndPint page = (PageFlightDynamicsStartAndEndPint) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT);
             page.clear();
         } else if (_page instanceof PageFlightDynamicsFilghtNumber) {
-            PageFlightDynamicsFilghtNumber page = (PageFlightDynamicsFilghtNumber) MisPageContainer.instance().getSpecificPage(39);
+            PageFlightDynamicsFilghtNumber page = (PageFlightDynamicsFilghtNumber) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_FILGHT_NUMBER);
             page.clear();
         }
     }

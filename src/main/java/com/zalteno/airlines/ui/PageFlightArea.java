@@ -134,7 +134,7 @@ public class PageFlightArea extends MisAndroidPage implements ISoftCommandListen
 			{
 				FlightRoute route = _area.getRoute(index);
 				// The page returned for 9 must be a PageFlightRoute, or the cast throws.
-				PageFlightRoute page = (PageFlightRoute) MisPageContainer.instance().getSpecificPage(9);
+				PageFlightRoute page = (PageFlightRoute) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_ROUTE);
 				page.setFlightRoute(route);
 				MisPageContainer.instance().switchToPage(page, false);
 			}

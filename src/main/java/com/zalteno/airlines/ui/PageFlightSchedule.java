@@ -71,7 +71,7 @@ public class PageFlightSchedule extends MisAndroidPage
 				// The page registered under 8 must be a PageFlightArea, or this cast throws. The
 				// area is handed over before switching so the page has it when it opens.
 				FlightArea area = (FlightArea)_area_list.getAdapter().getItem(aIndex);
-				PageFlightArea page_area = (PageFlightArea) MisPageContainer.instance().getSpecificPage(8);
+				PageFlightArea page_area = (PageFlightArea) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_AREA);
 				page_area.setFlightArea(area);
 				MisPageContainer.instance().switchToPage(page_area, true);
 			}
@@ -130,19 +130,19 @@ public class PageFlightSchedule extends MisAndroidPage
 		if (aCommand == _command_search) {
 			// Each target page is fetched by its registered number and cast to its type. A
 			// mismatch there throws ClassCastException.
-			PageSearch page = (PageSearch)MisPageContainer.instance().getSpecificPage(14);
+			PageSearch page = (PageSearch)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_SEARCH);
 			page.setFlightSchedule(_schedule);
 			MisPageContainer.instance().switchToPage(page, true);
 		} else if (aCommand == _command_update) {
 			// update does nothing on this page
 		} else if (aCommand == _command_inquire_airport_code) {
 			PageFlightScheduleInquireAirportCode page = (PageFlightScheduleInquireAirportCode) 
-				MisPageContainer.instance().getSpecificPage(5);
+				MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_INQUIRE_AIRPORT_CODE);
 				page.setFlightSchedule(_schedule);
 				MisPageContainer.instance().switchToPage(page, true);
 		} else if (aCommand == _command_inquire_reservation_tel) {
 			PageFlightScheduleInquireReservationTel page = (PageFlightScheduleInquireReservationTel) 
-					MisPageContainer.instance().getSpecificPage(6);
+					MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_INQUIRE_RESERVATION_TEL);
 					page.setFlightSchedule(_schedule);
 					MisPageContainer.instance().switchToPage(page, true);
 		}

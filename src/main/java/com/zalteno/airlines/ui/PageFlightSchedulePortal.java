@@ -129,10 +129,10 @@ public class PageFlightSchedulePortal extends MisAndroidPage {
                     new NetworkErrorDialog();
                 } else {
                     // Page type 20 is the web view page.
-                    PageWebView page = (PageWebView) MisPageContainer.instance().getSpecificPage(20);
+                    PageWebView page = (PageWebView) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_WEBVIEW);
                     // The URL is set before the switch so the web view page opens on it.
                     page.setUrl(getI18nResourceString(R.string.page_portal_item_mobile_schedule_url));
-                    MisPageContainer.instance().switchToPage(20, true);
+                    MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_WEBVIEW, true);
                 }
             }
         };

@@ -97,7 +97,7 @@ public class PageFlightSearchResult extends MisAndroidPage implements ISoftComma
           FlightRoute route = _routes[index];
 
           // Page type 9 is the flight route page.
-          PageFlightRoute page = (PageFlightRoute) MisPageContainer.instance().getSpecificPage(9);
+          PageFlightRoute page = (PageFlightRoute) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_ROUTE);
           // The route is set before the switch so the route page shows it.
           page.setFlightRoute(route);
           MisPageContainer.instance().switchToPage(page, true);

@@ -201,7 +201,7 @@ public class PageFlightStatus extends MisAndroidPage implements ISoftCommandList
                     protected void doAsyncCommand() {
                         _waitFlag = true;
                         submitCheckScheduleRequest();
-                        if (!_waitFlag) MisPageContainer.instance().switchToPage(22, true);
+                        if (!_waitFlag) MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_STATUS_RESULT, true);
                     }
                 };
             }
@@ -256,7 +256,7 @@ public class PageFlightStatus extends MisAndroidPage implements ISoftCommandList
             HttpResponse response = httpClient.execute(httpGet);
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == 200) {
-                PageFlightStatusResult page = (PageFlightStatusResult) MisPageContainer.instance().getSpecificPage(22);
+                PageFlightStatusResult page = (PageFlightStatusResult) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_STATUS_RESULT);
                 page.setXML(EntityUtils.toString(response.getEntity()).trim());
                 page.setLanguage(language);
                 _waitFlag = false;

@@ -284,9 +284,9 @@ public class PageFlightTime extends MisAndroidPage implements View.OnClickListen
                         {
                             // Results from any earlier search are cleared from the list and
                             // details pages before the new query.
-                            PageFlightTimeScheduleList page_flight_time_schedule_list = (PageFlightTimeScheduleList)MisPageContainer.instance().getSpecificPage(44);
+                            PageFlightTimeScheduleList page_flight_time_schedule_list = (PageFlightTimeScheduleList)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_LIST);
                             page_flight_time_schedule_list.clear();
-                            PageFlightTimeScheduleDetails page_flight_time_schedule_details = (PageFlightTimeScheduleDetails)MisPageContainer.instance().getSpecificPage(45);
+                            PageFlightTimeScheduleDetails page_flight_time_schedule_details = (PageFlightTimeScheduleDetails)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_DETAILS);
                             page_flight_time_schedule_details.clear();
 
                             // The displayed date becomes the stored search date, so
@@ -351,7 +351,7 @@ public class PageFlightTime extends MisAndroidPage implements View.OnClickListen
                                         // cancelled. An empty result only logs a warning and hides
                                         // the overlay, with no message to the user.
                                         if (vector.size() != 0 && View.GONE != _loading.getVisibility()) {
-                                            PageFlightTimeScheduleList page_schduel = (PageFlightTimeScheduleList) MisPageContainer.instance().getSpecificPage(44);
+                                            PageFlightTimeScheduleList page_schduel = (PageFlightTimeScheduleList) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_LIST);
                                             page_schduel.setTimetableCounts(vector);
                                             page_schduel.setSearchDate(_month.getText().toString() + "/" + _day.getText().toString());
                                             page_schduel.setSearchYear(_year.getText().toString());
@@ -421,7 +421,7 @@ public class PageFlightTime extends MisAndroidPage implements View.OnClickListen
             // set before switching to the picker.
             _select_airport = SELECT_AIRPORT.SELECT_DEPARTURE_AIRPORT;
 
-            PageFlightScheduleSelectAirportCode page_time_schedule_select_airport = (PageFlightScheduleSelectAirportCode)MisPageContainer.instance().getSpecificPage(41);
+            PageFlightScheduleSelectAirportCode page_time_schedule_select_airport = (PageFlightScheduleSelectAirportCode)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_SELECT_AIRPORT_CODE);
             page_time_schedule_select_airport.setTitle(this.getI18nResourceString(R.string.flight_time_str));
             page_time_schedule_select_airport.setListener(this);
 
@@ -446,7 +446,7 @@ public class PageFlightTime extends MisAndroidPage implements View.OnClickListen
             {
                 _select_airport = SELECT_AIRPORT.SELECT_ARRIVAL_AIRPORT;
 
-                PageFlightScheduleSelectAirportCode page_time_schedule_select_airport = (PageFlightScheduleSelectAirportCode)MisPageContainer.instance().getSpecificPage(41);
+                PageFlightScheduleSelectAirportCode page_time_schedule_select_airport = (PageFlightScheduleSelectAirportCode)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_SCHEDULE_SELECT_AIRPORT_CODE);
                 page_time_schedule_select_airport.setTitle(this.getI18nResourceString(R.string.flight_time_str));
 
                 page_time_schedule_select_airport.setFilter(FlightSegmentDataInstance.getInstance().getAirPortListFilter(_search_departure_airport.getCode()));
@@ -503,7 +503,7 @@ public class PageFlightTime extends MisAndroidPage implements View.OnClickListen
                 MisPageContainer.instance().closeCurrentPage(false);
                 _search_departure_airport = null;
                 _search_arrival_airport   = null;
-                MisPageContainer.instance().switchToPage(38, true);
+                MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
             }
         }
         else if(aView == _my_travel) {
@@ -512,7 +512,7 @@ public class PageFlightTime extends MisAndroidPage implements View.OnClickListen
             MisPageContainer.instance().closeCurrentPage(false);
             _search_departure_airport = null;
             _search_arrival_airport   = null;
-            MisPageContainer.instance().switchToPage(61, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
         }
         else if(aView == _mobile_check_in) {
             clear();
@@ -520,14 +520,14 @@ public class PageFlightTime extends MisAndroidPage implements View.OnClickListen
             MisPageContainer.instance().closeCurrentPage(false);
             _search_departure_airport = null;
             _search_arrival_airport   = null;
-            MisPageContainer.instance().switchToPage(77, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
         }
         else if(aView == _more) {
             // Unlike the other bottom buttons, this keeps the date and does not close the current
             // page. Only the airports are reset.
             _search_departure_airport = null;
             _search_arrival_airport   = null;
-            MisPageContainer.instance().switchToPage(46, true);
+            MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
         }
     }
 
@@ -536,7 +536,7 @@ public class PageFlightTime extends MisAndroidPage implements View.OnClickListen
     {
         clear();
         MisPageContainer.instance().closeCurrentPage(false);
-        MisPageContainer.instance().switchToPage(1, true);
+        MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PORTAL, true);
     }
 
     /**

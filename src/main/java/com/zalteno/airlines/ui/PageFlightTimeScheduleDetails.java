@@ -618,7 +618,7 @@ public class PageFlightTimeScheduleDetails extends MisAndroidPage implements
 							// Page 44 receives the result of the return search with the return
 							// flag cleared. onPageBack sets it instead.
 							PageFlightTimeScheduleList page = (PageFlightTimeScheduleList) MisPageContainer
-									.instance().getSpecificPage(44);
+									.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_LIST);
 							page.setTimetableCounts(vector);
 							page.setSearchYear(year);
 							page.setSearchDate(month + "/" + day);
@@ -650,11 +650,11 @@ public class PageFlightTimeScheduleDetails extends MisAndroidPage implements
 				new NetworkErrorDialog();
 			}else{
 				PageFlightTime page = (PageFlightTime) MisPageContainer
-						.instance().getSpecificPage(43);
+						.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
 				// The search page is cleared before switching so its form starts empty.
 				page.clear();
 				MisPageContainer.instance().closeCurrentPage(false);
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 		} else if (aView == _flight_status) {
 			if(!NetworkUtil.checkInternetConnection(getActivity())){
@@ -662,22 +662,22 @@ public class PageFlightTimeScheduleDetails extends MisAndroidPage implements
 			}else{
 				
 				PageFlightTime page = (PageFlightTime) MisPageContainer
-						.instance().getSpecificPage(43);
+						.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
 				page.clear();
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 		} else if (aView == _my_travel) {
 			PageFlightTime page = (PageFlightTime) MisPageContainer
-					.instance().getSpecificPage(43);
+					.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
 			page.clear();
-			MisPageContainer.instance().switchToPage(61, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
 		} else if (aView == _mobile_check_in) {
 			PageFlightTime page = (PageFlightTime) MisPageContainer
-					.instance().getSpecificPage(43);
+					.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
 			page.clear();
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 		} else if (aView == _more) {
-			MisPageContainer.instance().switchToPage(46, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
 		}
 	}
 
@@ -689,7 +689,7 @@ public class PageFlightTimeScheduleDetails extends MisAndroidPage implements
 		// its search year and date with the return flag set.
 		MisPageContainer.instance().closeCurrentPage(false);
 		PageFlightTimeScheduleList page = (PageFlightTimeScheduleList) MisPageContainer
-				.instance().getSpecificPage(44);
+				.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_LIST);
 		if (_show_return_layout == false) {
 			MisPageContainer.instance().switchToPage(page, true);
 		} else {

@@ -421,7 +421,7 @@ public class PageFlightTimeScheduleList extends MisAndroidPage implements
 		 */
 		if (aView instanceof FrameLayout) {
 			int index = Integer.parseInt((String) aView.getTag());
-			PageFlightTimeScheduleDetails page_d = (PageFlightTimeScheduleDetails) MisPageContainer.instance().getSpecificPage(45);
+			PageFlightTimeScheduleDetails page_d = (PageFlightTimeScheduleDetails) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_DETAILS);
 			if (_return_search) {
 				if (_cache_datas == null) {
 					
@@ -450,34 +450,34 @@ public class PageFlightTimeScheduleList extends MisAndroidPage implements
 			if (!NetworkUtil.checkInternetConnection(this.getActivity())) {
 				new NetworkErrorDialog();
 			} else {
-				PageFlightTime page = (PageFlightTime) MisPageContainer.instance().getSpecificPage(43);
+				PageFlightTime page = (PageFlightTime) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
 				page.clear();
 				// Only this button closes the current page before switching, so the list is not
 				// left below the search page.
 				MisPageContainer.instance().closeCurrentPage(false);
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			}
 		} else if (aView == _flight_status) {
 			if (!NetworkUtil.checkInternetConnection(this.getActivity())) {
 				new NetworkErrorDialog();
 			} else {
-				PageFlightTime page = (PageFlightTime) MisPageContainer.instance().getSpecificPage(43);
+				PageFlightTime page = (PageFlightTime) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
 
 				page.clear();
 
-				MisPageContainer.instance().switchToPage(38, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, true);
 			}
 		} else if (aView == _my_travel) {
-			PageFlightTime page = (PageFlightTime) MisPageContainer.instance().getSpecificPage(43);
+			PageFlightTime page = (PageFlightTime) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
 			page.clear();
 
-			MisPageContainer.instance().switchToPage(61, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MY_TRAVEL_PORTAL, true);
 		} else if (aView == _mobile_check_in) {
-			PageFlightTime page = (PageFlightTime) MisPageContainer.instance().getSpecificPage(43);
+			PageFlightTime page = (PageFlightTime) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
 			page.clear();
-			MisPageContainer.instance().switchToPage(77, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_MEMBER_SERVICE_POARTL, true);
 		} else if (aView == _more) {
-			MisPageContainer.instance().switchToPage(46, true);
+			MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_BOTTOM_MORE, true);
 		}
 		else if (aView == _add_travel_management_l) {
 			new DialogYesOrNo(getI18nResourceString(R.string.add_this_time_table_search_result_to_my_flight),
@@ -499,7 +499,7 @@ public class PageFlightTimeScheduleList extends MisAndroidPage implements
 
 		DebugLogger.println("onPageBack");
 
-		PageFlightTimeScheduleDetails page_d = (PageFlightTimeScheduleDetails) MisPageContainer.instance().getSpecificPage(45);
+		PageFlightTimeScheduleDetails page_d = (PageFlightTimeScheduleDetails) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME_SCHEDULE_DETAILS);
 
                 // Outside return-search mode, Back reopens the details page with the search date
                 // moved one week earlier. Calendar.add carries month and year, e.g. day 05 goes
@@ -530,7 +530,7 @@ public class PageFlightTimeScheduleList extends MisAndroidPage implements
 			if (_cache_datas == null && _datas == null) {
 				clear();
 				MisPageContainer.instance().closeCurrentPage(false);
-				MisPageContainer.instance().switchToPage(43, true);
+				MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_FLIGHT_TIME, true);
 			} else {
 				super.onPageBack();
 			}
@@ -552,7 +552,7 @@ public class PageFlightTimeScheduleList extends MisAndroidPage implements
 				// code before sending.
 				message.what = REMOTE_ACCESS_FAILED;
 				PageFlightTime page = (PageFlightTime) MisPageContainer
-						.instance().getSpecificPage(43);
+						.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_TIME);
 				// Always reads _datas, not _cache_datas. The date comes from the first leg's
 				// return date, and the route runs from the first leg's departure to the last leg's
 				// arrival of the first entry.

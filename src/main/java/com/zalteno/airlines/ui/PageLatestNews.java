@@ -150,7 +150,7 @@ public class PageLatestNews  extends MisAndroidPage implements View.OnClickListe
 	public void onPageBack()
 	{
 		MisPageContainer.instance().closeCurrentPage(false);
-		MisPageContainer.instance().switchToPage(1, true);
+		MisPageContainer.instance().switchToPage(MisPageDefs.PAGE_PORTAL, true);
 	}
 
 	@Override

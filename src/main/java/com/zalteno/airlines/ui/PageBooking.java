@@ -18,6 +18,7 @@ import com.zalteno.airlines.model.FlightSchedule;
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.airlines.model.booking.MobileBookingMemberInfo;
 import com.zalteno.airlines.service.MobileBookingService;
+import com.zalteno.airlines.service.MobileBookingServiceSetting;
 import com.zalteno.airlines.ui.component.LoadingDialog;
 import com.zalteno.cone.DialogNotification;
 import com.zalteno.cone.MisDialogType;
@@ -1303,11 +1304,11 @@ public class PageBooking extends PageBase {
 
 		if( "I".equals( getDataInstance().getIDCD() ) )
 		{   		
-			service.doAsyncQuery( new_instance, new_instance.getHMWS36RequestXml(), 1 );
+			service.doAsyncQuery( new_instance, new_instance.getHMWS36RequestXml(), MobileBookingServiceSetting.BOOKING_HMWS36 );
 		}
 		else if( "J".equals( getDataInstance().getIDCD() ) ) 
 		{
-			service.doAsyncQuery( new_instance, new_instance.getHMWS36RequestXml(), 1 );
+			service.doAsyncQuery( new_instance, new_instance.getHMWS36RequestXml(), MobileBookingServiceSetting.BOOKING_HMWS36 );
 		}
 		else
 		{
@@ -1415,11 +1416,11 @@ public class PageBooking extends PageBase {
 		{
 			if( "I".equals( getDataInstance().getIDCD() ) )
 			{   		
-				service.doAsyncQuery( aInstance, aInstance.getHMWS38RequestXml(), 10 );
+				service.doAsyncQuery( aInstance, aInstance.getHMWS38RequestXml(), MobileBookingServiceSetting.BOOKING_HMWS38 );
 			}
 			else if( "J".equals( getDataInstance().getIDCD() ) ) 
 			{
-				service.doAsyncQuery( aInstance, aInstance.getHMWS38RequestXml(), 10 );
+				service.doAsyncQuery( aInstance, aInstance.getHMWS38RequestXml(), MobileBookingServiceSetting.BOOKING_HMWS38 );
 			}
 		}
 		catch( Exception e )
@@ -1496,7 +1497,7 @@ public class PageBooking extends PageBase {
 
 		try
 		{   		
-			service.doAsyncQuery( aInstance, aInstance.getHMWS40RequestXml(), 6 );
+			service.doAsyncQuery( aInstance, aInstance.getHMWS40RequestXml(), MobileBookingServiceSetting.BOOKING_HMWS40 );
 		}
 		catch( Exception e )
 		{

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.airlines.model.booking.MobileBookingMemberInfo;
 import com.zalteno.airlines.service.MobileBookingService;
+import com.zalteno.airlines.service.MobileBookingServiceSetting;
 import com.zalteno.airlines.ui.component.LoadingDialog;
 import com.zalteno.airlines.util.Util;
 import com.zalteno.cone.DialogNotification;
@@ -323,7 +324,7 @@ public class PageBookingLogin extends PageBooking {
                         try {
                             // The request is built from the entered card number and password. If
                             // building or sending it throws, the exception is only printed.
-                            service.doAsyncQuery(new_instance, new_instance.getHMWS39RequestXml(fqcardno, password), 4);
+                            service.doAsyncQuery(new_instance, new_instance.getHMWS39RequestXml(fqcardno, password), MobileBookingServiceSetting.BOOKING_HMWS39);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -20,6 +20,7 @@ import com.zalteno.airlines.model.FlightSegmentDataInstance;
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.airlines.service.FlightScheduleServer;
 import com.zalteno.airlines.service.MobileBookingService;
+import com.zalteno.airlines.service.MobileBookingServiceSetting;
 import com.zalteno.airlines.ui.component.LoadingDialog;
 import com.zalteno.airlines.util.Util;
 import com.zalteno.cone.DialogNotification;
@@ -247,7 +248,7 @@ public class PageBookingMain extends PageBooking {
             });
 
             try {
-                service.doAsyncQuery(new_instance, new_instance.getHMWS34RequestXml(), 0);
+                service.doAsyncQuery(new_instance, new_instance.getHMWS34RequestXml(), MobileBookingServiceSetting.BOOKING_HMWS34);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -13,6 +13,7 @@ import com.zalteno.airlines.defs.DebugLogger;
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.airlines.model.booking.MobileBookingMemberInfo;
 import com.zalteno.airlines.service.MobileBookingService;
+import com.zalteno.airlines.service.MobileBookingServiceSetting;
 import com.zalteno.airlines.ui.component.LoadingDialog;
 import com.zalteno.airlines.util.Util;
 import com.zalteno.cone.DialogNotification;
@@ -590,7 +591,7 @@ public class PageBookingMemberInfo extends PageBooking {
 		    	});
 				
 		    	try {
-		    		service.doAsyncQuery(new_instance, new_instance.getHMWS43RequestXml(), 11);
+		    		service.doAsyncQuery(new_instance, new_instance.getHMWS43RequestXml(), MobileBookingServiceSetting.BOOKING_HMWS43);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

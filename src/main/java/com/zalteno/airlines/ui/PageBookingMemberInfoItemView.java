@@ -21,6 +21,7 @@ import com.zalteno.airlines.model.CSVReader;
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.airlines.model.booking.MobileBookingMemberInfo;
 import com.zalteno.airlines.service.MobileBookingService;
+import com.zalteno.airlines.service.MobileBookingServiceSetting;
 import com.zalteno.airlines.ui.component.LoadingDialog;
 import com.zalteno.airlines.util.DateTimeUtil;
 import com.zalteno.airlines.util.StringUtils;
@@ -949,7 +950,7 @@ public class PageBookingMemberInfoItemView extends LinearLayout implements Radio
 				}
 			}); 
 			try{
-				service.doAsyncQuery(_instance, _instance.getHMWS44RequestXml(), 13);
+				service.doAsyncQuery(_instance, _instance.getHMWS44RequestXml(), MobileBookingServiceSetting.BOOKING_HMWS44);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

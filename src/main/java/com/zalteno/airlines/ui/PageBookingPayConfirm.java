@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.zalteno.airlines.defs.DebugLogger;
 import com.zalteno.airlines.model.booking.MobileBookingDataInstance;
 import com.zalteno.airlines.service.MobileBookingService;
+import com.zalteno.airlines.service.MobileBookingServiceSetting;
 import com.zalteno.airlines.ui.component.LoadingDialog;
 import com.zalteno.cone.DialogNotification;
 import com.zalteno.cone.MisDialogType;
@@ -140,7 +141,7 @@ public class PageBookingPayConfirm extends PageBooking{
          /** Do Query **/
          LoadingDialog.showDialog(getActivity());
          try {
-            service.doAsyncQuery(aInstance, aInstance.getHMWS35RequestXml(), 3);
+            service.doAsyncQuery(aInstance, aInstance.getHMWS35RequestXml(), MobileBookingServiceSetting.BOOKING_HMWS35);
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -508,9 +508,9 @@ public class PageBookingSelectPayment extends PageBooking {
 		LoadingDialog.showDialog(getActivity());
 		try {
 			if("I".equals(instance.getIDCD())) {
-				booking.doAsyncQuery(instance, instance.getHMWS37RequestXml(), 8);
+				booking.doAsyncQuery(instance, instance.getHMWS37RequestXml(), MobileBookingServiceSetting.BOOKING_HMWS37);
 			} else if("J".equals(instance.getIDCD())) {
-				booking.doAsyncQuery(instance, instance.getHMWS37RequestXml(), 8);
+				booking.doAsyncQuery(instance, instance.getHMWS37RequestXml(), MobileBookingServiceSetting.BOOKING_HMWS37);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -32,20 +32,20 @@ class PageBookingCommandListener implements ISoftCommandListener
         
     	if( command == paymentCommand )
         {
-            PageBookingSelectPayment page2 = (PageBookingSelectPayment)MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT );
+            PageBookingSelectPayment payment_page = (PageBookingSelectPayment)MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT );
 
             MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_BOOKING_SELECT_PAYMENT, true );
         }
 
         if( command == completedCommand )
         {
-            PageBookingCompleted page3 = (PageBookingCompleted)MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_COMPLETED );
+            PageBookingCompleted completed_page = (PageBookingCompleted)MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_COMPLETED );
             MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_BOOKING_COMPLETED, true );
         }
         
         if( command == elasticityCommand )
         {
-        	PageBookingSelectElasticity page4 = (PageBookingSelectElasticity)MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY );
+        	PageBookingSelectElasticity elasticity_page = (PageBookingSelectElasticity)MisPageContainer.instance().getSpecificPage( MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY );
         	
         	// The elasticity page gets a new instance filled from the fixed calendar list below,
         	// not from a service query. Each entry holds a departure date, an arrival date and a
@@ -106,7 +106,7 @@ class PageBookingCommandListener implements ISoftCommandListener
         	// Page 81 shows whatever this string parses into, so editing the XML changes that page
         	// directly.
         	instance.readCalendarInfo( EmsReader.readXmlFromString( xml ) );
-        	page4.setDataInstance( instance );
+        	elasticity_page.setDataInstance( instance );
 
             MisPageContainer.instance().switchToPage( MisPageDefs.PAGE_BOOKING_SELECT_ELASTICITY, true );
         }

@@ -475,9 +475,7 @@ public class PageBooking extends PageBase {
 		c.setTime( date );
 		int	week = c.get( Calendar.DAY_OF_WEEK );
 		
-		String week_str = getWeekString2( week );
-		
-		return week_str;
+		return getWeekString2( week );
 	}	
 	
 	private String getDateString( String aDate )

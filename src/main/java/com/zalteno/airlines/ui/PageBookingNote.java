@@ -129,10 +129,10 @@ public class PageBookingNote extends PageBooking{
          TextView note = (TextView) getActivity().findViewById(R.id.note);
          Resources res = getActivity().getResources();
          InputStream     in_s = res.openRawResource(_selected_id);
-         byte[]          b;
+         byte[]          note_bytes;
          try{
-            b = new byte[in_s.available()];
-            in_s.read(b);
+            note_bytes = new byte[in_s.available()];
+            in_s.read(note_bytes);
          }finally{
             in_s.close();
          }
@@ -140,7 +140,7 @@ public class PageBookingNote extends PageBooking{
          // "\r\n" is replaced before "\n" so no stray "\r" is left before the tag. The text is
          // parsed as HTML, and LinkMovementMethod makes its links clickable. Bytes are decoded
          // with the platform default charset.
-         note.setText(Html.fromHtml(new String(b).replaceAll("(\\r\\n)", "<br/>").replaceAll("(\\n)", "<br/>")));
+         note.setText(Html.fromHtml(new String(note_bytes).replaceAll("(\\r\\n)", "<br/>").replaceAll("(\\n)", "<br/>")));
       }
    }//END METHOD
 

@@ -53,10 +53,7 @@ public class PageBookingMain extends PageBooking {
             _page.setOnSelectListener(new PageBookingSelectDate.OnSelectListener() {
                 @Override
                 public void onSelect(String aDepartureDate, String aReturnDate) {
-                    String departure_date = aDepartureDate;
-                    String return_date = aReturnDate;
-
-                    reloadFlightSegment(departure_date, return_date);
+                    reloadFlightSegment(aDepartureDate, aReturnDate);
                 }
             });
 
@@ -74,10 +71,7 @@ public class PageBookingMain extends PageBooking {
             _page.setOnSelectListener(new PageBookingSelectDate.OnSelectListener() {
                 @Override
                 public void onSelect(String aDepartureDate, String aReturnDate) {
-                    String departure_date = aDepartureDate;
-                    String return_date = aReturnDate;
-
-                    reloadFlightSegment(departure_date, return_date);
+                    reloadFlightSegment(aDepartureDate, aReturnDate);
                 }
             });
 

@@ -212,7 +212,7 @@ public class PageBookingMemberInfo extends PageBooking {
     	});
 		
     	try {
-    		service.doAsyncQuery(getDataInstance(), getDataInstance().getHMWS39RequestXml(fqcardno, password), 4);
+    		service.doAsyncQuery(getDataInstance(), getDataInstance().getHMWS39RequestXml(fqcardno, password), MobileBookingServiceSetting.BOOKING_HMWS39);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

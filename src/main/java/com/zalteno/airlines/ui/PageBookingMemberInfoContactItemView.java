@@ -139,11 +139,11 @@ public class PageBookingMemberInfoContactItemView extends LinearLayout {
 
       // Length limits count untrimmed characters: at most 10 for domestic, 28 otherwise. For
       // example, 10 letters plus a trailing space fails the domestic limit.
-      if(data.getParent().isDomestic() && 10 < contactField.getText().toString().length()) {
+      if(data.getParent().isDomestic() && PageBooking.CHINESE_NAME_MAX_LENGTH < contactField.getText().toString().length()) {
          error_message.append("\n" + MisPageDisplay.instance().getI18nResourceString(R.string.mobile_booking_main_err_28));
       }
 
-      if(!data.getParent().isDomestic() && 28 < contactField.getText().toString().length()) {
+      if(!data.getParent().isDomestic() && PageBooking.ENGLISH_NAME_MAX_LENGTH < contactField.getText().toString().length()) {
          error_message.append("\n" + MisPageDisplay.instance().getI18nResourceString(R.string.mobile_booking_main_err_29));
       }
       if(0 != error_message.length()) {

@@ -185,7 +185,7 @@ public class PageBookingMemberInfoItemView extends LinearLayout implements Radio
 			findViewById(R.id.row_id).setVisibility(View.GONE);
 			_row_passport.setVisibility(View.VISIBLE);
 			// Passport input is forced to upper case and capped at 20 characters.
-			passportField.setFilters(new InputFilter[] { new InputFilter.AllCaps(), new InputFilter.LengthFilter(20) });
+			passportField.setFilters(new InputFilter[] { new InputFilter.AllCaps(), new InputFilter.LengthFilter(PageBooking.PASSPORT_MAX_LENGTH) });
 			passportTypeField.setOnClickListener(_passport_type_listener);
 			_cntry.setOnClickListener(_cntry_listener);
 			// DEFAULT_COUNTRY_INDEX must be lower than the number of data rows in the CSV.
@@ -245,7 +245,7 @@ public class PageBookingMemberInfoItemView extends LinearLayout implements Radio
 			((TextView) findViewById(R.id.last_name_label)).setText(R.string.mobile_booking_member_info_label_9);
 			((TextView) findViewById(R.id.first_name_label)).setText(R.string.mobile_booking_member_info_label_10);
 		} else {
-			idNumberField.setFilters(new InputFilter[] { new InputFilter.AllCaps(), new InputFilter.LengthFilter(10) });
+			idNumberField.setFilters(new InputFilter[] { new InputFilter.AllCaps(), new InputFilter.LengthFilter(PageBooking.ID_NUMBER_MAX_LENGTH) });
 			_foreign_radio_group.setOnCheckedChangeListener(this);
 			// Domestic bookings hide the meal-request row along with all passport, gender and
 			// nationality rows.
@@ -488,7 +488,7 @@ public class PageBookingMemberInfoItemView extends LinearLayout implements Radio
 			if(this.data.foreign()){
 			// Limits for a foreign passenger on a domestic booking: first and last name together
 			// at most 28 characters, and each at least 2.
-			if(28 < this.firstNameField.getText().toString().length() + this.lastNameField.getText().toString().length()){
+			if(PageBooking.ENGLISH_NAME_MAX_LENGTH < this.firstNameField.getText().toString().length() + this.lastNameField.getText().toString().length()){
 					error_message.append("\n" + MisPageDisplay.instance().getI18nResourceString(R.string.mobile_booking_main_err_29));
 			}
 			if(2 > this.lastNameField.getText().toString().length()){
@@ -500,12 +500,12 @@ public class PageBookingMemberInfoItemView extends LinearLayout implements Radio
 			}else if(!this.data.foreign()){
 				// A domestic passenger who is not foreign is limited to 10 characters across both
 				// names.
-				if(10 < this.firstNameField.getText().toString().length() + this.lastNameField.getText().toString().length() ){
+				if(PageBooking.CHINESE_NAME_MAX_LENGTH < this.firstNameField.getText().toString().length() + this.lastNameField.getText().toString().length() ){
 					error_message.append("\n" + MisPageDisplay.instance().getI18nResourceString(R.string.mobile_booking_main_err_28));
 				}
 			}
 		}
-		if(!this.data.getParent().isDomestic() && 28 < this.firstNameField.getText().toString().length() + this.lastNameField.getText().toString().length() ){
+		if(!this.data.getParent().isDomestic() && PageBooking.ENGLISH_NAME_MAX_LENGTH < this.firstNameField.getText().toString().length() + this.lastNameField.getText().toString().length() ){
 			error_message.append("\n" + MisPageDisplay.instance().getI18nResourceString(R.string.mobile_booking_main_err_29));
 		}
 		if(!this.data.getParent().isDomestic()&& 2 > this.lastNameField.getText().toString().length()){

@@ -393,8 +393,7 @@ public class PageBookingMemberInfoItemView extends LinearLayout implements Radio
 	{
 		String ret = "";
 		Util.hideKeyboard(this, _context);
-		final String check_code1 = "[\\w]+";
-		String check_code = check_code1;
+		String check_code = "[\\w]+";
 		// The foreign and island flags are written to data before validation, so they change even
 		// when save() returns errors.
 		if(R.id.foreign_y == this._foreign_radio_group.getCheckedRadioButtonId())

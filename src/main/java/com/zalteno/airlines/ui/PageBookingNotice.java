@@ -47,8 +47,8 @@ public class PageBookingNotice extends PageBooking{
     * Page 78 must be a PageBookingNote, or the cast fails.
     */
    private void setListener(){
-      Button button = (Button)getActivity().findViewById(R.id.button1);
-      button.setOnClickListener(new View.OnClickListener(){
+      Button button1 = (Button)getActivity().findViewById(R.id.button1);
+      button1.setOnClickListener(new View.OnClickListener(){
          public void onClick(View v) {
             PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(
                MisPageDefs.PAGE_BOOKING_NOTE);
@@ -59,8 +59,8 @@ public class PageBookingNotice extends PageBooking{
          }
       });
 
-      Button button1 = (Button)getActivity().findViewById(R.id.button2);
-      button1.setOnClickListener(new View.OnClickListener(){
+      Button button2 = (Button)getActivity().findViewById(R.id.button2);
+      button2.setOnClickListener(new View.OnClickListener(){
          public void onClick(View v) {
             PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(
                MisPageDefs.PAGE_BOOKING_NOTE);
@@ -71,8 +71,8 @@ public class PageBookingNotice extends PageBooking{
          }
       });
 
-      Button button2 = (Button)getActivity().findViewById(R.id.button3);
-      button2.setOnClickListener(new View.OnClickListener(){
+      Button button3 = (Button)getActivity().findViewById(R.id.button3);
+      button3.setOnClickListener(new View.OnClickListener(){
          public void onClick(View v) {
             PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(
                MisPageDefs.PAGE_BOOKING_NOTE);
@@ -83,8 +83,8 @@ public class PageBookingNotice extends PageBooking{
          }
       });
 
-      Button button3 = (Button)getActivity().findViewById(R.id.button4);
-      button3.setOnClickListener(new View.OnClickListener(){
+      Button button4 = (Button)getActivity().findViewById(R.id.button4);
+      button4.setOnClickListener(new View.OnClickListener(){
          public void onClick(View v) {
             PageBookingNote page = (PageBookingNote)MisPageContainer.instance().getSpecificPage(
                MisPageDefs.PAGE_BOOKING_NOTE);

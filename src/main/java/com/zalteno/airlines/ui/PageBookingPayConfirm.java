@@ -153,7 +153,7 @@ public class PageBookingPayConfirm extends PageBooking{
     * finishing, and its OK button does nothing.
     */
    private void  setAlarm(){
-      long time_out = 15 * 60 * 1000; //15分 * 60秒 * 1000毫秒;
+      long time_out = MobileBookingServiceSetting.CRN_TIMEOUT; //15分 * 60秒 * 1000毫秒;
       DebugLogger.println(TAG, "[setAlarm] setHandler time_out: "+time_out);
       MobileBookingDataInstance.setHandler( new Runnable(){
          public void run(){

@@ -154,14 +154,14 @@ public class PageBookingPortal extends PageBooking {
   
   private void setListener(){
     
-    Button mC = (Button)getActivity().findViewById(R.id.button1);
-    Button mD = (Button)getActivity().findViewById(R.id.button2);
-    Button mE = (Button)getActivity().findViewById(R.id.button3);
-    Button mF = (Button)getActivity().findViewById(R.id.button4);
-    Button mA = (Button)getActivity().findViewById(R.id.button5);
-    Button mB = (Button)getActivity().findViewById(R.id.button6);
+    Button domestic_button = (Button)getActivity().findViewById(R.id.button1);
+    Button international_button = (Button)getActivity().findViewById(R.id.button2);
+    Button cross_strait_button = (Button)getActivity().findViewById(R.id.button3);
+    Button notice_button = (Button)getActivity().findViewById(R.id.button4);
+    Button pnr_button = (Button)getActivity().findViewById(R.id.button5);
+    Button ticket_button = (Button)getActivity().findViewById(R.id.button6);
     
-    mC.setOnClickListener(new View.OnClickListener() {
+    domestic_button.setOnClickListener(new View.OnClickListener() {
     	
 		@Override
 		public void onClick(View v) {
@@ -184,7 +184,7 @@ public class PageBookingPortal extends PageBooking {
 		}
 	});
     
-    mD.setOnClickListener(new View.OnClickListener() {
+    international_button.setOnClickListener(new View.OnClickListener() {
     	
 		@Override
 		public void onClick(View v) {
@@ -204,7 +204,7 @@ public class PageBookingPortal extends PageBooking {
 		}
 	});
     
-    mE.setOnClickListener(new View.OnClickListener() {
+    cross_strait_button.setOnClickListener(new View.OnClickListener() {
     	
 		@Override
 		public void onClick(View v) {
@@ -224,7 +224,7 @@ public class PageBookingPortal extends PageBooking {
 		}
 	});
     
-    mF.setOnClickListener(new View.OnClickListener() {
+    notice_button.setOnClickListener(new View.OnClickListener() {
     	
 		@Override
 		public void onClick(View v) {
@@ -235,7 +235,7 @@ public class PageBookingPortal extends PageBooking {
 		}
 	});
     
-    mA.setOnClickListener(new View.OnClickListener() {
+    pnr_button.setOnClickListener(new View.OnClickListener() {
     	
 		@Override
 		public void onClick(View v) {
@@ -247,7 +247,7 @@ public class PageBookingPortal extends PageBooking {
 		}
 	});
     
-    mB.setOnClickListener(new View.OnClickListener() {
+    ticket_button.setOnClickListener(new View.OnClickListener() {
     	
 		@Override
 		public void onClick(View v) {

@@ -101,7 +101,7 @@ public class PageBookingSelectElasticity extends PageBooking{
 		try{
 			super.onPageOpened();
 			setTitle(getI18nResourceString(R.string.mobile_booking));
-			setTitleBarRightButton(getI18nResourceString(R.string.next), _next_listener, 1);
+			setTitleBarRightButton(getI18nResourceString(R.string.next), _next_listener, BAR_BUTTON_TYPE_DONE);
 			// Cells are 75dp by 66dp. Header labels use these sizes plus 2dp.
 			_item_width = (int)TypedValue.applyDimension( 
 			        TypedValue.COMPLEX_UNIT_DIP, 75, getActivity().getResources().getDisplayMetrics());

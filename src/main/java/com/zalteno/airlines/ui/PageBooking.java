@@ -1360,7 +1360,7 @@ public class PageBooking extends PageBase {
 	protected void onSuccess()
 	{
 		//非國內機票且付款方式不是 "1" 時，先送出 HMWS38 再查詢訂位紀錄
-		if (getDataInstance().isDomestic() || "1" == getDataInstance().getPayType() )
+		if (getDataInstance().isDomestic() || MobileBookingDataInstance.PAY_TYPE_CREDIT_CARD == getDataInstance().getPayType() )
 		{
 			queryRecordByPnr();
 			return;

@@ -114,7 +114,7 @@ public class PageBookingSelectPayment extends PageBooking {
 				title.setText(getI18nResourceString(R.string.mobile_booking_total_price_label) + getI18nResourceString(R.string.colon) + getDataInstance().getCurrency() + formatPrice(getDataInstance().getTotalAmount()));
 				
 				if(getDataInstance().isDomestic()) {
-					getDataInstance().setPayType("1");
+					getDataInstance().setPayType(MobileBookingDataInstance.PAY_TYPE_CREDIT_CARD);
 										
 					initialWebView();
 				} else {
@@ -175,7 +175,7 @@ public class PageBookingSelectPayment extends PageBooking {
 		wv.getSettings().setJavaScriptEnabled(true);
 		setTitle(getI18nResourceString(R.string.mobile_booking_step_5));
 		
-		if("1" == getDataInstance().getPayType()) {
+		if(MobileBookingDataInstance.PAY_TYPE_CREDIT_CARD == getDataInstance().getPayType()) {
 			initialCreditCardWebView(wv);
 		} else {
 			initialPayPalWebView();
@@ -439,7 +439,7 @@ public class PageBookingSelectPayment extends PageBooking {
 		@Override
 		public void onClick(View v) {
 			DebugLogger.println(TAG, "pay way is credit card");
-			getDataInstance().setPayType("1");
+			getDataInstance().setPayType(MobileBookingDataInstance.PAY_TYPE_CREDIT_CARD);
 			onPay();
 		}
 	};
@@ -447,7 +447,7 @@ public class PageBookingSelectPayment extends PageBooking {
 		@Override
 		public void onClick(View v) {
 			DebugLogger.println(TAG, "pay way is paypal");
-			getDataInstance().setPayType("2");
+			getDataInstance().setPayType(MobileBookingDataInstance.PAY_TYPE_PAY_PAL);
 			onPay();
 		}
 	};

@@ -179,7 +179,7 @@ public class PageBookingSelectPrice extends PageBooking {
 			// Segments are keyed by airline code plus flight number, e.g. "XX" + "123" gives
 			// "XX123"; the first occurrence is kept and order is preserved.
 			for(EmsNode FlightSegment:flight_datas) {
-				EmsNode OriginDestinationOption = (EmsNode) FlightSegment.searchNodeByName("OriginDestinationOption");
+				EmsNode OriginDestinationOption = FlightSegment.searchNodeByName("OriginDestinationOption");
 				String flight_no = OriginDestinationOption.getChildValue("AirlineCode")+
 						OriginDestinationOption.getChildValue("FlightNumber");
 				if(departure_flight_no_list.contains(flight_no) == false) {

@@ -228,7 +228,7 @@ public class PageBookingSelectReturnPlane extends PageBookingSelectPlane {
 						R.layout.app_booking_select_plane_item, null);
 			}
 
-			EmsNode data = (EmsNode) getItem(position);
+			EmsNode data = getItem(position);
 
 			TextView flight_info = (TextView) item_view
 					.findViewById(R.id.flight_info);
@@ -272,7 +272,7 @@ public class PageBookingSelectReturnPlane extends PageBookingSelectPlane {
 
 			int size = rbd_list.getChildSize();
 			for (int i = 0; i < size; ++i) {
-				EmsNode sell_rbd = (EmsNode) rbd_list.getChild(i);
+				EmsNode sell_rbd = rbd_list.getChild(i);
 				if (_selected_data == null)
 					_selected_data = sell_rbd;
 
@@ -455,7 +455,7 @@ public class PageBookingSelectReturnPlane extends PageBookingSelectPlane {
 						R.layout.app_booking_select_plane_item, null);
 			}
 
-			EmsNode data = (EmsNode) getItem(position);
+			EmsNode data = getItem(position);
 			// Every child copies the RBD attribute of the selected return flight each time its row
 			// is drawn.
 			data.setAttribute("RBD", getDataInstance().getSelectedReturnFlight().getAttribute("RBD", ""));

@@ -138,7 +138,7 @@ public class PageContactUs extends MisAndroidPage
 	
 	private ArrayList<itemClass> getData()
 	{
-		ArrayList<itemClass> tmp = new ArrayList<itemClass>();
+		ArrayList<itemClass> items = new ArrayList<itemClass>();
 		InputStream inputStream = null;
 		
 		try 
@@ -168,7 +168,7 @@ public class PageContactUs extends MisAndroidPage
 				// Columns are name, address, domestic, foreign, latitude, longitude. For example
 				// "a,b,c,d,e,f" gives name a, address b, domestic c, foreign d. Every line needs
 				// at least six fields.
-				tmp.add(new itemClass(data[0], data[2], data[3], data[1], data[4], data[5], itemImages[x]));
+				items.add(new itemClass(data[0], data[2], data[3], data[1], data[4], data[5], itemImages[x]));
 			}
 		} 
 		catch (IOException e) 
@@ -192,7 +192,7 @@ public class PageContactUs extends MisAndroidPage
 			}
 		}
 		
-		return tmp;
+		return items;
 	}
 	
 	private void showNotificationBadge()

@@ -130,7 +130,7 @@ public class PageContactUsOther extends MisAndroidPage implements View.OnClickLi
 	 */
 	private ArrayList<itemClass> getData()
 	{
-		ArrayList<itemClass> _tmp = new ArrayList<itemClass>();
+		ArrayList<itemClass> items = new ArrayList<itemClass>();
 
 		InputStream fis = null;
 		try
@@ -154,9 +154,9 @@ public class PageContactUsOther extends MisAndroidPage implements View.OnClickLi
 				{
 					String _data[] = rawData[x].split(",");
 					if (_data.length > 2)
-						_tmp.add(new itemClass(_data[0], _data[1], _data[2]));
+						items.add(new itemClass(_data[0], _data[1], _data[2]));
 					else
-						_tmp.add(new itemClass(_data[0], "", ""));
+						items.add(new itemClass(_data[0], "", ""));
 				}
 				else
 				{
@@ -168,7 +168,7 @@ public class PageContactUsOther extends MisAndroidPage implements View.OnClickLi
 					// the IOException catch does not handle.
 					String _address = rawData[x].substring(rawData[x].indexOf(",\"") + 2, rawData[x].indexOf("\","));
 					String _phone = rawData[x].substring(rawData[x].indexOf("\",") + 2, rawData[x].length());
-					_tmp.add(new itemClass(_name, _address, _phone));
+					items.add(new itemClass(_name, _address, _phone));
 				}
 			}
 
@@ -192,7 +192,7 @@ public class PageContactUsOther extends MisAndroidPage implements View.OnClickLi
 			}
 		}
 
-		return _tmp;
+		return items;
 	}
 
 	private void showNotificationBadge()
@@ -285,13 +285,13 @@ public class PageContactUsOther extends MisAndroidPage implements View.OnClickLi
 			{
 				// Rows without an address are section headers
 				view = new TextView(getActivity());
-				TextView tmp = (TextView) view;
-				tmp.setTextColor(Color.BLACK);
-				tmp.setPadding(Util.convertDipToPixel(getActivity(), 10), Util.convertDipToPixel(getActivity(), 10), 0,
+				TextView header = (TextView) view;
+				header.setTextColor(Color.BLACK);
+				header.setPadding(Util.convertDipToPixel(getActivity(), 10), Util.convertDipToPixel(getActivity(), 10), 0,
 						Util.convertDipToPixel(getActivity(), 10));
-				tmp.setBackgroundResource(R.drawable.city_01);
-				tmp.setText(aData.get(position).name);
-				tmp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+				header.setBackgroundResource(R.drawable.city_01);
+				header.setText(aData.get(position).name);
+				header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 
 			}
 

@@ -324,7 +324,7 @@ public class PageFlightDynamicsFilghtNumber extends MisAndroidPage implements Vi
 							String errorMessage = aBuffer.readUniString();
 							// 8 is View.GONE, the state after the cancel button hides the overlay.
 							// An empty error string means the reply holds results.
-							if(errorMessage.equals("") || (8 == _loading.getVisibility())){
+							if(errorMessage.equals("") || (View.GONE == _loading.getVisibility())){
 							// Reply layout: an error string, a record count, then for each record
 							// an EmsForm followed by a FlightsCount. The EmsForm is read only to
 							// move past it in the buffer.
@@ -354,13 +354,13 @@ public class PageFlightDynamicsFilghtNumber extends MisAndroidPage implements Vi
 						// Navigation happens only while the overlay is still visible, so a
 						// cancelled search shows no results. One flight opens the detail page at
 						// index 0. Several flights open the schedule list.
-						if(1 == vector.size() && (8 != _loading.getVisibility())){
+						if(1 == vector.size() && (View.GONE != _loading.getVisibility())){
 							PageFlightDynamicsStartAndEndPointDetailed page = (PageFlightDynamicsStartAndEndPointDetailed) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
 							page.setFrom(_this);
 							page.setFlightsCount(vector.get(0));
 							page.setFlightscountIndex(0);
 							MisPageContainer.instance().switchToPage(page, true);
-						} else if(0 != vector.size() && (8 != _loading.getVisibility())){
+						} else if(0 != vector.size() && (View.GONE != _loading.getVisibility())){
 							PageFlightDynamicsStartAndEndPintSchedule page = (PageFlightDynamicsStartAndEndPintSchedule) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_SCHEDULE);
 							page.setFrom(_this);
 							page.setFlightsCounts(vector);

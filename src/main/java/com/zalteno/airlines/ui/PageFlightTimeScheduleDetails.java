@@ -587,7 +587,7 @@ public class PageFlightTimeScheduleDetails extends MisAndroidPage implements
 							// cancelled the search, so the server's error text is dropped instead
 							// of shown. Sending m before returning still hides the overlay and
 							// skips the normal result path below.
-							if (!errorMessage.equals("") && 8 != _loading.getVisibility()) {
+							if (!errorMessage.equals("") && View.GONE != _loading.getVisibility()) {
 								mHandler.sendMessage(m);
 								new DialogNotification(errorMessage,
 										MisDialogType.ERROR, 0);
@@ -602,7 +602,7 @@ public class PageFlightTimeScheduleDetails extends MisAndroidPage implements
 						} catch (Throwable t) {
 							t.printStackTrace();
 							vector.clear();
-							if (8 != _loading.getVisibility()) {
+							if (View.GONE != _loading.getVisibility()) {
 								new DialogNotification(
 										getI18nResourceString(R.string.alert_message_searching_mis_remote_access_failed),
 										MisDialogType.ERROR, 0);
@@ -611,7 +611,7 @@ public class PageFlightTimeScheduleDetails extends MisAndroidPage implements
 
 						// An empty result and a cancelled search end the same way: only a warning
 						// is logged, the page is not switched, and the overlay is hidden.
-						if (vector.size() == 0 || 8 == _loading.getVisibility()) {
+						if (vector.size() == 0 || View.GONE == _loading.getVisibility()) {
 							Logger.instance().logWarning(PageFlightTime.class,
 									" vecor size is zero");
 						} else {
@@ -630,7 +630,7 @@ public class PageFlightTimeScheduleDetails extends MisAndroidPage implements
 						mHandler.sendMessage(m);
 
 					} else {
-						boolean cancelled = 8 == _loading.getVisibility();
+						boolean cancelled = View.GONE == _loading.getVisibility();
 						mHandler.sendMessage(m);
 						/** Pop error message **/
 						if (!cancelled) {

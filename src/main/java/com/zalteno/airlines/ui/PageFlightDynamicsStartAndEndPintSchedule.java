@@ -169,16 +169,16 @@ for (int i = 0; i < _datas.size(); i++) {
                     // 1 shows the status in red; 2 and 3 show it in the layout's colour. Any other
                     // value leaves the status at the layout's default visibility.
                     switch (flight.getIsCancel()){
-                        case 1:
+                        case FLIGHT_STATUS_CANCELLED:
                             flightStatus.setTextColor(Color.RED);
                             flightStatus.setVisibility(View.VISIBLE);
                             break;
-                        case 2:
+                        case FLIGHT_STATUS_ARRIVED:
 
                             flightStatus.setVisibility(View.VISIBLE);
                             break;
 
-                        case 3:
+                        case FLIGHT_STATUS_DEPARTED:
 
                             flightStatus.setVisibility(View.VISIBLE);
                             break;

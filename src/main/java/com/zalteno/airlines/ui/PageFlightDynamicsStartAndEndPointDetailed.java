@@ -468,8 +468,7 @@ public class PageFlightDynamicsStartAndEndPointDetailed extends MisAndroidPage i
 
     private void adjustUIView() {
         TextView title = (TextView) getActivity().findViewById(com.zalteno.lib.R.id.title);
-        String titleValue = getTitleFromResource();
-        title.setText(titleValue);
+        title.setText(getTitleFromResource());
 
         _add_travel_management_l = (LinearLayout) getActivity().findViewById(R.id.flight_travel_management_button_l);
         // This builds a key-only Flight. DepStdDate carries "date time" so that it matches the key
@@ -627,8 +626,7 @@ public class PageFlightDynamicsStartAndEndPointDetailed extends MisAndroidPage i
                         // the user has not cancelled. This call only stores it; the rows are built
                         // from _data in onPageOpened.
                         if (1 == vecor.size() && View.GONE != _loading.getVisibility()) {
-                            FlightsCount data = vecor.get(getFlightscountIndex());
-                            setFlightsCount(data);
+                            setFlightsCount(vecor.get(getFlightscountIndex()));
                         } else {
                             Logger.instance().logWarning(PageFlightDynamicsStartAndEndPint.class, " vecor size is zero");
                         }

@@ -228,7 +228,7 @@ public class PageBookingSelectDeparturePlane extends PageBookingSelectPlane {
 				DebugLogger.println(TAG, "TotalFare: " + price);
 				// doChoiceCommand treats getPriority() as the index into rbd_list, so the command
 				// must carry the fare index i there.
-				SoftCommand command = new SoftCommand(getPriceLabel(rbd, price), data, 2, i);
+				SoftCommand command = new SoftCommand(getPriceLabel(rbd, price), data, SoftCommand.OK, i);
 				price_list.add(command);
 			}
 

@@ -285,7 +285,7 @@ public class PageBookingSelectReturnPlane extends PageBookingSelectPlane {
 				// doChoiceCommand reads the fare back through getPriority() as an rbd_list index,
 				// so i must stay the fare's position in rbd_list.
 				SoftCommand command = new SoftCommand(getPriceLabel(rbd, price),
-						data, 2, i);
+						data, SoftCommand.OK, i);
 				price_list.add(command);
 			}
 

@@ -40,19 +40,19 @@ public class PageFlightSchedule extends MisAndroidPage
 		// onCommandClicked compares commands by identity, so these exact instances must be the
 		// ones registered and kept.
 		_command_search = new SoftCommand(getI18nResourceString(R.string.command_search), 
-			     	 					  2, 
+			     	 					  SoftCommand.OK, 
 			     	 					  0);
 		
 		_command_update = new SoftCommand(getI18nResourceString(R.string.command_update), 
-		 	 					  		  2, 
+		 	 					  		  SoftCommand.OK, 
 		 	 					  		  1);
 
 		_command_inquire_airport_code = new SoftCommand(getI18nResourceString(R.string.command_inquire_airport_code), 
-							 		  				    2, 
+							 		  				    SoftCommand.OK, 
 							 		  				    2);
 		
 		_command_inquire_reservation_tel = new SoftCommand(getI18nResourceString(R.string.command_inquire_reservation_tel), 
-														   2, 
+														   SoftCommand.OK, 
 														   3);
 		
 		setSoftCommandListener(this);

@@ -220,7 +220,7 @@ public class PageFlightScheduleInquireReservationTel extends MisAndroidPage
 					SoftCommand[] commands = new SoftCommand[tels.length - 1];
 					for (int i=1; i<tels.length; i++) {
 						commands[i - 1] = new SoftCommand(tels[i],
-														  2,
+														  SoftCommand.OK,
 														  (i - 1));
 					}
 					new DialogMultiChoices(getI18nResourceString(R.string.page_flight_schedule_inquire_choice_tel),

@@ -59,7 +59,7 @@ public class PageFlightStatus extends MisAndroidPage implements ISoftCommandList
 
     public void onInitPage() {
 
-        _execute = new SoftCommand(getI18nResourceString(R.string.command_execute), 2, 0);
+        _execute = new SoftCommand(getI18nResourceString(R.string.command_execute), SoftCommand.OK, 0);
         setSoftCommandListener(this);
 
         adjustUiControlStatus();

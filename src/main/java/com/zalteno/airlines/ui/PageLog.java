@@ -32,7 +32,7 @@ public class PageLog extends MisAndroidPage
 	@Override
 	public void onInitPage()
 	{
-		_clear = new SoftCommand(getI18nResourceString(R.string.command_clear), 2, 0);
+		_clear = new SoftCommand(getI18nResourceString(R.string.command_clear), SoftCommand.OK, 0);
 
 		setSoftCommandListener(this);
 

@@ -67,27 +67,27 @@ public class PageFlightStatusResult extends MisAndroidPage implements ISoftComma
                     flight.setText(flightNode.getAttribute("number"));
 
                     TextView segment = (TextView)item.findViewById(R.id.segment);
-                    segment.setText(((Element)((Element)flightNode).getElementsByTagName("depart_from").item(0)).getFirstChild().getNodeValue() + " - " +
-                                    ((Element)((Element)flightNode).getElementsByTagName("arrive_to").item(0)).getFirstChild().getNodeValue());
+                    segment.setText(((Element)flightNode.getElementsByTagName("depart_from").item(0)).getFirstChild().getNodeValue() + " - " +
+                                    ((Element)flightNode.getElementsByTagName("arrive_to").item(0)).getFirstChild().getNodeValue());
 
                     TextView status = (TextView)item.findViewById(R.id.status);
-                    status.setText(((Element)((Element)flightNode).getElementsByTagName("status").item(0)).getFirstChild().getNodeValue());
+                    status.setText(((Element)flightNode.getElementsByTagName("status").item(0)).getFirstChild().getNodeValue());
 
                     TextView predicted_depart_time = (TextView)item.findViewById(R.id.predicted_depart_time);
-                    predicted_depart_time.setText(((Element)((Element)flightNode).getElementsByTagName("predicted_depart_time").item(0)).getFirstChild().getNodeValue());
+                    predicted_depart_time.setText(((Element)flightNode.getElementsByTagName("predicted_depart_time").item(0)).getFirstChild().getNodeValue());
 
                     TextView predicted_arrive_time = (TextView)item.findViewById(R.id.predicted_arrive_time);
-                    predicted_arrive_time.setText(((Element)((Element)flightNode).getElementsByTagName("predicted_arrive_time").item(0)).getFirstChild().getNodeValue());
+                    predicted_arrive_time.setText(((Element)flightNode.getElementsByTagName("predicted_arrive_time").item(0)).getFirstChild().getNodeValue());
 
                     // Actual times are only filled in once known
-                    if (((Element)((Element)flightNode).getElementsByTagName("depart_time").item(0)).getFirstChild() != null) {
+                    if (((Element)flightNode.getElementsByTagName("depart_time").item(0)).getFirstChild() != null) {
                         TextView depart_time = (TextView)item.findViewById(R.id.depart_time);
-                        depart_time.setText(((Element)((Element)flightNode).getElementsByTagName("depart_time").item(0)).getFirstChild().getNodeValue());
+                        depart_time.setText(((Element)flightNode.getElementsByTagName("depart_time").item(0)).getFirstChild().getNodeValue());
                     }
 
-                    if (((Element)((Element)flightNode).getElementsByTagName("arrive_time").item(0)).getFirstChild() != null) {
+                    if (((Element)flightNode.getElementsByTagName("arrive_time").item(0)).getFirstChild() != null) {
                         TextView arrive_time = (TextView)item.findViewById(R.id.arrive_time);
-                        arrive_time.setText(((Element)((Element)flightNode).getElementsByTagName("arrive_time").item(0)).getFirstChild().getNodeValue());
+                        arrive_time.setText(((Element)flightNode.getElementsByTagName("arrive_time").item(0)).getFirstChild().getNodeValue());
                     }
 
                     linearLayout.addView(item);

@@ -170,15 +170,15 @@ public class PageFlightTimeScheduleList extends MisAndroidPage implements
 					// _cache_datas, so later opens keep showing it even if _datas is replaced.
 					// Requires a non-empty list whose first and last entries each hold at least
 					// one TimetableInfo.
-					data_departure = (TimetableInfo) _datas.get(0).getTimetableInfo(0);
-					data_destination = (TimetableInfo) _datas.get(_datas.size()-1).getTimetableInfo(_datas.get(_datas.size() - 1).getTimetableInfosSize()-1);
+					data_departure = _datas.get(0).getTimetableInfo(0);
+					data_destination = _datas.get(_datas.size()-1).getTimetableInfo(_datas.get(_datas.size() - 1).getTimetableInfosSize()-1);
 				} else {
-					data_departure = (TimetableInfo) _cache_datas.get(0).getTimetableInfo(0);
-					data_destination = (TimetableInfo) _cache_datas.get(_cache_datas.size()-1).getTimetableInfo(_cache_datas.get(_cache_datas.size() - 1).getTimetableInfosSize()-1);
+					data_departure = _cache_datas.get(0).getTimetableInfo(0);
+					data_destination = _cache_datas.get(_cache_datas.size()-1).getTimetableInfo(_cache_datas.get(_cache_datas.size() - 1).getTimetableInfosSize()-1);
 				}
 			} else {
-				data_departure = (TimetableInfo) _datas.get(0).getTimetableInfo(0);
-				data_destination = (TimetableInfo) _datas.get(_datas.size()-1).getTimetableInfo(_datas.get(_datas.size() - 1).getTimetableInfosSize()-1);
+				data_departure = _datas.get(0).getTimetableInfo(0);
+				data_destination = _datas.get(_datas.size()-1).getTimetableInfo(_datas.get(_datas.size() - 1).getTimetableInfosSize()-1);
 			}
 
 			// setting arrive airport

@@ -173,9 +173,9 @@ public class PageLatestNews  extends MisAndroidPage implements View.OnClickListe
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3)
+					int position, long arg3)
 			{
-				changePage(arg2);
+				changePage(position);
 			}
 
 			@Override

@@ -61,7 +61,8 @@ class MisMessageAccessImpl implements MisMessageAccess {
 		final String channelName,
 		final long duration
 	) {
-		if ( !JCoreConfig.instance ().isFileSendSupported () ) {
+		if ( attachedFilePath != null && attachedFilePath.trim ().length () > 0 &&
+		     !JCoreConfig.instance ().isFileSendSupported () ) {
 			Logger.instance ().logWarning (
 				getClass (),
 				"MisMessageAccess.sendRichMessage is not supported." +

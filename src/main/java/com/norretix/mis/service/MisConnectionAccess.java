@@ -103,6 +103,9 @@ public class MisConnectionAccess extends MisTask{
       }
     }
 
+    _receivedRecordMonitors = new Hashtable();
+    _receivedRecords = new Hashtable();
+
     //
     // Pull all unconfirmed MessageReceivedRecords back to memory for confirming later
     //
@@ -123,8 +126,6 @@ public class MisConnectionAccess extends MisTask{
     _consumers  = new Vector();
     
     _sessionMonitors = new Hashtable();
-    _receivedRecordMonitors = new Hashtable();
-    _receivedRecords = new Hashtable();
   }
   
   //

@@ -1,14 +1,21 @@
 package com.norretix.mis.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norretix.mis.MisStandInTest;
 import com.norretix.mis.jcore.MsgReceivedAdapter;
 import com.norretix.mis.model.MisSubscriptionStore;
+import com.norretix.mis.svr.cmd.SendVolatileMessageCmd;
+import com.norretix.mis.svr.defs.ClientCommandTable;
+import com.norretix.util.BinaryUtil;
+import com.norretix.util.Buffer;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,5 +45,26 @@ public class SessionJobTest extends MisStandInTest
 		check.execute();
 		assertEquals(false, check.isSubscriptionCorrupted());
 		call(monitor, "closeConnection", false);
+	}
+
+	@Test
+	public void volatileMessageComesBackFromItsBinaryForm() throws Exception
+	{
+		ByteArrayOutputStream packet = new ByteArrayOutputStream();
+		BinaryUtil.writeShort(packet, ClientCommandTable.SEND_VOLATILE_MESSAGE_COMMAND);
+		BinaryUtil.writeInteger(packet, 7);
+		packet.write("Gate 12".getBytes("UTF-8"));
+		SendVolatileMessageCmd received = new SendVolatileMessageCmd(packet.toByteArray(), packet.size());
+		received.setReceiver("alice");
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		received.exportToBinary(bout);
+		SendVolatileMessageCmd copy = new SendVolatileMessageCmd();
+		copy.importFromBinary(new Buffer(bout.toByteArray()));
+		assertEquals(received.getId(), copy.getId());
+		assertEquals("alice", copy.getReceiver());
+		assertArrayEquals(received.getMessage(), copy.getMessage());
+		copy = new SendVolatileMessageCmd();
+		copy.importFromBinary(new ByteArrayInputStream(bout.toByteArray()));
+		assertArrayEquals(received.getMessage(), copy.getMessage());
 	}
 }

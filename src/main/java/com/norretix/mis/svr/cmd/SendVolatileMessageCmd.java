@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * In the raw packet, an int length follows the type header, then the message bytes. The exported
@@ -141,6 +142,15 @@ public class SendVolatileMessageCmd extends MisSvrCommand {
     // The message array is shared with the clone, not copied, so changing its bytes affects both.
     cmd.setMessage(getMessage());
     return cmd;
+  }
+
+  @Override
+  public void exportToBinary(OutputStream bout) throws IOException {
+  	super.exportToBinary(bout);
+    BinaryUtil.writeUniString(bout, getId());
+    BinaryUtil.writeUniString(bout, getReceiver());
+    BinaryUtil.writeInteger(bout, getMessage().length);
+    BinaryUtil.writeBinary(bout, getMessage(), 0, getMessage().length);
   }
 
   @Override

@@ -422,10 +422,9 @@ public abstract class AmigoMessage implements MappingObject
             _alt_precision = buf.readInteger();
         }
 
-        // An empty version compares below "1.1", so it is parsed as the oldest layout and only
-        // then replaced by the current version.
-        if(_version.equals(""))
-            _version = CURRENT_VERSION;
+        // An empty version compares below "1.1", so it is parsed as the oldest layout. It is kept
+        // for the subclass fields, which depend on it too; each subclass then sets the current
+        // version.
     }
 
     /**
@@ -487,9 +486,6 @@ public abstract class AmigoMessage implements MappingObject
             _altitude /= 1000000;
             _alt_precision = BinaryUtil.readInteger(bin);
         }
-
-        if(_version.equals(""))
-	    _version = CURRENT_VERSION;
     }
 
     @Override

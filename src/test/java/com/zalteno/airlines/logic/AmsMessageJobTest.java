@@ -10,6 +10,9 @@ import com.norretix.mis.model.InboxCommandStore;
 import com.norretix.mis.service.SessionReceiver;
 import com.norretix.mobjs.ams.AmigoAttachedFile;
 import com.norretix.mobjs.ams.AmigoEmmsMessage;
+import com.norretix.mobjs.ams.AmigoMailMessage;
+import com.norretix.util.BinaryUtil;
+import com.norretix.util.Buffer;
 import com.norretix.util.basic.FileAccess;
 import com.norretix.util.basic.MimeCodec;
 import com.norretix.util.basic.UTF8StrCodec;
@@ -70,6 +73,42 @@ public class AmsMessageJobTest extends MisStandInTest
 		adapter.onFileDownloaded("ams4", "boarding.jpg", "", 0, false);
 		assertNull(AmsMessageStore.instance().loadUncheckedMessage("ams4"));
 		assertNull(AmsMessageStore.instance().loadMessage("ams4"));
+	}
+
+	/** A record with an empty version is in the oldest layout: no owner, category, position or attachment counts. */
+	@Test
+	public void oldestLayoutMailWithoutVersionIsReadFieldForField() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		BinaryUtil.writeUniString(out, "[amigo]");
+		BinaryUtil.writeShort(out, 4);
+		for (String field : new String[] {"", "old1", "2009-05-01", "10:00", "ops", "Gate change"})
+			BinaryUtil.writeUniString(out, field);
+		BinaryUtil.writeShort(out, 1);
+		BinaryUtil.writeShort(out, 0);
+		BinaryUtil.writeLong(out, 0);
+		BinaryUtil.writeLong(out, 0);
+		BinaryUtil.writeShort(out, 0); // box code: inbox
+		BinaryUtil.writeUniString(out, "bob");
+		BinaryUtil.writeUniString(out, "Now at gate 5");
+		BinaryUtil.writeUniString(out, "/sd/gate.png"); // the one attachment, always present
+		BinaryUtil.writeUniString(out, "gate.png");
+		BinaryUtil.writeShort(out, 0);
+		BinaryUtil.writeUniString(out, "ann");
+
+		AmigoMailMessage fromStream = (AmigoMailMessage)AmsMessageStore.instantiateMessage(out.toByteArray());
+		AmigoMailMessage fromBuffer = new AmigoMailMessage();
+		fromBuffer.importFromBinary(new Buffer(out.toByteArray()));
+		for (AmigoMailMessage read : new AmigoMailMessage[] {fromStream, fromBuffer})
+		{
+			assertEquals("EMAIL_MESSAGE", read.getCategory());
+			assertEquals(AmigoEmmsMessage.INBOX, read.getBox());
+			assertEquals("Now at gate 5", read.getContent());
+			assertEquals(1, read.getAttachedFileCount());
+			assertEquals("gate.png", read.getAttachedFile(0).getName());
+			assertEquals("ann", read.getCcList());
+			assertEquals("1.6", read.getVersion());
+		}
 	}
 
 	@After

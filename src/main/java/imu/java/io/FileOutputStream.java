@@ -252,9 +252,9 @@ public class FileOutputStream extends OutputStream
 	public void write(int data)
 	throws IOException 
 	{
-		// The stored byte is data minus 128. For example, write(200) stores 72 and write(0) stores
-		// -128. A reader gets the int back by adding 128.
-		byte temp[] = { (byte)(data - 128) }; //prepare for -128 to 127 represent 0 to 255
+		// The low 8 bits are stored, as OutputStream says. For example, write(200) stores the byte
+		// that FileInputStream.read() returns as 200.
+		byte temp[] = { (byte)data };
 		this.write(temp);
 	}
 

@@ -10,6 +10,8 @@ import android.app.Application;
 import com.norretix.mis.jcore.JCoreConfig;
 
 import imu.java.io.File;
+import imu.java.io.FileInputStream;
+import imu.java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +43,22 @@ public class FileUtilitiesJobTest {
 	public void filesAreCopiedDeletedPackedAndUnpackedAmongTheAppsPrivateFiles() throws Exception {
 		copyAndDelete(File.ANDROID_APP_FILE_ROOT + "Airlines" + File.separator);
 		packAndUnpack(File.ANDROID_APP_FILE_ROOT + "Airlines" + File.separator);
+	}
+
+	/** One byte at a time, as a wrapping stream writes: the low 8 bits are stored, as OutputStream says. */
+	@Test
+	public void singleBytesWrittenToAFileReadBackUnchanged() throws Exception {
+		String path = tmp.getRoot().getPath() + File.separator + "seat.bin";
+		assertTrue(FileAccess.createFile(path, true));
+		FileOutputStream out = new FileOutputStream(path);
+		for (int b : new int[] {0, 65, 200, 255, 0x1C8})
+			out.write(b);
+		out.close();
+		assertArrayEquals(new byte[] {0, 65, (byte) 200, (byte) 255, (byte) 200}, FileAccess.readDataFromFile(path));
+		FileInputStream in = new FileInputStream(path);
+		for (int b : new int[] {0, 65, 200, 255, 200, -1})
+			assertEquals(b, in.read());
+		in.close();
 	}
 
 	private static void copyAndDelete(String root) throws Exception {

@@ -68,11 +68,13 @@ public class PageFlightDynamicsStartAndEndPintSchedule extends MisAndroidPage
             switch(msg.what) {
                 // Sent once by every reload outcome, so the overlay always closes. onPageOpened
                 // then redraws from _datas, which is only replaced when the reload returned at
-                // least one entry.
+                // least one entry, unless another page (the detail of a single result) is shown.
                 case 1:
                     DebugLogger.println("loading view dismiss");
                     _loading.setVisibility(View.GONE);
-                    onPageOpened();
+                    if (MisPageContainer.instance().isCurrentPage(PageFlightDynamicsStartAndEndPintSchedule.this)) {
+                        onPageOpened();
+                    }
                     break;
             }
         }

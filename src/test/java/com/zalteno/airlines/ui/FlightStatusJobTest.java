@@ -5,16 +5,19 @@ import static com.zalteno.airlines.ui.FlightScreens.page;
 import static com.zalteno.airlines.ui.FlightScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norretix.util.basic.DateTime;
+import com.zalteno.airlines.model.FlightAirport;
 import com.zalteno.cone.MisPageContainer;
 import com.zalteno.stubs.ws.AirlineWebServices;
 import com.zalteno.tna.apps.AirlinesActivity;
@@ -110,5 +113,27 @@ public class FlightStatusJobTest {
 		// the loading indicator, an alert as well, shows until the answer's message follows it
 		waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("GE999"));
 		assertEquals("Flight GE999 does not fly on " + DateTime.getLocalDateString(new Date()) + ".", answerAlert());
+	}
+
+	@Test
+	public void scheduleReloadFindingOneFlightOpensItsDetail() throws Exception {
+		AirlinesActivity activity = toScheduleFindingOneFlight();
+		View overlay = activity.findViewById(R.id.loading);
+		activity.findViewById(R.id.comfirm).performClick();
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED && overlay.getVisibility() == View.GONE);
+		// the detail page's own reload, not the list's
+		assertSame(MisPageContainer.instance().getCurrentPage(), shadowOf((View) activity.findViewById(R.id.comfirm)).getOnClickListener());
+	}
+
+	/** The list of TSA to KHH (40); then the search, as its reload reads it, is to Kinmen, which GE 5111 alone flies. */
+	private static AirlinesActivity toScheduleFindingOneFlight() throws Exception {
+		AirlinesActivity activity = FlightScreens.start();
+		FlightScreens.toRouteSearch(activity, R.id.flight_status, MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, "TSA", "KHH");
+		activity.findViewById(R.id.comfirm).performClick();
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_SCHEDULE);
+		FlightAirport kinmen = new FlightAirport();
+		kinmen.setCode("KNH");
+		((PageFlightDynamicsStartAndEndPint) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT)).setSearchArrivalAirport(kinmen);
+		return activity;
 	}
 }

@@ -519,7 +519,7 @@ for (int i = 0; i < _datas.size(); i++) {
                                     (PageFlightDynamicsStartAndEndPointDetailed)MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
                                 page.setFlightsCount(vector.get(0));
                                 page.setFlightscountIndex(0);
-                                page.setFrom(page);
+                                page.setFrom(getFrom());
                                 MisPageContainer.instance().switchToPage(page, true);
 
                         } else if ( 0 != vector.size()

@@ -125,6 +125,20 @@ public class FlightStatusJobTest {
 		assertSame(MisPageContainer.instance().getCurrentPage(), shadowOf((View) activity.findViewById(R.id.comfirm)).getOnClickListener());
 	}
 
+	@Test
+	public void detailOpenedByAScheduleReloadReloadsItsSearch() throws Exception {
+		AirlinesActivity activity = toScheduleFindingOneFlight();
+		View listOverlay = activity.findViewById(R.id.loading);
+		activity.findViewById(R.id.comfirm).performClick();
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED && listOverlay.getVisibility() == View.GONE);
+		activity.findViewById(R.id.comfirm).performClick();
+		View overlay = activity.findViewById(R.id.loading);
+		waitFor(() -> overlay.getVisibility() == View.GONE);
+		assertEquals(View.GONE, overlay.getVisibility());
+		LinearLayout legs = (LinearLayout) activity.findViewById(R.id.filght_dynamics_start_and_end_point_detailed_list_sd);
+		assertEquals("5111", ((TextView) legs.getChildAt(0).findViewById(R.id.flight_number_text_item)).getText().toString().trim());
+	}
+
 	/** The list of TSA to KHH (40); then the search, as its reload reads it, is to Kinmen, which GE 5111 alone flies. */
 	private static AirlinesActivity toScheduleFindingOneFlight() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();

@@ -54,7 +54,7 @@ public class PageFlightDynamicsStartAndEndPointDetailed extends MisAndroidPage i
     /**
      * Each message is handled on the thread that created the page, so the worker threads below
      * touch views only through it. Every message hides the loading overlay first. NORMAL (-1)
-     * therefore does nothing except hide the overlay.
+     * then rebuilds the rows from _data while this page is still the one shown.
      */
     private Handler _handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -69,6 +69,11 @@ public class PageFlightDynamicsStartAndEndPointDetailed extends MisAndroidPage i
                     break;
                 case SUBSCRIBE_FALIED:
                     new DialogNotification(getI18nResourceString(R.string.add_myflight_subscribe_failed), MisDialogType.ERROR, 0);
+                    break;
+                case NORMAL:
+                    if (MisPageContainer.instance().isCurrentPage(PageFlightDynamicsStartAndEndPointDetailed.this)) {
+                        onPageOpened();
+                    }
                     break;
                 default:
                     break;

@@ -90,6 +90,23 @@ public class FlightStatusJobTest {
 	}
 
 	@Test
+	public void detailReloadShowsTheFlightFoundAgain() throws Exception {
+		AirlinesActivity activity = FlightScreens.start();
+		FlightScreens.toFlightNumberSearch(activity);
+		((EditText) activity.findViewById(R.id.fight_dynamics_fight_number_nu)).setText("515");
+		activity.findViewById(R.id.comfirm).performClick();
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED);
+		// the search, as the reload reads it, is now GE 9101, which flies two legs
+		((PageFlightDynamicsFilghtNumber) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_FILGHT_NUMBER)).setSearchFlightNumber("9101");
+		activity.findViewById(R.id.comfirm).performClick();
+		View overlay = activity.findViewById(R.id.loading);
+		waitFor(() -> overlay.getVisibility() == View.GONE);
+		LinearLayout legs = (LinearLayout) activity.findViewById(R.id.filght_dynamics_start_and_end_point_detailed_list_sd);
+		assertEquals(2, legs.getChildCount());
+		assertEquals("9101", ((TextView) legs.getChildAt(1).findViewById(R.id.flight_number_text_item)).getText().toString().trim());
+	}
+
+	@Test
 	public void byMobileServiceShowsTheFlightsStatusOrTheAnswersMessage() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
 		// page 15's client ignores the proxy setting: it reaches the stand-in by the hosts file, on the port its URL names

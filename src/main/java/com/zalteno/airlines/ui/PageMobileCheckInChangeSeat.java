@@ -24,6 +24,7 @@ import com.zalteno.airlines.checkinobjs.CASeatRow;
 import com.zalteno.airlines.service.MobileCheckinServer;
 import com.zalteno.airlines.status.UserStatus;
 import com.zalteno.airlines.ui.component.CustomHorizontalScrollView;
+import com.zalteno.airlines.ui.component.CustomScrollViewListener;
 import com.zalteno.airlines.ui.component.OnScrollChangedListener;
 import com.zalteno.airlines.util.Util;
 import com.zalteno.cone.AsyncWaittingIndicator;
@@ -188,6 +189,13 @@ public class PageMobileCheckInChangeSeat extends PageMobileCheckInPage implement
 				fillPaxInfo();
 				_hs1 = (CustomHorizontalScrollView)getActivity().findViewById(R.id.hs1);
 				_hs2 = (CustomHorizontalScrollView)getActivity().findViewById(R.id.hs2);
+				_hs2.setOnScrollChangedListener(new CustomScrollViewListener()
+				{
+					public void onScrollChaged(int l, int t)
+					{
+						onScrollChanged(_hs2, l, t, 0, 0);
+					}
+				});
 				fillColumns(cols);
 				fillRows(rows);
 				fillSeatBlock(rows, cols);

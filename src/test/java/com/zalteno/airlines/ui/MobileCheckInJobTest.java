@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.RadioButton;
 
 import com.norretix.lang.ErrorPack;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Mobile check-in (pages 23-36): in the app the MIS engine is locked and the login fails on the
@@ -141,5 +144,35 @@ public class MobileCheckInJobTest {
 		alertMessage();
 		assertTrue(texts(app).contains(app.getString(R.string.page_pnr_info_comfirm_pnr_id) + "XYZ789"));
 		assertNull(UserStatus.getBarcode());
+	}
+
+	/** On a narrow screen the seat map (29) is wider than its scroller; scrolled right, the column letters and the arrows follow. */
+	@Test
+	@Config(qualifiers = "w160dp-h600dp")
+	public void seatMapScrollMovesTheColumnsAndArrows() throws Exception {
+		AirlinesActivity app = start();
+		MisAgents.start();
+		open(MisPageDefs.PAGE_MOBILE_CHECK_IN_LOGIN);
+		((EditText) app.findViewById(R.id.tab1_id)).setText("abc123");
+		((EditText) app.findViewById(R.id.tab1_lastname)).setText("CHEN");
+		((EditText) app.findViewById(R.id.tab1_firstname)).setText("ALICE");
+		click(app.findViewById(R.id.comfirm));
+		waitFor(() -> page() == MisPageDefs.PAGE_MOBILE_CHECK_IN_PNR_INFO_COMFIRM);
+		alertMessage();
+		UserStatus.setTargetPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT_SELECT_FLIGHT);
+		try {
+			click(app.findViewById(R.id.comfirm));
+			waitFor(() -> page() == MisPageDefs.PAGE_MOBILE_CHECK_IN_CHANGE_SEAT);
+		} finally {
+			UserStatus.setTargetPage(MisPageDefs.PAGE_MOBILE_CHECK_IN_CHECK_IN); // the app's own target
+		}
+		HorizontalScrollView seats = app.findViewById(R.id.hs2);
+		HorizontalScrollView columns = app.findViewById(R.id.hs1);
+		assertEquals(View.VISIBLE, app.findViewById(R.id.arrow_r).getVisibility());
+		seats.scrollTo(seats.getChildAt(0).getWidth(), 0);
+		assertTrue(seats.getScrollX() > 0);
+		assertEquals(seats.getScrollX(), columns.getScrollX());
+		assertEquals(View.VISIBLE, app.findViewById(R.id.arrow_l).getVisibility());
+		assertEquals(View.GONE, app.findViewById(R.id.arrow_r).getVisibility());
 	}
 }

@@ -337,10 +337,13 @@ public class PageBookingMemberInfo extends PageBooking {
 		}
 		//always set the first selectable passenger as the main contact
 		{
-			// Needs at least one passenger whose type is not 1; otherwise get(0) throws. Index 0
-			// here matches the starting value of _pre_selected_index, so exactly one passenger is
-			// the main contact.
+			// Needs at least one passenger whose type is not 1; otherwise get(0) throws. A flag
+			// left by an earlier build of the page is cleared and _pre_selected_index goes back to
+			// 0 with it, so exactly one passenger is the main contact.
+			for (int i=0; i<select_passenger.size(); i++)
+				select_passenger.get(i).setMainContact(false);
 			select_passenger.get(0).setMainContact(true);
+			_pre_selected_index=0;
 		}
 		final PageBookingMemberInfoContactItemView view1=view;
 		view.button.setOnClickListener(new View.OnClickListener(){

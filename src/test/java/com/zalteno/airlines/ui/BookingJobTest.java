@@ -347,6 +347,46 @@ public class BookingJobTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(later.getTime()), data.getReturnDate());
 	}
 
+	@Test
+	public void theContactStaysTheOnlyMainContactWhenTheMemberPageIsBuiltAgain() throws Exception {
+		openBooking(R.id.button1);
+		click(R.id.select_passenger);
+		tapPassengers("0_2");
+		click(R.id.comfirm);
+		pickAirport(R.id.departure, "TSA");
+		pickAirport(R.id.arrival, "KHH");
+		click(R.id.comfirm);
+		waitFor(() -> page() == MisPageDefs.PAGE_BOOKING_SELECT_DEPARTURE_PLANE);
+		click(R.id.comfirm);
+		confirmDialog();
+		click(R.id.comfirm);
+		confirmDialog();
+		click(com.zalteno.lib.R.id.checkbox);
+		click(R.id.not_member_layout);
+		click(R.id.comfirm);
+		assertEquals(MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO, page());
+		MobileBookingDataInstance data = ((PageBooking) MisPageContainer.instance().getCurrentPage()).getDataInstance();
+		// the second passenger is the contact; the user goes back to the login page and comes again
+		views(PageBookingMemberInfoContactItemView.class).get(0).button.performClick();
+		Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		click(R.id.back);
+		assertEquals(MisPageDefs.PAGE_BOOKING_LOGIN, page());
+		click(com.zalteno.lib.R.id.checkbox);
+		click(R.id.not_member_layout);
+		click(R.id.comfirm);
+		assertEquals(MisPageDefs.PAGE_BOOKING_INPUT_MEMBER_INFO, page());
+		assertEquals("true false", mainContacts(data));
+		// the second passenger again: the first one is no longer the main contact
+		views(PageBookingMemberInfoContactItemView.class).get(0).button.performClick();
+		Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals("false true", mainContacts(data));
+	}
+
+	static String mainContacts(MobileBookingDataInstance aData) {
+		return ReflectionHelpers.getField(aData.getMemberInfo(0), "_is_main_contact") + " "
+				+ ReflectionHelpers.getField(aData.getMemberInfo(1), "_is_main_contact");
+	}
+
 	/** Two layout passes of the screen, as the first frames of a phone. */
 	void render() {
 		View decor = _activity.getWindow().getDecorView();

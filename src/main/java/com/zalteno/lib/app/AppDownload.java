@@ -175,15 +175,15 @@ public class AppDownload {
 					closeQuietly(inputStream);
 				}
 				if (write_result) {
-					// The old file is deleted before the hash check. On a hash mismatch the target
-					// no longer exists and the .tmp file is left in place.
-					if (file.exists()) {
-						file.delete();
-					}
+					// The old file is deleted only right before the new one is moved into place. On
+					// a hash mismatch the target is kept and the .tmp file is left in place.
 					if (aFileHash != null && aFileHash.length() > 0) {
 						String test_file_hash = FileUtil.MD5Hash(temp_file);
 						// Case-insensitive comparison of the MD5 hex string.
 						if (test_file_hash != null && test_file_hash.toLowerCase().equals(aFileHash.toLowerCase())) {
+							if (file.exists()) {
+								file.delete();
+							}
 							result = temp_file.renameTo(file);
 							if (!result && aInfoObject != null) {
 								aInfoObject.downloadState = AppDownloadInfo.DOWNLOAD_STATE_FAILED_MOVE_FILE;
@@ -194,6 +194,9 @@ public class AppDownload {
 							aInfoObject.errorMessage = aFileHash.toLowerCase() + "/" + (test_file_hash != null ? test_file_hash.toLowerCase() : null);
 						}
 					} else {
+						if (file.exists()) {
+							file.delete();
+						}
 						result = temp_file.renameTo(file);
 						if (!result && aInfoObject != null) {
 							aInfoObject.downloadState = AppDownloadInfo.DOWNLOAD_STATE_FAILED_MOVE_FILE;

@@ -1,16 +1,21 @@
 package com.zalteno.lib.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.zalteno.lib.app.AppDownload;
 import com.zalteno.lib.app.AppStorage;
 import com.zalteno.lib.database.AppDatabase;
 import com.zalteno.lib.service.AppService;
 import com.zalteno.lib.service.StreamsBackend;
+import com.zalteno.lib.utils.FileUtil;
 import com.zalteno.tna.apps.StartApp;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,5 +63,20 @@ public class DataSyncJobTest {
 		assertEquals("Hot springs", name("T3"));
 		assertEquals("kinmen", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));
 		assertEquals("Kinmen 2 days", AppDatabase.inDatabaseLoad("SELECT * FROM gemobile_tour_package WHERE package_id=?", "P2").getString("package_name"));
+	}
+
+	@Test
+	public void aFileDownloadedAgainReplacesTheSavedOneOnlyWhenItsHashMatches() throws Exception {
+		StreamsBackend backend = StartApp.backend();
+		File photo = new File(Files.createTempDirectory("sync").toFile(), "kinmen.png");
+		Files.write(photo.toPath(), "kinmen".getBytes(StandardCharsets.UTF_8));
+		byte[] new_photo = "kinmen at dusk".getBytes(StandardCharsets.UTF_8);
+		String photo_url = backend.server.putFile("kinmen.png", new_photo);
+		// the row still names the saved photo's hash: the download fails and the saved photo stays
+		assertFalse(AppDownload.downloadFile(photo_url, photo.getPath(), FileUtil.MD5Hash(photo)));
+		assertEquals("kinmen", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));
+		// with the new photo's hash it takes the saved one's place
+		assertTrue(AppDownload.downloadFile(photo_url, photo.getPath(), FileUtil.byteArray2Hex(MessageDigest.getInstance("MD5").digest(new_photo))));
+		assertEquals("kinmen at dusk", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));
 	}
 }

@@ -127,7 +127,7 @@ public class GeneralLinkResolver implements ILinkListener {
 		// type. Like a launch that throws, they end in the unsupported-file dialog and a logged
 		// warning.
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.parse( "file://" + aFile.getPath() );
+		Uri uri = Uri.fromFile( aFile );
 		boolean opened = true;
 		if( resolveType( aFile ) == AUDIO){
 			intent.setDataAndType(uri, "audio/*");

@@ -129,7 +129,7 @@ public class GeneralLinkResolver implements ILinkListener
 		boolean succeed = false;
 		
 		Intent it = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.parse("file://" + aFile.getPath());
+		Uri uri = Uri.fromFile(aFile);
 
 		if (resolveType(aFile) == GeneralLinkResolver.AUDIO) 
 		{

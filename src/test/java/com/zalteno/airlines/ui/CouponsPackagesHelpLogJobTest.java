@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** Pages no button leads to: coupons 16 → 17 → 18, promotion packages 11 → 12 → 13 (from an .mfp), help 2, more 46, log 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,26 @@ public class CouponsPackagesHelpLogJobTest {
 		clickCell(app, R.id.member_coupon_list, 0);
 		assertEquals(MisPageDefs.PAGE_MEMBER_COUPON, page());
 		assertTrue(texts(app).contains("Show this at the airport cafe."));
+	}
+
+	@Test
+	public void aCouponsFileLinkOpensThatFile() throws Exception {
+		AirlinesActivity app = start();
+		File map = new File(SystemConfig.getMemberServiceStoragePath(), "cafe#2.png");
+		map.getParentFile().mkdirs();
+		map.createNewFile();
+		MemberCoupon coupon = new MemberCoupon();
+		coupon.setTitle("Free dessert");
+		coupon.setDetail("See <link type=\"image\" uri=\"cafe#2.png\">the map</link>.");
+		((PageMemberCoupon) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_MEMBER_COUPON)).setMemberCoupon(coupon);
+		open(MisPageDefs.PAGE_MEMBER_COUPON);
+		TextView detail = (TextView) app.findViewById(R.id.member_coupon_detail);
+		detail.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		Spanned shown = (Spanned) detail.getLayout().getText();
+		shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(detail);
+		Intent viewer = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals("image/*", viewer.getType());
+		assertEquals(map.getPath(), viewer.getData().getPath());
 	}
 
 	@Test

@@ -69,6 +69,20 @@ public class CmlLinkJobTest {
 	}
 
 	@Test
+	public void aFileWhoseNameHasAHashIsOpened() throws Exception {
+		PageContainerJobTest.HostActivity activity = Robolectric.setupActivity(PageContainerJobTest.HostActivity.class);
+		File map = resources.newFile("map#2.png");
+		CmlTextView view = new CmlTextView(activity);
+		view.setCmlResourceFolder(resources.getRoot().getPath());
+		view.setLinkListener(GeneralLinkResolver.instance());
+		view.setCmlMessage("See <link type=\"image\" uri=\"map#2.png\">the map</link>.");
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		Spanned shown = (Spanned) view.getLayout().getText();
+		shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(view);
+		assertEquals(map.getPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
+	}
+
+	@Test
 	public void aLinkAfterASelfClosingLinkIsStrippedToo() throws Exception {
 		PageContainerJobTest.HostActivity activity = Robolectric.setupActivity(PageContainerJobTest.HostActivity.class);
 		CmlTextView view = new CmlTextView(activity);

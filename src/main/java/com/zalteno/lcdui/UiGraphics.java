@@ -100,7 +100,7 @@ public class UiGraphics {
 
     public void refreshBackground(Rect aSourceRect, Rect aDestinationRect) {
         if (_background != null) {
-            _background.scaleAndDrawTo(this._drawing_graphics, aDestinationRect.getLeft(), aDestinationRect.getTop(), aDestinationRect.getWidth(), aDestinationRect.getHeight(), aSourceRect.getLeft(), aSourceRect.getTop(), aSourceRect.getWidth(), aSourceRect.getHeight());
+            _background.scaleAndDrawTo(this._drawing_graphics, this._origin_x + aDestinationRect.getLeft(), this._origin_y + aDestinationRect.getTop(), aDestinationRect.getWidth(), aDestinationRect.getHeight(), aSourceRect.getLeft(), aSourceRect.getTop(), aSourceRect.getWidth(), aSourceRect.getHeight());
         } else {
             // Temporarily swaps in the background color so the fill goes through fillRect, with
             // its alpha and the origin. The caller's color is then restored.
@@ -114,7 +114,7 @@ public class UiGraphics {
 
     public void refreshBackground(Rect aRect) {
         if (_background != null) {
-            _background.scaleAndDrawTo(this._drawing_graphics, aRect.getLeft(), aRect.getTop(), aRect.getWidth(), aRect.getHeight());
+            _background.scaleAndDrawTo(this._drawing_graphics, this._origin_x + aRect.getLeft(), this._origin_y + aRect.getTop(), aRect.getWidth(), aRect.getHeight());
         } else {
             ColorInfo original_color = this.getCurrentColor();
             this.setCurrentColor(_background_color);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,7 +21,9 @@ import com.zalteno.cone.MisConePage;
 import com.zalteno.cone.MisPageContainer;
 import com.zalteno.cone.MisPageDisplay;
 import com.zalteno.lang.Point;
+import com.zalteno.lang.Rect;
 import com.zalteno.lang.Size;
+import com.zalteno.lang.UiImage;
 import com.zalteno.util.MisTextBox;
 
 import org.junit.After;
@@ -146,5 +149,26 @@ public class ConeFormJobTest {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
 		assertSame(tainan, page.selected);
+	}
+
+	@Test
+	public void aBackgroundImageIsRefreshedWhereTheOriginPutsTheRect() {
+		Robolectric.setupActivity(HostActivity.class);
+		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		UiGraphics.setBackground(new UiImage(picture));
+		try {
+			UiGraphics graphics = new UiGraphics(new Size(40, 40));
+			graphics.setOrigin(new Point(20, 20));
+			graphics.refreshBackground(new Rect(0, 0, 10, 10));
+			graphics.refreshBackground(new Rect(0, 0, 40, 40), new Rect(0, 10, 10, 10));
+			Bitmap drawn = graphics.getDrawingContext();
+			assertEquals(Color.RED, drawn.getPixel(25, 25));
+			assertEquals(Color.RED, drawn.getPixel(25, 35));
+			assertEquals(0, drawn.getPixel(5, 5));
+			assertEquals(0, drawn.getPixel(5, 15));
+		} finally {
+			UiGraphics.setBackground(null);
+		}
 	}
 }

@@ -37,6 +37,7 @@ public class LoadingVideoDialog extends Dialog  {
 	private static int _skip_button_resource_id = 0;
 	private static int _play_button_resource_id = 0;
 	private static int _video_view_resource_id = 0;
+	private static int _message_label_resource_id = 0;
 
 	private Runnable _on_canceled_callback = null;
 	private ImageView _cover_image = null;
@@ -287,6 +288,7 @@ public class LoadingVideoDialog extends Dialog  {
 				onCancelClicked();
 			}
 		});
+		_message_label = (TextView) view.findViewById(_message_label_resource_id);
 		_play_button = (Button) view.findViewById(_play_button_resource_id);
 		_play_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -357,5 +359,9 @@ public class LoadingVideoDialog extends Dialog  {
 	
 	public static void setVideoViewResourceId(int aValue) {
 		_video_view_resource_id = aValue;
+	}
+
+	public static void setMessageLabelResourceId(int aValue) {
+		_message_label_resource_id = aValue;
 	}
 }

@@ -446,9 +446,9 @@ public class GoogleMapUtils {
 	        // push into the map
 	        aMap.addPolyline(line_options);
 	    	
-	        // build throws IllegalStateException when no corner was included, e.g. for an empty
-	        // routes array.
-	        if (zoomToArea) {
+	        // build throws IllegalStateException when no corner was included, so an empty routes
+	        // array, which gives no points either, leaves the camera where it is.
+	        if (zoomToArea && !points_list_array.isEmpty()) {
 	        	// zoom to direction area
 	        	LatLngBounds bounds = lng_builder.build();
 	        	CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, aMapPadding);

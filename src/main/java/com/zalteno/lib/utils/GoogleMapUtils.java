@@ -400,6 +400,7 @@ public class GoogleMapUtils {
     	if (aMap != null && aDirectionsResponse != null) {
 	    	List<LatLng> points_list_array = new ArrayList<LatLng>();
 	    	LatLngBounds.Builder lng_builder = new LatLngBounds.Builder();
+	    	boolean corner_included = false;
 			
 	    	try {
 	    		JSONArray routes_list = aDirectionsResponse.getJSONArray("routes");
@@ -420,6 +421,7 @@ public class GoogleMapUtils {
 	    			
 	    			if (southwest_lnt != null) {
 	    				lng_builder.include(southwest_lnt);
+	    				corner_included = true;
 	    				
 	    				if (boundsBuilder != null) {
 	    					boundsBuilder.include(southwest_lnt);
@@ -427,6 +429,7 @@ public class GoogleMapUtils {
 	    			}
 	    			if (northeast_lnt != null) {
 	    				lng_builder.include(northeast_lnt);
+	    				corner_included = true;
 	    				
 	    				if (boundsBuilder != null) {
 	    					boundsBuilder.include(northeast_lnt);
@@ -446,9 +449,9 @@ public class GoogleMapUtils {
 	        // push into the map
 	        aMap.addPolyline(line_options);
 	    	
-	        // build throws IllegalStateException when no corner was included, so an empty routes
-	        // array, which gives no points either, leaves the camera where it is.
-	        if (zoomToArea && !points_list_array.isEmpty()) {
+	        // build throws IllegalStateException when no corner was included, so a response that
+	        // gave none, such as an empty routes array, leaves the camera where it is.
+	        if (zoomToArea && corner_included) {
 	        	// zoom to direction area
 	        	LatLngBounds bounds = lng_builder.build();
 	        	CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, aMapPadding);

@@ -134,20 +134,14 @@ public class FlightStatusJobTest {
 
 	@Test
 	public void scheduleReloadFindingOneFlightOpensItsDetail() throws Exception {
-		AirlinesActivity activity = toScheduleFindingOneFlight();
-		View overlay = activity.findViewById(R.id.loading);
-		activity.findViewById(R.id.comfirm).performClick();
-		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED && overlay.getVisibility() == View.GONE);
+		AirlinesActivity activity = toDetailOfAScheduleReloadFindingOneFlight();
 		// the detail page's own reload, not the list's
 		assertSame(MisPageContainer.instance().getCurrentPage(), shadowOf((View) activity.findViewById(R.id.comfirm)).getOnClickListener());
 	}
 
 	@Test
 	public void detailOpenedByAScheduleReloadReloadsItsSearch() throws Exception {
-		AirlinesActivity activity = toScheduleFindingOneFlight();
-		View listOverlay = activity.findViewById(R.id.loading);
-		activity.findViewById(R.id.comfirm).performClick();
-		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED && listOverlay.getVisibility() == View.GONE);
+		AirlinesActivity activity = toDetailOfAScheduleReloadFindingOneFlight();
 		activity.findViewById(R.id.comfirm).performClick();
 		View overlay = activity.findViewById(R.id.loading);
 		waitFor(() -> overlay.getVisibility() == View.GONE);
@@ -156,8 +150,11 @@ public class FlightStatusJobTest {
 		assertEquals("5111", ((TextView) legs.getChildAt(0).findViewById(R.id.flight_number_text_item)).getText().toString().trim());
 	}
 
-	/** The list of TSA to KHH (40); then the search, as its reload reads it, is to Kinmen, which GE 5111 alone flies. */
-	private static AirlinesActivity toScheduleFindingOneFlight() throws Exception {
+	/**
+	 * The list of TSA to KHH (40); then the search, as its reload reads it, is to Kinmen, which GE 5111 alone flies,
+	 * and the list's reload opens that flight's detail.
+	 */
+	private static AirlinesActivity toDetailOfAScheduleReloadFindingOneFlight() throws Exception {
 		AirlinesActivity activity = FlightScreens.start();
 		FlightScreens.toRouteSearch(activity, R.id.flight_status, MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT, "TSA", "KHH");
 		activity.findViewById(R.id.comfirm).performClick();
@@ -165,6 +162,9 @@ public class FlightStatusJobTest {
 		FlightAirport kinmen = new FlightAirport();
 		kinmen.setCode("KNH");
 		((PageFlightDynamicsStartAndEndPint) MisPageContainer.instance().getSpecificPage(MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT)).setSearchArrivalAirport(kinmen);
+		View overlay = activity.findViewById(R.id.loading);
+		activity.findViewById(R.id.comfirm).performClick();
+		waitFor(() -> page() == MisPageDefs.PAGE_FLIGHT_DYNAMICS_START_AND_END_POINT_DETAILED && overlay.getVisibility() == View.GONE);
 		return activity;
 	}
 }

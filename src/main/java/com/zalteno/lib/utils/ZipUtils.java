@@ -61,8 +61,9 @@ public class ZipUtils {
 	 } 
 
 	/**
-	 * Every exception, including a rejected entry, is logged and not thrown. Extraction stops at
-	 * the first error, and entries written before it stay on disk. The caller's stream is closed.
+	 * Every exception, including a rejected entry, is logged and thrown as an IOException.
+	 * Extraction stops at the first error, and entries written before it stay on disk. The
+	 * caller's stream is closed.
 	 */
 	public static void unzip(InputStream zipFile, File aSavePath) throws IOException {  
 		ZipInputStream zin;
@@ -74,7 +75,7 @@ public class ZipUtils {
 	    catch(Exception e) 
 	    { 
 	        Log.e(TAG, "Unzip exception", e); 
-	        return;
+	        throw new IOException("Unzip failed", e);
 	    } 
 	    try 
 	    { 
@@ -117,6 +118,7 @@ public class ZipUtils {
 	    catch(Exception e) 
 	    { 
 	        Log.e(TAG, "Unzip exception", e); 
+	        throw new IOException("Unzip failed", e);
 	    } 
 	} 
 	
@@ -131,7 +133,7 @@ public class ZipUtils {
 	    catch(Exception e) 
 	    { 
 	        Log.e(TAG, "Unzip exception", e); 
-	        return;
+	        throw new IOException("Unzip failed", e);
 	    } 
 	    try 
 	    { 
@@ -183,6 +185,7 @@ public class ZipUtils {
 	    catch(Exception e) 
 	    { 
 	        Log.e(TAG, "Unzip exception", e); 
+	        throw new IOException("Unzip failed", e);
 	    } 
 	} 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zalteno.airlines.database.TourPackage;
 import com.zalteno.airlines.database.UserProfile;
@@ -13,8 +14,16 @@ import com.zalteno.lib.database.table.CpsAdPromotion;
 import com.zalteno.lib.encrypt.CPSUtil;
 import com.zalteno.lib.model.ValueObject;
 import com.zalteno.lib.service.AppService;
+import com.zalteno.lib.utils.ZipUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.After;
@@ -100,5 +109,28 @@ public class AppDatabaseJobTest {
 		String stored = UserProfile.loadUserProfile().getString("user_password");
 		assertNotEquals("s3cret", stored);
 		assertEquals("s3cret", CPSUtil.decryptDataBase(stored));
+	}
+
+	/** createAppRoot installs a package only when the unzip throws nothing, so a broken or missing archive must throw. */
+	@Test
+	public void aPackageArchiveThatBreaksOffOrIsMissingIsReported() throws Exception {
+		ByteArrayOutputStream archive = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(archive);
+		zip.putNextEntry(new ZipEntry("database.db"));
+		byte[] content = new byte[4096];
+		new Random(7).nextBytes(content);
+		zip.write(content);
+		zip.close();
+		File target = new File(AppStorage.getAppStoragePath(), "package");
+		try {
+			ZipUtils.unzip(new ByteArrayInputStream(Arrays.copyOf(archive.toByteArray(), archive.size() / 2)), target);
+			fail("a cut archive was taken as unzipped");
+		} catch (IOException expected) {
+		}
+		try {
+			ZipUtils.unzip(new File(target, "missing.zip").getPath(), target.getPath() + File.separator);
+			fail("a missing archive was taken as unzipped");
+		} catch (IOException expected) {
+		}
 	}
 }

@@ -1591,9 +1591,9 @@ public class EmsNode implements Iterable<EmsNode> {
 		if (aNodeName == null) {
 			return null;
 		} else {
-			// Compares the raw name, so this node must have a name and the "Row" default does not
-			// apply.
-			if (mName.equals(aNodeName)) {
+			// Compares the raw name, so an unnamed node is searched below and the "Row" default
+			// does not apply.
+			if (aNodeName.equals(mName)) {
 				return this;
 			} else {
 				return breadthFirstSearch(aNodeName);
@@ -1605,7 +1605,7 @@ public class EmsNode implements Iterable<EmsNode> {
 		if (aNodeName == null) {
 			return null;
 		} else {
-			if (mName.equals(aNodeName)) {
+			if (aNodeName.equals(mName)) {
 				return this;
 			} else {
 				return depthFirstSearch(aNodeName);

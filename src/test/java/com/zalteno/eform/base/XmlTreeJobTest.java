@@ -38,4 +38,13 @@ public class XmlTreeJobTest {
 	public void textAroundAnEntityKeepsItsSpaces() {
 		assertEquals("Kaohsiung & Co", EmsReader.readXmlFromString("<Airport code=\"KHH\">Kaohsiung &amp; Co</Airport>").getValue());
 	}
+
+	/** A node made with the default constructor, as the booking price groups are, finds a descendant by name. */
+	@Test
+	public void anUnnamedNodeIsSearchedBelowByName() {
+		EmsNode group = new EmsNode();
+		group.addChild(EmsReader.readXmlFromString("<PricedItinerary><OriginDestinationOptions><Option/></OriginDestinationOptions></PricedItinerary>"));
+		assertEquals("Option", group.searchNodeByName("OriginDestinationOptions").getFirstChild().getName());
+		assertEquals("Option", group.searchNodeByNameWithBreadthFirstSearch("OriginDestinationOptions").getFirstChild().getName());
+	}
 }
